@@ -1,0 +1,60 @@
+package com.welranex.core.agreeprivacy;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class AgreePrivacy {
+    private static final AgreePrivacy INSTANCE = new AgreePrivacy();
+    private AgreePrivacy() {
+
+    }
+
+    public static AgreePrivacy getInstance(){
+        return  INSTANCE;
+    }
+
+    /**
+     * Returns false when the key has never been written, so a fresh install counts as not agreed.
+     */
+    public static boolean isAgreePrivacy(Context context) {
+        SharedPreferences sf = context.getSharedPreferences("app_share_preferences",Context.MODE_PRIVATE);
+        if(sf.contains("app_sp_privacy")){
+           return  sf.getBoolean("app_sp_privacy",false);
+        }
+        return false;
+    }
+
+    public static void agreePrivacy(Context context,boolean agree){
+        SharedPreferences sf = context.getSharedPreferences("app_share_preferences",Context.MODE_PRIVATE);
+        // commit() writes synchronously, so a following isAgreePrivacy call already sees the new
+        // value.
+        sf.edit().putBoolean("app_sp_privacy",agree).commit();
+        // The pending listener fires at most once; declining keeps it waiting.
+        if (agree && getInstance().onAgreePrivacyListener != null){
+            getInstance().onAgreePrivacyListener.onAgree();
+            getInstance().clearListener();
+        }
+    }
+
+    private OnAgreePrivacyListener onAgreePrivacyListener;
+    /**
+     * If consent is already stored, the listener runs at once and is not kept; otherwise it
+     * replaces any earlier pending listener.
+     */
+    public void setOnAgreePrivacyListener(Context context, OnAgreePrivacyListener listener){
+        if (isAgreePrivacy(context)){
+            listener.onAgree();
+            clearListener();
+        }else{
+            onAgreePrivacyListener = listener;
+        }
+    }
+
+    public void clearListener(){
+        onAgreePrivacyListener = null;
+    }
+
+    public interface OnAgreePrivacyListener{
+        void onAgree();
+    }
+}

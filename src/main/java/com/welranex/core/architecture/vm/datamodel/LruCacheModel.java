@@ -1,0 +1,7 @@
+package com.welranex.core.architecture.vm.datamodel;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LruCacheModel {
+}

@@ -1,0 +1,7 @@
+package com.welranex.core.architecture.vm.protocol;
+
+/**
+ * Marker interface with no members, used only as a type tag.
+ */
+public interface DataObject {
+}

@@ -1,0 +1,23 @@
+package com.welranex.nques.user.profile.see.other;
+
+import android.os.Bundle;
+
+import com.welranex.nques.user.profile.see.SeeProfileActivity;
+
+/**
+ * 查看Other user profile Activity
+ */
+public class SeeOtherProfileActivity extends SeeProfileActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // 通过intent,如果有用户id代表登录用户,如果没有代表游客
+        String userId = getIntent().getStringExtra("INTENT_KEY_USER_ID");
+        // Set before super.onCreate so the guest flag is already in place when the base onCreate
+        // runs.
+        if (userId == null || userId.length() == 0) {
+            isRegisterUser = false;
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+}
