@@ -222,7 +222,7 @@ public class QuesListFragment extends BaseSSFragment {
                 view_controller.load();
                 refresh();
             } else {
-                mRefreshLayout.autoNqRefresh();
+                mRefreshLayout.autoRefresh();
             }
         } else {
             view_controller.load();

@@ -85,7 +85,7 @@ public class LanguageActivity extends BaseSSDialogActivity {
             }
         }, 0, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
-            public <VIEW_HOLDER_T extends RecyclerViewHelper.WelranexViewHolder> void onBindView(int i, VIEW_HOLDER_T vViewHolderT) {
+            public void onBindView(int i, RecyclerViewHelper.WelranexViewHolder vViewHolderT) {
 
                 TextView tv_language_name = vViewHolderT.findView(R.id.tv_language_name);
                 View line = vViewHolderT.findView(R.id.line);

@@ -1,0 +1,106 @@
+package com.welranex.nques;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.hjq.language.MultiLanguages;
+import com.hjq.toast.ToastUtils;
+import com.welranex.core.Constants;
+import com.welranex.core.ProxyApplication;
+import com.welranex.core.WelranexActivityManager;
+import com.welranex.core.http.retrofit.HttpRetrofitFactory;
+import com.welranex.core.http.retrofit.interceptor.HttpLogger;
+import com.welranex.core.http.token.TokenL3Cache;
+import com.welranex.core.timer.AppTimer;
+import com.welranex.core.utils.AppUtils;
+import com.welranex.nques.appupdate.UpdateInfoL3Cache;
+import com.welranex.nques.common.cache.UserL3Cache;
+import com.welranex.nques.common.http.client.RxHttpRequest;
+import com.welranex.nques.common.route.Router;
+
+/**
+ * 应用入口：进程启动时的一次性初始化，以及 ProxyApplication 通过反射调用的 logout / relogin / checkVersion / hasNewVersion
+ */
+public class WelranexApplication extends Application {
+
+    private static WelranexApplication INSTANCE;
+
+    public static WelranexApplication get() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        INSTANCE = this;
+        ProxyApplication.init(this);
+        Constants.Variant.init(Boolean.parseBoolean(setting(R.string.setting_debug)),
+                Integer.parseInt(setting(R.string.setting_environment)),
+                setting(R.string.setting_api_server_url),
+                setting(R.string.setting_login_server_url),
+                setting(R.string.setting_auth_login_callback_url),
+                setting(R.string.setting_web_server_url),
+                setting(R.string.setting_m_web_server_url),
+                Integer.parseInt(setting(R.string.setting_channel)),
+                setting(R.string.setting_agora_app_id),
+                setting(R.string.setting_analytics_api_key),
+                setting(R.string.setting_pf));
+        // 隐私协议从未应答过，即第一次打开app（AccessActivity 每次创建都会写入应答）
+        Constants.IS_FIRST_OPEN_APP = !getSharedPreferences(Constants.APP_SHARE_PREFERENCES, MODE_PRIVATE)
+                .contains(Constants.APP_SP_AGREE_PRIVACY);
+        MultiLanguages.init(this);
+        ToastUtils.init(this);
+        WelranexActivityManager.getInstance().init(this);
+        TokenL3Cache.getInstance().init(this);
+        UserL3Cache.getInstance().init(this);
+        UpdateInfoL3Cache.getInstance().init(this);
+        AppTimer.getInstance().init();
+        AppTimer.getInstance().start();
+        HttpLogger.init();
+        HttpRetrofitFactory.getInstance().init();
+        RxHttpRequest.get().init();
+        ARouter.init(this);
+    }
+
+    /** 设置项：settings.xml 中的值，可由 JVM 系统属性 nques.&lt;name&gt; 覆盖 */
+    private String setting(int resId) {
+        return System.getProperty("nques." + getResources().getResourceEntryName(resId), getString(resId));
+    }
+
+    /**
+     * 清空登录信息
+     */
+    public void logout() {
+        TokenL3Cache.getInstance().clear();
+        UserL3Cache.getInstance().clear();
+    }
+
+    /**
+     * 登录失效：清空登录信息并打开登录页（可能在网络线程上被调用）
+     */
+    public void relogin() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                logout();
+                Router.UserRouter.goLogin(WelranexApplication.this);
+            }
+        });
+    }
+
+    /**
+     * 检查是否有新版本
+     */
+    public void checkVersion(int pageId, boolean compelCheck) {
+    }
+
+    /**
+     * 是否有新版本：缓存的最新版本号高于当前版本
+     */
+    public boolean hasNewVersion() {
+        UpdateInfoL3Cache.LeastUpdateInfo info = UpdateInfoL3Cache.getInstance().getCache();
+        return info != null && info.getVersionCode() > AppUtils.getVersionCode(this);
+    }
+}

@@ -1,0 +1,28 @@
+package com.welranex.nques.testing;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/** Clears ARouter's static state, so that each test's Application runs ARouter.init for real. */
+public final class ARouterReset {
+    private ARouterReset() {
+    }
+
+    public static void reset() throws ReflectiveOperationException {
+        set("com.alibaba.android.arouter.launcher.ARouter", "hasInit", false);
+        set("com.alibaba.android.arouter.launcher._ARouter", "hasInit", false);
+        set("com.alibaba.android.arouter.launcher._ARouter", "debuggable", false);
+        set("com.alibaba.android.arouter.launcher._ARouter", "interceptorService", null);
+        set("com.alibaba.android.arouter.launcher._ARouter", "mContext", null);
+        set("com.alibaba.android.arouter.core.LogisticsCenter", "mContext", null);
+        Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
+        clear.setAccessible(true);
+        clear.invoke(null);
+    }
+
+    private static void set(String className, String field, Object value) throws ReflectiveOperationException {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}

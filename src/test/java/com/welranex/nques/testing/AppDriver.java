@@ -1,0 +1,178 @@
+package com.welranex.nques.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays Android's part for a run of the app under Robolectric: starts the launcher activity, starts each
+ * activity the app asks for (with its flags and for-result), takes finished ones down, hands results back,
+ * lets time pass, and draws screens into PNG files.
+ */
+public class AppDriver {
+
+    private static final class Page {
+        final ActivityController<? extends Activity> controller;
+        final Page caller;
+        final int requestCode;
+
+        Page(ActivityController<? extends Activity> controller, Page caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Page> pages = new ArrayList<>();
+    private final List<Activity> reached = new ArrayList<>();
+
+    /** Starts the app from its launcher, as the home screen does; data is a deep link or null. */
+    public Activity launch(Uri data) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        intent.setData(data);
+        start(intent, null, -1);
+        settle();
+        return top();
+    }
+
+    /** Lets the given time pass on the main thread, then plays out what the app started or finished. */
+    public Activity advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        settle();
+        return top();
+    }
+
+    /** Runs what is due on the main thread and follows the activities started and finished meanwhile. */
+    public Activity settle() {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Page caller = pages.isEmpty() ? null : pages.get(pages.size() - 1);
+            ShadowActivity.IntentForResult next = caller == null ? null
+                    : shadowOf(caller.controller.get()).getNextStartedActivityForResult();
+            if (next != null) {
+                start(next.intent, caller, next.requestCode);
+                continue;
+            }
+            if (!takeDownFinished()) {
+                break;
+            }
+        }
+        return top();
+    }
+
+    public Activity top() {
+        return pages.isEmpty() ? null : pages.get(pages.size() - 1).controller.get();
+    }
+
+    /** Every activity that reached the screen, in order. */
+    public List<Activity> reached() {
+        return reached;
+    }
+
+    private void start(Intent intent, Page caller, int requestCode) {
+        String className = intent.getComponent().getClassName();
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Page page : pages) {
+                page.controller.get().finish();
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            boolean found = false;
+            for (Page page : pages) {
+                found |= page.controller.get().getClass().getName().equals(className);
+                if (found) {
+                    page.controller.get().finish();
+                }
+            }
+        }
+        if (caller != null && (flags & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+            requestCode = caller.requestCode;
+            caller = caller.caller;
+        }
+        Page below = pages.isEmpty() ? null : pages.get(pages.size() - 1);
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.pause();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            pages.add(new Page(controller, caller, requestCode));
+            reached.add(controller.get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + className, e);
+        }
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    private boolean takeDownFinished() {
+        boolean any = false;
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            Page page = pages.get(i);
+            Activity activity = page.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            any = true;
+            boolean wasTop = i == pages.size() - 1;
+            pages.remove(i);
+            if (wasTop && !pages.isEmpty()) {
+                Page now = pages.get(pages.size() - 1);
+                deliverResult(page, now);
+                if (!now.controller.get().isFinishing()) {
+                    now.controller.restart().resume();
+                }
+            } else if (page.caller != null && pages.contains(page.caller)) {
+                deliverResult(page, page.caller);
+            }
+            page.controller.pause().stop().destroy();
+        }
+        return any;
+    }
+
+    private void deliverResult(Page finished, Page to) {
+        if (finished.requestCode >= 0 && finished.caller == to) {
+            ShadowActivity shadow = shadowOf(finished.controller.get());
+            shadowOf(to.controller.get()).receiveResult(finished.controller.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        }
+    }
+
+    /** Draws the activity's window into a PNG file (under @GraphicsMode(NATIVE)). */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = 720;
+        int height = 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
