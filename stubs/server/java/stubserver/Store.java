@@ -110,6 +110,15 @@ public class Store {
     /** userId to the keys of what they marked as favourite. */
     final Map<String, Set<String>> favorites = new HashMap<>();
     boolean invitationCodeRequired;
+    /** The other areas' handlers, with their own state (set by StubServer). */
+    FileApiHandler fileApi;
+    BehaviourApiHandler behaviourApi;
+    QuesApiHandler quesApi;
+    EventApiHandler eventApi;
+    UniversalApiHandler universalApi;
+    PointApiHandler pointApi;
+    RtApiHandler rtApi;
+    SearchApiHandler searchApi;
 
     private final Map<String, Code> mCodes = new HashMap<>();
     private final List<OutboxEntry> mOutbox = new ArrayList<>();

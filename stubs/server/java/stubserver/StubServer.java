@@ -32,6 +32,15 @@ public class StubServer {
         new UserApiHandler(mStore).register(router);
         new BasicApiHandler(mStore).register(router);
         new NotifyApiHandler().register(router);
+        // each area's handler keeps its own state and is reachable by the others through the Store
+        (mStore.fileApi = new FileApiHandler(mStore)).register(router);
+        (mStore.behaviourApi = new BehaviourApiHandler(mStore)).register(router);
+        (mStore.quesApi = new QuesApiHandler(mStore)).register(router);
+        (mStore.eventApi = new EventApiHandler(mStore)).register(router);
+        (mStore.universalApi = new UniversalApiHandler(mStore)).register(router);
+        (mStore.pointApi = new PointApiHandler(mStore)).register(router);
+        (mStore.rtApi = new RtApiHandler(mStore)).register(router);
+        (mStore.searchApi = new SearchApiHandler(mStore)).register(router);
         new WebPages().register(router);
         router.open("GET", "/stub/outbox", this::outbox);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
