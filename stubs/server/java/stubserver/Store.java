@@ -119,6 +119,8 @@ public class Store {
     PointApiHandler pointApi;
     RtApiHandler rtApi;
     SearchApiHandler searchApi;
+    /** notices for other users: notifyApi.notice(...) when a user follows, answers, invites, ... */
+    NotifyApiHandler notifyApi;
 
     private final Map<String, Code> mCodes = new HashMap<>();
     private final List<OutboxEntry> mOutbox = new ArrayList<>();

@@ -31,9 +31,9 @@ public class StubServer {
         new LoginApiHandler(mStore).register(router);
         new UserApiHandler(mStore).register(router);
         new BasicApiHandler(mStore).register(router);
-        new NotifyApiHandler().register(router);
         // each area's handler keeps its own state and is reachable by the others through the Store
         (mStore.fileApi = new FileApiHandler(mStore)).register(router);
+        (mStore.notifyApi = new NotifyApiHandler(mStore)).register(router);
         (mStore.behaviourApi = new BehaviourApiHandler(mStore)).register(router);
         (mStore.quesApi = new QuesApiHandler(mStore)).register(router);
         (mStore.eventApi = new EventApiHandler(mStore)).register(router);
@@ -42,6 +42,7 @@ public class StubServer {
         (mStore.rtApi = new RtApiHandler(mStore)).register(router);
         (mStore.searchApi = new SearchApiHandler(mStore)).register(router);
         new WebPages().register(router);
+        new AnalyticsHandler().register(router);
         router.open("GET", "/stub/outbox", this::outbox);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", router);

@@ -611,7 +611,7 @@ class UserApiHandler {
         JsonElement upload = body.get("certificationUpload");
         if (upload != null && upload.isJsonObject()) {
             JsonArray files = cert.getAsJsonArray("files");
-            JsonElement deleted = upload.getAsJsonObject().get("deleteAttrIds");
+            JsonElement deleted = upload.getAsJsonObject().get("delAttrIds");
             for (int i = files.size() - 1; deleted != null && deleted.isJsonArray() && i >= 0; i--) {
                 if (deleted.getAsJsonArray().contains(files.get(i).getAsJsonObject().get("id"))) {
                     files.remove(i);

@@ -18,7 +18,8 @@ class WebPages {
             {"/articledetails", "Article Details"}, {"/topics", "Choose Topics"}, {"/topiclist", "Topic List"},
             {"/popular", "Popular"}, {"/share", "Share"}, {"/addquestion", "Ask a Question"},
             {"/editquestion", "Edit Question"}, {"/addanswer", "Write an Answer"}, {"/editanswer", "Edit Answer"},
-            {"/editor/index.html", "Rich Text Editor"}, {"/microcard", "Micro Card"}};
+            {"/editor/index.html", "Rich Text Editor"}, {"/microcard", "Micro Card"}, {"/complain", "Report"},
+            {"/admodal", "Ad"}};
 
     void register(Router r) {
         for (String[] page : PAGES) {

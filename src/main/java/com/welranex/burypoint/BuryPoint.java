@@ -33,9 +33,10 @@ import org.json.JSONObject;
  */
 public class BuryPoint {
     /**
-     * Every payload is posted as JSON to this one endpoint.
+     * Every payload is posted as JSON to this one endpoint, the analytics server of the app's
+     * settings, given to init.
      */
-    private static final String SERVER_URL = "https://a.tracking.example/api/app/behaviour/page-request";
+    private static String SERVER_URL;
     private static final String THREAD_NAME = "BuryPoint_To_Send";
 
     /**
@@ -337,7 +338,8 @@ public class BuryPoint {
      * dictionaries and the HTTP client, and these stay null until then. Uploads run on the single
      * background thread started here, so they go out one at a time in the order they were queued.
      */
-    public void init(){
+    public void init(String serverUrl){
+        SERVER_URL = serverUrl;
         mHandlerThread = new HandlerThread(THREAD_NAME);
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper()) {

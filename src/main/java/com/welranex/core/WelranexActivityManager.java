@@ -98,7 +98,7 @@ public class WelranexActivityManager {
 
             @Override
             public void onActivityResumed(Activity activity) {
-
+                mCurrentActivity = activity;
             }
 
             @Override

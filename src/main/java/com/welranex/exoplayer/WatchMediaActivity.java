@@ -249,7 +249,7 @@ public class WatchMediaActivity extends CoreActivity {
             PlayerView playerView = (PlayerView) v.findViewById(R.id.player_view);
             final MediaRes mediaRes = mList.get(position);
 
-            playerView.setShowFullScreenButton(false);
+            // ExoPlayer 2.14.2's PlayerView has no full-screen button to hide
             imageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -500,7 +500,7 @@ public class WatchMediaActivity extends CoreActivity {
         }
 
         public void setProgressBar(ProgressBar progressBar) {
-            this.progressBar = progressBar;
+            WatchMediaActivity.this.progressBar = progressBar;
         }
     }
 

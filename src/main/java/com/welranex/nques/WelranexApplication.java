@@ -1,24 +1,36 @@
 package com.welranex.nques;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.activity.ComponentActivity;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.hjq.language.MultiLanguages;
 import com.hjq.toast.ToastUtils;
+import com.welranex.burypoint.BuryPoint;
+import com.welranex.burypoint.DataAnalyticsApi;
 import com.welranex.core.Constants;
 import com.welranex.core.ProxyApplication;
 import com.welranex.core.WelranexActivityManager;
 import com.welranex.core.http.retrofit.HttpRetrofitFactory;
 import com.welranex.core.http.retrofit.interceptor.HttpLogger;
 import com.welranex.core.http.token.TokenL3Cache;
+import com.welranex.core.log.SLog;
 import com.welranex.core.timer.AppTimer;
+import com.welranex.core.upload.NQuesFileUploadKits;
 import com.welranex.core.utils.AppUtils;
+import com.welranex.locate.BDLocationHelper;
+import com.welranex.nques.appupdate.AppUpgrade;
 import com.welranex.nques.appupdate.UpdateInfoL3Cache;
 import com.welranex.nques.common.cache.UserL3Cache;
+import com.welranex.nques.common.crashreport.CrashReportManager;
 import com.welranex.nques.common.http.client.RxHttpRequest;
 import com.welranex.nques.common.route.Router;
+
+import org.json.JSONObject;
 
 /**
  * 应用入口：进程启动时的一次性初始化，以及 ProxyApplication 通过反射调用的 logout / relogin / checkVersion / hasNewVersion
@@ -36,6 +48,7 @@ public class WelranexApplication extends Application {
         super.onCreate();
         INSTANCE = this;
         ProxyApplication.init(this);
+        SLog.configure(this);
         Constants.Variant.init(Boolean.parseBoolean(setting(R.string.setting_debug)),
                 Integer.parseInt(setting(R.string.setting_environment)),
                 setting(R.string.setting_api_server_url),
@@ -61,7 +74,19 @@ public class WelranexApplication extends Application {
         HttpLogger.init();
         HttpRetrofitFactory.getInstance().init();
         RxHttpRequest.get().init();
+        NQuesFileUploadKits.getInstance().init(Constants.API_SERVER_URL + Constants.UPLOAD_FILE_API);
         ARouter.init(this);
+        CrashReportManager.initCrashReport(Constants.IS_DEBUG);
+        // 埋点：页面与点击事件经 DataAnalyticsApi 收集，交给 BuryPoint 上报
+        BuryPoint.getInstance().init(setting(R.string.setting_analytics_server_url));
+        DataAnalyticsApi.start(this);
+        DataAnalyticsApi.getInstance().setAnalyticsMessageReceiver(new DataAnalyticsApi.AnalyticsMessageReceiver() {
+            @Override
+            public void onReceiver(JSONObject object) {
+                BuryPoint.send(object);
+            }
+        });
+        BDLocationHelper.getInstance().init(this);
     }
 
     /** 设置项：settings.xml 中的值，可由 JVM 系统属性 nques.&lt;name&gt; 覆盖 */
@@ -94,6 +119,16 @@ public class WelranexApplication extends Application {
      * 检查是否有新版本
      */
     public void checkVersion(int pageId, boolean compelCheck) {
+        Activity activity = WelranexActivityManager.getInstance().getCurrentActivity();
+        if (!(activity instanceof ComponentActivity)) {
+            return;
+        }
+        // 强制检查立即请求一次；否则按计时器周期检查
+        new AppUpgrade.UpgradeBuilder((ComponentActivity) activity)
+                .setMode(compelCheck ? AppUpgrade.CHECK_QUICKLY_MODE : AppUpgrade.CHECK_TIMER_MODE)
+                .setAutoShowDialog(true)
+                .build()
+                .checkVersion();
     }
 
     /**

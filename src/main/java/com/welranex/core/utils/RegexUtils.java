@@ -15,9 +15,9 @@ public class RegexUtils {
 
     private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
     /**
-     * The national number without the region code, which is chosen separately: 5 to 15 digits.
+     * 5 to 15 digits, after "+" and the region code when the phone page puts them in front.
      */
-    private static final Pattern MOBILE_PHONE = Pattern.compile("^[0-9]{5,15}$");
+    private static final Pattern MOBILE_PHONE = Pattern.compile("^\\+?[0-9]{5,15}$");
     private static final Pattern HAS_LETTER = Pattern.compile(".*[A-Za-z].*");
     private static final Pattern HAS_DIGIT = Pattern.compile(".*[0-9].*");
     private static final Pattern PRINTABLE_ASCII = Pattern.compile("^[\\x21-\\x7e]*$");

@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.hjq.toast.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.welranex.burypoint.BuryPoint;
@@ -42,6 +43,7 @@ import java.util.Map;
  * Search screen for all types. It hosts the history and hot fragments and shows at most a few
  * results per search.
  */
+@Route(path = Router.SEARCH_HOME_PATH)
 public class SearchHomeActivity extends BaseSSActivity {
 
     private String mKeyword;

@@ -6,10 +6,12 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.gyf.immersionbar.ImmersionBar;
 import com.welranex.core.ProxyApplication;
 import com.welranex.core.utils.ViewUtils;
 import com.welranex.nques.common.Utils;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.web.WelranexH5WebActivity;
 import com.welranex.onlinemeeting.R;
 import com.welranex.widget.dialog.WelranexDialog;
@@ -19,6 +21,7 @@ import com.welranex.widget.titlebar.TitleBar;
 /**
  * Hosts the micro card H5 page; the back key goes through a quit dialog.
  */
+@Route(path = Router.MAKE_MICROCARD_PATH)
 public class MakeMicroCardActivity extends WelranexH5WebActivity {
     private static final String SP_NAME = "SP_MICRO_CARD";
     private String mId;

@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -39,6 +40,7 @@ import com.welranex.core.utils.AppUtils;
 import com.welranex.core.utils.StringUtils;
 import com.welranex.nques.common.datamodel.http.dto.rt.RtToken;
 import com.welranex.nques.common.datamodel.http.dto.rt.UserChooseVirtualBackgroundDto;
+import com.welranex.nques.common.route.Router;
 import com.welranex.onlinemeeting.R;
 import com.welranex.onlinemeeting.fragment.ChatRoomFragment;
 import com.welranex.onlinemeeting.fragment.VirtualBackgroundFragment;
@@ -66,6 +68,7 @@ import java.util.List;
  * onCreator, onBroadcaster or onAudience, and drives mic, camera, screen share, recording, chat
  * and mic-connection state from the user's taps and from RTM control messages.
  */
+@Route(path = Router.ONLINE_MEETING_PATH)
 public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
 
     /**

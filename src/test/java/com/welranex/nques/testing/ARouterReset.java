@@ -3,7 +3,10 @@ package com.welranex.nques.testing;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Clears ARouter's static state, so that each test's Application runs ARouter.init for real. */
+/**
+ * Clears ARouter's static state, so that each test's Application runs ARouter.init for real, and the page
+ * count that WelranexActivityManager keeps in its singleton, so that each test's app starts with no page.
+ */
 public final class ARouterReset {
     private ARouterReset() {
     }
@@ -18,6 +21,10 @@ public final class ARouterReset {
         Method clear = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear");
         clear.setAccessible(true);
         clear.invoke(null);
+        Object pages = Class.forName("com.welranex.core.WelranexActivityManager").getMethod("getInstance").invoke(null);
+        Field pageCount = pages.getClass().getDeclaredField("pageCount");
+        pageCount.setAccessible(true);
+        pageCount.setInt(pages, 0);
     }
 
     private static void set(String className, String field, Object value) throws ReflectiveOperationException {

@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * starts after sign-up (another user, or a logged-in app).
  */
 public final class Accounts {
-    private static final AtomicInteger SEQUENCE = new AtomicInteger();
+    // each sandbox (test configuration) loads this class anew: a random start keeps their numbers apart
+    private static final AtomicInteger SEQUENCE = new AtomicInteger(new java.util.Random().nextInt(90_000_000));
     private static final Gson GSON = new Gson();
 
     /** A signed-up user and its tokens. */

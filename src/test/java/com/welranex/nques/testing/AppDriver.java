@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,9 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Page> pages = new ArrayList<>();
     private final List<Activity> reached = new ArrayList<>();
+    private final List<String> holdClasses = new ArrayList<>();
+    private final List<Intent> held = new ArrayList<>();
+    private boolean parcel;
 
     /** Starts the app from its launcher, as the home screen does; data is a deep link or null. */
     public Activity launch(Uri data) {
@@ -84,6 +88,22 @@ public class AppDriver {
         return pages.isEmpty() ? null : pages.get(pages.size() - 1).controller.get();
     }
 
+    /** Hands each activity started from now on a copy of its intent made through a Parcel, as Android does. */
+    public AppDriver parcelIntents() {
+        parcel = true;
+        return this;
+    }
+
+    /** Leaves activities of these classes unstarted (another area's screens); held() keeps their intents. */
+    public AppDriver hold(String... classNames) {
+        holdClasses.addAll(java.util.Arrays.asList(classNames));
+        return this;
+    }
+
+    public List<Intent> held() {
+        return held;
+    }
+
     /** Every activity that reached the screen, in order. */
     public List<Activity> reached() {
         return reached;
@@ -91,6 +111,10 @@ public class AppDriver {
 
     private void start(Intent intent, Page caller, int requestCode) {
         String className = intent.getComponent().getClassName();
+        if (holdClasses.contains(className)) {
+            held.add(intent);
+            return;
+        }
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Page page : pages) {
@@ -116,6 +140,14 @@ public class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
+            if (parcel) {
+                Parcel p = Parcel.obtain();
+                intent.writeToParcel(p, 0);
+                p.setDataPosition(0);
+                intent = Intent.CREATOR.createFromParcel(p);
+                intent.setExtrasClassLoader(type.getClassLoader());
+                p.recycle();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             pages.add(new Page(controller, caller, requestCode));
             reached.add(controller.get());
@@ -132,7 +164,8 @@ public class AppDriver {
         for (int i = pages.size() - 1; i >= 0; i--) {
             Page page = pages.get(i);
             Activity activity = page.controller.get();
-            if (!activity.isFinishing()) {
+            // the last page stays (the app would exit without it), e.g. while the next one is held
+            if (!activity.isFinishing() || pages.size() == 1) {
                 continue;
             }
             any = true;
@@ -140,9 +173,12 @@ public class AppDriver {
             pages.remove(i);
             if (wasTop && !pages.isEmpty()) {
                 Page now = pages.get(pages.size() - 1);
+                // started before its result, as Android does, also if it then finishes (the app exits
+                // when an activity is destroyed while none is started)
+                now.controller.restart();
                 deliverResult(page, now);
                 if (!now.controller.get().isFinishing()) {
-                    now.controller.restart().resume();
+                    now.controller.resume();
                 }
             } else if (page.caller != null && pages.contains(page.caller)) {
                 deliverResult(page, page.caller);

@@ -21,6 +21,7 @@ public final class StandInServer {
                     "web_server_url", "m_web_server_url"}) {
                 System.setProperty("nques.setting_" + name, url);
             }
+            System.setProperty("nques.setting_analytics_server_url", url + "/api/app/behaviour/page-request");
         }
         return server;
     }

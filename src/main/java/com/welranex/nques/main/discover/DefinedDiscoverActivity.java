@@ -2,7 +2,9 @@ package com.welranex.nques.main.discover;
 
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.welranex.core.jsbridge.CallBackFunction;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.web.WelranexH5WebActivity;
 import com.welranex.nques.main.R;
 import com.welranex.widget.layout.ViewController;
@@ -11,6 +13,7 @@ import com.welranex.widget.titlebar.TitleBar;
 /**
  * desc   :  自定义发现页 --- 选择自定义，兴趣爱好话题
  */
+@Route(path = Router.DEFINED_TOPIC_DISCOVER)
 public class DefinedDiscoverActivity extends WelranexH5WebActivity {
 
     /**

@@ -3,10 +3,12 @@ package com.welranex.nques.main.discover;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.hjq.toast.ToastUtils;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.utils.ShareUtils;
 import com.welranex.nques.common.Utils;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.web.WelranexH5WebActivity;
 import com.welranex.nques.common.widget.MenuPopupWindow;
 import com.welranex.nques.main.R;
@@ -19,6 +21,7 @@ import java.util.Map;
 /**
  * desc   :  发现 --- 文章详情
  */
+@Route(path = Router.ARTICLE_DISCOVER)
 public class DiscoverDetailActivity extends WelranexH5WebActivity {
 
     private String mId;

@@ -4,13 +4,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.gyf.immersionbar.ImmersionBar;
 import com.welranex.nques.common.Utils;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.web.WelranexH5WebActivity;
 import com.welranex.nques.main.R;
 import com.welranex.widget.layout.ViewController;
 import com.welranex.widget.titlebar.TitleBar;
 
+@Route(path = Router.TOPIC_SEARCH_DISCOVER)
 public class TopicSearchDiscoverActivity extends WelranexH5WebActivity {
 
     @Override

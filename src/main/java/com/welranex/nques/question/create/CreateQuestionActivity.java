@@ -1,5 +1,6 @@
 package com.welranex.nques.question.create;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import java.util.Map;
  * Question editor. Topics live in mTopicList and are edited through InputTopicsActivity (request
  * 502). A non-empty INTENT_KEY_EDIT_ID makes submit update that question instead of creating one.
  */
+@Route(path = Router.CREATE_QUESTION_PATH)
 public class CreateQuestionActivity extends AbsRichTextEditorActivity {
 
     private String mEditQuestionId;

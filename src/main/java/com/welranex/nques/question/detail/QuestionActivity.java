@@ -1,5 +1,6 @@
 package com.welranex.nques.question.detail;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -58,6 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+@Route(path = Router.QUESTION_PATH)
 public class QuestionActivity extends BaseSSActivity {
 
     /**

@@ -1,5 +1,6 @@
 package com.welranex.nques.question.invite;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.welranex.nques.question.meet.create.childeditor.EditorUtils;
  * Dialog-styled host that shows the invite list and stacks the search screen above it in
  * fragment_container.
  */
+@Route(path = Router.INVITE_PATH)
 public class InviteUserAnswerActivity extends BaseSSDialogActivity {
 
     private String questionId;

@@ -1,5 +1,7 @@
 package com.welranex.nques.question.knowledgetrace;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.welranex.nques.common.route.Router;
 import android.view.ViewGroup;
 
 import com.welranex.core.jsbridge.CallBackFunction;
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 /**
  * Hosts the knowledge map H5 page, addressed by the "id" and "title" extras read in init().
  */
+@Route(path = Router.TRACE_PATH)
 public class TraceActivity extends WelranexH5WebActivity {
 
     private String mId;

@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.hjq.toast.ToastUtils;
 import com.welranex.burypoint.BuryPoint;
 import com.welranex.core.Constants;
@@ -59,6 +60,7 @@ import java.util.List;
 /**
  * 认证页面
  */
+@Route(path = Router.CERTIFICATION_PATH)
 public class CertificationActivity extends CoreActivity {
 
     /**

@@ -11,11 +11,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.welranex.core.Constants;
 import com.welranex.core.ProxyApplication;
 import com.welranex.core.agreeprivacy.AgreePrivacy;
 import com.welranex.core.http.token.TokenL3Cache;
 import com.welranex.core.utils.AppUtils;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.ui.WebActivity;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.base.AbstractSSSActivity;
@@ -25,6 +27,7 @@ import com.welranex.widget.dialog.WelranexDialog;
 /**
  * 欢迎页面 的主界面，整个User模块的入口，由此进入注册 或者 登录
  */
+@Route(path = Router.LOGIN_PATH)
 public class AccessActivity extends AbstractSSSActivity{
     /** 手机号登录 */
     public static final int PHONE_ACCESS = 0;

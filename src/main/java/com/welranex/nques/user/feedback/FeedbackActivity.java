@@ -1,5 +1,7 @@
 package com.welranex.nques.user.feedback;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.welranex.nques.common.route.Router;
 import android.view.ViewGroup;
 
 import com.welranex.nques.common.web.WelranexH5WebActivity;
@@ -10,6 +12,7 @@ import com.welranex.widget.titlebar.TitleBar;
 /**
  * Feedback page rendered as H5 at the root URL plus "/feedback".
  */
+@Route(path = Router.FEEDBACK_PATH)
 public class FeedbackActivity extends WelranexH5WebActivity {
 
     @Override

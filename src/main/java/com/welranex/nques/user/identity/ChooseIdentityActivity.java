@@ -12,8 +12,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.welranex.burypoint.BuryPoint;
 import com.welranex.nques.common.cache.DiskCacheManager;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.base.AbstractSSSActivity;
 import com.welranex.nques.user.entry.AccessActivity;
@@ -22,6 +24,7 @@ import com.welranex.nques.user.identity.fragments.FillOrganizationProfileFragmen
 import com.welranex.nques.user.identity.fragments.FillPersonalProfileFragment;
 import com.welranex.widget.vp.DisableDragViewPager;
 
+@Route(path = Router.CHOOSE_IDENTITY)
 public class ChooseIdentityActivity extends AbstractSSSActivity {
     private ChooseIdentityViewModel mViewModel;
     private DisableDragViewPager mViewPager;

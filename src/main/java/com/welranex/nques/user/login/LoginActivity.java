@@ -86,7 +86,7 @@ public class LoginActivity extends AbstractSSSActivity {
 
     @Override
     public void bindView() {
-        mTvContact = findView(R.id.tv_contact);
+        mTvContact = (TextView) findView(R.id.tv_contact);
     }
 
     @Override

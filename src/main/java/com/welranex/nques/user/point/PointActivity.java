@@ -1,5 +1,7 @@
 package com.welranex.nques.user.point;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.welranex.nques.common.route.Router;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
  * Points page shown in the shared H5 web container. It loads the root URL with "/points" appended
  * and adds the "goWebPage" bridge handler.
  */
+@Route(path = Router.USER_POINT_PATH)
 public class PointActivity extends WelranexH5WebActivity {
 
     @Override

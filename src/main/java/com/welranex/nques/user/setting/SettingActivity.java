@@ -1,5 +1,6 @@
 package com.welranex.nques.user.setting;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.welranex.widget.titlebar.TitleBar;
 /**
  * 设置界面
  */
+@Route(path = Router.SETTING_PATH)
 public class SettingActivity extends AbstractSSSActivity<SettingPresenter> implements SettingContact.View {
     /**
      * Exactly one of these two rows is visible at a time. Which one depends on the system

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.toast.ToastUtils;
@@ -40,6 +41,7 @@ import com.welranex.nques.common.datamodel.http.dto.event.forum.ForumDto;
 import com.welranex.nques.common.datamodel.http.dto.rt.Channel;
 import com.welranex.nques.common.datamodel.http.dto.rt.ChannelBoxDto;
 import com.welranex.nques.common.glide.GlideSDK;
+import com.welranex.nques.common.route.Router;
 import com.welranex.onlinemeeting.R;
 import com.welranex.onlinemeeting.live.vm.ProfileViewModel;
 import com.welranex.widget.imageview.CircleImageView;
@@ -52,6 +54,7 @@ import java.util.Map;
  * Plays the recorded videos of a meeting and shows its owner with a follow button. It reads the
  * meeting id from INTENT_KEY_ID and the start index from INTENT_KEY_POSITION, which defaults to 0.
  */
+@Route(path = Router.WEBINAR_RECORD_PATH)
 public class RecordVideoActivity extends BaseSSActivity {
 
 

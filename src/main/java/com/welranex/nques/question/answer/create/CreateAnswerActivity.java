@@ -1,5 +1,7 @@
 package com.welranex.nques.question.answer.create;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.welranex.nques.common.route.Router;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+@Route(path = Router.CREATE_ANSWER_PATH)
 public class CreateAnswerActivity extends AbsRichTextEditorActivity {
 
     public static final String INTENT_KEY_QUESTION_ID = "id";

@@ -1,5 +1,6 @@
 package com.welranex.nques.question.answer.detail;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import java.util.Map;
  * related-question items. The answer is fetched by the id passed in the intent, and the updated
  * answer is handed back to the caller when the screen finishes.
  */
+@Route(path = Router.ANSWER_PATH)
 public class AnswerActivity extends AbsEventActivity {
     private AnswerDto mAnswer;
     private BottomActionBar2 mActionBar;

@@ -1,5 +1,6 @@
 package com.welranex.nques.question.forum.agenda;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import java.util.Map;
  * Shows one forum topic's agenda and its trace entries through a single composite adapter built
  * from fake adapters.
  */
+@Route(path = Router.TOPIC_PATH)
 public class AgendaActivity extends AbsEventActivity {
 
     private AgendaAdapter mAgendaAdapter;
@@ -41,6 +43,10 @@ public class AgendaActivity extends AbsEventActivity {
         super.onCreate(savedInstanceState);
         // This id is the target id and the trace request's ReferenceId.
         mTopicId = Router.MeetRouter.getTopicId(this);
+        initView();
+        getTopicFromServer();
+        getTraceFromServer();
+        getQuesFromServer(false);
     }
 
     /**

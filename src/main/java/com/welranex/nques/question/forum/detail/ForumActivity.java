@@ -1,5 +1,6 @@
 package com.welranex.nques.question.forum.detail;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -73,6 +74,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+@Route(path = Router.FORUM_PATH)
 public class ForumActivity extends AbsEventActivity {
 
     private static final int REQ_CODE_EDIT = 30000;

@@ -1,5 +1,6 @@
 package com.welranex.nques.question.forum.detail;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +34,7 @@ import java.util.List;
  * Lists meeting recordings. Duration and cover frames fill in row by row as background decoding
  * finishes.
  */
+@Route(path = Router.MEET_RECORD_FILE_DIALOG_PATH)
 public class RecordFileActivity extends BaseSSActivity {
 
     private List<VideoDecodeHelper.DecodeResult> mList = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.welranex.nques.question.meet.list;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.welranex.nques.common.route.Router;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +20,7 @@ import com.welranex.nques.question.meet.list.webinar.UserWebinarListFragment;
  * Hosts one user list by INTENT_KEY_CONTENT_TYPE: 1 for questions, 2 for answers, 3 for forums, 4
  * for webinars. A missing extra means 1, and other values add no fragment.
  */
+@Route(path = Router.QUESTION_CONTENT_LIST_PATH)
 public class ListContainerActivity extends BaseSSActivity {
     private Fragment fragment;
 

@@ -1,5 +1,7 @@
 package com.welranex.nques.user.follow.favorite;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.welranex.nques.common.route.Router;
 import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +20,7 @@ import java.util.List;
 /**
  * Hosts the four favorite tabs in a ViewPager linked to a sliding tab strip.
  */
+@Route(path = Router.USER_FAVORITE_PATH)
 public class UserFavoriteActivity extends BaseSSActivity {
 
     private SlidingTabLayout mTabLayout;

@@ -1,11 +1,14 @@
 package com.welranex.nques.user.follow.follower;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.architecture.base.BaseSSActivity;
 import com.welranex.nques.user.R;
 
 /**
  * Hosts FollowerUserFragment in its layout container.
  */
+@Route(path = Router.USER_FOLLOWER_PATH)
 public class UserFollowerActivity extends BaseSSActivity {
     @Override
     public int getLayoutId() {

@@ -1,5 +1,7 @@
 package com.welranex.nques.user.follow.following;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.welranex.nques.common.route.Router;
 import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
@@ -19,6 +21,7 @@ import java.util.List;
 /**
  * Hosts the following tabs in a ViewPager driven by a sliding tab layout.
  */
+@Route(path = Router.USER_FOLLOWING_PATH)
 public class UserFollowingActivity extends BaseSSActivity {
 
     private SlidingTabLayout mTabLayout;

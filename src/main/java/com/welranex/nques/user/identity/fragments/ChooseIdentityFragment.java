@@ -9,10 +9,11 @@ import androidx.lifecycle.ViewModelProvider;
 import com.welranex.core.upload.NQuesFileUploadKits;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.base.AbstractSSSFragment;
+import com.welranex.nques.user.base.BasePresenter;
 import com.welranex.nques.user.identity.ChooseIdentityViewModel;
 import com.welranex.widget.button.WelranexButton;
 
-public class ChooseIdentityFragment extends AbstractSSSFragment {
+public class ChooseIdentityFragment extends AbstractSSSFragment<BasePresenter> {
     private WelranexButton mNextButton;
     private CheckBox mPersonalChooseCheck;
     private CheckBox mOrganizationChooseCheck;

@@ -22,6 +22,7 @@ import com.welranex.nques.common.cache.UserL3Cache;
 import com.welranex.nques.common.glide.GlideSDK;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.base.AbstractSSSFragment;
+import com.welranex.nques.user.base.BasePresenter;
 import com.welranex.nques.user.identity.ChooseIdentityViewModel;
 import com.welranex.nques.user.utils.ActivityUtils;
 import com.welranex.widget.button.WelranexButton;
@@ -33,7 +34,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-public class FillOrganizationProfileFragment extends AbstractSSSFragment implements TextWatcher {
+public class FillOrganizationProfileFragment extends AbstractSSSFragment<BasePresenter> implements TextWatcher {
     private static final int ADD_IMAGE_PERMISSION_CODE = 12545;
     private static final int ADD_IMAGE_REQ_CODE = 12546;
 

@@ -24,6 +24,7 @@ import com.welranex.nques.common.cache.UserL3Cache;
 import com.welranex.nques.common.glide.GlideSDK;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.base.AbstractSSSFragment;
+import com.welranex.nques.user.base.BasePresenter;
 import com.welranex.nques.user.dto.PersonBasicParamsDto;
 import com.welranex.nques.user.identity.ChooseIdentityViewModel;
 import com.welranex.nques.user.utils.ActivityUtils;
@@ -42,7 +43,7 @@ import java.util.Map;
  * Profile step where the user sets a head image, a nickname, a gender and a job. It also acts as
  * the name field's TextWatcher so the Complete button follows the form state.
  */
-public class FillPersonalProfileFragment extends AbstractSSSFragment implements TextWatcher {
+public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresenter> implements TextWatcher {
 
     private ImageView mHeadImage;
     private EditText mNameInput;

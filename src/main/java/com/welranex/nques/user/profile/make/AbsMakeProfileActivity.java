@@ -79,9 +79,9 @@ public abstract class AbsMakeProfileActivity extends BaseSSActivity {
                 WelranexDialog.Builder builder = new WelranexDialog.Builder(AbsMakeProfileActivity.this);
                 builder.setTitle(title)
                         .setMessage(message)
-                        .setConfirmText(getString(R.string.go_to_settings_access))
-                        .setCancelText(getString(R.string.go_it))
-                        .setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
+                        .setConfirmText(getString(R.string.go_to_settings_access));
+                builder.setCancelText(getString(R.string.go_it));
+                builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
                             @Override
                             public void ok() {
                                 // The request code is passed on so that the return from the

@@ -80,10 +80,10 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
         mMeetViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory())
                 .get(CreateMeetViewModel.class);
         mMeetViewModel.getPageValuesSuccess.observe(getViewLifecycleOwner(), pairs -> {
-            CreateItemDto resp = pairs.get("item");
+            CreateItemDto resp = (CreateItemDto) pairs.get("item");
             mEtTitle.setText(resp.getTitle());
             mChooseTimeHelper.setServerTime(resp.getActivityStartTime(), resp.getActivityEndTime(), resp.isAllday());
-            List<CreateAttendeeDto> guests = pairs.get("guests");
+            List<CreateAttendeeDto> guests = (List<CreateAttendeeDto>) pairs.get("guests");
             mGuestMemberView.setMembers(guests);
             // A checked visibility switch means hidden. The IS_HIDDEN extra below is read back
             // from isChecked().

@@ -131,7 +131,7 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
         mOrganizerMemberView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MemberEditor2Activity.go(CreateForum02StepFragment.this, 0, (ArrayList<? extends Parcelable>) mOrganizerMemberView.getValue(), -1);
+                MemberEditor2Activity.go(CreateForum02StepFragment.this, 0, (ArrayList<CreateAttendeeDto>) mOrganizerMemberView.getValue(), -1);
             }
         });
         getView().findViewById(R.id.view_agendas).setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.welranex.nques.question.meet.create.forum;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -20,10 +21,12 @@ import com.welranex.core.ProxyApplication;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.question.R;
 import com.welranex.nques.question.meet.create.AbsCreateMeetActivity;
+import com.welranex.widget.titlebar.TitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
+@Route(path = Router.CREATE_FORUM_PATH)
 public class CreateForumActivity extends AbsCreateMeetActivity {
     public final static int REQ_CODE_PREVIEW = 8960;
     public final static int AUTO_SAVE_DRAFT_TASK = 0, NOT_AUTO_SAVE_DRAFT_TASK = 1, POST_TASK = 2;
@@ -102,6 +105,13 @@ public class CreateForumActivity extends AbsCreateMeetActivity {
                 // Each finished draft save lets the newest waiting task run.
                 dequeueTasks();
             }
+        });
+
+        // Preview renders the pages' current values, so both pages write them to the model first.
+        ((TitleBar) findView(getTitleBarId())).setAssistButton(getString(R.string.preview), () -> {
+            ((CreateForum01StepFragment) getSupportFragmentManager().findFragmentById(R.id.content01)).refreshDataModel();
+            ((CreateForum02StepFragment) getSupportFragmentManager().findFragmentById(R.id.content02)).refreshDataModel();
+            mCreateMeetViewModel.preview();
         });
 
         // Draft saving is unavailable in editor mode 1.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.hjq.toast.ToastUtils;
 import com.welranex.burypoint.BuryPoint;
 import com.welranex.core.http.token.TokenL3Cache;
@@ -12,6 +13,7 @@ import com.welranex.core.upload.RemoteFile;
 import com.welranex.core.utils.StringUtils;
 import com.welranex.nques.common.compoment.SingleTextDisplayView;
 import com.welranex.nques.common.glide.GlideSDK;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.dto.OrganizationBasicParamsDto;
 import com.welranex.nques.user.model.http.UserHttpModel;
@@ -30,6 +32,7 @@ import java.util.Map;
  * Lets the user edit an organization profile. Each field change is posted to the server right
  * away, and the local profile cache timestamp is reset after every successful update.
  */
+@Route(path = Router.MAKE_ORG_PROFILE_PATH)
 public class MakeOrgActivity extends AbsMakeProfileActivity {
     private static final String EXTRA_KEY_DATA = "data";
 

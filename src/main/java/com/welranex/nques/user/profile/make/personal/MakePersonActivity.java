@@ -11,12 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.hjq.toast.ToastUtils;
 import com.welranex.burypoint.BuryPoint;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.utils.StringUtils;
 import com.welranex.nques.common.architecture.base.BaseSSActivity;
 import com.welranex.nques.common.glide.GlideSDK;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.dto.EduDto;
 import com.welranex.nques.user.dto.ExpDto;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
  * Request codes for the editor screens. onActivityResult routes results by these values, so each
  * must stay distinct.
  */
+@Route(path = Router.MAKE_PER_PROFILE_PATH)
 public class MakePersonActivity extends BaseSSActivity {
     private static final int REQ_CODE_EDIT_BASIC = 0;
     private static final int REQ_CODE_EDIT_EXP = 1;

@@ -2,11 +2,14 @@ package com.welranex.nques.user.profile.see.other;
 
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.user.profile.see.SeeProfileActivity;
 
 /**
  * 查看Other user profile Activity
  */
+@Route(path = Router.SEE_OTHER_PROFILE_PATH)
 public class SeeOtherProfileActivity extends SeeProfileActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

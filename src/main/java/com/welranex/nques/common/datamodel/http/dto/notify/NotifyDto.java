@@ -58,8 +58,8 @@ public class NotifyDto {
     }
 
     /**
-     * dataKey is the id of the item the notice is about; eventSourceKey the id of its source
-     * (e.g. the question of a new answer); message the item's text, e.g. the question's title.
+     * dataKey is the id of the item the notice is about; eventSourceKey the id of what the event
+     * made (e.g. the new answer to a question); message the item's text, e.g. the question's title.
      * activityType 0 is a forum, any other an online meeting.
      */
     public static class EventDataDto {

@@ -70,6 +70,11 @@ public class AgendaMemberEditorActivity extends TwoLevelBaseEditorActivity {
     }
 
     @Override
+    public String getPageTitle() {
+        return getString(R.string.create_agenda_title);
+    }
+
+    @Override
     public void bindView() {
         mEtTitle = findView(R.id.et_title);
         mTimeSelectView = findView(R.id.agenda_member_time);

@@ -1,5 +1,7 @@
 package com.welranex.nques.question.meet.create.childeditor.member;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.welranex.nques.common.route.Router;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,6 +34,7 @@ import java.util.Map;
  * meeting and saves them to the server. Otherwise it returns the edited list to the caller as the
  * activity result.
  */
+@Route(path = Router.EDIT_MEET_GUEST_PATH)
 public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
     public static final int ORGANIZER_TYPE = 0;
     public static final int GUEST_TYPE = 1;
