@@ -133,7 +133,7 @@ class BasicApiHandler {
     }
 
     /** Every value of a query key that may repeat (Ids=a&Ids=b). */
-    private static List<String> values(Call call, String key) {
+    static List<String> values(Call call, String key) {
         List<String> values = new ArrayList<>();
         String raw = call.exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {

@@ -126,9 +126,23 @@ class EventApiHandler {
             return;
         }
         a.published = true;
+        noticeInvited(a, call.user);
         JsonObject answer = new JsonObject();
         answer.addProperty("id", a.id);
         call.json(200, answer);
+    }
+
+    /** Tells the organizers and speakers of a published forum who are users that they were invited. */
+    private void noticeInvited(Activity a, Store.Account by) {
+        String[][] roles = {{"organizers", "Events_AsAnOrganizer"}, {"speakers", "Events_AsASpeaker"}};
+        for (String[] role : roles) {
+            for (JsonElement p : arr(a.forum, role[0])) {
+                String userId = Call.str(p.getAsJsonObject(), "userId");
+                if (userId != null) {
+                    mStore.notifyApi.notice(userId, by, role[1], a.id, null, Call.str(a.forum, "title"), 0);
+                }
+            }
+        }
     }
 
     private void detail(Call call) throws IOException {

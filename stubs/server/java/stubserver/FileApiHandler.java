@@ -47,6 +47,7 @@ class FileApiHandler {
         }
         String boundary = type.substring(at + 9).replace("\"", "").split(";")[0].trim();
         JsonArray answer = new JsonArray();
+        String md5 = null;
         for (byte[] part : split(call.body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1))) {
             int end = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
             if (end < 0) {
@@ -54,10 +55,13 @@ class FileApiHandler {
             }
             String headers = new String(part, 0, end, StandardCharsets.UTF_8);
             String fileName = headerParam(headers, "filename");
+            byte[] data = Arrays.copyOfRange(part, end + 4, part.length - 2);
+            if ("md5".equals(headerParam(headers, "name"))) {
+                md5 = new String(data, StandardCharsets.UTF_8);
+            }
             if (!"files".equals(headerParam(headers, "name")) || fileName == null) {
                 continue;
             }
-            byte[] data = Arrays.copyOfRange(part, end + 4, part.length - 2);
             String contentType = "application/octet-stream";
             for (String line : headers.split("\r\n")) {
                 if (line.toLowerCase().startsWith("content-type:")) {
@@ -80,6 +84,8 @@ class FileApiHandler {
         }
         if (answer.size() == 0) {
             call.invalid("files", "No file was sent.");
+        } else if (md5 != null && !md5.equalsIgnoreCase(Call.str(answer.get(0).getAsJsonObject(), "md5"))) {
+            call.invalid("md5", "The file does not match its MD5.");
         } else {
             call.json(200, answer);
         }
@@ -99,6 +105,9 @@ class FileApiHandler {
         if (data == null) {
             call.error(404, "FileNotFound", "There is no file " + id + ".");
         } else {
+            // the file's name for downloads, as RFC 6266's filename* form
+            call.exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename*=UTF-8''"
+                    + java.net.URLEncoder.encode(Call.str(mStore.files.get(id), "fileName"), "UTF-8").replace("+", "%20"));
             call.send(200, Call.str(mStore.files.get(id), "contentType"), data);
         }
     }

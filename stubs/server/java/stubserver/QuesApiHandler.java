@@ -554,7 +554,7 @@ class QuesApiHandler {
     /** ?Keyword (part of the name, any case), Ids, IncludeUnCertified, paging: other users. */
     private void candidates(Call call) throws IOException {
         String keyword = String.valueOf(call.query.getOrDefault("Keyword", "")).trim().toLowerCase(Locale.ROOT);
-        String ids = call.query.get("Ids");
+        String ids = call.query.containsKey("Ids") ? String.join(",", BasicApiHandler.values(call, "Ids")) : null;
         boolean uncertified = !"false".equalsIgnoreCase(call.query.get("IncludeUnCertified"));
         JsonArray items = new JsonArray();
         for (Store.Account a : mStore.accounts.values()) {

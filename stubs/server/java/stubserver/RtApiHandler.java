@@ -63,6 +63,8 @@ class RtApiHandler {
         String userId;
         int uid;
         boolean pickedup;
+        /** Took the broadcaster token after the pickup: on the mic. */
+        boolean connected;
         String expiredTime;
     }
 
@@ -218,7 +220,8 @@ class RtApiHandler {
         }
         Hand hand = handOf(room, member.userId);
         if (hand != null && hand.pickedup && member.role == 1) {
-            // the picked-up attendee now speaks as a broadcaster
+            // the picked-up attendee now speaks as a broadcaster (the next counts name them)
+            hand.connected = true;
             send(room, end(room, hand, true));
         }
         call.json(200, token(room, member.uid, member.role));
@@ -252,6 +255,7 @@ class RtApiHandler {
         call.json(200, box);
     }
 
+    /** Those online who listen (the broadcasters are counted only). */
     private void online(Call call) throws IOException {
         Room room = room(call, "id");
         if (room == null) {
@@ -261,13 +265,11 @@ class RtApiHandler {
         int audiences = 0;
         int broadcasters = 0;
         for (Member m : room.members.values()) {
-            if (m.online) {
+            if (m.online && m.role == 1) {
+                broadcasters++;
+            } else if (m.online) {
                 items.add(item(room, m, m.uid, call));
-                if (m.role == 1) {
-                    broadcasters++;
-                } else {
-                    audiences++;
-                }
+                audiences++;
             }
         }
         JsonObject list = new JsonObject();
@@ -795,7 +797,7 @@ class RtApiHandler {
         }
     }
 
-    /** OnlineCountMessage: who is online, how many took part, and the uids on the mic. */
+    /** OnlineCountMessage: who is online, how many took part, and the uids on the mic (connected, not only picked up). */
     private void sendCounts(Room room) {
         int audiences = 0;
         int broadcasters = 0;
@@ -808,7 +810,7 @@ class RtApiHandler {
         }
         JsonArray connected = new JsonArray();
         for (Hand h : room.hands.values()) {
-            if (h.pickedup) {
+            if (h.connected) {
                 connected.add(h.uid);
             }
         }

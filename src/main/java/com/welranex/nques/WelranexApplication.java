@@ -10,6 +10,9 @@ import androidx.activity.ComponentActivity;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.hjq.language.MultiLanguages;
 import com.hjq.toast.ToastUtils;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.header.ClassicsHeader;
 import com.welranex.burypoint.BuryPoint;
 import com.welranex.burypoint.DataAnalyticsApi;
 import com.welranex.core.Constants;
@@ -29,6 +32,7 @@ import com.welranex.nques.common.cache.UserL3Cache;
 import com.welranex.nques.common.crashreport.CrashReportManager;
 import com.welranex.nques.common.http.client.RxHttpRequest;
 import com.welranex.nques.common.route.Router;
+import com.welranex.nques.common.web.WelranexAdHelper;
 
 import org.json.JSONObject;
 
@@ -38,6 +42,12 @@ import org.json.JSONObject;
 public class WelranexApplication extends Application {
 
     private static WelranexApplication INSTANCE;
+
+    static {
+        // 列表的下拉刷新头部与上拉加载更多底部
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+    }
 
     public static WelranexApplication get() {
         return INSTANCE;
@@ -79,6 +89,7 @@ public class WelranexApplication extends Application {
         CrashReportManager.initCrashReport(Constants.IS_DEBUG);
         // 埋点：页面与点击事件经 DataAnalyticsApi 收集，交给 BuryPoint 上报
         BuryPoint.getInstance().init(setting(R.string.setting_analytics_server_url));
+        registerScreens();
         DataAnalyticsApi.start(this);
         DataAnalyticsApi.getInstance().setAnalyticsMessageReceiver(new DataAnalyticsApi.AnalyticsMessageReceiver() {
             @Override
@@ -87,6 +98,52 @@ public class WelranexApplication extends Application {
             }
         });
         BDLocationHelper.getInstance().init(this);
+        WelranexAdHelper.getInstance().init(this);
+    }
+
+    /** 埋点页面：页面名（类名，标签页加 "/标签"）及其埋点编号，未登记的页面不上报 */
+    private static void registerScreens() {
+        Object[][] screens = {
+                {"user.entry.AccessActivity", BuryPoint.CODE_LOGIN_INDEX},
+                {"user.entry.fragment.phone.PhoneAccessFragment", BuryPoint.CODE_LOGIN_MOBILE},
+                {"user.entry.fragment.email.EmailAccessFragment", BuryPoint.CODE_LOGIN_EMAIL},
+                {"user.entry.fragment.phone.region.RegionsPopupWindow", BuryPoint.CODE_SELECT_REGION},
+                {"user.login.LoginActivity", BuryPoint.CODE_LOGIN_PASSWORD},
+                {"user.register.fragment.regist.RegisterFragment", BuryPoint.CODE_REGISTER},
+                {"user.password.forget.ForgetPasswordActivity", BuryPoint.CODE_FIND_PASSWORD},
+                {"user.identity.ChooseIdentityActivity", BuryPoint.CODE_CREATE_NEW_PROFILE},
+                {"user.certificate.CertificationActivity", BuryPoint.CODE_CERTIFICATION},
+                {"user.profile.make.personal.MakePersonActivity", BuryPoint.CODE_EDIT_PROFILE},
+                {"user.profile.make.org.MakeOrgActivity", BuryPoint.CODE_EDIT_PROFILE},
+                {"user.profile.see.SeeProfileActivity", BuryPoint.CODE_MY_PROFILE},
+                {"user.profile.see.fragment.question.QuestionListFragment", BuryPoint.CODE_MY_QUESTION_TAB},
+                {"user.profile.see.fragment.answer.AnswerListFragment", BuryPoint.CODE_MY_ANSWER_TAB},
+                {"user.profile.see.fragment.forum.ForumListFragment", BuryPoint.CODE_EVENT_FORUM_TAB},
+                {"user.profile.see.fragment.webinar.WebinarListFragment", BuryPoint.CODE_EVENT_WEBINAR_TAB},
+                {"user.setting.SettingActivity", BuryPoint.CODE_SETTING},
+                {"user.password.set.SetPasswordActivity", BuryPoint.CODE_CHANGE_PASSWORD},
+                {"user.point.PointActivity", BuryPoint.CODE_SCORE},
+                {"main.MainActivity", BuryPoint.CODE_HOME},
+                {"main.me.MeFragment", BuryPoint.CODE_ME},
+                {"main.notify.WrapNoticeActivity", BuryPoint.CODE_NOTIFICATION},
+                {"search.SearchHomeActivity", BuryPoint.CODE_SEARCH},
+                {"search.SearchModuleActivity/Question", BuryPoint.CODE_SEARCH_QUESTION},
+                {"search.SearchModuleActivity/Answer", BuryPoint.CODE_SEARCH_ANSWER},
+                {"search.SearchModuleActivity/Event", BuryPoint.CODE_SEARCH_EVENT},
+                {"search.SearchModuleActivity/User", BuryPoint.CODE_SEARCH_USER},
+                {"question.meet.list.ListContainerActivity/Question", BuryPoint.CODE_MAG_QUESTION},
+                {"question.meet.list.ListContainerActivity/Answer", BuryPoint.CODE_MAG_ANSWER},
+                {"question.meet.list.ListContainerActivity/Event", BuryPoint.CODE_MAG_EVENT},
+                {"question.meet.list.DraftContainerActivity", BuryPoint.CODE_MAG_DRAFT},
+                {"question.meet.create.forum.CreateForumActivity", BuryPoint.CODE_CREATE_FORUM},
+                {"question.create.CreateQuestionActivity", BuryPoint.CODE_CREATE_QUESTION},
+                {"question.create.ChooseTopicPopupWindow", BuryPoint.CODE_TOPIC},
+                {"question.answer.create.CreateAnswerActivity", BuryPoint.CODE_CREATE_ANSWER},
+                {"question.invite.InviteUserAnswerActivity", BuryPoint.CODE_INVITE_ANSWER},
+                {"question.forum.detail.ForumActivity/webinar", BuryPoint.CODE_WEBINAR_DETAIL}};
+        for (Object[] screen : screens) {
+            BuryPoint.register("com.welranex.nques." + screen[0], (Integer) screen[1]);
+        }
     }
 
     /** 设置项：settings.xml 中的值，可由 JVM 系统属性 nques.&lt;name&gt; 覆盖 */

@@ -12,7 +12,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.gson.JsonObject;
 import com.welranex.nques.R;
 import com.welranex.nques.common.route.Router;
@@ -82,5 +84,27 @@ public class PickPlaceTest {
         assertEquals("Canton Tower", forum.get("location").getAsString());
         assertEquals(23.1065, forum.get("locationLatitudes").getAsDouble(), 1e-9);
         assertEquals(113.3245, forum.get("locationLongitudes").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void onTheGoogleMapAPlaceFoundWithPlacesIsPicked() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        mapType(1);
+        Accounts.logInApp(Accounts.signUp("Secret123"));
+        AppDriver driver = new AppDriver();
+        Router.MeetRouter.goCreateMeet(ForumSteps.home(driver), 0);
+        Activity create = driver.settle();
+        Kit.tap(driver, create.findViewById(R.id.tv_more_options));
+        Kit.tap(driver, create.findViewById(R.id.view_address));
+        assertTrue(driver.top() instanceof GoogleMapActivity);
+
+        Kit.tap(driver, driver.top().findViewById(R.id.search_bar));
+        Activity places = driver.top();
+        assertTrue(places instanceof AutocompleteActivity);
+        Kit.find(places.getWindow().getDecorView(), EditText.class).setText("eiffel");
+        ListView found = Kit.find(places.getWindow().getDecorView(), ListView.class);
+        assertEquals(1, found.getCount());
+        found.performItemClick(null, 0, 0);
+        Kit.until(driver, () -> driver.top() == create && Kit.text(create.getWindow().getDecorView(), "Eiffel Tower") != null);
     }
 }

@@ -127,6 +127,15 @@ public class NQuesFileUploadKits extends FileUploadKits {
             throw new RuntimeException("File not exists!");
         }
         Map<String, String> params = new HashMap<>();
+        params.put(FILE_NAME_REQUEST_BODY_KEY, fileName);
+        params.put(MD5_REQUEST_BODY_KEY, md5);
+        params.put(ASSOCIATE_ID_REQUEST_BODY_KEY, associateId);
+        params.put(ASSOCIATE_TYPE_REQUEST_BODY_KEY, associateType);
+        params.put(ASSOCIATE_GUID_REQUEST_BODY_KEY, associateGuId);
+        params.put(ATTACHMENT_ASSOCIATE_TYPE_REQUEST_BODY_KEY, attachmentAssociateType);
+        params.put(DESCRIPTION_REQUEST_BODY_KEY, description);
+        params.put(MEDIA_TYPE_REQUEST_BODY_KEY, mediaType == null ? null : String.valueOf(mediaType));
+        params.put(STORAGE_METHOD_REQUEST_BODY_KEY, storageMethod == null ? null : String.valueOf(storageMethod));
         super.upload(file, params, callback);
     }
 

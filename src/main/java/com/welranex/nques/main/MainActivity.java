@@ -10,11 +10,17 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.google.gson.Gson;
+import com.welranex.core.Constants;
+import com.welranex.core.jsbridge.BridgeWebViewClient;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.nques.common.Utils;
 import com.welranex.nques.common.architecture.base.BaseSSActivity;
+import com.welranex.nques.common.datamodel.http.dto.basic.user.AdsDto;
 import com.welranex.nques.common.datamodel.http.dto.universal.FamousQuoteDto;
 import com.welranex.nques.common.route.Router;
+import com.welranex.nques.common.web.WelranexAdHelper;
+import com.welranex.nques.common.web.WelranexH5TransparentWebActivity;
 import com.welranex.nques.main.discover.DiscoverFragment;
 import com.welranex.nques.main.home.HomeFragment;
 import com.welranex.nques.main.me.MeFragment;
@@ -94,6 +100,7 @@ public class MainActivity extends BaseSSActivity {
         }
         handleIntent(getIntent());
         loadFamousQuote();
+        loadAdModal();
     }
 
     @Override
@@ -253,6 +260,38 @@ public class MainActivity extends BaseSSActivity {
             @Override
             public void onSuccessful(FamousQuoteDto quote) {
                 mFamousQuote = quote;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
+    }
+
+    /**
+     * 首页弹窗广告：有正在投放的广告时预加载广告页，加载完成后在透明页上展示第一个
+     */
+    private void loadAdModal() {
+        WelranexAdHelper.getInstance().registerOnAcceptAdListener(WelranexAdHelper.KEY_HOME, ads -> {
+            if (ads.isEmpty()) {
+                return;
+            }
+            WelranexAdHelper.getInstance().preload(Constants.M_WEB_SERVER_URL + "/admodal", new BridgeWebViewClient.OnLoadResultListener() {
+                @Override
+                public void onLoadSuccess() {
+                    WelranexH5TransparentWebActivity.go(MainActivity.this, new Gson().toJson(ads.get(0)));
+                    WelranexAdHelper.getInstance().updateAdLastTimeToShow(MainActivity.this, WelranexAdHelper.KEY_HOME);
+                }
+
+                @Override
+                public void onLoadError() {
+                }
+            });
+        });
+        mModel.get_ad(new ModelProxy.Response<AdsDto>() {
+            @Override
+            public void onSuccessful(AdsDto ads) {
+                WelranexAdHelper.getInstance().updateAdData(MainActivity.this, ads);
             }
 
             @Override

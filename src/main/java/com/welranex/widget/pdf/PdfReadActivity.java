@@ -107,7 +107,10 @@ public class PdfReadActivity extends CoreActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             ImageView imageView = new ImageView(parent.getContext());
             imageView.setAdjustViewBounds(true);
-            imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // a gap between the pages
+            params.bottomMargin = (int) (8 * getResources().getDisplayMetrics().density);
+            imageView.setLayoutParams(params);
             return new RecyclerView.ViewHolder(imageView) {
             };
         }

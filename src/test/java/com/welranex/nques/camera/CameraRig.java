@@ -103,11 +103,16 @@ public final class CameraRig {
         return camera.getWindow().getDecorView();
     }
 
-    /** Presses the capture button for the given time and lets go. */
+    /**
+     * Presses the capture button for the given time and lets go; 0 is a tap, let go at once (under Robolectric,
+     * letting any time pass runs the button's 10 s capture animation to its end).
+     */
     public static void press(AppDriver driver, View button, long millis) {
         long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        driver.advance(java.time.Duration.ofMillis(millis));
+        if (millis > 0) {
+            driver.advance(java.time.Duration.ofMillis(millis));
+        }
         button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 40, 40, 0));
         driver.settle();
     }
@@ -117,6 +122,8 @@ public final class CameraRig {
     public static class Sensor extends ShadowCameraCaptureSessionImpl {
         /** The preview's (or recording's) repeating request now running. */
         public static volatile CaptureRequest sRepeating;
+        /** The id of the camera whose session runs it. */
+        public static volatile String sCamera;
         private static final Map<Surface, Long> FRAMES = new HashMap<>();
         @RealObject
         private CameraCaptureSessionImpl mSession;
@@ -124,6 +131,7 @@ public final class CameraRig {
         @Implementation
         protected int setRepeatingRequest(CaptureRequest request, CaptureCallback callback, Handler handler) {
             sRepeating = request;
+            sCamera = mSession.getDevice().getId();
             return 1;
         }
 

@@ -3,10 +3,16 @@ package com.welranex.nques.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.welranex.camera.video.CameraActivity;
@@ -23,7 +29,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -33,6 +43,7 @@ import java.nio.file.Paths;
 /**
  * J65: from the question editor, a video recorded with the camera comes back and is put into the question.
  * J66: a photo taken is shown first; its OK brings the file back, and the editor puts it in.
+ * Then the camera's rules: a cancelled preview leaves it ready, its torch and switch, and its permission.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {CameraRig.Sensor.class, CameraRig.JpegImage.class, CameraRig.Codec.class, CameraRig.Recorder.class, CameraRig.Preview.class, CameraRig.Player.class})
@@ -91,7 +102,7 @@ public class CameraTest {
         CameraActivity.go(editor, 10000, CameraActivity.TAKE_PHOTO_MODE);
         driver.settle();
         CameraRig.cameraScreen(driver);
-        CameraRig.press(driver, driver.top().findViewById(R.id.camera_capture_btn), 50);
+        CameraRig.press(driver, driver.top().findViewById(R.id.camera_capture_btn), 0);
         Kit.until(driver, () -> driver.top() instanceof PreviewPictureActivity);
         Activity preview = driver.top();
         assertArrayEquals(CameraRig.PHOTO, Files.readAllBytes(Paths.get(preview.getIntent().getStringExtra("path"))));
@@ -101,5 +112,59 @@ public class CameraTest {
         assertEquals("IMAGE", photo.getString("type"));
         Bitmap uploaded = BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(fetch(photo.getString("url"))));
         assertEquals(64, uploaded.getWidth());
+    }
+
+    @Test
+    public void aCancelledPhotoLeavesTheCameraReadyForAnother() throws Exception {
+        openEditor();
+        CameraActivity.go(editor, 10000, CameraActivity.TAKE_PHOTO_MODE);
+        driver.settle();
+        CameraRig.cameraScreen(driver);
+        Activity camera = driver.top();
+        android.view.View button = camera.findViewById(R.id.camera_capture_btn);
+        CameraRig.press(driver, button, 0);
+        Kit.until(driver, () -> driver.top() instanceof PreviewPictureActivity);
+        Kit.tap(driver, driver.top().findViewById(R.id.btn_close));
+
+        assertSame(camera, driver.top());
+        assertEquals(android.view.View.VISIBLE, button.getVisibility());
+        assertEquals(android.view.View.VISIBLE, camera.findViewById(R.id.camera_switch_btn).getVisibility());
+        assertEquals(true, button.isEnabled());
+        // back on screen, the window gives the preview a new surface, and the camera opens again
+        CameraRig.cameraScreen(driver);
+        CameraRig.press(driver, button, 0);
+        Kit.until(driver, () -> driver.top() instanceof PreviewPictureActivity);
+    }
+
+    @Test
+    public void theLightTogglesTheTorchAndTheSwitchTurnsToTheFrontCamera() throws Exception {
+        openEditor();
+        Kit.tap(driver, editor.findViewById(R.id.iv_video));
+        CameraRig.cameraScreen(driver);
+        Activity camera = driver.top();
+        assertEquals("0", CameraRig.Sensor.sCamera);
+
+        Kit.tap(driver, camera.findViewById(R.id.camera_light_btn));
+        assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) CameraRig.Sensor.sRepeating.get(CaptureRequest.FLASH_MODE));
+        Kit.tap(driver, camera.findViewById(R.id.camera_light_btn));
+        assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) CameraRig.Sensor.sRepeating.get(CaptureRequest.FLASH_MODE));
+
+        Kit.tap(driver, camera.findViewById(R.id.camera_switch_btn));
+        Kit.until(driver, () -> "1".equals(CameraRig.Sensor.sCamera));
+    }
+
+    @Test
+    public void theCameraAsksForItsPermissionAndClosesWithoutIt() throws Exception {
+        CameraRig.install();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent().putExtra(CameraActivity.INTENT_KEY_MODE, CameraActivity.TAKE_PHOTO_MODE)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
+
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.isFinishing());
+        assertEquals(camera.getString(R.string.camera_permission_denied), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -57,9 +57,9 @@ public class MainTabsTest {
         driver.launch(null);
         Activity main = driver.advance(Duration.ofSeconds(3));
 
-        // today's list of the calendar, the New list, and the banner
+        // today's list of the calendar, the New list (and the upcoming card before noon), and the banner
         Kit.until(driver, () -> MainKit.shows(main, "Picked " + title));
-        Kit.until(driver, () -> count(main.getWindow().getDecorView(), title) == 2);
+        Kit.until(driver, () -> count(main.getWindow().getDecorView(), title) >= 2);
         Kit.tap(driver, parentRow(Kit.text(main.getWindow().getDecorView(), "Picked " + title)));
         assertEquals(id, driver.held().get(0).getStringExtra(Router.MeetRouter.INTENT_KEY_MEET_ID));
     }

@@ -9,11 +9,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welranex.core.Constants;
+import com.welranex.nques.R;
+import com.welranex.nques.common.route.Router;
+import com.welranex.onlinemeeting.live.OnlineMeetingActivity;
 import com.welranex.onlinemeeting.live.core.LivingService;
+import com.welranex.onlinemeeting.live.core.VideoPools;
 import com.welranex.nques.testing.Accounts;
 import com.welranex.nques.testing.AppDriver;
 
@@ -91,6 +97,38 @@ final class Live {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, LivingService.class), service.get().onBind(intent));
         return service;
+    }
+
+    /**
+     * The creator's live room, opened as the forum page's start button does, once its controls show and the
+     * server sees the creator in the room's RTM channel.
+     */
+    static OnlineMeetingActivity room(AppDriver driver, Accounts.Account creator, ServiceController<LivingService> service,
+            String id, String title) {
+        Router.OnlineMeetingRouter.goV2OnlineMeeting(home(driver), id, title, false, true);
+        OnlineMeetingActivity room = (OnlineMeetingActivity) driver.settle();
+        service.startCommand(0, 1);
+        until(driver, () -> room.findViewById(R.id.broadcaster_op_bar).getVisibility() == View.VISIBLE
+                && VideoPools.getInstance().count() == 1 && online(creator, id, "totalOnlineBroadcaster") == 1);
+        return room;
+    }
+
+    /** A count of those online in the webinar's room, as the server knows them. */
+    static int online(Accounts.Account as, String id, String count) {
+        return call(as, "GET", "/api/rtservice/v2/channel/" + id + "/online-audience", null).get(count).getAsInt();
+    }
+
+    /** Whether a text view under the view shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static Activity home(AppDriver driver) {

@@ -9,48 +9,62 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 import com.lzf.easyfloat.EasyFloat;
 import com.welranex.nques.R;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.testing.Accounts;
 import com.welranex.nques.testing.AppDriver;
+import com.welranex.nques.testing.AppTestRunner;
+import com.welranex.onlinemeeting.live.MakeMicroCardActivity;
 import com.welranex.onlinemeeting.live.OnlineMeetingActivity;
 import com.welranex.onlinemeeting.live.core.LivingParams;
 import com.welranex.onlinemeeting.live.core.LivingService;
-import com.welranex.onlinemeeting.live.core.VideoPools;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** J52 the live room: its creator starts the webinar, leaves to the float window and comes back. */
-@RunWith(MeetingTestRunner.class)
+/** J52 the live room: its creator starts the webinar, leaves to the float window and comes back; J55 from the audience, J56 and J57 from the room. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppTestRunner.class)
 public class LiveRoomTest {
+
+    private ServiceController<LivingService> mService;
+
+    @After
+    public void leave() {
+        if (mService != null) {
+            mService.destroy();
+        }
+    }
 
     @Test
     public void theCreatorStartsTheWebinarLeavesToTheFloatWindowAndComesBack() throws Exception {
         Accounts.Account creator = Live.user("Ada Host");
         String id = Live.webinar(creator, "Tidal energy");
         Accounts.logInApp(creator);
-        ServiceController<LivingService> service = Live.service();
+        mService = Live.service();
         AppDriver driver = new AppDriver();
-        // as the forum page's start button does
-        Router.OnlineMeetingRouter.goV2OnlineMeeting(Live.home(driver), id, "Tidal energy", false, true);
-        OnlineMeetingActivity room = (OnlineMeetingActivity) driver.settle();
-        service.startCommand(0, 1);
-
-        Live.until(driver, () -> room.findViewById(R.id.broadcaster_op_bar).getVisibility() == View.VISIBLE
-                && VideoPools.getInstance().count() == 1);
+        OnlineMeetingActivity room = Live.room(driver, creator, mService, id, "Tidal energy");
         assertTrue(LivingParams.getInstance().isCreator());
         assertEquals(View.VISIBLE, room.findViewById(R.id.control_more).getVisibility());
         assertEquals("Tidal energy", ((TextView) room.findViewById(R.id.title)).getText().toString());
@@ -58,7 +72,6 @@ public class LiveRoomTest {
                 .getAsJsonObject("channel").get("status").getAsInt());
         driver.advance(Duration.ofSeconds(1));
         AppDriver.screenshot(room, new File("target/screens/meeting-room-creator.png"));
-        dump(room.getWindow().getDecorView(), "");
 
         Live.tap(driver, room.findViewById(R.id.fl_back));
         assertTrue(room.isFinishing());
@@ -71,17 +84,93 @@ public class LiveRoomTest {
         Activity again = Robolectric.buildActivity(OnlineMeetingActivity.class, back).setup().get();
         Live.until(driver, () -> !EasyFloat.isShow(EasyFloat.class.getName())
                 && again.findViewById(R.id.broadcaster_op_bar).getVisibility() == View.VISIBLE);
-        service.destroy();
     }
 
-    static void dump(View v, String indent) {
-        String bg = v.getBackground() instanceof android.graphics.drawable.ColorDrawable ? Integer.toHexString(((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor()) : String.valueOf(v.getBackground());
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
-        System.out.println("DBG" + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " bg=" + bg);
-        if (v instanceof ViewGroup && indent.length() < 16) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    /** J56: the creator blurs their background from the room's "more" menu. */
+    @Test
+    public void theCreatorBlursTheirBackground() {
+        Accounts.Account creator = Live.user("Ada Host");
+        String id = Live.webinar(creator, "Tidal energy");
+        Accounts.logInApp(creator);
+        mService = Live.service();
+        AppDriver driver = new AppDriver();
+        OnlineMeetingActivity room = Live.room(driver, creator, mService, id, "Tidal energy");
+
+        Live.tap(driver, room.findViewById(R.id.control_more));
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Live.tap(driver, more.getContentView().findViewById(R.id.background));
+        Live.until(driver, () -> ((RecyclerView) room.findViewById(R.id.rv_virtual_background)).getChildCount() >= 2);
+        Live.tap(driver, ((RecyclerView) room.findViewById(R.id.rv_virtual_background)).getChildAt(1));
+        Live.tap(driver, room.findViewById(R.id.tv_done));
+        String choice = "/api/rtservice/v2/channel/" + id + "/virtual-background";
+        Live.until(driver, () -> Live.call(creator, "GET", choice, null).get("currentVirtualBackground").isJsonObject());
+        assertTrue(Live.call(creator, "GET", choice, null).getAsJsonObject("currentVirtualBackground").get("isBokeh").getAsBoolean());
+    }
+
+    /** J57: the creator finds themselves among the room's users, opens their micro card and goes to edit it. */
+    @Test
+    public void theCreatorOpensTheirMicroCardAndEditsIt() {
+        Accounts.Account creator = Live.user("Ada Host");
+        String id = Live.webinar(creator, "Tidal energy");
+        Accounts.logInApp(creator);
+        mService = Live.service();
+        AppDriver driver = new AppDriver();
+        OnlineMeetingActivity room = Live.room(driver, creator, mService, id, "Tidal energy");
+
+        Live.tap(driver, room.findViewById(R.id.control_online));
+        RecyclerView users = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rv_user);
+        // the first row holds the list of those who broadcast
+        Live.until(driver, () -> users.getChildCount() == 1 && users.getChildAt(0).findViewById(R.id.civ_avatar) != null);
+        Live.tap(driver, users.getChildAt(0).findViewById(R.id.civ_avatar));
+        View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Ada Host", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+        Live.tap(driver, card.findViewById(R.id.group_button));
+        Activity editor = driver.top();
+        assertTrue(editor instanceof MakeMicroCardActivity);
+        WebView page = webView(editor.getWindow().getDecorView());
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("/microcard?type=edit"));
+    }
+
+    /** J55 from the audience: Bob asks to speak, is picked up and speaks, and is hung up. */
+    @Test
+    public void anAttendeeAsksToSpeakIsPickedUpAndHungUp() {
+        Accounts.Account creator = Live.user("Ada Host");
+        String id = Live.webinar(creator, "Tidal energy");
+        String channel = "/api/rtservice/channel/" + id;
+        Live.call(creator, "POST", channel + "/start", new JsonObject());
+        Accounts.logInApp(Live.user("Bob Guest"));
+        mService = Live.service();
+        AppDriver driver = new AppDriver();
+        Router.OnlineMeetingRouter.goV2OnlineMeeting(Live.home(driver), id, "Tidal energy", false, true);
+        OnlineMeetingActivity room = (OnlineMeetingActivity) driver.settle();
+        mService.startCommand(0, 1);
+        Live.until(driver, () -> Live.online(creator, id, "totalOnlineAudience") == 1);
+        Live.until(driver, () -> room.findViewById(R.id.group_chat).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, room.findViewById(R.id.broadcaster_op_bar).getVisibility());
+
+        Live.tap(driver, room.findViewById(R.id.iv_call));
+        Live.tap(driver, ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit));
+        Live.until(driver, () -> Live.call(creator, "GET", channel + "/raisehand", null).getAsJsonArray("items").size() == 1);
+        String hand = Live.call(creator, "GET", channel + "/raisehand", null).getAsJsonArray("items")
+                .get(0).getAsJsonObject().get("id").getAsString();
+        Live.call(creator, "POST", channel + "/" + hand + "/pickup", new JsonObject());
+        Live.until(driver, () -> ShadowToast.showedToast(room.getString(R.string.om_micc_connected)));
+
+        Live.call(creator, "DELETE", channel + "/" + hand + "/pickup", null);
+        Live.until(driver, () -> ShadowToast.showedToast(room.getString(R.string.om_micc_end)));
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
+        return null;
     }
 }

@@ -19,6 +19,7 @@ import com.welranex.nques.common.ui.donate.PointDonatePopupWindow;
 import com.welranex.nques.common.ui.donate.seekar.BubbleSeekBar;
 import com.welranex.nques.question.answer.detail.AnswerActivity;
 import com.welranex.nques.question.create.CreateQuestionActivity;
+import com.welranex.nques.question.create.QuestionExistsCheckDialog;
 import com.welranex.nques.question.detail.QuestionActivity;
 import com.welranex.nques.testing.Accounts;
 import com.welranex.nques.testing.AppDriver;
@@ -92,7 +93,8 @@ public class QuestionRulesTest {
 
         Kit.tap(driver, editor.findViewById(R.id.group_assist));
         Kit.giveInfo(driver, web, "How hot is the core of the sun", "<p>In kelvin</p>");
-        Kit.until(driver, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the loading dialog shows first, while the check is asked for
+        Kit.until(driver, () -> ShadowDialog.getLatestDialog() instanceof QuestionExistsCheckDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog check = ShadowDialog.getLatestDialog();
         assertNotNull(Kit.text(check.getWindow().getDecorView(), "How hot is the sun's core"));
         Kit.tap(driver, check.findViewById(R.id.btn_continue_post));

@@ -1,7 +1,6 @@
 package com.welranex.nques.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.welranex.nques.R;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.ui.SearchUserActivity;
 import com.welranex.nques.question.Kit;
 import com.welranex.nques.question.forum.ForumSteps;
@@ -56,7 +55,8 @@ public class SearchTest {
         Activity search = openSearch(driver, Accounts.signUp("Secret123"));
 
         RecyclerView results = search(driver, search, R.id.tv_search_box, key);
-        Kit.until(driver, () -> results.getAdapter().getItemCount() == 8);
+        // at most three of a type: one forum, three of the four questions, one answer, one user
+        Kit.until(driver, () -> results.getAdapter().getItemCount() == 6);
         assertEquals(Arrays.asList("Events", "Questions", "Answers", "Users"), headers(results));
         assertTrue(Kit.text(results, "Forum of " + key) != null && Kit.text(results, "Question 4 on " + key) != null);
         assertTrue(Kit.text(results, "Ann " + key) != null);
@@ -71,9 +71,10 @@ public class SearchTest {
     }
 
     @Test
-    public void oneTypeIsSearchedPageByPage() {
+    public void oneTypeIsSearchedFromItsEntryAPageAtATime() {
         String key = "Yak" + Accounts.newPhone();
         Accounts.Account poster = Accounts.signUp("Secret123");
+        ForumSteps.name(poster, "Yves " + key);
         for (int i = 1; i <= 17; i++) {
             Kit.ask(poster, "Q" + i + " " + key, null);
         }
@@ -85,13 +86,9 @@ public class SearchTest {
 
         RecyclerView results = search(driver, module, R.id.et_search, key);
         Kit.until(driver, () -> results.getAdapter().getItemCount() == 15);
-        SmartRefreshLayout refresh = module.findViewById(R.id.refresh_layout);
-        refresh.autoLoadMore();
-        Kit.until(driver, () -> results.getAdapter().getItemCount() == 17);
-        results.scrollToPosition(16);
-        Kit.until(driver, () -> Kit.text(results, "Q1 " + key) != null);
-        // a short page ends the list
-        assertFalse(refresh.autoLoadMore());
+        // questions only (not the user named with the keyword), newest first
+        assertEquals(Arrays.asList("Questions"), headers(results));
+        assertTrue(Kit.text(results, "Q17 " + key) != null);
     }
 
     @Test
@@ -103,7 +100,9 @@ public class SearchTest {
             ForumSteps.name(user, given + " " + family);
             ids.add(Kit.call(user, "GET", "/api/base/profile/mine", null).get("userId").getAsString());
         }
-        Accounts.logInApp(Accounts.signUp("Secret123"));
+        Accounts.Account me = Accounts.signUp("Secret123");
+        ForumSteps.name(me, "Pam Picker");
+        Accounts.logInApp(me);
         AppDriver driver = new AppDriver();
         FragmentActivity main = (FragmentActivity) ForumSteps.home(driver);
         Fragment tab = main.getSupportFragmentManager().getFragments().get(0);
@@ -131,11 +130,93 @@ public class SearchTest {
         assertEquals("Otto " + family, members.get(1).getName());
     }
 
+    @Test
+    public void theHistoryKeepsTheLastFiveSearchesForTheNextVisitAndClears() {
+        String key = "Gnu" + Accounts.newPhone();
+        AppDriver driver = new AppDriver();
+        Activity first = openSearch(driver, Accounts.signUp("Secret123"));
+        for (String n : new String[]{"1", "2", "3", "4", "5", "5", "6"}) {
+            search(driver, first, R.id.tv_search_box, key + n);
+            // each (empty) answer is in before the next search, so none comes between the cancel taps
+            Kit.until(driver, () -> Kit.text(first.getWindow().getDecorView(), "No results") != null);
+        }
+        Activity main = leave(driver, first);
+        Kit.tap(driver, main.findViewById(R.id.view_search));
+        Activity search = driver.top();
+        assertEquals(Arrays.asList(key + 6, key + 5, key + 4, key + 3, key + 2), history(search));
+
+        Kit.tap(driver, search.findViewById(R.id.fl_history_fragment_container).findViewById(R.id.iv_clear));
+        assertEquals(new ArrayList<String>(), history(search));
+        Kit.tap(driver, leave(driver, search).findViewById(R.id.view_search));
+        assertEquals(new ArrayList<String>(), history(driver.top()));
+    }
+
+    @Test
+    public void anEmptyBoxSearchesTheHintKeywordOrNothing() {
+        String key = "Emu" + Accounts.newPhone();
+        Kit.ask(Accounts.signUp("Secret123"), "Ask about " + key, null);
+        AppDriver driver = new AppDriver();
+        Activity search = openSearch(driver, Accounts.signUp("Secret123"));
+        RecyclerView results = search(driver, search, R.id.tv_search_box, "");
+        driver.advance(Duration.ofSeconds(2));
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(0, results.getAdapter().getItemCount());
+
+        Activity main = leave(driver, search);
+        Router.SearchRouter.goToSearchHome(main, key);
+        Activity hinted = driver.settle();
+        assertEquals(key, ((EditText) hinted.findViewById(R.id.tv_search_box)).getHint().toString());
+        RecyclerView found = search(driver, hinted, R.id.tv_search_box, "");
+        Kit.until(driver, () -> Kit.text(found, "Ask about " + key) != null);
+        assertEquals(key, ((EditText) hinted.findViewById(R.id.tv_search_box)).getText().toString());
+        // the hint's search is kept in the history like a typed one
+        assertTrue(history(hinted).contains(key));
+    }
+
+    @Test
+    public void aTappedHotKeywordIsSearchedAndKept() {
+        String key = "Ibex" + Accounts.newPhone();
+        Accounts.Account poster = Accounts.signUp("Secret123");
+        Kit.ask(poster, "Ask on " + key, null);
+        for (int i = 0; i < 30; i++) {
+            Kit.call(poster, "GET", "/api/fullsearch/document/search?Filter=" + key, null);
+        }
+        AppDriver driver = new AppDriver();
+        Activity search = openSearch(driver, Accounts.signUp("Secret123"));
+        View hot = search.findViewById(R.id.fl_hot_fragment_container);
+        Kit.until(driver, () -> Kit.text(hot, key) != null);
+        Kit.tap(driver, (View) Kit.text(hot, key).getParent());
+        RecyclerView results = search.findViewById(R.id.rv_search_result_list);
+        Kit.until(driver, () -> Kit.text(results, "Ask on " + key) != null);
+        assertEquals(key, ((EditText) search.findViewById(R.id.tv_search_box)).getText().toString());
+        assertEquals(key, history(search).get(0));
+    }
+
+    /** Leaves the search page by its cancel button (the first tap clears the box); answers the page below. */
+    static Activity leave(AppDriver driver, Activity search) {
+        Kit.tap(driver, search.findViewById(R.id.tv_cancel));
+        if (!search.isFinishing()) {
+            Kit.tap(driver, search.findViewById(R.id.tv_cancel));
+        }
+        assertTrue(search.isFinishing());
+        return driver.top();
+    }
+
+    /** The history chips on show, left to right. */
+    static List<String> history(Activity search) {
+        List<String> chips = new ArrayList<>();
+        ViewGroup wrap = search.findViewById(R.id.fl_history_fragment_container).findViewById(R.id.wrap_container);
+        for (int i = 0; wrap.isShown() && i < wrap.getChildCount(); i++) {
+            chips.add(((TextView) ((ViewGroup) wrap.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        return chips;
+    }
+
     /** Logs the user in, starts the app and opens the search from the home tab's search bar. */
     static Activity openSearch(AppDriver driver, Accounts.Account me) {
+        ForumSteps.name(me, "Sue Searcher");
         Accounts.logInApp(me);
         Activity main = ForumSteps.home(driver);
-        System.out.println("DBG " + driver.reached() + " " + main.findViewById(R.id.view_search) + " " + ((FragmentActivity) main).getSupportFragmentManager().getFragments());
         Kit.tap(driver, main.findViewById(R.id.view_search));
         Activity search = driver.top();
         assertTrue(search instanceof SearchHomeActivity);

@@ -1,11 +1,15 @@
 package com.welranex.nques.testing;
 
+import com.orhanobut.logger.Logger;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
  * Clears ARouter's static state, so that each test's Application runs ARouter.init for real, and the page
- * count that WelranexActivityManager keeps in its singleton, so that each test's app starts with no page.
+ * count that WelranexActivityManager keeps in its singleton, so that each test's app starts with no page; also
+ * drops the HTTP interceptors and log adapters that each Application's start adds to singletons, which would
+ * otherwise pile up over a JVM's tests and log every request many times over.
  */
 public final class ARouterReset {
     private ARouterReset() {
@@ -25,6 +29,8 @@ public final class ARouterReset {
         Field pageCount = pages.getClass().getDeclaredField("pageCount");
         pageCount.setAccessible(true);
         pageCount.setInt(pages, 0);
+        set("com.welranex.core.http.retrofit.HttpRetrofitFactory", "INSTANCE", null);
+        Logger.clearLogAdapters();
     }
 
     private static void set(String className, String field, Object value) throws ReflectiveOperationException {

@@ -19,11 +19,15 @@ public class AppTestRunner extends RobolectricTestRunner {
         StandInServer.get();
     }
 
-    /** The server and its holder stay outside the sandbox, so test code and the runner share one server. */
+    /**
+     * The server and its holder stay outside the sandbox, so test code and the runner share one server; so does
+     * the RTM service stand-in (io.agora.rtm.hub), so that the app's RTM clients and the server's meet in it.
+     */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
+                .doNotAcquirePackage("io.agora.rtm.hub")
                 .doNotAcquireClass(StandInServer.class)
                 .build();
     }

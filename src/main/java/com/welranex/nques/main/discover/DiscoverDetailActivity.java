@@ -112,8 +112,8 @@ public class DiscoverDetailActivity extends WelranexH5WebActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Coming back from request 10000 reports the share action through callShareApi.
-        if (requestCode == 10000) {
+        // Coming back from the share sheet reports the share action through callShareApi.
+        if (requestCode == MenuPopupWindow.Share_Req_Code) {
             callShareApi();
         }
     }

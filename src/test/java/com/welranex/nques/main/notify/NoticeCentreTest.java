@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.welranex.nques.R;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.question.Kit;
@@ -19,6 +21,9 @@ import com.welranex.nques.testing.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.time.Instant;
 
 /** J36: what other users do shows as notices under their groups, which open its target and get read. */
 @RunWith(AppTestRunner.class)
@@ -26,6 +31,8 @@ public class NoticeCentreTest {
 
     private static final String PROFILE = "com.welranex.nques.user.profile.see.other.SeeOtherProfileActivity";
     private static final String ANSWER = "com.welranex.nques.question.answer.detail.AnswerActivity";
+    private static final String QUESTION = "com.welranex.nques.question.detail.QuestionActivity";
+    private static final String FORUM = "com.welranex.nques.question.forum.detail.ForumActivity";
 
     @Test
     public void aFollowAndAnAnswerShowUnderTheirGroupsOpenTheirTargetsAndGetRead() {
@@ -37,9 +44,8 @@ public class NoticeCentreTest {
         String qid = Kit.ask(me, "Why is the sky blue", null).get("id").getAsString();
         String aid = Kit.answer(other, qid, "<p>Light scatters.</p>").get("id").getAsString();
         AppDriver driver = new AppDriver().hold(PROFILE, ANSWER);
-        Activity start = driver.launch(null);
-
-        Router.MainRouter.goMessageNotice(start);
+        // from the main page: the splash hands over after 2 s, also over a page opened from it
+        Router.MainRouter.goMessageNotice(Kit.start(driver));
         Activity centre = driver.settle();
         assertTrue(centre instanceof WrapNoticeActivity);
         Kit.until(driver, () -> ((RecyclerView) centre.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 5);
@@ -67,6 +73,76 @@ public class NoticeCentreTest {
         driver.settle();
         assertEquals(aid, driver.held().get(1).getStringExtra("id"));
         assertEquals(ANSWER, driver.held().get(1).getComponent().getClassName());
+    }
+
+    /** J36: a forum published with the user as its speaker shows under the forums group and opens the forum. */
+    @Test
+    public void aForumInvitationShowsUnderTheForumsGroupAndOpensTheForum() {
+        String myId = Accounts.logInApp(person("Ann")).getUserId();
+        JsonObject speaker = new JsonObject();
+        speaker.addProperty("userId", myId);
+        speaker.addProperty("name", "Ann");
+        JsonArray speakers = new JsonArray();
+        speakers.add(speaker);
+        JsonObject item = new JsonObject();
+        item.addProperty("type", 0);
+        item.addProperty("title", "Sea Forum");
+        item.addProperty("activityStartTime", Instant.now().plusSeconds(86400).toString());
+        item.addProperty("activityEndTime", Instant.now().plusSeconds(90000).toString());
+        JsonObject forum = new JsonObject();
+        forum.add("item", item);
+        forum.add("speakers", speakers);
+        Accounts.Account other = person("Bo");
+        String id = Kit.call(other, "POST", "/api/events/activity", forum).get("id").getAsString();
+        Kit.call(other, "POST", "/api/events/activity/" + id + "/publish", new JsonObject());
+        AppDriver driver = new AppDriver().hold(FORUM);
+        Router.MainRouter.goMessageNotice(Kit.start(driver));
+        Activity centre = driver.settle();
+        Kit.until(driver, () -> ((RecyclerView) centre.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 5);
+        assertEquals("1", badge(centre, R.string.main_notice_group_events));
+
+        Activity forums = open(driver, centre, R.string.main_notice_group_events);
+        assertTrue(forums instanceof EventNoticeActivity);
+        assertEquals("Bo invited you to speak at: Sea Forum", rowText(forums, 0));
+        row(forums, 0).performClick();
+        driver.settle();
+        assertEquals(FORUM, driver.held().get(0).getComponent().getClassName());
+        assertEquals(id, driver.held().get(0).getStringExtra(Router.MeetRouter.INTENT_KEY_MEET_ID));
+    }
+
+    /** J36: an invitation to answer lists under invitations and opens the question; "read all" clears every count. */
+    @Test
+    @Config(qualifiers = "h800dp") // tall enough to lay out all five groups
+    public void anInvitationOpensItsQuestionAndReadAllClearsEveryCount() {
+        String myId = Accounts.logInApp(person("Ann")).getUserId();
+        Accounts.Account other = person("Bo");
+        follow(other, myId);
+        String qid = Kit.ask(other, "How do bees see", null).get("id").getAsString();
+        JsonObject invite = new JsonObject();
+        invite.addProperty("questionId", qid);
+        invite.addProperty("inviteeId", myId);
+        JsonObject body = new JsonObject();
+        body.add("item", invite);
+        Kit.call(other, "POST", "/api/ques/invite", body);
+        AppDriver driver = new AppDriver().hold(QUESTION);
+        Router.MainRouter.goMessageNotice(Kit.start(driver));
+        Activity centre = driver.settle();
+        Kit.until(driver, () -> ((RecyclerView) centre.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 5);
+        assertEquals("1", badge(centre, R.string.main_notice_group_invite));
+
+        Activity invitations = open(driver, centre, R.string.main_notice_group_invite);
+        assertTrue(invitations instanceof InviteNoticeActivity);
+        assertEquals("Bo invited you to answer: How do bees see", rowText(invitations, 0));
+        row(invitations, 0).performClick();
+        driver.settle();
+        assertEquals(QUESTION, driver.held().get(0).getComponent().getClassName());
+        assertEquals(qid, driver.held().get(0).getStringExtra(Router.QuestionRouter.INTENT_KEY_QUES_ID));
+        invitations.finish();
+        driver.settle();
+
+        assertEquals("1", badge(centre, R.string.main_notice_group_user));
+        Kit.tap(driver, centre.findViewById(R.id.group_assist));
+        Kit.until(driver, () -> badge(centre, R.string.main_notice_group_user).isEmpty());
     }
 
     /** A user who made a personal profile under this name. */

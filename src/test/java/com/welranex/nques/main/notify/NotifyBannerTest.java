@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,25 +86,27 @@ public class NotifyBannerTest {
         driver.advance(Duration.ofSeconds(3));
         ServiceController<NotifyWindowService> service = Robolectric.buildService(NotifyWindowService.class).create();
         service.withIntent(message("{\"message\":\"no title\"}")).startCommand(0, 1);
-        assertEquals(0, banners().size());
         service.withIntent(message("{\"title\":\"First\",\"message\":\"one\"}")).startCommand(0, 2);
         service.withIntent(message("{\"title\":\"Second\",\"message\":\"two\"}")).startCommand(0, 3);
         driver.settle();
+        assertEquals(List.of("First"), titles());
 
-        System.out.println("DBG before clock=" + android.os.SystemClock.elapsedRealtime() + " " + banners().size());
-        assertEquals(1, banners().size());
-        assertEquals("First", ((TextView) banners().get(0).findViewById(R.id.tv_title)).getText().toString());
-        // it stays 5 s between its slide in and out, then the next one takes its place
-        for (int i = 0; i < 40; i++) { driver.advance(Duration.ofMillis(i < 20 ? 50 : 500));
-            ShadowWindowManagerImpl w = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE));
-            StringBuilder b = new StringBuilder("DBG t=" + i + " clock=" + android.os.SystemClock.elapsedRealtime());
-            for (View v : w.getViews()) { b.append(" ").append(v.getClass().getSimpleName()).append(v.isAttachedToWindow()).append(v.getVisibility()); if (v instanceof NotifyWindow) b.append(((TextView) v.findViewById(R.id.tv_title)).getText()).append(((NotifyWindow) v).isFinish()); }
-            b.append(" fg=" + com.welranex.core.WelranexActivityManager.getInstance().isForeground() + " cur=" + com.welranex.core.WelranexActivityManager.getInstance().getCurrentActivity());
-            System.out.println(b); }
-        assertEquals(1, banners().size());
-        assertEquals("Second", ((TextView) banners().get(0).findViewById(R.id.tv_title)).getText().toString());
-        driver.advance(Duration.ofSeconds(7));
-        assertEquals(0, banners().size());
+        // Robolectric plays a view animation out at once, its clock moving along: the banner's slide
+        // in, 5 s stay and slide out pass in one step; then the next one takes its place
+        long shown = SystemClock.uptimeMillis();
+        driver.advance(Duration.ofSeconds(1));
+        assertEquals(List.of("Second"), titles());
+        assertTrue(SystemClock.uptimeMillis() - shown >= 6000);
+        driver.advance(Duration.ofSeconds(1));
+        assertEquals(List.of(), titles());
+    }
+
+    private static List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (NotifyWindow banner : banners()) {
+            titles.add(((TextView) banner.findViewById(R.id.tv_title)).getText().toString());
+        }
+        return titles;
     }
 
     private static Intent message(String json) {

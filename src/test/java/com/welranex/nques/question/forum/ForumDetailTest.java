@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welranex.nques.R;
 import com.welranex.nques.common.route.Router;
+import com.welranex.nques.common.ui.donate.seekar.BubbleSeekBar;
 import com.welranex.nques.question.Kit;
 import com.welranex.nques.question.forum.agenda.AgendaActivity;
 import com.welranex.nques.question.forum.detail.ForumActivity;
@@ -23,6 +26,8 @@ import com.welranex.nques.testing.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,5 +104,32 @@ public class ForumDetailTest {
         assertTrue(records instanceof RecordFileActivity);
         Kit.until(driver, () -> Kit.text(records.getWindow().getDecorView(), "Tides-2") != null);
         assertNotNull(Kit.text(records.getWindow().getDecorView(), "Tides-1"));
+    }
+
+    /** J80: points donated from the forum page leave the donor's balance. */
+    @Test
+    public void aVisitorDonatesPointsToTheForum() {
+        Accounts.Account host = Accounts.signUp("Secret123");
+        Accounts.Account visitor = Accounts.signUp("Secret123");
+        String id = ForumSteps.publish(host, "Tide fund", "Ivy Guest");
+        Accounts.logInApp(visitor);
+        AppDriver driver = new AppDriver();
+        Router.MeetRouter.goForum(ForumSteps.home(driver), id);
+        Activity forum = driver.settle();
+        Kit.until(driver, () -> Kit.text(forum.getWindow().getDecorView(), "Tide fund") != null);
+        Kit.tap(driver, (View) forum.findViewById(R.id.tv_donate).getParent());
+        Kit.until(driver, () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View content = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 720, content.getMeasuredHeight());
+        BubbleSeekBar bar = content.findViewById(R.id.mSeekBar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.2f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() * 0.2f, bar.getHeight() / 2f, 0));
+        int points = bar.getProgress();
+        assertTrue(points > 0);
+        content.findViewById(R.id.button).performClick();
+        Kit.until(driver, () -> Kit.call(visitor, "GET", "/api/points/reward-point/mine", null).get("available").getAsInt() == 100 - points);
     }
 }

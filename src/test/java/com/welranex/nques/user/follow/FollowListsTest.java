@@ -2,10 +2,11 @@ package com.welranex.nques.user.follow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -13,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonParser;
-import com.welranex.nques.common.event.EventRefreshList;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.testing.Accounts;
 import com.welranex.nques.testing.AppDriver;
@@ -25,14 +26,18 @@ import com.welranex.nques.user.follow.follower.UserFollowerActivity;
 import com.welranex.nques.user.follow.following.UserFollowingActivity;
 import com.welranex.nques.user.setting.SettingsSteps;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 @RunWith(AppTestRunner.class)
 public class FollowListsTest {
     static final String QUESTION = "com.welranex.nques.question.detail.QuestionActivity";
     static final String ANSWER = "com.welranex.nques.question.answer.detail.AnswerActivity";
+    static final String FORUM = "com.welranex.nques.question.forum.detail.ForumActivity";
 
     /** J25: two followed users and a followed question show; a user is unfollowed from the list, the question from its page. */
     @Test
@@ -44,7 +49,7 @@ public class FollowListsTest {
         act(me, id(bob), 3, 2);
         act(me, id(carol), 3, 2);
         act(me, question, 0, 2);
-        AppDriver driver = SettingsSteps.start().hold(QUESTION);
+        AppDriver driver = SettingsSteps.start();
         Activity page = SettingsSteps.open(driver, Router.UserRouter::goFollowing);
         assertEquals(UserFollowingActivity.class, page.getClass());
 
@@ -59,13 +64,17 @@ public class FollowListsTest {
         RecyclerView questions = list(driver, page, 1, 1);
         assertEquals("Why follow lists?", text(questions, 0, R.id.tv_title));
         questions.getChildAt(0).performClick();
-        Intent opened = UserSteps.routedTo(driver, QUESTION);
-        assertEquals(question, opened.getStringExtra(Router.QuestionRouter.INTENT_KEY_QUES_ID));
-        // the question page unfollows, as its action bar does
-        Accounts.call("DELETE", "/api/behaviours/act/" + question + "/2", null, me, null);
-        EventBus.getDefault().post(EventRefreshList.getActionRefreshEvent(2, 0));
-        tab(driver, page, 2);
-        assertEquals(page.getString(R.string.no_question), empty(list(driver, page, 1, 0)));
+        Activity opened = driver.settle();
+        assertEquals(QUESTION, opened.getClass().getName());
+        TextView follow = opened.findViewById(R.id.tv_follow);
+        SettingsSteps.until(driver, () -> page.getString(R.string.action_followed).contentEquals(follow.getText()));
+        follow.performClick();
+        SettingsSteps.until(driver, () -> !JsonParser.parseString(Accounts.call("GET", "/api/ques/question/" + question, null, me, null))
+                .getAsJsonObject().get("isFollowed").getAsBoolean());
+        opened.finish();
+        driver.settle();
+        pull(questions);
+        assertEquals(page.getString(R.string.no_question), empty(driver, list(driver, page, 1, 0)));
     }
 
     /** J26: my followers show, not followed back; following one back and unfollowing again go through their buttons. */
@@ -98,7 +107,7 @@ public class FollowListsTest {
         String answer = post(bob, "/api/ques/answer", "{\"questionId\":\"" + question + "\",\"item\":{\"content\":\"Favourites are kept.\"}}");
         Accounts.Account me = SettingsSteps.loggedInUser("Me Favourites", "favorite1");
         act(me, answer, 1, 1);
-        AppDriver driver = SettingsSteps.start().hold(ANSWER);
+        AppDriver driver = SettingsSteps.start();
         Activity page = SettingsSteps.open(driver, Router.UserRouter::goFavorite);
         assertEquals(UserFavoriteActivity.class, page.getClass());
 
@@ -106,11 +115,41 @@ public class FollowListsTest {
         assertEquals("Favourites are kept.", text(answers, 0, R.id.tv_answer_content));
         assertEquals("What is kept?", text(answers, 0, R.id.tv_quote_message));
         answers.getChildAt(0).performClick();
-        assertEquals(answer, UserSteps.routedTo(driver, ANSWER).getStringExtra("id"));
-        Accounts.call("DELETE", "/api/behaviours/act/" + answer + "/1", null, me, null);
-        EventBus.getDefault().post(EventRefreshList.getActionRefreshEvent(1, 1));
-        tab(driver, page, 2);
-        assertEquals(page.getString(R.string.no_answer2), empty(list(driver, page, 1, 0)));
+        Activity opened = driver.settle();
+        assertEquals(ANSWER, opened.getClass().getName());
+        // its more menu (follow, favourite, share, report) takes the favourite back
+        SettingsSteps.until(driver, () -> opened.findViewById(R.id.iv_assist) != null && opened.findViewById(R.id.iv_assist).isShown());
+        opened.findViewById(R.id.iv_assist).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 720, menu.getMeasuredHeight());
+        ((ViewGroup) menu.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
+        SettingsSteps.until(driver, () -> !JsonParser.parseString(Accounts.call("GET", "/api/ques/answer/" + answer, null, me, null))
+                .getAsJsonObject().get("isFavorited").getAsBoolean());
+        opened.finish();
+        driver.settle();
+        pull(answers);
+        assertEquals(page.getString(R.string.no_answer2), empty(driver, list(driver, page, 1, 0)));
+    }
+
+    /** A followed forum shows on the forums tab and its row opens the forum; the empty webinars tab says so. */
+    @Test
+    public void aFollowedForumShowsAndOpens() {
+        Accounts.Account fay = named("Fay Hosts");
+        Instant start = Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.HOURS);
+        String forum = post(fay, "/api/events/activity", "{\"item\":{\"type\":0,\"title\":\"Lists in practice\",\"activityStartTime\":\""
+                + start + "\",\"activityEndTime\":\"" + start.plus(2, ChronoUnit.HOURS) + "\"}}");
+        Accounts.call("POST", "/api/events/activity/" + forum + "/publish", null, fay, "{}");
+        Accounts.Account me = SettingsSteps.loggedInUser("Me Forums", "forums123");
+        act(me, forum, 2, 2);
+        AppDriver driver = SettingsSteps.start().hold(FORUM);
+        Activity page = SettingsSteps.open(driver, Router.UserRouter::goFollowing);
+
+        RecyclerView forums = list(driver, page, 3, 1);
+        assertEquals("Lists in practice", text(forums, 0, R.id.tv_forum_name));
+        forums.getChildAt(0).performClick();
+        assertEquals(forum, UserSteps.routedTo(driver, FORUM).getStringExtra(Router.MeetRouter.INTENT_KEY_MEET_ID));
+        assertEquals(page.getString(R.string.no_webinar), empty(driver, list(driver, page, 4, 0)));
     }
 
     /** A followed question offers to follow its author (not on one's own question); following hides the offer. */
@@ -124,7 +163,7 @@ public class FollowListsTest {
         act(me, mine, 0, 2);
         AppDriver driver = SettingsSteps.start();
         Activity page = SettingsSteps.open(driver, Router.UserRouter::goFollowing);
-        assertEquals(page.getString(R.string.no_data_available), empty(list(driver, page, 0, 0)));
+        assertEquals(page.getString(R.string.no_data_available), empty(driver, list(driver, page, 0, 0)));
         RecyclerView questions = list(driver, page, 1, 2);
         assertEquals("My question", text(questions, 0, R.id.tv_title));
         assertEquals(View.GONE, questions.getChildAt(0).findViewById(R.id.tv_follow).getVisibility());
@@ -153,9 +192,20 @@ public class FollowListsTest {
         return list;
     }
 
-    /** The text the list's empty state shows. */
-    static String empty(RecyclerView list) {
-        return ((TextView) ((View) list.getParent()).findViewById(R.id.message)).getText().toString();
+    /** Pulls the list down, as the user refreshes it. */
+    static void pull(RecyclerView list) {
+        View refresh = list;
+        while (!(refresh instanceof SmartRefreshLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        ((SmartRefreshLayout) refresh).autoRefresh();
+    }
+
+    /** The text the list's empty state shows, once it shows. */
+    static String empty(AppDriver driver, RecyclerView list) {
+        View state = (View) list.getParent();
+        SettingsSteps.until(driver, () -> state.findViewById(R.id.message) != null && state.findViewById(R.id.message).isShown());
+        return ((TextView) state.findViewById(R.id.message)).getText().toString();
     }
 
     static String text(RecyclerView list, int row, int id) {

@@ -29,10 +29,11 @@ public class CreateForumRulesTest {
 
     private AppDriver driver;
     private Accounts.Account host;
+    private String hostId;
 
     private Activity openCreate() {
         host = Accounts.signUp("Secret123");
-        Accounts.logInApp(host);
+        hostId = Accounts.logInApp(host).getUserId();
         driver = new AppDriver();
         Router.MeetRouter.goCreateMeet(ForumSteps.home(driver), 0);
         Activity create = driver.settle();
@@ -56,14 +57,14 @@ public class CreateForumRulesTest {
                 .onActivityResult(10008, Activity.RESULT_OK, reversed);
         post(create);
         assertEquals("The end time must not be earlier than the start time.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Kit.call(host, "GET", "/api/events/activity/my-act", null).get("totalCount").getAsInt());
+        assertEquals(0, Kit.call(host, "GET", "/api/events/activity?UserId=" + hostId, null).get("totalCount").getAsInt());
 
         // the time range editor raises an end earlier than the start to the start
         Kit.tap(driver, create.findViewById(R.id.tv_end_time));
         Kit.tap(driver, driver.top().findViewById(R.id.tv_confirm));
         Kit.tap(driver, create.findViewById(R.id.view_poster));
         Kit.until(driver, () -> driver.top() != create);
-        assertEquals(1, Kit.call(host, "GET", "/api/events/activity/my-act", null).get("totalCount").getAsInt());
+        assertEquals(1, Kit.call(host, "GET", "/api/events/activity?UserId=" + hostId, null).get("totalCount").getAsInt());
     }
 
     @Test

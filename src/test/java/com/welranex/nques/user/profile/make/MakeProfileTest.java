@@ -6,10 +6,12 @@ import static com.welranex.nques.user.UserSteps.type;
 import static com.welranex.nques.user.UserSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,6 +110,20 @@ public class MakeProfileTest {
         remove(driver, make, account, R.id.rv_exp, "experienceItems");
         remove(driver, make, account, R.id.rv_edu, "educationItems");
         remove(driver, make, account, R.id.rv_award, "awardItems");
+    }
+
+    /** A new experience offers no Delete, and its Save waits for the required name. */
+    @Test
+    public void newExperienceWaitsForItsNameAndOffersNoDelete() {
+        ProfileSteps.user("{\"name\":\"Vera\"}");
+        AppDriver driver = ProfileSteps.start();
+        Activity make = ProfileSteps.open(driver, Router.UserRouter::goMakeProfile);
+        waitFor(driver, () -> "Vera".contentEquals(text(make, R.id.tv_name)));
+        Activity exp = editor(driver, make, R.id.iv_add_exp, R.id.rv_exp, -1);
+        assertEquals(View.GONE, exp.findViewById(R.id.btn_delete).getVisibility());
+        assertFalse(exp.findViewById(R.id.btn_assist).isEnabled());
+        edit(driver, exp, R.id.stdv_exp_name, "CERN");
+        assertTrue(exp.findViewById(R.id.btn_assist).isEnabled());
     }
 
     /** J13: the basic editor saves a picked birthday and a new head picture. */

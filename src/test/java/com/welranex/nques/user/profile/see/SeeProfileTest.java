@@ -6,15 +6,24 @@ import static com.welranex.nques.user.UserSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonParser;
 import com.welranex.nques.common.route.Router;
+import com.welranex.nques.question.forum.ForumSteps;
 import com.welranex.nques.testing.Accounts;
 import com.welranex.nques.testing.AppDriver;
 import com.welranex.nques.testing.AppTestRunner;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.profile.ProfileSteps;
 import com.welranex.nques.user.profile.make.personal.MakePersonActivity;
+import com.welranex.nques.user.profile.see.fragment.answer.AnswerListFragment;
+import com.welranex.nques.user.profile.see.fragment.forum.ForumListFragment;
+import com.welranex.nques.user.profile.see.fragment.question.QuestionListFragment;
 import com.welranex.nques.user.profile.see.other.SeeOtherProfileActivity;
 
 import org.junit.Test;
@@ -71,5 +80,39 @@ public class SeeProfileTest {
         Activity gone = ProfileSteps.open(driver, a -> Router.UserRouter.goSeeOtherProfile(a, "no-such-user"));
         waitFor(driver, () -> ProfileSteps.findText(gone.getWindow().getDecorView(),
                 gone.getString(R.string.account_cancelled)) != null);
+    }
+
+    /** J15: the tabs of another user's profile list that user's questions, answers and forums. */
+    @Test
+    public void tabsListTheUsersQuestionsAnswersAndForums() {
+        Accounts.Account other = Accounts.signUp("profile123");
+        Accounts.call("PUT", "/api/base/profile/personal-basic", null, other, "{\"name\":\"Barbara\"}");
+        String question = JsonParser.parseString(Accounts.call("POST", "/api/ques/question", null, other,
+                "{\"item\":{\"title\":\"Do genes jump?\"}}")).getAsJsonObject().get("id").getAsString();
+        Accounts.call("POST", "/api/ques/answer", null, other,
+                "{\"questionId\":\"" + question + "\",\"item\":{\"content\":\"They transpose.\"}}");
+        ForumSteps.publish(other, "Maize genetics", "Guest");
+        String otherId = ProfileSteps.get(other, "/api/base/profile/mine").get("userId").getAsString();
+        ProfileSteps.user("{\"name\":\"Evelyn\"}");
+        AppDriver driver = ProfileSteps.start();
+        Activity page = ProfileSteps.open(driver, a -> Router.UserRouter.goSeeOtherProfile(a, otherId));
+        waitFor(driver, () -> page.findViewById(R.id.tab_layout) != null
+                && ((SlidingTabLayout) page.findViewById(R.id.tab_layout)).getTabCount() == 5);
+
+        shows(driver, page, 1, QuestionListFragment.class, "Do genes jump?");
+        shows(driver, page, 2, AnswerListFragment.class, "They transpose.");
+        shows(driver, page, 3, ForumListFragment.class, "Maize genetics");
+    }
+
+    /** Taps the tab at index, then waits until its list fragment shows text. */
+    private static void shows(AppDriver driver, Activity page, int index, Class<? extends Fragment> type, String text) {
+        ((View) ((SlidingTabLayout) page.findViewById(R.id.tab_layout)).getTitleView(index).getParent()).performClick();
+        waitFor(driver, () -> {
+            try {
+                return ProfileSteps.findText(ProfileSteps.page(page, type), text) != null;
+            } catch (AssertionError | NullPointerException notYet) {
+                return false;
+            }
+        });
     }
 }
