@@ -94,7 +94,8 @@ public class LiveTalkTest {
         mBob.renew();
         Live.until(mDriver, () -> VideoPools.getInstance().count() == 2);
         Live.until(mDriver, () -> mBob.saw("\"isConnected\":true"));
-        Live.until(mDriver, () -> hands.getChildCount() == 1);
+        // the row acts on the state it was last bound with: connected rows pulse their avatar
+        Live.until(mDriver, () -> hands.getChildCount() == 1 && hands.getChildAt(0).findViewById(R.id.civ_avatar).getAnimation() != null);
         Live.tap(mDriver, hands.getChildAt(0).findViewById(R.id.group_connect));
         Live.until(mDriver, () -> mBob.saw("\"isConnected\":false"));
         assertEquals(0, handsOnServer().size());
