@@ -138,6 +138,11 @@ public class MainPageTest {
         AppDriver driver = new AppDriver().hold(FORUM, QUESTION, ANSWER, ARTICLE, NOTICES, MAKE_PROFILE, CERTIFICATION);
         driver.launch(null);
         Activity page = driver.advance(Duration.ofSeconds(3));
+        // the actions go to the main page itself, once the splash has handed over
+        for (int i = 0; i < 5 && !(page instanceof MainActivity); i++) {
+            page = driver.advance(Duration.ofSeconds(1));
+        }
+        assertTrue(page instanceof MainActivity);
         Map<Integer, String> screens = new LinkedHashMap<>();
         screens.put(Router.MainRouter.INTENT_VALUE_MAIN_ACTION_ME_MAKE_PROFILE_CODE, MAKE_PROFILE);
         screens.put(Router.MainRouter.INTENT_VALUE_MAIN_ACTION_ME_CERTIFICATION_CODE, CERTIFICATION);
