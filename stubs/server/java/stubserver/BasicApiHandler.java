@@ -66,7 +66,7 @@ class BasicApiHandler {
     }
 
     private void lookups(Call call, boolean mine) throws IOException {
-        int type = number(call, "Type", BehaviourApiHandler.TYPE_FOLLOW);
+        int type = call.number("Type", BehaviourApiHandler.TYPE_FOLLOW);
         List<Store.Account> users = new ArrayList<>();
         if (mine) {
             for (String id : mStore.behaviourApi.ids(call.user.id, type, BehaviourApiHandler.ASSOCIATE_USER)) {
@@ -81,11 +81,9 @@ class BasicApiHandler {
                 }
             }
         }
-        int skip = number(call, "SkipCount", 0);
-        int max = number(call, "MaxResultCount", 10);
         JsonArray items = new JsonArray();
-        for (int i = skip; i < users.size() && items.size() < max; i++) {
-            items.add(lookup(users.get(i), call));
+        for (Store.Account a : call.page(users)) {
+            items.add(lookup(a, call));
         }
         JsonObject page = new JsonObject();
         page.add("items", items);
@@ -145,13 +143,6 @@ class BasicApiHandler {
         return values;
     }
 
-    private static int number(Call call, String key, int fallback) {
-        try {
-            return Integer.parseInt(call.query.get(key));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
 
     // ---- scholar cards (micro cards): a user's card is made from their completed profile ----
 

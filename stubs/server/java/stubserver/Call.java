@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -161,5 +163,34 @@ class Call {
     static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The whole number the query holds under the key, or the fallback when it holds none. */
+    int number(String key, int fallback) {
+        String s = query.get(key);
+        try {
+            return s == null ? fallback : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** The part of all that ?SkipCount and MaxResultCount (10 when not given) ask for. */
+    <T> List<T> page(List<T> all) {
+        int skip = Math.min(all.size(), Math.max(0, number("SkipCount", 0)));
+        int max = Math.max(0, number("MaxResultCount", 10));
+        return all.subList(skip, (int) Math.min(all.size(), (long) skip + max));
+    }
+
+    /** {items, totalCount}: the page of all that the query asks for, and how many there are in all. */
+    JsonObject pack(Iterable<? extends JsonElement> all) {
+        List<JsonElement> list = new ArrayList<>();
+        all.forEach(list::add);
+        JsonArray items = new JsonArray();
+        page(list).forEach(items::add);
+        JsonObject pack = new JsonObject();
+        pack.add("items", items);
+        pack.addProperty("totalCount", list.size());
+        return pack;
     }
 }

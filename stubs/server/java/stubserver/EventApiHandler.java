@@ -297,7 +297,7 @@ class EventApiHandler {
             found.add(0, a);
         }
         JsonArray items = new JsonArray();
-        for (Activity a : page(call, found)) {
+        for (Activity a : call.page(found)) {
             items.add(eventsDto(a, call));
         }
         call.json(200, listPack(items, found.size()));
@@ -323,7 +323,7 @@ class EventApiHandler {
         }
         found.sort(Comparator.comparing(a -> time(Call.str(a.forum, "activityStartTime"))));
         JsonArray items = new JsonArray();
-        for (Activity a : page(call, found)) {
+        for (Activity a : call.page(found)) {
             JsonObject o = new JsonObject();
             for (String key : new String[]{"id", "title", "type", "activityStartTime", "activityEndTime", "allday"}) {
                 o.add(key, key.equals("id") ? new JsonPrimitive(a.id) : a.forum.get(key));
@@ -406,7 +406,7 @@ class EventApiHandler {
     private void drafts(Call call) throws IOException {
         List<Draft> mine = myDrafts(call.user.id);
         JsonArray items = new JsonArray();
-        for (Draft d : page(call, mine)) {
+        for (Draft d : call.page(mine)) {
             JsonObject o = new JsonObject();
             o.addProperty("id", d.id);
             o.addProperty("title", Call.str(obj(d.params, "item"), "title"));
@@ -625,19 +625,7 @@ class EventApiHandler {
         return mine;
     }
 
-    private static <T> List<T> page(Call call, List<T> all) {
-        int skip = Math.max(0, number(call.query.get("SkipCount"), 0));
-        int max = number(call.query.get("MaxResultCount"), 10);
-        return all.subList(Math.min(skip, all.size()), Math.min(all.size(), skip + Math.max(0, max)));
-    }
 
-    private static int number(String s, int fallback) {
-        try {
-            return s == null ? fallback : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
 
     private static JsonObject listPack(JsonArray items, int total) {
         JsonObject o = new JsonObject();
@@ -751,7 +739,7 @@ class EventApiHandler {
             }
         }
         JsonArray items = new JsonArray();
-        for (Activity a : page(call, found)) {
+        for (Activity a : call.page(found)) {
             items.add(eventsDto(a, call));
         }
         call.json(200, listPack(items, found.size()));

@@ -304,7 +304,7 @@ class QuesApiHandler {
     /** ?Type: the questions the caller did that behaviour on (2 followed, 1 favourited), latest first. */
     private void myActQuestions(Call call) throws IOException {
         List<Question> list = new ArrayList<>();
-        for (String id : mStore.behaviourApi.ids(call.user.id, number(call, "Type", BehaviourApiHandler.TYPE_FOLLOW), BehaviourApiHandler.ASSOCIATE_QUESTION)) {
+        for (String id : mStore.behaviourApi.ids(call.user.id, call.number("Type", BehaviourApiHandler.TYPE_FOLLOW), BehaviourApiHandler.ASSOCIATE_QUESTION)) {
             if (mQuestions.containsKey(id)) {
                 list.add(mQuestions.get(id));
             }
@@ -360,7 +360,7 @@ class QuesApiHandler {
     /** ?Type: the answers the caller did that behaviour on, latest first. */
     private void myActAnswers(Call call) throws IOException {
         List<Answer> list = new ArrayList<>();
-        for (String id : mStore.behaviourApi.ids(call.user.id, number(call, "Type", BehaviourApiHandler.TYPE_FOLLOW), BehaviourApiHandler.ASSOCIATE_ANSWER)) {
+        for (String id : mStore.behaviourApi.ids(call.user.id, call.number("Type", BehaviourApiHandler.TYPE_FOLLOW), BehaviourApiHandler.ASSOCIATE_ANSWER)) {
             if (mAnswers.containsKey(id)) {
                 list.add(mAnswers.get(id));
             }
@@ -450,7 +450,7 @@ class QuesApiHandler {
                 items.add(topicDto(t.getKey()));
             }
         }
-        call.json(200, page(items, call));
+        call.json(200, call.pack(items));
     }
 
     /** The topics that questions carry, the most used first. */
@@ -466,7 +466,7 @@ class QuesApiHandler {
         for (String id : ids) {
             items.add(topicDto(id));
         }
-        call.json(200, page(items, call));
+        call.json(200, call.pack(items));
     }
 
     private int questionsWithTopic(String topicId) {
@@ -566,7 +566,7 @@ class QuesApiHandler {
                 items.add(dto);
             }
         }
-        call.json(200, page(items, call));
+        call.json(200, call.pack(items));
     }
 
     private JsonObject candidate(Store.Account a, Call call) {
@@ -769,7 +769,7 @@ class QuesApiHandler {
         for (Question q : list) {
             items.add(boxDto(q, call));
         }
-        JsonObject page = page(items, call);
+        JsonObject page = call.pack(items);
         page.add("eventItems", new JsonArray());
         return page;
     }
@@ -780,30 +780,10 @@ class QuesApiHandler {
         for (Answer a : list) {
             items.add(answerDto(a, call, withQuestion));
         }
-        return page(items, call);
+        return call.pack(items);
     }
 
-    /** One page of the items by ?SkipCount and MaxResultCount, with the total. */
-    private static JsonObject page(JsonArray all, Call call) {
-        int skip = number(call, "SkipCount", 0);
-        int max = number(call, "MaxResultCount", 10);
-        JsonArray items = new JsonArray();
-        for (int i = skip; i < all.size() && items.size() < max; i++) {
-            items.add(all.get(i));
-        }
-        JsonObject page = new JsonObject();
-        page.add("items", items);
-        page.addProperty("totalCount", all.size());
-        return page;
-    }
 
-    private static int number(Call call, String key, int fallback) {
-        try {
-            return Integer.parseInt(call.query.get(key));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
 
     private static String now() {
         return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();

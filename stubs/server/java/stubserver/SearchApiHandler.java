@@ -51,13 +51,13 @@ class SearchApiHandler {
     private void search(Call call) throws IOException {
         String filter = call.query.getOrDefault("Filter", "").trim();
         String types = call.query.get("Types");
-        if (!filter.isEmpty() && number(call, "SkipCount", 0) == 0) {
+        if (!filter.isEmpty() && call.number("SkipCount", 0) == 0) {
             mKeywords.merge(filter, 1, Integer::sum);
         }
         JsonObject data = new JsonObject();
         for (int type : new int[]{TYPE_QUESTION, TYPE_ANSWER, TYPE_EVENT, TYPE_USER}) {
             if (types == null || types.equals(String.valueOf(type))) {
-                data.add(GROUPS[type], page(filter.isEmpty() ? new ArrayList<>() : found(type, filter, call), call));
+                data.add(GROUPS[type], call.pack(filter.isEmpty() ? new ArrayList<>() : found(type, filter, call)));
             }
         }
         call.json(200, data);
@@ -74,7 +74,7 @@ class SearchApiHandler {
             o.addProperty("useage", e.getValue());
             items.add(o);
         }
-        call.json(200, page(items, call));
+        call.json(200, call.pack(items));
     }
 
     /** The SearchResultDto of each document of the type that holds the filter, newest first. */
@@ -171,24 +171,5 @@ class SearchApiHandler {
         return a;
     }
 
-    private static JsonObject page(List<JsonObject> all, Call call) {
-        int skip = Math.max(0, number(call, "SkipCount", 0));
-        int max = number(call, "MaxResultCount", 10);
-        JsonArray items = new JsonArray();
-        for (int i = skip; i < all.size() && items.size() < max; i++) {
-            items.add(all.get(i));
-        }
-        JsonObject page = new JsonObject();
-        page.add("items", items);
-        page.addProperty("totalCount", all.size());
-        return page;
-    }
 
-    private static int number(Call call, String key, int fallback) {
-        try {
-            return Integer.parseInt(call.query.get(key));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -135,16 +136,10 @@ class UniversalApiHandler {
     }
 
     private void articles(Call call) throws IOException {
-        int skip = number(call, "SkipCount", 0);
-        int max = number(call, "MaxResultCount", 10);
-        JsonArray items = new JsonArray();
-        for (int i = articles.size() - 1 - skip; i >= 0 && items.size() < max; i--) {
-            items.add(articles.get(i));
-        }
-        JsonObject page = new JsonObject();
-        page.add("items", items);
-        page.addProperty("totalCount", articles.size());
-        call.json(200, page);
+        // newest first
+        List<JsonObject> newest = new ArrayList<>(articles);
+        Collections.reverse(newest);
+        call.json(200, call.pack(newest));
     }
 
     private void quote(Call call) throws IOException {
@@ -176,11 +171,4 @@ class UniversalApiHandler {
         return o;
     }
 
-    private static int number(Call call, String key, int fallback) {
-        try {
-            return Integer.parseInt(call.query.get(key));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
 }
