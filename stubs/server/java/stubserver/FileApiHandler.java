@@ -47,6 +47,7 @@ class FileApiHandler {
         }
         String boundary = type.substring(at + 9).replace("\"", "").split(";")[0].trim();
         JsonArray answer = new JsonArray();
+        Map<String, byte[]> received = new HashMap<>();
         String md5 = null;
         for (byte[] part : split(call.body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1))) {
             int end = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
@@ -78,8 +79,7 @@ class FileApiHandler {
             file.addProperty("md5", md5(data));
             file.addProperty("url", call.baseUrl() + "/file/" + id);
             file.addProperty("index", answer.size());
-            mData.put(id, data);
-            mStore.files.put(id, file);
+            received.put(id, data);
             answer.add(file);
         }
         if (answer.size() == 0) {
@@ -87,6 +87,9 @@ class FileApiHandler {
         } else if (md5 != null && !md5.equalsIgnoreCase(Call.str(answer.get(0).getAsJsonObject(), "md5"))) {
             call.invalid("md5", "The file does not match its MD5.");
         } else {
+            // kept only once the upload is accepted
+            mData.putAll(received);
+            answer.forEach(f -> mStore.files.put(Call.str(f.getAsJsonObject(), "id"), f.getAsJsonObject()));
             call.json(200, answer);
         }
     }
