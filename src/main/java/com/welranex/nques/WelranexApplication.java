@@ -155,6 +155,8 @@ public class WelranexApplication extends Application {
      * 清空登录信息
      */
     public void logout() {
+        // 记录退出的用户，下一次登录据此判断是否切换了用户
+        UserL3Cache.getInstance().setCurrentUserId();
         TokenL3Cache.getInstance().clear();
         UserL3Cache.getInstance().clear();
     }

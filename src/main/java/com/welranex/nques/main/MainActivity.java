@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 import com.welranex.core.Constants;
+import com.welranex.core.ProxyApplication;
 import com.welranex.core.jsbridge.BridgeWebViewClient;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.nques.common.Utils;
@@ -101,6 +102,8 @@ public class MainActivity extends BaseSSActivity {
         handleIntent(getIntent());
         loadFamousQuote();
         loadAdModal();
+        // A logged-in start lands here without a login page, so the periodic update check starts here.
+        ProxyApplication.checkVersion(0, false);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class MainPageTest {
         MainKit.person("Dee Link");
         AgreePrivacy.agreePrivacy(org.robolectric.RuntimeEnvironment.getApplication(), true);
         AppDriver driver = new AppDriver().hold(QUESTION);
-        driver.launch(Uri.parse("https://link.example.org/open?type=4&id=q-17"));
+        driver.launch(Uri.parse("nques://open?type=4&id=q-17"));
         Activity main = driver.advance(Duration.ofSeconds(3));
         JMLinkUtils.getInstance().setUri(null);
 

@@ -7,7 +7,8 @@ import java.lang.reflect.Method;
 
 /**
  * Clears ARouter's static state, so that each test's Application runs ARouter.init for real, and the page
- * count that WelranexActivityManager keeps in its singleton, so that each test's app starts with no page; also
+ * count that WelranexActivityManager keeps in its singleton, so that each test's app starts with no page, and
+ * the user cache with the user who last logged out, as a new process does; also
  * drops the HTTP interceptors and log adapters that each Application's start adds to singletons, which would
  * otherwise pile up over a JVM's tests and log every request many times over.
  */
@@ -30,6 +31,7 @@ public final class ARouterReset {
         pageCount.setAccessible(true);
         pageCount.setInt(pages, 0);
         set("com.welranex.core.http.retrofit.HttpRetrofitFactory", "INSTANCE", null);
+        set("com.welranex.nques.common.cache.UserL3Cache", "INSTANCE", null);
         Logger.clearLogAdapters();
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -50,11 +51,15 @@ public class AppDriver {
     private final List<Intent> held = new ArrayList<>();
     private boolean parcel;
 
-    /** Starts the app from its launcher, as the home screen does; data is a deep link or null. */
+    /**
+     * Starts the app from its launcher, as the home screen does, or, given a link (data), at the activity the
+     * package manager resolves it to, as a browser does.
+     */
     public Activity launch(Uri data) {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        intent.setData(data);
-        start(intent, null, -1);
+        Intent intent = data == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent(Intent.ACTION_VIEW, data).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        start(intent.setClassName(app, target.activityInfo.name), null, -1);
         settle();
         return top();
     }

@@ -114,7 +114,9 @@ public class HomeViewModel extends ViewModel {
                     @Override
                     public void onSuccessful(CalendarForumListDto calendarForumListDto) {
                         diskCacheProxy.writeCache(HomeViewModel.class.getName() + "/calendar/" + finalYear + finalMonth, new Gson().toJson(calendarForumListDto));
-                        calendarForumsLiveData.postValue(Pair.create(HomeFragment.createCalendarKey(finalYear, finalMonth), calendarForumListDto));
+                        // Callbacks arrive on the main thread; setValue hands on each month, where
+                        // posts arriving together would overwrite each other.
+                        calendarForumsLiveData.setValue(Pair.create(HomeFragment.createCalendarKey(finalYear, finalMonth), calendarForumListDto));
                     }
                 });
     }

@@ -43,7 +43,9 @@ public class ActivityUtils {
      */
     public static void autoGo(Activity activity, Intent intent, UserL3Cache.User user) {
         if (user.isCompleted()) {
-            Router.MainRouter.goMainWithNoTransition(activity);
+            // with where and action, so that a switched user's main page opens reset on home
+            Router.MainRouter.goMainWithNoTransition(activity, Router.MainRouter.INTENT_VALUE_MAIN_WHERE_KEEP_CODE,
+                    Router.MainRouter.INTENT_VALUE_MAIN_ACTION_NONE_CODE, null);
         } else {
             Router.UserRouter.goChooseIdentityWithNoTransition(activity,
                     intent.getBundleExtra(Router.UserRouter.INTENT_KEY_LOGIN_BUNDLE));

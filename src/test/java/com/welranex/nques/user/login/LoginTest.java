@@ -5,14 +5,18 @@ import static com.welranex.nques.user.UserSteps.text;
 import static com.welranex.nques.user.UserSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.welranex.core.ProxyApplication;
+import com.welranex.core.disklrucache.DiskCacheProxy;
 import com.welranex.core.http.token.TokenL3Cache;
 import com.welranex.nques.common.cache.UserL3Cache;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.testing.Accounts;
 import com.welranex.nques.testing.AppDriver;
 import com.welranex.nques.testing.AppTestRunner;
@@ -30,8 +34,30 @@ public class LoginTest {
     @Test
     public void logsInByPasswordAfterLogoutAndGoesToMain() {
         Accounts.Account account = Accounts.signUp("first1234");
+        Intent main = logInAfterLogout(account, account);
+
+        assertTrue(TokenL3Cache.isLogin());
+        assertEquals("Ada Lovelace", UserL3Cache.getInstance().getCache().getDisplayName());
+        // the same user again: the cached pages stay and the main page is not reset
+        assertEquals("pages", DiskCacheProxy.getInstance(ProxyApplication.get()).readStringCache("cached"));
+        assertEquals(0, main.getIntExtra(Router.MainRouter.INTENT_KEY_MAIN_ACTION, -1));
+    }
+
+    /** J5: another user logging in after a logout wipes the first one's cached pages, and the main page opens reset on home. */
+    @Test
+    public void anotherUserAfterALogoutWipesTheCacheAndResetsMain() {
+        Intent main = logInAfterLogout(Accounts.signUp("other1234"), Accounts.signUp("first1234"));
+
+        assertNull(DiskCacheProxy.getInstance(ProxyApplication.get()).readStringCache("cached"));
+        assertEquals(Router.MainRouter.INTENT_VALUE_MAIN_WHERE_HOME_CODE, main.getIntExtra(Router.MainRouter.INTENT_KEY_MAIN_WHERE, -1));
+        assertEquals(Router.MainRouter.INTENT_VALUE_MAIN_ACTION_RESET_CODE, main.getIntExtra(Router.MainRouter.INTENT_KEY_MAIN_ACTION, -1));
+    }
+
+    /** before logs in and out with a page cached, then account (password first1234) logs in on the login screen. */
+    private static Intent logInAfterLogout(Accounts.Account before, Accounts.Account account) {
         Accounts.call("PUT", "/api/base/profile/personal-basic", null, account, "{\"name\":\"Ada Lovelace\"}");
-        Accounts.logInApp(account);
+        Accounts.logInApp(before);
+        DiskCacheProxy.getInstance(ProxyApplication.get()).writeCache("cached", "pages");
         ProxyApplication.logout();
 
         AppDriver driver = UserSteps.startLoggedOut();
@@ -39,10 +65,7 @@ public class LoginTest {
         Activity login = UserSteps.enterAccount(driver, page, "China", account.userName.substring(3));
         type(login, R.id.et_password, "first1234");
         click(login, R.id.btn_next);
-
-        UserSteps.routedTo(driver, UserSteps.MAIN);
-        assertTrue(TokenL3Cache.isLogin());
-        assertEquals("Ada Lovelace", UserL3Cache.getInstance().getCache().getDisplayName());
+        return UserSteps.routedTo(driver, UserSteps.MAIN);
     }
 
     /** An empty number and a wrong password each show the app's message and go no further. */

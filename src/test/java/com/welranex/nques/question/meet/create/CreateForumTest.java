@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -86,14 +87,7 @@ public class CreateForumTest {
         AppDriver.screenshot(driver.top(), new File("target/screens/forum-preview.png"));
         Kit.until(driver, () -> Kit.text(driver.top().getWindow().getDecorView(), "Why the sea rises") != null);
         Kit.tap(driver, driver.top().findViewById(R.id.btn_back_edit));
-        Kit.tap(driver, create.findViewById(R.id.view_agendas));
-        Activity agenda = driver.top();
-        ((EditText) agenda.findViewById(R.id.et_title)).setText("Opening talk");
-        Kit.tap(driver, agenda.findViewById(R.id.speaker_member));
-        invite(driver, agenda, "Dana Speaker");
-        Kit.tap(driver, agenda.findViewById(R.id.tv_confirm));
-        Kit.tap(driver, agenda.findViewById(R.id.tv_confirm));
-        Kit.until(driver, () -> driver.top() == create && Kit.text(create.getWindow().getDecorView(), "Opening talk") != null);
+        addTopic(driver, create, "Opening talk", "Dana Speaker");
 
 
         Kit.tap(driver, create.findViewById(R.id.view_poster));
@@ -111,6 +105,26 @@ public class CreateForumTest {
         // published: listed among the upcoming forums the home tab reads
         String upcoming = Accounts.call("GET", "/api/events/activity/upcoming?CurrentDT=" + forum.get("activityStartTime").getAsString(), null, host, null);
         assertTrue(upcoming.contains(id));
+    }
+
+    /** J50: with an agenda topic added, the preview opens and shows the topic with its speaker. */
+    @Test
+    public void thePreviewShowsEachTopicWithItsSpeaker() {
+        Accounts.logInApp(Accounts.signUp("Secret123"));
+        AppDriver driver = new AppDriver().parcelIntents();
+        Router.MeetRouter.goCreateMeet(ForumSteps.home(driver), 0);
+        Activity create = driver.settle();
+        ((EditText) create.findViewById(R.id.et_title)).setText("Tidepool Survey Day");
+        Kit.tap(driver, create.findViewById(R.id.tv_more_options));
+        addTopic(driver, create, "Counting anemones", "Ada Reef");
+
+        Kit.tap(driver, create.findViewById(R.id.btn_assist));
+        Activity preview = driver.top();
+        assertTrue(preview instanceof ForumPreviewActivity);
+        // the topic with its speaker's avatar
+        View agendas = preview.findViewById(R.id.view_agendas);
+        Kit.until(driver, () -> Kit.text(agendas, "Counting anemones") != null
+                && ((RecyclerView) agendas.findViewById(R.id.rv_member)).getChildCount() == 1);
     }
 
     @Test
@@ -154,6 +168,18 @@ public class CreateForumTest {
         title.clearFocus();
         Kit.until(driver, () -> "New title".equals(ForumSteps.forum(host, id).get("title").getAsString()));
         assertEquals(View.GONE, edit.findViewById(R.id.view_save_draft).getVisibility());
+    }
+
+    /** On the create screen's second step: an agenda topic with one invited speaker. */
+    static void addTopic(AppDriver driver, Activity create, String topic, String speaker) {
+        Kit.tap(driver, create.findViewById(R.id.view_agendas));
+        Activity agenda = driver.top();
+        ((EditText) agenda.findViewById(R.id.et_title)).setText(topic);
+        Kit.tap(driver, agenda.findViewById(R.id.speaker_member));
+        invite(driver, agenda, speaker);
+        Kit.tap(driver, agenda.findViewById(R.id.tv_confirm));
+        Kit.tap(driver, agenda.findViewById(R.id.tv_confirm));
+        Kit.until(driver, () -> driver.top() == create && Kit.text(create.getWindow().getDecorView(), topic) != null);
     }
 
     /** The member editor's invite page: a name and an e-mail, confirmed. */

@@ -1,5 +1,6 @@
 package com.welranex.nques.common.datamodel.http.dto.event.forum;
 
+import com.google.gson.annotations.SerializedName;
 import com.welranex.core.upload.RemoteFile;
 
 import java.util.List;
@@ -14,6 +15,8 @@ public class AgendaDto {
     private String startDT;
     private String endDT;
     private List<RemoteFile> fileInfos;
+    /** The create screen's agenda (the forum preview) names them speakers. */
+    @SerializedName(value = "attendees", alternate = "speakers")
     private List<AgendaUserDto> attendees;
 
     public String getId() {
