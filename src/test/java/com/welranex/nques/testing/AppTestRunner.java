@@ -38,4 +38,16 @@ public class AppTestRunner extends RobolectricTestRunner {
         sandbox.bootstrappedClass(ARouterReset.class).getMethod("reset").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
+
+    /** The app's calls still running are cancelled before the main looper is reset for the next test. */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            Class.forName(ARouterReset.class.getName(), true, bootstrappedMethod.getDeclaringClass().getClassLoader())
+                    .getMethod("cancelCalls").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
+    }
 }

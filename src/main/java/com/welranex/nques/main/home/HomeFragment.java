@@ -330,7 +330,8 @@ public class HomeFragment extends AbsCalendarFragment {
             } else {
                 mUpcomingForumsFakeAdapter.show();
             }
-            mUpcomingForumsFakeAdapter.notifySelfDataSetChanged();
+            // Showing or hiding changes the list's item count, so the whole list is refreshed.
+            mUpcomingForumsFakeAdapter.notifyAllDataSetChanged();
 
             mCalendarForumsFakeAdapter.setUpcomingForumsData(items);
             mCalendarForumsFakeAdapter.notifySelfDataSetChanged();
@@ -359,7 +360,7 @@ public class HomeFragment extends AbsCalendarFragment {
                 mPickForumsFakeAdapter.hide();
             }
             mPickForumsFakeAdapter.setData(items);
-            mPickForumsFakeAdapter.notifySelfDataSetChanged();
+            mPickForumsFakeAdapter.notifyAllDataSetChanged();
         });
 
         // Only the newest-events result shows the tab bar and list and enables load more. A result
