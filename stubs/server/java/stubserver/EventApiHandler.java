@@ -94,7 +94,7 @@ class EventApiHandler {
         }
         Activity a = new Activity();
         a.creatorId = call.user.id;
-        a.creationTime = Instant.now().toString();
+        a.creationTime = Call.now();
         a.referenceId = Call.str(item, "referenceId");
         for (String key : new String[]{"type", "title", "activityStartTime", "activityEndTime", "allday", "hidden",
                 "location", "locationLatitudes", "locationLongitudes", "zoomUrl", "teamsUrl", "otherUrl"}) {
@@ -398,7 +398,7 @@ class EventApiHandler {
             mDrafts.put(d.id, d);
         }
         d.params = params;
-        d.time = Instant.now().toString();
+        d.time = Call.now();
         call.json(200, new JsonPrimitive(d.id));
     }
 

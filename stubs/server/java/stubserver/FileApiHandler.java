@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -75,7 +74,7 @@ class FileApiHandler {
             file.addProperty("contentLength", data.length);
             file.addProperty("contentType", contentType);
             file.addProperty("fileName", fileName);
-            file.addProperty("uploadTime", Instant.now().toString());
+            file.addProperty("uploadTime", Call.now());
             file.addProperty("md5", md5(data));
             file.addProperty("url", call.baseUrl() + "/file/" + id);
             file.addProperty("index", answer.size());

@@ -6,8 +6,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +107,7 @@ class NotifyApiHandler {
         n.addProperty("message", (from == null ? "" : (name.isEmpty() ? "Someone" : name) + " " + event[3])
                 + (text == null || text.isEmpty() ? "" : (from == null ? "" : ": ") + text));
         n.add("tag", JsonNull.INSTANCE);
-        n.addProperty("creationTime", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        n.addProperty("creationTime", Call.now());
         n.addProperty("eventType", eventType);
         n.add("eventData", data);
         n.add("triggerUser", from == null ? JsonNull.INSTANCE : owner(from));

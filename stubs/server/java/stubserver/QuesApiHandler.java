@@ -7,8 +7,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -180,7 +178,7 @@ class QuesApiHandler {
             q.references = body.getAsJsonArray("referenceLinks").deepCopy();
         }
         q.attachmentIds = attachments(body, q.attachmentIds);
-        String now = now();
+        String now = Call.now();
         q.lastModificationTime = now;
         q.lastModifierId = call.user.id;
         if (id == null) {
@@ -407,7 +405,7 @@ class QuesApiHandler {
         a.item.addProperty("content", content);
         a.item.addProperty("isAnonymous", item.has("isAnonymous") && item.get("isAnonymous").getAsBoolean());
         a.attachmentIds = attachments(body, a.attachmentIds);
-        a.lastModificationTime = now();
+        a.lastModificationTime = Call.now();
         if (id == null) {
             a.questionId = q.id;
             a.creatorId = call.user.id;
@@ -785,9 +783,6 @@ class QuesApiHandler {
 
 
 
-    private static String now() {
-        return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
-    }
 
     /**
      * The questions (answers: false) or the answers, oldest first, for the search: their item

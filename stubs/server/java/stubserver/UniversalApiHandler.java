@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -158,7 +157,7 @@ class UniversalApiHandler {
             return;
         }
         item.addProperty("id", mStore.newToken());
-        item.addProperty("creationTime", Instant.now().toString());
+        item.addProperty("creationTime", Call.now());
         list.add(item);
         call.json(200, item);
     }

@@ -88,14 +88,16 @@ public class MainTabsTest {
         Accounts.Account other = Accounts.signUp("Secret123");
         Accounts.Account me = MainKit.person("Meg Me");
         String myId = Kit.call(me, "GET", "/api/base/profile/mine", null).get("userId").getAsString();
-        // another user follows me: a follower, and a notice that I haven't read
+        // another user follows me: a follower, and a notice that I haven't read; I keep an answer as a favourite
         Accounts.call("POST", "/api/behaviours/act", null, other, "{\"associateId\":\"" + myId + "\",\"type\":2,\"associateType\":3}");
+        Accounts.call("POST", "/api/behaviours/act", null, me, "{\"associateId\":\"answer-1\",\"type\":1,\"associateType\":1}");
         AppDriver driver = new AppDriver().hold(SETTING);
         driver.launch(null);
         Activity main = driver.advance(Duration.ofSeconds(3));
 
         main.findViewById(R.id.view_tab_me).performClick();
-        Kit.until(driver, () -> "1".contentEquals(((TextView) main.findViewById(R.id.tv_follower_count)).getText()));
+        Kit.until(driver, () -> "1".contentEquals(((TextView) main.findViewById(R.id.tv_follower_count)).getText())
+                && "1".contentEquals(((TextView) main.findViewById(R.id.tv_favorite_count)).getText()));
         assertEquals("Meg Me", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_certification).getVisibility());
         TextView unread = MainKit.shownTab(main).getView().findViewById(R.id.tv_tab_unread_num);
