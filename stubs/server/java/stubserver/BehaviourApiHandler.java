@@ -18,8 +18,7 @@ import java.util.Map;
  * 4 donate with donatePoints, and the others the app sends) on an associate id of an associate type
  * (0 question, 1 answer, 2 conference, 3 user, 4 forum). Each user's behaviours are kept by
  * "type|associateId"; following a user (type 2 on associate type 3) is also kept in the Store's
- * follows, which the profiles count, and a favourite (type 1) in its favorites, which the Me tab counts and a
- * forum's page flags. The "my-act" lists and the counts and flags of questions and
+ * follows, which the profiles count. The "my-act" lists and the counts and flags of questions and
  * answers are read from here (ids, count, has); donations add up per item and per donor.
  */
 class BehaviourApiHandler {
@@ -121,9 +120,6 @@ class BehaviourApiHandler {
         if (type == TYPE_FOLLOW && associateType == ASSOCIATE_USER) {
             mStore.follows.computeIfAbsent(call.user.id, k -> new HashSet<>()).add(id);
         }
-        if (type == TYPE_FAVORITE) {
-            mStore.favorites.computeIfAbsent(call.user.id, k -> new HashSet<>()).add(id);
-        }
         if (earlier == null) {
             tellOwner(call.user, id, type, associateType);
         }
@@ -154,9 +150,6 @@ class BehaviourApiHandler {
         acts(call.user.id).remove(type + "|" + id);
         if (type == TYPE_FOLLOW && mStore.follows.containsKey(call.user.id)) {
             mStore.follows.get(call.user.id).remove(id);
-        }
-        if (type == TYPE_FAVORITE && mStore.favorites.containsKey(call.user.id)) {
-            mStore.favorites.get(call.user.id).remove(id);
         }
         call.noContent();
     }

@@ -474,9 +474,8 @@ class EventApiHandler {
         o.addProperty("creatorId", a.creatorId);
         o.add("owner", owner(a, call));
         o.addProperty("requireMicroCard", false);
-        Set<String> favorites = mStore.favorites.get(call.user.id);
         o.addProperty("isFollowed", false);
-        o.addProperty("isFavorited", favorites != null && favorites.contains(a.id));
+        o.addProperty("isFavorited", mStore.behaviourApi.has(call.user.id, a.id, BehaviourApiHandler.TYPE_FAVORITE));
         o.addProperty("followCount", 0);
         o.addProperty("favoriteCount", 0);
         JsonArray attendees = new JsonArray();

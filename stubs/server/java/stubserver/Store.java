@@ -107,8 +107,6 @@ public class Store {
     final Map<String, JsonObject> files = new HashMap<>();
     /** userId to the ids of the users they follow. */
     final Map<String, Set<String>> follows = new HashMap<>();
-    /** userId to the keys of what they marked as favourite. */
-    final Map<String, Set<String>> favorites = new HashMap<>();
     boolean invitationCodeRequired;
     /** The other areas' handlers, with their own state (set by StubServer). */
     FileApiHandler fileApi;
@@ -218,7 +216,6 @@ public class Store {
         accessTokens.values().removeIf(t -> t.userId.equals(account.id));
         refreshTokens.values().removeIf(t -> t.userId.equals(account.id));
         follows.remove(account.id);
-        favorites.remove(account.id);
         for (Set<String> followed : follows.values()) {
             followed.remove(account.id);
         }
@@ -284,8 +281,12 @@ public class Store {
         return follows.getOrDefault(userId, new HashSet<>()).contains(otherId);
     }
 
+    /** How many favourites the user keeps, as the behaviours record them. */
     int favoriteCount(String userId) {
-        Set<String> marked = favorites.get(userId);
-        return marked == null ? 0 : marked.size();
+        int n = 0;
+        for (JsonObject act : behaviourApi.acts(userId).values()) {
+            n += act.get("type").getAsInt() == BehaviourApiHandler.TYPE_FAVORITE ? 1 : 0;
+        }
+        return n;
     }
 }
