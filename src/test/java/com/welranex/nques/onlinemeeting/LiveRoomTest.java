@@ -49,6 +49,8 @@ import java.util.List;
 public class LiveRoomTest {
 
     private ServiceController<LivingService> mService;
+    private Accounts.Account mCreator;
+    private String mId;
 
     @After
     public void leave() {
@@ -57,18 +59,23 @@ public class LiveRoomTest {
         }
     }
 
+    /** Ada Host's webinar "Tidal energy", opened in its room by her, logged in. */
+    private OnlineMeetingActivity creatorsRoom(AppDriver driver) {
+        mCreator = Live.user("Ada Host");
+        mId = Live.webinar(mCreator, "Tidal energy");
+        Accounts.logInApp(mCreator);
+        mService = Live.service();
+        return Live.room(driver, mCreator, mService, mId, "Tidal energy");
+    }
+
     @Test
     public void theCreatorStartsTheWebinarLeavesToTheFloatWindowAndComesBack() throws Exception {
-        Accounts.Account creator = Live.user("Ada Host");
-        String id = Live.webinar(creator, "Tidal energy");
-        Accounts.logInApp(creator);
-        mService = Live.service();
         AppDriver driver = new AppDriver();
-        OnlineMeetingActivity room = Live.room(driver, creator, mService, id, "Tidal energy");
+        OnlineMeetingActivity room = creatorsRoom(driver);
         assertTrue(LivingParams.getInstance().isCreator());
         assertEquals(View.VISIBLE, room.findViewById(R.id.control_more).getVisibility());
         assertEquals("Tidal energy", ((TextView) room.findViewById(R.id.title)).getText().toString());
-        assertEquals(1, Live.call(creator, "GET", "/api/rtservice/channel/" + id, null)
+        assertEquals(1, Live.call(mCreator, "GET", "/api/rtservice/channel/" + mId, null)
                 .getAsJsonObject("channel").get("status").getAsInt());
         driver.advance(Duration.ofSeconds(1));
         AppDriver.screenshot(room, new File("target/screens/meeting-room-creator.png"));
@@ -89,12 +96,8 @@ public class LiveRoomTest {
     /** J56: the creator blurs their background from the room's "more" menu. */
     @Test
     public void theCreatorBlursTheirBackground() {
-        Accounts.Account creator = Live.user("Ada Host");
-        String id = Live.webinar(creator, "Tidal energy");
-        Accounts.logInApp(creator);
-        mService = Live.service();
         AppDriver driver = new AppDriver();
-        OnlineMeetingActivity room = Live.room(driver, creator, mService, id, "Tidal energy");
+        OnlineMeetingActivity room = creatorsRoom(driver);
 
         Live.tap(driver, room.findViewById(R.id.control_more));
         PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -102,20 +105,16 @@ public class LiveRoomTest {
         Live.until(driver, () -> ((RecyclerView) room.findViewById(R.id.rv_virtual_background)).getChildCount() >= 2);
         Live.tap(driver, ((RecyclerView) room.findViewById(R.id.rv_virtual_background)).getChildAt(1));
         Live.tap(driver, room.findViewById(R.id.tv_done));
-        String choice = "/api/rtservice/v2/channel/" + id + "/virtual-background";
-        Live.until(driver, () -> Live.call(creator, "GET", choice, null).get("currentVirtualBackground").isJsonObject());
-        assertTrue(Live.call(creator, "GET", choice, null).getAsJsonObject("currentVirtualBackground").get("isBokeh").getAsBoolean());
+        String choice = "/api/rtservice/v2/channel/" + mId + "/virtual-background";
+        Live.until(driver, () -> Live.call(mCreator, "GET", choice, null).get("currentVirtualBackground").isJsonObject());
+        assertTrue(Live.call(mCreator, "GET", choice, null).getAsJsonObject("currentVirtualBackground").get("isBokeh").getAsBoolean());
     }
 
     /** J57: the creator finds themselves among the room's users, opens their micro card and goes to edit it. */
     @Test
     public void theCreatorOpensTheirMicroCardAndEditsIt() {
-        Accounts.Account creator = Live.user("Ada Host");
-        String id = Live.webinar(creator, "Tidal energy");
-        Accounts.logInApp(creator);
-        mService = Live.service();
         AppDriver driver = new AppDriver();
-        OnlineMeetingActivity room = Live.room(driver, creator, mService, id, "Tidal energy");
+        OnlineMeetingActivity room = creatorsRoom(driver);
 
         Live.tap(driver, room.findViewById(R.id.control_online));
         RecyclerView users = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
