@@ -598,7 +598,7 @@ public class BuryPoint {
                 .post(requestBody)
                 .build();
         try {
-            mOkHttpClient.newCall(request).execute();
+            mOkHttpClient.newCall(request).execute().close();
         } catch (Exception ex) {
         }
     }
