@@ -112,7 +112,7 @@ public class DataAnalyticsApi {
             properties.put("$referrer", "");
 
             //相同的url时沿用上一个页面作为来源
-            if (mCurrentScreenUrl == url) {
+            if (TextUtils.equals(mCurrentScreenUrl, url)) {
                 if (mLastScreenUrl == null) {
                     properties.put("$referrer", "");
                 } else {
