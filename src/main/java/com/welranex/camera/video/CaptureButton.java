@@ -236,10 +236,12 @@ public class CaptureButton extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 // 结束动画
                 if (valueAnimator == null || !valueAnimator.isRunning()) {
-                    // Reached both by fall-through from ACTION_UP and by ACTION_CANCEL. A cancel
-                    // alone calls neither finishRecord nor cancelRecord; the listener only gets
-                    // complete().
+                    // Reached both by fall-through from ACTION_UP and by ACTION_CANCEL.
                     return super.onTouchEvent(event);
+                }
+                // A cancel alone drops the recording started on ACTION_DOWN.
+                if (event.getAction() == MotionEvent.ACTION_CANCEL && supportRecordVideo) {
+                    cancelRecordVideo();
                 }
                 finishCapture();
                 break;
