@@ -129,6 +129,7 @@ class PreviewVideoActivity : AppCompatActivity() {
         super.onResume()
         // The view is assigned in onCreate, which always runs before onResume and onPause.
         video.resume()
+        video.start()
     }
 
     override fun onPause() {
