@@ -352,7 +352,7 @@ class CameraFragment : Fragment() {
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
         mediaRecorder.setOutputFile(outputFile.absolutePath)
         mediaRecorder.setVideoEncodingBitRate(RECORDER_VIDEO_BITRATE)
-        if(cameraFps > 0) mediaRecorder.setVideoFrameRate(30)
+        if(cameraFps > 0) mediaRecorder.setVideoFrameRate(cameraFps)
         // Size, encoder and bitrate are only accepted after setOutputFormat, as MediaRecorder
         // requires.
         mediaRecorder.setVideoSize(cameraWidth, cameraHeight)
@@ -421,6 +421,7 @@ class CameraFragment : Fragment() {
                         CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE,
                         Range(cameraFps, cameraFps)
                     )
+                    set(CaptureRequest.SCALER_CROP_REGION, zoomRect)
                 }
             // This replaces the preview repeating request. It still targets the preview surface,
             // so the preview keeps running during recording.
@@ -584,6 +585,7 @@ class CameraFragment : Fragment() {
             // 取消执行，重新按钮设置
             camera_switch_btn.visibility = View.VISIBLE
             camera_back_btn.visibility = View.VISIBLE
+            camera_light_btn.visibility = View.VISIBLE
             camera_capture_btn.visibility = View.VISIBLE
             camera_capture_btn.isEnabled = true
 
@@ -594,6 +596,7 @@ class CameraFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         cameraThread.quitSafely()
+        imageReaderThread.quitSafely()
         if (::mediaRecorder.isInitialized) {
             mediaRecorder.release()
         }
