@@ -97,8 +97,14 @@ class SelectorFragment : Fragment() {
         }
 
         SLog.d("Select camera info:")
-        // Throws NullPointerException when the list has no Back or no Front entry, for example on
-        // a device with only one camera.
+        // A device with only one camera uses it for both sides; with none the screen closes.
+        if (frontIt == null) frontIt = backIt
+        if (backIt == null) backIt = frontIt
+        if (frontIt == null || backIt == null) {
+            SLog.d("No camera available")
+            requireActivity().finish()
+            return
+        }
         SLog.d(frontIt!!.name)
         SLog.d(backIt!!.name)
 
