@@ -134,10 +134,7 @@ public class WelranexActivityManager {
             public void onActivityDestroyed(Activity activity) {
                 pageCount--;
 
-                if(activeCount == 0){   // 当前活动的Activity数量为0，退出App
-                    // 完全退出程序
-                    android.os.Process.killProcess(android.os.Process.myPid());
-                    System.exit(0);
+                if(pageCount == 0 && !activity.isChangingConfigurations()){   // 当前活动的Activity数量为0，退出App
                     // 停止直播service
                     ActivityManager manager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
                     for(ActivityManager.RunningServiceInfo service: manager.getRunningServices(Integer.MAX_VALUE)){
@@ -150,9 +147,12 @@ public class WelranexActivityManager {
                             }
                         }
                     }
+                    // 完全退出程序
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    System.exit(0);
                 }
                 //出栈
-                popStack();
+                mActivityStack.remove(activity);
             }
         });
     }
@@ -183,14 +183,14 @@ public class WelranexActivityManager {
     }
 
     /**
-     * Only calls finish(). The stack shrinks later, when onActivityDestroyed runs for some
+     * Only calls finish(). The stack shrinks later, when onActivityDestroyed runs for that
      * activity.
      */
     public Activity finish(Activity activity) {
         Activity rtn = null;
         for (Activity a : mActivityStack) {
-            rtn = a;
             if (a == activity) {
+                rtn = a;
                 a.finish();
                 break;
             }
