@@ -122,9 +122,9 @@ public abstract class SpModel<T extends DataPersistentObject> implements ILocalD
             } else if (clazz == int.class || clazz == Integer.class) {
                 return 0;
             } else if (clazz == float.class || clazz == Float.class) {
-                return 0;
+                return 0f;
             } else if (clazz == long.class || clazz == Long.class) {
-                return 0;
+                return 0L;
             } else if (clazz == String.class) {
                 return "";
             }
@@ -175,13 +175,13 @@ public abstract class SpModel<T extends DataPersistentObject> implements ILocalD
                 // Only boolean, int, float, long and String fields are written; fields of other
                 // types are skipped.
                 if (f.getType() == Boolean.class || f.getType() == boolean.class) {
-                    edit.putBoolean(keyName, f.getBoolean(t));
+                    edit.putBoolean(keyName, (Boolean) f.get(t));
                 } else if (f.getType() == Integer.class || f.getType() == int.class) {
-                    edit.putInt(keyName, f.getInt(t));
+                    edit.putInt(keyName, (Integer) f.get(t));
                 } else if (f.getType() == Float.class || f.getType() == float.class) {
-                    edit.putFloat(keyName, f.getFloat(t));
+                    edit.putFloat(keyName, (Float) f.get(t));
                 } else if (f.getType() == Long.class || f.getType() == long.class) {
-                    edit.putLong(keyName, f.getLong(t));
+                    edit.putLong(keyName, (Long) f.get(t));
                 } else if (f.getType() == String.class) {
                     edit.putString(keyName, (String) f.get(t));
                 }
