@@ -80,6 +80,9 @@ class Blur {
         } catch (RSRuntimeException e) {
             blurryBitmap =
                     stack(overlay, factor.radius, true);
+            if (blurryBitmap == null) {
+                blurryBitmap = overlay;
+            }
         }
 
         // With sampling 1 the overlay is already full size.
