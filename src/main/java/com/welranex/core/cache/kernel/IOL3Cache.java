@@ -18,10 +18,11 @@ public abstract class IOL3Cache<T> extends L3Cache<T> {
 
     @Override
     public boolean saveCache(T t) {
+        boolean saved = false;
         for (Cache<T> cache : mCaches) {
-                cache.saveCache(t);
+                saved |= cache.saveCache(t);
         }
-        return false;
+        return saved;
     }
 
     @Override
