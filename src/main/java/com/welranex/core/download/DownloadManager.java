@@ -71,7 +71,7 @@ public class DownloadManager {
 
         final Context ctx = context.getApplicationContext();
 
-        mCallback = callback;
+        final Callback mCallback = callback;
         if (mCallback != null) {
             mCallback.onStart();
         }
@@ -84,6 +84,7 @@ public class DownloadManager {
                         .build();
                 Response response = mOkHttpClient.newCall(request).execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     emitter.onError(new Throwable());
                     return;
                 }
@@ -96,6 +97,7 @@ public class DownloadManager {
                 String originName = getFileNameFromContentDisposition(contentDisposition);
                 File pathFile = FileUtils.newStorageFile(ctx, originName);
                 if (pathFile == null) {
+                    response.close();
                     emitter.onError(new Throwable());
                     return;
                 }
@@ -106,6 +108,7 @@ public class DownloadManager {
                         task.setFile(pathFile);
                         task.setParentPath(pathFile.getPath());
                         task.setFileName(pathFile.getName());
+                        response.close();
                         emitter.onComplete();
                         return;
                     } else {
@@ -125,6 +128,7 @@ public class DownloadManager {
                             task.setFile(pathFile);
                             task.setParentPath(pathFile.getPath());
                             task.setFileName(pathFile.getName());
+                            response.close();
                             emitter.onComplete();
                             return;
                         }
@@ -132,11 +136,13 @@ public class DownloadManager {
                 }
 
                 if (!pathFile.createNewFile()) {
+                    response.close();
                     emitter.onError(new Throwable());
                     return;
                 }
 
                 if (!FileUtils.hasEnoughSpace(pathFile, fileSize)) {
+                    response.close();
                     emitter.onError(new Throwable("Not enough space!"));
                     return;
                 }
@@ -156,7 +162,7 @@ public class DownloadManager {
                 emitter.onNext(task);
 
                 int count;
-                while ((count = inputStream.read(bytes, 0, bytes.length)) != -1) {
+                while (!emitter.isDisposed() && (count = inputStream.read(bytes, 0, bytes.length)) != -1) {
                     DownloadTask.Slice slice = task.getSlice();
                     if (slice == null) {
                         slice = new DownloadTask.Slice();
@@ -210,6 +216,7 @@ public class DownloadManager {
 
                     @Override
                     public void onError(Throwable e) {
+                        closeStreams(task);
                         if (mCallback != null) {
                             mCallback.onFailure();
                             mCallback.onFinish();
@@ -290,6 +297,22 @@ public class DownloadManager {
 
     private boolean verify() {
         return true;
+    }
+
+    private void closeStreams(DownloadTask task) {
+        try {
+            if (task.outputStream != null) {
+                task.outputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        task.outputStream = null;
+        if (task.response != null) {
+            task.response.close();
+            task.response = null;
+        }
+        task.inputStream = null;
     }
 
     public static class DownloadTask {
