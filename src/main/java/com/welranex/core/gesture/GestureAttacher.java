@@ -110,7 +110,7 @@ abstract class GestureAttacher implements View.OnTouchListener, OnGestureListene
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                if (animation.getAnimatedFraction() >= 1f) {
+                if (animation.getAnimatedFraction() >= 1f && target == MIN_SCALE) {
                     // ends exactly on the target, so a return to 1 gives getScale() == 1
                     mSuppMatrix.setScale(target, target, focalX, focalY);
                 } else {
