@@ -6,8 +6,7 @@ package com.welranex.core.http.retrofit.exception;
 public class NetException extends RuntimeException {
 
     public static NetException get() {
-        new NetException();
-        return null;
+        return new NetException();
     }
 
     /**
