@@ -44,6 +44,7 @@ public class TokenInterceptor implements Interceptor {
                         // NQuesHeaderInterceptor中增加的Authorization header将被覆盖掉
                         .header("Authorization", token_new)
                         .build();
+                response.close();
                 Response response_new = chain.proceed(request_new);
                 // 刷新Token后仍返回401，说明登录失效
                 if (response_new.code() == 401) {
