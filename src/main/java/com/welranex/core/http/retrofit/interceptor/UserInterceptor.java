@@ -53,6 +53,7 @@ public class UserInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        boolean acquired = false;
         try {
             boolean hasCache;
             Object userL3Cache = getInstanceMethod.invoke(null);
@@ -60,9 +61,9 @@ public class UserInterceptor implements Interceptor {
 
             // While a fetch is in progress, calls that see the flag set skip the fetch. finally
             // clears the flag even when the fetch fails.
-            if (!isRequestUser.get() ) {
+            if (isRequestUser.compareAndSet(false, true)) {
                 //只有已登录用户 才需要额外请求用户信息
-                isRequestUser.set(true);
+                acquired = true;
                 if (TokenL3Cache.isLogin() && !hasCache) {
                     Request.Builder builder = new Request.Builder();
                     builder.url(Constants.API_SERVER_URL + GET_USER);
@@ -84,6 +85,8 @@ public class UserInterceptor implements Interceptor {
                             // The receiver is null, so saveUser must be static, as getInstance is.
                             saveUserMethod.invoke(null, userObject);
                         }
+                    } else {
+                        response_user.close();
                     }
                 }
             }
@@ -92,7 +95,9 @@ public class UserInterceptor implements Interceptor {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } finally {
-            isRequestUser.set(false);
+            if (acquired) {
+                isRequestUser.set(false);
+            }
         }
 
         // 进行请求
