@@ -108,6 +108,9 @@ public class TokenClient {
                 // getToken.
                 return TokenL3Cache.getToken();
             }
+            if (body != null) {
+                body.close();
+            }
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();
