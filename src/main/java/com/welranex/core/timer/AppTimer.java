@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,7 +49,7 @@ public class AppTimer {
      */
     public void init() {
         mLauncherTime = SystemClock.elapsedRealtime();
-        mListeners = new ArrayList<>();
+        mListeners = new CopyOnWriteArrayList<>();
     }
 
     public void start() {
@@ -72,16 +73,14 @@ public class AppTimer {
                     mExecutorService.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // The try wraps the whole loop, so an exception from one listener ends
-                            // delivery to the rest for that tick.
-                            try {
-                                for(TimerListener listener : mListeners) {
+                            // Each listener has its own try, so an exception from one listener is
+                            // logged and the rest still get that tick.
+                            for(TimerListener listener : mListeners) {
+                                try {
                                     listener.onTimer(seconds);
+                                } catch (Exception e) {
+                                    SLog.d("AppTimer listener error: " + e);
                                 }
-                            } catch (Exception e) {
-                                // ignore this exception
-
-
                             }
                         }
                     });
