@@ -196,6 +196,8 @@ public class FileUploadKits {
                             }
                         }
 
+                    } else {
+                        response.close();
                     }
 
                     // An empty array from the server is also reported as an error.
