@@ -372,7 +372,7 @@ public class DateUtils {
         if (timePast < 3600) {
             //一小时内 minutes ago
             int minutes = (int) (timePast / 60);
-            if (0 == minutes) {
+            if (minutes <= 0) {
                 minutes = 1;
             }
             String minuteStr = (minutes > 1) ? "minutes" : "minute";
