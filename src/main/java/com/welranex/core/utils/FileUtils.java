@@ -73,7 +73,7 @@ public class FileUtils {
         if (dirFile != null && dirFile.exists()) {
             deleteDir(dirFile);
         }
-        SLog.d("Clear temp files at:" + dirFile.getAbsolutePath());
+        SLog.d("Clear temp files at:" + (dirFile != null ? dirFile.getAbsolutePath() : null));
     }
 
     /**
@@ -85,6 +85,9 @@ public class FileUtils {
         // A folder under app-specific external storage. Returns null when it is missing and can't
         // be created.
         File dirFile = context.getExternalFilesDir("download");
+        if (dirFile == null) {
+            return null;
+        }
         if (dirFile.exists()) {
             return dirFile;
         }
@@ -243,6 +246,9 @@ public class FileUtils {
      */
     public static void findFileByNameAndLength(List<File> container, File dir, String name, long length) {
         File[] listFiles = dir.listFiles();
+        if (listFiles == null) {
+            return;
+        }
         for (File file : listFiles) {
             if (file.isDirectory()) {
                 findFileByNameAndLength(container, file, name, length);
