@@ -31,6 +31,9 @@ public class ExoPlayerFragment extends Fragment {
     private int mStartPosition;
     private long mStartMs;
 
+    private static final String STATE_POSITION = "exo_player_position";
+    private static final String STATE_MS = "exo_player_ms";
+
     public void setTitleId(int titleId) {
         mTitleId = titleId;
     }
@@ -59,6 +62,19 @@ public class ExoPlayerFragment extends Fragment {
             }
         }
         setStartPosition(requireArguments().getInt(GoogleExoPlayer.ARG_INDEX, 0));
+        if (savedInstanceState != null) {
+            setStartPosition(savedInstanceState.getInt(STATE_POSITION, mStartPosition));
+            mStartMs = savedInstanceState.getLong(STATE_MS, 0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        int position = mPlayer != null ? mPlayer.getCurrentWindowIndex() : mStartPosition;
+        long ms = mPlayer != null ? mPlayer.getCurrentPosition() : mStartMs;
+        outState.putInt(STATE_POSITION, position);
+        outState.putLong(STATE_MS, ms);
     }
 
     @Override
