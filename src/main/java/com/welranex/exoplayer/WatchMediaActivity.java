@@ -290,7 +290,6 @@ public class WatchMediaActivity extends CoreActivity {
                         alphaAnimation = new AlphaAnimation(0f, 1.0f);
                         translateAnimation.setInterpolator(new DecelerateInterpolator());
                     } else {
-                        titleBar2.setVisibility(View.GONE);
                         translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -1 * titleBar2.getMeasuredHeight());
                         alphaAnimation = new AlphaAnimation(1.0f, 0f);
                         translateAnimation.setInterpolator(new AccelerateInterpolator());
@@ -310,6 +309,9 @@ public class WatchMediaActivity extends CoreActivity {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            if (visibility != View.VISIBLE) {
+                                titleBar2.setVisibility(View.GONE);
+                            }
                             titleBar2.clearAnimation();
                         }
 
@@ -521,6 +523,7 @@ public class WatchMediaActivity extends CoreActivity {
     public static class PlayerEventListener implements Player.EventListener {
         private SimpleExoPlayer mExoPlayer;
         private ProgressBar progressBar;
+        private boolean mRetried;
 
         public PlayerEventListener(SimpleExoPlayer player, ProgressBar progressBar) {
             mExoPlayer = player;
@@ -534,6 +537,9 @@ public class WatchMediaActivity extends CoreActivity {
 
         @Override
         public void onPlaybackStateChanged(int state) {
+            if (state == Player.STATE_READY) {
+                mRetried = false;
+            }
             // The spinner shows only while buffering with play-when-ready set; a paused player
             // never shows it.
             if (!mExoPlayer.getPlayWhenReady()) {
@@ -550,8 +556,11 @@ public class WatchMediaActivity extends CoreActivity {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             // A failed item is prepared again with the same playlist, so playback retries from
-            // where it stopped.
-            mExoPlayer.prepare();//出错后重新准备
+            // where it stopped. Only one retry is made until playback becomes ready again.
+            if (!mRetried) {
+                mRetried = true;
+                mExoPlayer.prepare();//出错后重新准备
+            }
         }
     }
 
