@@ -96,7 +96,11 @@ public class BDLocationHelper {
                 }
 
                 //把定位结果分发给所有已注册的监听者
-                for (Iterator<LocationListener> iterable = mLocationListeners.iterator(); iterable.hasNext(); ) {
+                List<LocationListener> snapshot;
+                synchronized (BDLocationHelper.this) {
+                    snapshot = new ArrayList<>(mLocationListeners);
+                }
+                for (Iterator<LocationListener> iterable = snapshot.iterator(); iterable.hasNext(); ) {
                     LocationListener listener = iterable.next();
                     listener.onReceive(bdLocation);
                 }
