@@ -71,6 +71,9 @@ public class BaiduLocationSearchActivity extends BaseSSActivity implements OnGet
                 // Returns the chosen suggestion's name, address and coordinates to the caller
                 // under these extra keys.
                 SuggestionResult.SuggestionInfo suggestionInfo = mSuggestions.get(position);
+                if (suggestionInfo.pt == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("INTENT_KEY_NAME", suggestionInfo.key);
                 intent.putExtra("INTENT_KEY_ADDRESS", suggestionInfo.address);
@@ -111,6 +114,10 @@ public class BaiduLocationSearchActivity extends BaseSSActivity implements OnGet
 
     @Override
     public void onGetSuggestionResult(SuggestionResult suggestionResult) {
+        // A reply that arrives after the box was cleared is ignored.
+        if (mEtSearch.getText().length() == 0) {
+            return;
+        }
         // Any nonzero status shows a toast and leaves the current list as it is.
         if (suggestionResult.status != 0) {
             ToastUtils.show("Search Failure, status=" + suggestionResult.status);
@@ -127,6 +134,12 @@ public class BaiduLocationSearchActivity extends BaseSSActivity implements OnGet
             }
             mAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSuggestionSearch.destroy();
+        super.onDestroy();
     }
 
     @Override

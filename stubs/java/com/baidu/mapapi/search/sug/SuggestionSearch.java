@@ -26,6 +26,13 @@ public class SuggestionSearch {
     }
 
     /**
+     * Answers still to come are dropped.
+     */
+    public void destroy() {
+        mListener = null;
+    }
+
+    /**
      * The answer comes later, on the main thread.
      */
     public void requestSuggestion(SuggestionSearchOption option) {
