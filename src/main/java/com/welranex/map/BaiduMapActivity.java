@@ -116,6 +116,8 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
                 // onResult
                 String title = item.key;
                 String address = item.address;
+                if (item.pt == null)
+                    return;
                 double lat = item.pt.latitude;
                 double lng = item.pt.longitude;
                 mResLat = lat;
@@ -230,6 +232,10 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
 
     @Override
     public void onGetSuggestionResult(SuggestionResult res) {
+        // A reply that arrives after the box was cleared is ignored.
+        if (mEtSearch.getText().length() == 0) {
+            return;
+        }
 
         // A non-zero status shows a toast and keeps the old list. A null result, or a zero status
         // with an error code, returns without a message.
@@ -522,6 +528,10 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (mSuggestionSearch != null)
+            mSuggestionSearch.destroy();
+        if (mCoder != null)
+            mCoder.destroy();
     }
 
 

@@ -22,6 +22,13 @@ public class GeoCoder {
     }
 
     /**
+     * Answers still to come are dropped.
+     */
+    public void destroy() {
+        mListener = null;
+    }
+
+    /**
      * The answer comes later, on the main thread.
      */
     public void reverseGeoCode(ReverseGeoCodeOption option) {
