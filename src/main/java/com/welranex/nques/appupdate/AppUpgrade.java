@@ -280,6 +280,11 @@ public class AppUpgrade {
         // stops a dialog from appearing after destroy.
         activity = null;
         handler.removeCallbacksAndMessages(null);
+        if (handler.upgradeDialog != null) {
+            handler.upgradeDialog.setOnDismissListener(null);
+            handler.upgradeDialog.dismiss();
+            handler.upgradeDialog = null;
+        }
     }
 
     public void setOnUpgradeAvailableListener(OnUpgradeAvailableListener onUpgradeAvailableListener) {
@@ -315,9 +320,10 @@ public class AppUpgrade {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == UPGRADE) {
-                // Only one dialog is kept. Dismissing the old one fires its dismiss listener,
-                // which reports a cancel unless OK was chosen.
+                // Only one dialog is kept. The old one is dismissed without its dismiss listener,
+                // so replacing it does not report a cancel.
                 if (upgradeDialog != null) {
+                    upgradeDialog.setOnDismissListener(null);
                     upgradeDialog.dismiss();
                     upgradeDialog = null;
                 }
