@@ -52,7 +52,7 @@ public class AppUpgradeService extends IntentService {
     public static final int STOP_DOWNLOAD_ERROR = 3;
 
     private OkHttpClient mOkHttpClient = null;
-    private boolean isStopDownload = false;
+    private volatile boolean isStopDownload = false;
 
     public AppUpgradeService() {
         super("App_Update_Thread");
@@ -90,7 +90,6 @@ public class AppUpgradeService extends IntentService {
     public void updateVersion(LeastUpdateInfo data) {
         String downloadUrl = data.getUrl();
         final String apkFileName = System.currentTimeMillis() + ".apk";
-        isStopDownload = false;
         try {
             File file = startDownload(downloadUrl, apkFileName);
             if (file == null) return;
@@ -102,6 +101,7 @@ public class AppUpgradeService extends IntentService {
             cancelProgressNotification();
             sendProgressBroadcast(100, true, IO_EXCEPTION_ERROR);
         } finally {
+            isStopDownload = false;
             stopSelf();
         }
     }
@@ -172,8 +172,9 @@ public class AppUpgradeService extends IntentService {
         Request request = new Request.Builder().get().url(url).build();
         Call call = mOkHttpClient.newCall(request);
         Response response = call.execute();
+        try {
         if (!response.isSuccessful()) {
-            return null;
+            throw new IOException("Unexpected code " + response.code());
         }
         long fileSize = Long.parseLong(response.header("Content-Length", "0"));
 
@@ -185,6 +186,7 @@ public class AppUpgradeService extends IntentService {
             destFile.createNewFile();
         }
         OutputStream stream = new FileOutputStream(destFile);
+        try {
         InputStream inputStream = response.body().byteStream();
         byte[] buff = new byte[8192];
         int progress = 0;
@@ -197,33 +199,38 @@ public class AppUpgradeService extends IntentService {
             }
             progress += currentSize;
             stream.write(buff, 0, currentSize);
-            int count = (int) (progress * 1.0 / fileSize * 100);
+            int count = fileSize > 0 ? (int) (progress * 1.0 / fileSize * 100) : 0;
             setProgressNotification(count, false);
             sendProgressBroadcast(count, false, NO_ERROR);
         }
         if (isStopDownload) {
             cancelProgressNotification();
             sendProgressBroadcast(100, true, STOP_DOWNLOAD_ERROR);
-            destFile.deleteOnExit();
+            destFile.delete();
             destFile = null;
         } else {
             setProgressNotification(100, false);
             sendProgressBroadcast(100, false, NO_ERROR);
             SystemClock.sleep(500);
-            if (progress == fileSize) {
+            if (fileSize <= 0 || progress == fileSize) {
                 setProgressNotification(100, true);
                 sendProgressBroadcast(100, true, NO_ERROR);
             } else {
                 cancelProgressNotification();
                 sendProgressBroadcast(100, true, FILE_INVALID_ERROR);
-                destFile.deleteOnExit();
+                destFile.delete();
                 destFile = null;
             }
         }
         inputStream.close();
         stream.flush();
-        stream.close();
+        } finally {
+            stream.close();
+        }
         return destFile;
+        } finally {
+            response.close();
+        }
     }
 
     private boolean checkApkValid(File file, String fileMd5, long size) {
