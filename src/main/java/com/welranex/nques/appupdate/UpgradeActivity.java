@@ -16,6 +16,7 @@ import com.welranex.nques.appupdate.UpdateInfoL3Cache.LeastUpdateInfo;
 public class UpgradeActivity extends Activity {
 
     private AppUpgradeService.ApkDownloadProgressReceiver apkDownloadProgressReceiver;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class UpgradeActivity extends Activity {
                 .init();
         Intent intent = getIntent();
         LeastUpdateInfo data = (LeastUpdateInfo) intent.getSerializableExtra("data");
-        ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMax(100);
         progressDialog.setProgress(10);
@@ -76,6 +77,9 @@ public class UpgradeActivity extends Activity {
         if (apkDownloadProgressReceiver != null) {
             unregisterReceiver(apkDownloadProgressReceiver);
             apkDownloadProgressReceiver = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 }
