@@ -84,6 +84,7 @@ public class MediaFileProcessUtils {
                     public void accept(List<File> compressFiles) throws Exception {
                         if (compressFiles == null || compressFiles.size() == 0) {
                             callback.error(new Exception("File size = 0"));
+                            return;
                         }
                         callback.pictureOk(compressFiles);
                     }
@@ -127,7 +128,7 @@ public class MediaFileProcessUtils {
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 int rotationAngle = 0;
-                // TRANSPOSE rotates like ROTATE_90, and TRANSVERSE like ROTATE_270 plus the
+                // TRANSPOSE rotates like ROTATE_90, and TRANSVERSE like ROTATE_270, each plus the
                 // vertical flip below. Other tags leave the angle at 0.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_TRANSPOSE:
@@ -151,10 +152,13 @@ public class MediaFileProcessUtils {
                 Matrix matrix = new Matrix();
                 // 垂直翻转
                 if (orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL ||
-                        orientation == ExifInterface.ORIENTATION_TRANSVERSE) {
+                        orientation == ExifInterface.ORIENTATION_TRANSVERSE ||
+                        orientation == ExifInterface.ORIENTATION_TRANSPOSE) {
                     // postScale followed by postRotate means the flip is applied first, then the
                     // rotation.
                     matrix.postScale(1, -1);
+                } else if (orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL) {
+                    matrix.postScale(-1, 1);
                 }
                 matrix.postRotate(rotationAngle);
 
@@ -176,6 +180,8 @@ public class MediaFileProcessUtils {
                     // 原图直接拷贝
                     FileUtils.writeFile(copyTmp, input);
                 }
+                input.close();
+                input = null;
                 if (copyTmp.exists()) {
                     picFiles.add(copyTmp);
                 }
