@@ -86,6 +86,8 @@ public class Utils {
       certificationTv.setVisibility(View.GONE);
       if(null!=orgCertificationImage){
         orgCertificationImage.setVisibility(View.GONE);
+      }else{
+        nameTv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
       }
     } else {
       if(null!=orgCertificationImage){
@@ -762,14 +764,14 @@ public class Utils {
     Intent intent = new Intent();
     intent.setAction(Intent.ACTION_VIEW);
     Uri content_url = Uri.parse(externalUrl);
+    intent.setData(content_url);
     if (intent.resolveActivity(context.getPackageManager()) != null) {
-      intent.setData(content_url);
       context.startActivity(Intent.createChooser(intent, "Choose browser"));
     }else{
-      intent.setDataAndType(content_url, "application/*");
       intent.addCategory(Intent.CATEGORY_DEFAULT);
-      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      context.startActivity(intent);
+      Intent chooser = Intent.createChooser(intent, "Choose browser");
+      chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(chooser);
     }
   }
 
@@ -960,7 +962,7 @@ public class Utils {
       if(traceDto.getTargetType()==4){
         img.setImageResource(R.drawable.ui_component_trace_webinar_icon);
       }else if(traceDto.getTargetType()==2){
-        img.setImageResource(R.drawable.ui_component_trace_webinar_icon);
+        img.setImageResource(R.drawable.ui_component_trace_forum_icon);
       }else{
         img.setVisibility(View.GONE);
       }

@@ -84,7 +84,7 @@ public class UtilsTest {
     @Test
     public void aBrowserLinkOpensThePageOutsideTheAppAndAnUnknownKindOpensNothing() {
         String site = "https://example.org/page";
-        Intent view = click(Constants.LINK_TARGET_EXTERNAL_BROWSER_TYPE, null, site);
+        Intent view = click(Constants.LINK_TARGET_EXTERNAL_BROWSER_TYPE, null, site).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(site, view.getDataString());
         assertNull(click(17, "x", site));
