@@ -115,6 +115,9 @@ public abstract class BaseSSActivity extends CoreActivity implements View.OnClic
         if (null != mModel) {
             mModel.destroy();
         }
+        if (mProgressDialog != null) {
+            mProgressDialog.hide();
+        }
         // you can also do some necessary releases
     }
 }
