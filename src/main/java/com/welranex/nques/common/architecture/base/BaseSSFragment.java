@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
@@ -255,7 +256,15 @@ public abstract class BaseSSFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        ((BaseSSActivity) getActivity()).hideSoftInput();
+        if (getActivity() instanceof BaseSSActivity) {
+            ((BaseSSActivity) getActivity()).hideSoftInput();
+        } else {
+            View focus = getActivity().getCurrentFocus();
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (focus != null && imm != null) {
+                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+            }
+        }
     }
 
 }
