@@ -132,6 +132,9 @@ public abstract class AbstractSSSActivity<T extends BasePresenter> extends CoreA
     @Override
     protected void onDestroy() {
         // Runs on every destroy, including recreation after a configuration change.
+        if (mProgressDialog != null) {
+            mProgressDialog.hide();
+        }
         super.onDestroy();
         unbindPresenter();
     }
