@@ -103,6 +103,10 @@ public abstract class AbstractSSSFragment<T extends BasePresenter> extends Fragm
         super.onDetach();
         // Unbinding happens on detach, which comes after onDestroyView and onDestroy.
         unbindPresenter();
+        if (mProgressDialog != null) {
+            mProgressDialog.hide();
+            mProgressDialog = null;
+        }
     }
 
     /**
