@@ -113,7 +113,7 @@ public class TimeSelectView extends LinearLayout implements View.OnClickListener
                 // The first day has its own hour list and later days use the full one, matching
                 // how the columns are linked in initOptions.
                 String hour = (options1 == 0 ? timeHourOptions : timeFullHourOptions).get(options2);
-                String minute = (options2 == 0 ? timeMinuteOptions : timeFullMinuteOptions).get(options3);
+                String minute = (options1 == 0 && options2 == 0 ? timeMinuteOptions : timeFullMinuteOptions).get(options3);
                 updateTime(startTimeClick, currentYear, monthDay, hour, minute);
             }
         }).setDividerColor(0xFFD9D9D9).setContentTextSize(16).setLineSpacingMultiplier(2.2f)
