@@ -84,10 +84,14 @@ public class StickyItemDecoration extends RecyclerView.ItemDecoration {
                 int dHeight = Math.abs(topChildView.getTop()) + headerHeight - topChildView.getHeight();
                 flag = dHeight > 0;
                 if (flag) {
+                    c.save();
                     c.translate(0, -dHeight);
                 }
             }
             headerView.draw(c);
+            if (flag) {
+                c.restore();
+            }
 
         } catch (Exception e) {
         }
