@@ -226,9 +226,9 @@ public class EventsDto {
     /**
      * With no speakers and no organizers, this returns a one-element array holding creatorId,
      * which may be null. Otherwise the array always has length 2. Slot 0 holds the first speaker's
-     * id, and slot 1 holds the second speaker's id only when there are no organizers. Organizer
-     * ids are never returned. For example, 3 speakers and 1 organizer give [speaker0, null], and
-     * organizers alone give [null, null].
+     * id, and slot 1 holds the first organizer's id, or the second speaker's id when there are no
+     * organizers. For example, 3 speakers and 1 organizer give [speaker0, organizer0], and
+     * organizers alone give [null, organizer0].
      */
     public String[] getUserIds() {
         int organizersSize = DataUtils.getSize(organizers);
@@ -242,6 +242,9 @@ public class EventsDto {
             if (speakersSize > 1 && organizersSize == 0) {
                 ids[1] = speakers.get(1).getUserId();
             }
+        }
+        if (organizersSize > 0) {
+            ids[1] = organizers.get(0).getUserId();
         }
         return ids;
     }
