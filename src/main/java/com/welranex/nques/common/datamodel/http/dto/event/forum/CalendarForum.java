@@ -124,6 +124,10 @@ public class CalendarForum {
         return rtServiceStatus;
     }
 
+    public int getRtServiceStatus() {
+        return rtServiceStatus;
+    }
+
     public void setRtServiceStatus(int rtServiceStatus) {
         this.rtServiceStatus = rtServiceStatus;
     }
