@@ -149,7 +149,7 @@ public class CommonQuesListFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
                             // row, before the listener is told. Rows that are already bound only
                             // show this when they are bound again.
                             for (QuesBoxDto quesBoxDto : mQuesList) {
-                                if (quesBoxDto.getQuestion().getCreatorId().equals(quesDto.getCreatorId())) {
+                                if (quesDto.getCreatorId().equals(quesBoxDto.getQuestion().getCreatorId())) {
                                     quesBoxDto.getQuestion().setCreatorIsFollowing(true);
                                 }
                             }
@@ -239,7 +239,7 @@ public class CommonQuesListFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
     public void editById(String qid, QuesDto quesDto) {
         QuesBoxDto quesBoxDto = null;
         for (int i = 0; i < mQuesList.size(); i++) {
-            if (mQuesList.get(i).getQuestion().getId().equals(qid)) {
+            if (mQuesList.get(i).getQuestion().getId() != null && mQuesList.get(i).getQuestion().getId().equals(qid)) {
                 quesBoxDto = mQuesList.get(i);
                 break;
             }
