@@ -47,16 +47,19 @@ public class CommonTraceFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.We
 
     @Override
     public int getCount() {
-        return 0;
+        return COMMON_TRACE_ITEM_COUNT;
     }
 
     @Override
     public void bindView(final RecyclerViewHelper.WelranexViewHolder holder, int position) {
         FrameLayout flContainer = (FrameLayout) holder.findView(R.id.container);
 
-        // A view that already has a parent cannot be added again, so it is added only when
-        // detached. It is 120dp high.
-        if (mWebView.getParent() == null) {
+        // A view that already has a parent cannot be added again, so it is first detached from
+        // any other container. It is 120dp high.
+        if (mWebView.getParent() != flContainer) {
+            if (mWebView.getParent() != null) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
             flContainer.addView(mWebView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewUtils.dp2px(mContext, 120.0F));
         }
