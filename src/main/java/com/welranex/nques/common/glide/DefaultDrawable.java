@@ -53,7 +53,7 @@ public class DefaultDrawable extends Drawable {
         int height = bounds.height();
         // Centers the text horizontally, then shifts it 1dp left. Example: bounds 100px, text
         // 40px, density 2 gives (100 - 40) / 2 - 2 = 28.
-        int startX = (width - texW) / 2 - ViewUtils.dp2px(ProxyApplication.get(), 1);//补偿操作
+        int startX = bounds.left + (width - texW) / 2 - ViewUtils.dp2px(ProxyApplication.get(), 1);//补偿操作
         // Half the bounds height, measured from bounds.top, is the midline the text is centered
         // on.
         int textBaseHeight = bounds.top + getBaseLineByMidLine(height / 2, mTextPaint);
