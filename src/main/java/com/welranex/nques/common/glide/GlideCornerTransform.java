@@ -15,6 +15,7 @@ import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 /**
  * 四个圆角
@@ -99,23 +100,30 @@ public class GlideCornerTransform extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        // equals, hashCode and updateDiskCacheKey use only mCornerSize, not mIsCorners. A field
+        // equals, hashCode and updateDiskCacheKey use mCornerSize and mIsCorners. A field
         // that changes the output has to be added to all three together.
         if (o instanceof GlideCornerTransform)
-            return ((GlideCornerTransform) o).mCornerSize == mCornerSize;
+            return ((GlideCornerTransform) o).mCornerSize == mCornerSize
+                    && Arrays.equals(((GlideCornerTransform) o).mIsCorners, mIsCorners);
         else
             return false;
     }
 
     @Override
     public int hashCode() {
-        return Util.hashCode(-1466572869, Util.hashCode(mCornerSize));
+        return Util.hashCode(-1466572869, Util.hashCode(mCornerSize, Arrays.hashCode(mIsCorners)));
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
-        // The corner size follows the ID as 4 big-endian bytes.
+        // The corner size follows the ID as 4 big-endian bytes, then one byte per corner flag.
         messageDigest.update(ByteBuffer.allocate(4).putInt(mCornerSize).array());
+        messageDigest.update(new byte[] {
+                (byte) (mIsCorners[0] ? 1 : 0),
+                (byte) (mIsCorners[1] ? 1 : 0),
+                (byte) (mIsCorners[2] ? 1 : 0),
+                (byte) (mIsCorners[3] ? 1 : 0)
+        });
     }
 }
