@@ -187,7 +187,7 @@ public class GlideSDK {
             if (StringUtils.isEmpty(token)) return false;
 
             if (obj instanceof TokenSignature)
-                return ((TokenSignature) obj).token.equals(token);
+                return token.equals(((TokenSignature) obj).token);
             return false;
         }
 
