@@ -345,8 +345,7 @@ public class Router {
             ARouter
                     .getInstance()
                     .build(LOGIN_PATH)
-                    .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                            Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .withBundle(INTENT_KEY_LOGIN_BUNDLE, bundle)
                     .navigation(activity, code);
         }
