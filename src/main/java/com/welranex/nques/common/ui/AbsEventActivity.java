@@ -232,7 +232,8 @@ if(itemFakeAdapterByPosition instanceof  CommonQuesListFakeAdapter) {
                 /**
                  * 刷新adapter
                  */
-                                getAdapter().notifyItemRangeChanged(
+                                if (!isMore) getAdapter().notifyDataSetChanged();
+                                else getAdapter().notifyItemRangeChanged(
                                         mCommonQuesTitleFakeAdapter.getStartIndex() + mQuesList.size() - quesBoxListDto.getItems().size(),
                                         quesBoxListDto.getItems().size() + 1
                                 );
@@ -247,6 +248,7 @@ if(itemFakeAdapterByPosition instanceof  CommonQuesListFakeAdapter) {
                 } else {
                     mCommonQuesTitleFakeAdapter.setStatus(0);
                     mCommonQuesListFakeAdapter.show();
+                    mRefreshLayout.setEnableLoadMore(true);
 
                     // No more data once the loaded rows reach the server total. For example, a
                     // total of 32 is reached after pages of 15, 15 and 2.
