@@ -199,7 +199,11 @@ public class BottomActionBar3 {
 
             @Override
             public void onError(Throwable throwable) {
-
+                TextView textView = mTextIcons.get(type);
+                if (null != textView) {
+                    setIconStyle(textView, UN_SELECTED_STATE);
+                    increaseCount(textView, getCount(textView));
+                }
             }
         });
     }
