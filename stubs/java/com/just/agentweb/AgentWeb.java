@@ -10,7 +10,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -96,6 +95,7 @@ public class AgentWeb {
         private boolean mIndicator;
         private View mErrorView;
         private WebView mWebView;
+        private WebViewClient mWebViewClient = new WebViewClient();
 
         private Builder(Activity activity) {
             mActivity = activity;
@@ -122,6 +122,11 @@ public class AgentWeb {
             return this;
         }
 
+        public Builder setWebViewClient(WebViewClient webViewClient) {
+            mWebViewClient = webViewClient;
+            return this;
+        }
+
         /**
          * Puts the web view, the error view (hidden) and the progress bar into the parent.
          */
@@ -145,9 +150,11 @@ public class AgentWeb {
             mParent.addView(frame, mLayoutParams);
 
             final View errorView = mErrorView;
-            mWebView.setWebViewClient(new WebViewClient() {
+            final WebViewClient client = mWebViewClient;
+            mWebView.setWebViewClient(new android.webkit.WebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    client.onPageStarted(view, url, favicon);
                     if (errorView != null) {
                         errorView.setVisibility(View.GONE);
                     }
@@ -155,9 +162,15 @@ public class AgentWeb {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    client.onReceivedError(view, request, error);
                     if (errorView != null && request.isForMainFrame()) {
                         errorView.setVisibility(View.VISIBLE);
                     }
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    client.onPageFinished(view, url);
                 }
             });
             mWebView.setWebChromeClient(new WebChromeClient() {

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.just.agentweb.AgentWeb;
+import com.just.agentweb.WebViewClient;
 import com.welranex.core.context.CoreActivity;
 import com.welranex.core.context.CoreWebView;
 import com.welranex.core.http.token.TokenL3Cache;
@@ -43,10 +45,18 @@ public class WebActivity extends CoreActivity {
                 .useDefaultIndicator()
                 .setMainFrameErrorView(new View(this))
                 .setWebView(new CoreWebView(this))
+                .setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        super.onPageFinished(view, url);
+                        if (mAgentWeb != null) {
+                            mAgentWeb.getJsAccessEntrace().quickCallJs("getToken", TokenL3Cache.getToken());
+                        }
+                    }
+                })
                 .createAgentWeb()
                 .ready()
                 .go(goUrl);
-        mAgentWeb.getJsAccessEntrace().quickCallJs("getToken", TokenL3Cache.getToken());
 
     }
 

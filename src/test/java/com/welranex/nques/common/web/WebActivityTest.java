@@ -43,6 +43,7 @@ public class WebActivityTest {
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(0)).getChildAt(0);
         assertTrue(web instanceof CoreWebView);
         assertEquals(Constants.ABOUT_US_URL, shadowOf(web).getLastLoadedUrl());
+        PageSide.loaded(web);
         assertEquals("getToken(\"" + TokenL3Cache.getToken() + "\")", shadowOf(web).getLastEvaluatedJavascript());
     }
 }
