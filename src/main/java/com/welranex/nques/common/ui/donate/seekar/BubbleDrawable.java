@@ -102,7 +102,7 @@ public class BubbleDrawable extends Drawable {
         canvas.save();
         // The triangle's base lies where the rounded body ends, and its tip touches the bottom of
         // the bounds.
-        canvas.translate(width/2 - dp2px(TRIANGLE_SIZE)/2 + diff, height - dp2px(TRIANGLE_SIZE));
+        canvas.translate(width/2 - (int) (1.5 * dp2px(TRIANGLE_SIZE))/2 + diff, height - dp2px(TRIANGLE_SIZE));
         canvas.drawPath(mPath, mPaint);
         // This restore leaves only the bubble's horizontal offset, so the body and text are drawn
         // relative to the clamped position.
@@ -148,7 +148,7 @@ public class BubbleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setContainerWidth(int width) {
@@ -202,7 +202,7 @@ public class BubbleDrawable extends Drawable {
         // Horizontal padding is added once in total, so centred text gets half of it on each side.
         int width = getTextWidth(mText, mTextPaint) + dp2px(PADDING_LEFT_AND_RIGHT);
 
-        return width < MIN_WIDTH ? dp2px(MIN_WIDTH) : width;
+        return width < dp2px(MIN_WIDTH) ? dp2px(MIN_WIDTH) : width;
     }
 
     @Override
