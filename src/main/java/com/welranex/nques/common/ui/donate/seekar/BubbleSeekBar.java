@@ -130,7 +130,8 @@ public class BubbleSeekBar extends View {
     }
 
     private float trackY() {
-        return getPaddingTop() + (mAlwaysShowBubble ? mBubble.getIntrinsicHeight() + dp(4) : 0) + mThumbRadius;
+        return getPaddingTop() + (mAlwaysShowBubble ? mBubble.getIntrinsicHeight() + dp(4)
+                : mShowThumbText ? dp(4) - mPaint.ascent() : 0) + mThumbRadius;
     }
 
     private float xOf(float value) {
