@@ -91,9 +91,9 @@ public class NQuesV2WebView {
                             // 压缩图片并转为base64回传给H5
                             try {
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 if (bos.size() > 1024 * 1024 * 2) {
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                                } else {
+                                    bos.reset();
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);
                                 }
                                 byte[] bytes = bos.toByteArray();
@@ -101,7 +101,7 @@ public class NQuesV2WebView {
                                 bos.close();
                                 // NO_WRAP keeps the base64 text on one line, as a data URI
                                 // requires.
-                                String outUrl = "data:image/png;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP);
+                                String outUrl = "data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP);
                                 JSONObject result = new JSONObject();
                                 // Echoing the key lets the page match each reply to its request.
                                 result.put("key", key);
