@@ -1,6 +1,7 @@
 package com.welranex.nques.common.web;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
@@ -132,7 +133,12 @@ public class WelranexAdHelper {
 
             if (!StringUtils.isEmpty(oldData)) {
                 Gson gson = new Gson();
-                AdsDto old = gson.fromJson(oldData, AdsDto.class);
+                AdsDto old = null;
+                try {
+                    old = gson.fromJson(oldData, AdsDto.class);
+                } catch (Exception e) {
+                    Log.w(WelranexAdHelper.class.getSimpleName(), "Failed to parse cached ad data", e);
+                }
                 if (old != null && old.getItems() != null && old.getItems().size() > 0) {
                     for (AdsDto.ItemsDto item : old.getItems()) {
                         // Items are matched by id so their show times survive a refresh. Ads new
