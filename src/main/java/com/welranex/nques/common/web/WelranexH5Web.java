@@ -234,9 +234,9 @@ public class WelranexH5Web extends BridgeWebView {
                             try {
 
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                                resource.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                                 if (byteArrayOutputStream.size() > 1024 * 1024 * 2) {
-                                    resource.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-                                } else {
+                                    byteArrayOutputStream.reset();
                                     resource.compress(Bitmap.CompressFormat.JPEG, 40, byteArrayOutputStream);
                                 }
 
@@ -245,7 +245,7 @@ public class WelranexH5Web extends BridgeWebView {
                                 byteArrayOutputStream.flush();
                                 byteArrayOutputStream.close();
 
-                                String base64 = "data:image/png;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP);
+                                String base64 = "data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP);
 
                                 JSONObject json2 = new JSONObject();
                                 json2.put("key", key);
@@ -337,6 +337,7 @@ public class WelranexH5Web extends BridgeWebView {
     }
 
     private WelranexH5WebPopupWindow webPopupWindow;
+    private String webPopupUrl;
     private static Map<String, String> mPageSkipParams = new HashMap<>();
 
     private void resolveHandlerEvent_openPopup(String data) {
@@ -360,7 +361,8 @@ public class WelranexH5Web extends BridgeWebView {
                 mPageSkipParams.put(json.getString("dataType"), json.getString("data"));
             }
 
-            if (webPopupWindow == null) {
+            if (webPopupWindow == null || (webPopupUrl != null && !webPopupUrl.equals(getRootUrl() + url))) {
+                webPopupUrl = getRootUrl() + url;
                 webPopupWindow = new WelranexH5WebPopupWindow((Activity) getContext(), getRootUrl() + url);
                 if (webPopupWindow.getWeb() != null && lifecycle != null) {
                     webPopupWindow.getWeb().setLifecycle(lifecycle);
