@@ -53,15 +53,21 @@ public class WebinarHelp {
                 .load(GlideSDK.imageRealUrl(null, obj))
                 .placeholder(R.drawable.cover2)
                 .into(new CustomTarget<Bitmap>() {
+                    private boolean mDelivered = false;
+
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                        mDelivered = true;
                         setCoverImages(resource);
                     }
 
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
                         // Falls back to blurring the placeholder. The cast requires the
-                        // placeholder to be a BitmapDrawable.
+                        // placeholder to be a BitmapDrawable. Skipped once the real cover arrived.
+                        if (mDelivered) {
+                            return;
+                        }
                         setCoverImages(((BitmapDrawable) placeholder).getBitmap());
                     }
 
