@@ -93,13 +93,21 @@ public class MainActivity extends BaseSSActivity {
         super.onCreate(savedInstanceState);
         mMainViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(MainViewModel.class);
         // Tabs the system restored keep their fragments.
+        int shown = -1;
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             int index = indexOf(fragment);
             if (index >= 0) {
                 mFragments[index] = fragment;
+                if (!fragment.isHidden()) {
+                    shown = index;
+                }
             }
         }
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        } else {
+            select(Math.max(shown, 0));
+        }
         loadFamousQuote();
         loadAdModal();
         // A logged-in start lands here without a login page, so the periodic update check starts here.
