@@ -1,6 +1,7 @@
 package com.welranex.nques.main.discover;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,8 +81,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerViewHelper.Wel
                 public void onItemClick(int position) {
                     // 跳转到H5 话题页面
                     TopicDto topicDto = mTopics.get(position);
-                    // The topic name is appended to the URL unencoded.
-                    Router.MainRouter.goTopicSearchDiscover(mContext, Constants.M_WEB_SERVER_URL + "/topiclist?topics=1&name=" + topicDto.getName());
+                    // The topic name is URL-encoded before being appended.
+                    Router.MainRouter.goTopicSearchDiscover(mContext, Constants.M_WEB_SERVER_URL + "/topiclist?topics=1&name=" + Uri.encode(topicDto.getName()));
                 }
             });
 
@@ -97,7 +98,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerViewHelper.Wel
             TextView textView = holder.findView(R.id.tv_discover_name);
             textView.setText(dto.getTitle());
 
-            String cover = "'";
+            String cover = "";
             // With no usable cover size the image stays square (scale 1). Width or height of 0
             // keeps that default and avoids dividing by zero.
             float scale = 1.0f;
