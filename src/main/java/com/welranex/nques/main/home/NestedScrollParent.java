@@ -79,17 +79,17 @@ public class NestedScrollParent extends RelativeLayout implements
     }
 
     /**
-     * Always returns false. It only retargets mTarget when the child's id matches and the axes
+     * Returns true, and retargets mTarget, only when the child's id matches and the axes
      * include vertical (2).
      */
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes, int type) {
-        // 竖直方向滚动时切换目标，本身不接受嵌套滚动
+        // 竖直方向滚动时切换目标并接受嵌套滚动
         boolean a = ((target.getId()) != (this.mTarget).getId() ? false : ((nestedScrollAxes & 2) != 0));
         if (a) {
             mTarget = (RecyclerView) child;
         }
-        return false;
+        return a;
     }
 
     @Override
