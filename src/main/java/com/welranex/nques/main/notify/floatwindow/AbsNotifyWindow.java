@@ -78,14 +78,15 @@ public abstract class AbsNotifyWindow extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        postDelayed(new Runnable() {
+        runnable = new Runnable() {
             @Override
             public void run() {
                 setVisibility(VISIBLE);
                 startEnterAnimation();
                 invalidate();
             }
-        }, 200);
+        };
+        postDelayed(runnable, 200);
     }
 
     private void startEnterAnimation() {
