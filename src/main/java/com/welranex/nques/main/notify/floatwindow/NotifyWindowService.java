@@ -31,6 +31,8 @@ public class NotifyWindowService extends Service{
 
     private List<Class<?>> mBlackList;
 
+    private Application.ActivityLifecycleCallbacks mLifecycleCallbacks;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -42,7 +44,7 @@ public class NotifyWindowService extends Service{
         super.onCreate();
         mMessages = new ArrayList<>();
         initBlackList();
-        ProxyApplication.get().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        ProxyApplication.get().registerActivityLifecycleCallbacks(mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -186,6 +188,10 @@ public class NotifyWindowService extends Service{
     @Override
     public void onDestroy() {
 
+        if(mLifecycleCallbacks != null){
+            ProxyApplication.get().unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+            mLifecycleCallbacks = null;
+        }
         super.onDestroy();
     }
 }
