@@ -71,10 +71,10 @@ public class QuesListFragment extends BaseSSFragment {
     private ViewController view_controller;
 
     /**
-     * Private, so instances come from newInstance, which supplies the type argument read in
-     * onAttach.
+     * Public and empty so the system can recreate the fragment; callers use newInstance, which
+     * supplies the type argument read in onAttach.
      */
-    private QuesListFragment() {}
+    public QuesListFragment() {}
 
     public static QuesListFragment newInstance(int type) {
         QuesListFragment fragment = new QuesListFragment();
