@@ -2,6 +2,7 @@ package com.welranex.nques.main.ques;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 public class QuesViewPagerAdapter extends FragmentStateAdapter {
@@ -14,11 +15,15 @@ public class QuesViewPagerAdapter extends FragmentStateAdapter {
     }
 
     /**
-     * Returns the same fragment instances given to the constructor. The page count equals their
-     * number.
+     * Returns a new instance of the class of the fragment given to the constructor at that
+     * position, with the same arguments. The page count equals their number.
      */
     @NonNull @Override public Fragment createFragment(int position) {
-        return fragments[position];
+        Fragment template = fragments[position];
+        Fragment fragment = new FragmentFactory().instantiate(
+                template.getClass().getClassLoader(), template.getClass().getName());
+        fragment.setArguments(template.getArguments());
+        return fragment;
     }
 
     @Override public int getItemCount() {
