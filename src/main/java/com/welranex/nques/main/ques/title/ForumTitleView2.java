@@ -181,6 +181,7 @@ public class ForumTitleView2 extends LinearLayout {
 
     private void initSecLine() {
         mSecLineContentTextView = createLineContentTextView();
+        mSecLineContentTextView.setMaxLines(1);
         mSecLineContentTextView.setEllipsize(TextUtils.TruncateAt.END);
         // dp2px(-4) rounds toward zero: at density 1.5 it gives -5.5, which becomes -5, not -6.
         mSecLineContentTextView.setPadding(0, dp2px(-4.0f), 0, 0);
