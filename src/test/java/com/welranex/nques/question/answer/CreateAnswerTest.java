@@ -38,7 +38,7 @@ public class CreateAnswerTest {
         Activity editor = driver.top();
         assertTrue(editor instanceof CreateAnswerActivity);
         WebView web = editor.findViewById(R.id.bridge_web_view);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/addanswer?title=Why do cats purr"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/addanswer?title=Why%20do%20cats%20purr"));
         Kit.loaded(web);
         Kit.call(web, "canSubmit", "{\"show\":true}");
         Kit.tap(driver, editor.findViewById(R.id.group_assist));

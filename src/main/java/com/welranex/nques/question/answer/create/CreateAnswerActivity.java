@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.welranex.nques.common.route.Router;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -63,7 +64,7 @@ public class CreateAnswerActivity extends AbsRichTextEditorActivity {
         boolean isEdit = (mode == 1);
         // With mode 1 and title "abc" this gives the server URL followed by /editanswer?title=abc.
         // Any other mode gives addanswer.
-        return String.format("%1s/%2s?title=%3s", Constants.M_WEB_SERVER_URL, isEdit ? "editanswer" : "addanswer", mQuesContent);
+        return String.format("%1s/%2s?title=%3s", Constants.M_WEB_SERVER_URL, isEdit ? "editanswer" : "addanswer", Uri.encode(mQuesContent));
     }
 
     @Override
@@ -74,7 +75,8 @@ public class CreateAnswerActivity extends AbsRichTextEditorActivity {
         mModel.get_answer_by_id(mEditAnswerId, new ModelProxy.Response<AnswerDto>() {
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.show(e.getMessage());
+                finish();
             }
 
             @Override
