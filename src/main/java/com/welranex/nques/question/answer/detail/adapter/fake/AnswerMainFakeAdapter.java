@@ -58,6 +58,10 @@ public class AnswerMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Wel
         // Nothing is bound until setData has supplied an answer.
         if (mAnswer == null) return;
 
+        TextView tvUpvote = holder.findView(R.id.tv_upvote);
+        tvUpvote.setOnClickListener(this);
+        setButtonTextStyle(tvUpvote, mAnswer.isUpvoted());
+
         ViewGroup webContainer = holder.findView(R.id.web_container);
 
         // The one shared WebView is attached only when the container is empty, so rebinding this
