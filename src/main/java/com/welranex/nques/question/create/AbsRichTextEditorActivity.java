@@ -291,11 +291,10 @@ public abstract class AbsRichTextEditorActivity extends BaseSSActivity
                 public void onResourceReady(@NonNull Bitmap resource,
                     @Nullable Transition<? super Bitmap> transition) {
                   try {
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();//bos 为空
-
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    resource.compress(Bitmap.CompressFormat.JPEG, 100, bos);//把位图的压缩信息写入到字节数组中
                     if (bos.size() > 1024 * 1024 * 2) {
-                      resource.compress(Bitmap.CompressFormat.JPEG, 100, bos);//把位图的压缩信息写入到字节数组中
-                    } else {
+                      bos.reset();
                       resource.compress(Bitmap.CompressFormat.JPEG, 40, bos);//把位图的压缩信息写入到字节数组中
                     }
 
@@ -304,7 +303,7 @@ public abstract class AbsRichTextEditorActivity extends BaseSSActivity
                     bos.flush();
                     bos.close();
 
-                    String base64 = "data:image/png;base64,"
+                    String base64 = "data:image/jpeg;base64,"
                         + Base64.encodeToString(bytes, Base64.NO_WRAP);
 
                     JSONObject localFile = new JSONObject();
@@ -582,11 +581,10 @@ public abstract class AbsRichTextEditorActivity extends BaseSSActivity
           public void onResourceReady(@NonNull Bitmap resource,
               @Nullable Transition<? super Bitmap> transition) {
             try {
-              ByteArrayOutputStream bos = new ByteArrayOutputStream();//bos 为空
-
+              ByteArrayOutputStream bos = new ByteArrayOutputStream();
+              resource.compress(Bitmap.CompressFormat.JPEG, 100, bos);//把位图的压缩信息写入到字节数组中
               if (bos.size() > 1024 * 1024 * 2) {
-                resource.compress(Bitmap.CompressFormat.JPEG, 100, bos);//把位图的压缩信息写入到字节数组中
-              } else {
+                bos.reset();
                 resource.compress(Bitmap.CompressFormat.JPEG, 40, bos);//把位图的压缩信息写入到字节数组中
               }
 
@@ -595,7 +593,7 @@ public abstract class AbsRichTextEditorActivity extends BaseSSActivity
               bos.flush();
               bos.close();
 
-              String base64 = "data:image/png;base64,"
+              String base64 = "data:image/jpeg;base64,"
                   + Base64.encodeToString(bytes, Base64.NO_WRAP);
 
               onGetVideo(remoteFile.getId(), remoteFile.getUrl(), base64);
