@@ -160,8 +160,7 @@ public class ChooseTopicPopupWindow extends PopupWindow {
      * so taps here leave the caller's list unchanged until OK hands back the popup's list.
      */
     public void show(View anchorView, List<TopicDto> topicList) {
-        mSelectedTopicList.clear();
-        mSelectedTopicList.addAll(topicList);
+        mSelectedTopicList = new ArrayList<>(topicList);
         updateTopicList();
         adapter.notifyDataSetChanged();
         this.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
