@@ -129,6 +129,7 @@ public class CreateQuestionActivity extends AbsRichTextEditorActivity {
                     // Appends to the current topics rather than replacing them.
                     mTopicList.addAll(data.getTopics());
                     adapter.notifyDataSetChanged();
+                    updateTvTopicText();
                 }
                 callBackFunction.onCallBack(new Gson().toJson(data));
                 mRichTextEditorBar.setAnonymous(data.isIsAnonymous());
@@ -136,7 +137,7 @@ public class CreateQuestionActivity extends AbsRichTextEditorActivity {
 
             @Override
             public void onError(Throwable throwable) {
-
+                ToastUtils.show(throwable.getMessage());
             }
         });
     }
