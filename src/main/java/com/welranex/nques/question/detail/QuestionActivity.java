@@ -453,6 +453,11 @@ public class QuestionActivity extends BaseSSActivity {
                 if (btn == 0) {
                     // For btn 0 the callback object is the new follow state as a Boolean.
                     boolean followed = (Boolean) object;
+                    if (mQues != null) {
+                        mQues.setFollowed(followed);
+                    }
+                    menuPopupWindow.put(2, followed);
+                    changeFollowButtonState(followed);
                     mQuesMainFakeAdapter.setFollowButtonState(followed);
                     mQuestionAdapter.notifyDataSetChanged();
                 } else if (btn == 2) {
@@ -574,8 +579,9 @@ public class QuestionActivity extends BaseSSActivity {
                 mAnswerList.addAll(answerDtoListDto.getItems());
                 // The changed range starts after the rows that were already loaded. For example, a
                 // start index of 3, with 15 answers before and 15 new ones, gives a range of 15
-                // rows starting at 18.
-                mQuestionAdapter.notifyItemRangeChanged(
+                // rows starting at 18. A reload replaces every row.
+                if (!isRefresh) mQuestionAdapter.notifyDataSetChanged();
+                else mQuestionAdapter.notifyItemRangeChanged(
                         mQuesAnswerTitleFakeAdapter.getStartIndex()
                                 + mAnswerList.size() - answerDtoListDto.getItems().size(), answerDtoListDto.getItems().size());
                 // An empty result sets status 3, hides the list and disables load-more. Any other
@@ -587,6 +593,7 @@ public class QuestionActivity extends BaseSSActivity {
                 } else {
                     mQuesAnswerTitleFakeAdapter.setStatus(0);
                     mQuesAnswerListFakeAdapter.show();
+                    mRefreshLayout.setEnableLoadMore(true);
                     // Paging stops once the held count reaches the server's totalCount. Load-more
                     // stays enabled until then.
                     if (mAnswerList.size() >= answerDtoListDto.getTotalCount()) {
