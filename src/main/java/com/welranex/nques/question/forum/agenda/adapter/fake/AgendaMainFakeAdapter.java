@@ -91,12 +91,13 @@ public class AgendaMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Wel
 	}
 
 	/**
-	 * Like setAgenda, this builds the adapter once from the current mTraceList and only refreshes
-	 * it on later binds.
+	 * Builds the adapter from the current mTraceList, rebuilds it when a new list has been set,
+	 * and otherwise only refreshes it on later binds.
 	 */
 	private void setTrace(RecyclerView rvTrace) {
-		if (rvTrace.getAdapter() == null) {
+		if (rvTrace.getAdapter() == null || rvTrace.getTag(R.id.rv_trace) != mTraceList) {
 			Utils.setTraceRecyclerView(rvTrace, mTraceList);
+			rvTrace.setTag(R.id.rv_trace, mTraceList);
 		} else
 			rvTrace.getAdapter().notifyDataSetChanged();
 	}
