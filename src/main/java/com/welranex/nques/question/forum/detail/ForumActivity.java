@@ -751,7 +751,7 @@ public class ForumActivity extends AbsEventActivity {
                     @Override
                     public void refresh() {
                         viewController.load();
-                        getForumFromServer();
+                        getForumAndChannelFromServer();
                         getQuesFromServer(false);
                     }
                 });
@@ -875,15 +875,21 @@ public class ForumActivity extends AbsEventActivity {
                     .load(GlideSDK.imageRealUrl(null, mCoverUrl))
                     .placeholder(R.drawable.cover2)
                     .into(new CustomTarget<Bitmap>() {
+                        private boolean mDelivered = false;
+
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            mDelivered = true;
                             setCoverImages(resource);
                         }
 
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                             // The cast only holds while the placeholder resource is a bitmap
-                            // drawable.
+                            // drawable. Skipped once the real cover arrived.
+                            if (mDelivered) {
+                                return;
+                            }
                             BitmapDrawable bitmapDrawable= (BitmapDrawable) placeholder;
                             Bitmap bitmap = bitmapDrawable.getBitmap();
                             setCoverImages(bitmap);
@@ -1237,7 +1243,9 @@ public class ForumActivity extends AbsEventActivity {
 
         ViewUtils.showParent(mTvMeetStatus);
         mTvMeetStatus.setText(getString(R.string.meeting_end_status));
-        mTvMeetStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+        if (mForumType != 1) {
+            mTvMeetStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+        }
     }
 
     /**
