@@ -402,8 +402,10 @@ public class MemberActivity extends BaseSSActivity {
         super.onCreate(savedInstanceState);
         TitleBar.init(this, R.id.title_bar, getString(R.string.attendees));
         Intent intent = getIntent();
-        ArrayList<Member> members = intent.getParcelableArrayListExtra("members");
         AllMember allMembers = intent.getParcelableExtra("all_members");
+        ArrayList<Member> members = allMembers != null
+                ? new ArrayList<Member>(allMembers.getMembers())
+                : intent.<Member>getParcelableArrayListExtra("members");
         RecyclerView rvMember = findView(R.id.rv_member);
         RecyclerViewHelper.quickInitRecyclerView(rvMember,
                 RecyclerView.VERTICAL,
