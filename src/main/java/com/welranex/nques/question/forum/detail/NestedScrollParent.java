@@ -94,7 +94,7 @@ public class NestedScrollParent extends RelativeLayout implements NestedScrollin
         dispatchNestedPreScroll(0, dy, new int[2], null, type);
         if (realConsumed[1] > 0) {
             // 自己消费的部分通过 dispatchNestedScroll 通知给父布局
-            dispatchNestedScroll(0, realConsumed[1], 0, 0, null, type);
+            dispatchNestedScroll(0, dy > 0 ? realConsumed[1] : -realConsumed[1], 0, 0, null, type);
             // Example: 55 with a max of 110 means the child is halfway down.
             if (mOnTranslationYListener != null) {
                 mOnTranslationYListener.onTranslation((int) mTarget.getTranslationY(),OFFSET);
@@ -165,7 +165,7 @@ public class NestedScrollParent extends RelativeLayout implements NestedScrollin
             }
             int realConsumed = (int) Math.abs(mTarget.getTranslationY());
             mTarget.setTranslationY(0);
-            int shouldRealConsumed = (int) (dy - (mTarget.getTranslationY() - 0));
+            int shouldRealConsumed = dy - realConsumed;
             if (offset) {
                 mTarget.scrollBy(0, shouldRealConsumed);
             }
