@@ -43,10 +43,11 @@ public class VideoDecodeHelper {
                 @Override
                 public void run() {
                     DecodeResult result = decode(url);
-                    if (mCallback != null) {
+                    Callback callback = mCallback;
+                    if (callback != null) {
                         // Called on the worker thread. Callers must switch threads themselves
                         // before touching views.
-                        mCallback.call(result);
+                        callback.call(result);
                     }
                 }
             }.start();
@@ -60,8 +61,9 @@ public class VideoDecodeHelper {
             public void run() {
                 String url = path;
                 DecodeResult result = decode(url);
-                if (mCallback != null) {
-                    mCallback.call(result);
+                Callback current = mCallback;
+                if (current != null) {
+                    current.call(result);
                 }
             }
         }.start();
