@@ -498,13 +498,11 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
         Date startTime = DateUtils.PARSE_SERVER_FORMAT_TIME(mData.getActivityStartTime());
         Date endTime = DateUtils.PARSE_SERVER_FORMAT_TIME(mData.getActivityEndTime());
 
-        if (startTime == null && endTime == null) {
-            tvStartTime.setText("");
-        }
-
         // DateUtils.isSameYear gets the start, the end and the current time. Only when it accepts
         // them are the shorter formats without a year used.
-        if (startTime != null && endTime != null && DateUtils.isSameYear(startTime.getTime(), endTime.getTime(), System.currentTimeMillis())) {
+        if (startTime == null && endTime == null) {
+            tvStartTime.setText("");
+        } else if (startTime != null && endTime != null && DateUtils.isSameYear(startTime.getTime(), endTime.getTime(), System.currentTimeMillis())) {
             // On a single day the date is written once, followed by two clock times, as in "date,
             // 09:00 - 11:30".
             if (DateUtils.isSameDay(startTime, endTime)) {
@@ -583,6 +581,7 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
         WelranexLine line = (WelranexLine) meetingInfosGroup.findViewWithTag(lastWelranexLineKey);
         if (line != null) {
             line.setVisibility(View.VISIBLE);
+            line.setTag(null);
         }
         hideLastWelranexLine(meetingInfosGroup);
     }
