@@ -126,7 +126,7 @@ public class ForumTabInfoFakeAdapter extends AbsFakeAdapter<WelranexViewHolder> 
 
         // mCurrentPosition outlives the controller, so the last chosen tab is re-selected and its
         // list refilled after a rebind.
-        tabLayoutController.clickItem(mCurrentPosition);
+        tabLayoutController.clickItem(mCurrentPosition < tabOptions.length ? mCurrentPosition : 0);
 
     }
 
@@ -211,7 +211,12 @@ public class ForumTabInfoFakeAdapter extends AbsFakeAdapter<WelranexViewHolder> 
         // The adapter is created once per RecyclerView. Later calls only notify it, and each bind
         // reads mData.getMeetingStuffs() again.
         if (rvFile.getAdapter() == null) {
-            RecyclerViewHelper.ListCounter counter = new RecyclerViewHelper.ListCounter(mData.getMeetingStuffs());
+            RecyclerViewHelper.Counter counter = new RecyclerViewHelper.Counter() {
+                @Override
+                public int size() {
+                    return mData.getMeetingStuffs() == null ? 0 : mData.getMeetingStuffs().size();
+                }
+            };
             RecyclerViewHelper.quickInitRecyclerView(rvFile, LinearLayoutManager.VERTICAL, R.layout.common_item_document, counter, 8, 0, new RecyclerViewHelper.BindViewHolderProxy() {
                 @Override
                 public void onBindView(int position, WelranexViewHolder holder) {
@@ -278,7 +283,12 @@ public class ForumTabInfoFakeAdapter extends AbsFakeAdapter<WelranexViewHolder> 
 
     private void showAttendee(RecyclerView rvAttendee, ViewController vc) {
         if (rvAttendee.getAdapter() == null) {
-            RecyclerViewHelper.ListCounter counter = new RecyclerViewHelper.ListCounter(mData.getAttendees());
+            RecyclerViewHelper.Counter counter = new RecyclerViewHelper.Counter() {
+                @Override
+                public int size() {
+                    return mData.getAttendees() == null ? 0 : mData.getAttendees().size();
+                }
+            };
             RecyclerViewHelper.quickInitGridRecyclerView(rvAttendee, 10, 1, R.layout.nq_item_relevant_user_grid, counter, 0, 0xFFF6F6F6, (position, holder) -> {
 
                 AttendDto dto = mData.getAttendees().get(position);
