@@ -96,7 +96,7 @@ public class BubbleDrawable extends Drawable {
         canvas.save();
         // Centers the triangle's base, then shifts it by the clamp amount. The triangle sits in
         // the bottom TRIANGLE_SIZE dp strip.
-        canvas.translate(width / 2 - dp2px(TRIANGLE_SIZE) / 2 + leftOrRightLimit, height - dp2px(TRIANGLE_SIZE));
+        canvas.translate(width / 2 - (int) (dp2px(TRIANGLE_SIZE) * 1.5f) / 2 + leftOrRightLimit, height - dp2px(TRIANGLE_SIZE));
         canvas.drawPath(mPath, mPaint);
         canvas.restore();
         // 绘制圆角背景
@@ -161,7 +161,7 @@ public class BubbleDrawable extends Drawable {
     @Override
     public int getIntrinsicWidth() {
         int width = (int) (getTextWidth(mText, mTextPaint) + dp2px(PADDING_LEFT_AND_RIGHT));
-        return width < MIN_WIDTH ? dp2px(MIN_WIDTH) : width;
+        return width < dp2px(MIN_WIDTH) ? dp2px(MIN_WIDTH) : width;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class BubbleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     private int dp2px(float dp) {
