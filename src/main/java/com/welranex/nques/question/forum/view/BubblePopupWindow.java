@@ -67,9 +67,15 @@ public class BubblePopupWindow extends PopupWindow {
         // width 40 and a bubble 200 wide gives showX -60 and the leg at 40.
         int padingLeftRight = getMeasuredWidth() / 2;
         int showX = location[0] + view.getWidth() / 2 - padingLeftRight;
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         if (showX < 0) {
             bubbleView.setBubbleParams(BubbleRelativeLayout.BubbleLegOrientation.BOTTOM, location[0] + view.getWidth() / 2);
             showAtLocation(view, Gravity.NO_GRAVITY, 0, location[1] - getMeasureHeight());
+        } else if (showX + getMeasuredWidth() > screenWidth) {
+            // Pinned to the right edge of the screen, with the leg at the view's center.
+            int rightX = screenWidth - getMeasuredWidth();
+            bubbleView.setBubbleParams(BubbleRelativeLayout.BubbleLegOrientation.BOTTOM, location[0] + view.getWidth() / 2 - rightX);
+            showAtLocation(view, Gravity.NO_GRAVITY, rightX, location[1] - getMeasureHeight());
         } else {
             bubbleView.setBubbleParams(BubbleRelativeLayout.BubbleLegOrientation.BOTTOM, padingLeftRight);
             showAtLocation(view, Gravity.NO_GRAVITY, showX, location[1] - getMeasureHeight());
