@@ -37,7 +37,9 @@ public class InviteUserAnswerActivity extends BaseSSDialogActivity {
         // INVISIBLE rather than GONE, so the title bar keeps its layout while there is no confirm
         // action.
         findView(R.id.tv_confirm).setVisibility(View.INVISIBLE);
-        EditorUtils.addFragmentToActivity(getSupportFragmentManager(), InviteUserAnswerFragment.newInstance(questionId), R.id.fragment_container, false);
+        if (savedInstanceState == null) {
+            EditorUtils.addFragmentToActivity(getSupportFragmentManager(), InviteUserAnswerFragment.newInstance(questionId), R.id.fragment_container, false);
+        }
         findView(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
