@@ -2,6 +2,7 @@ package com.welranex.nques.question.knowledgetrace;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.welranex.nques.common.route.Router;
+import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.welranex.core.jsbridge.CallBackFunction;
@@ -103,7 +104,7 @@ public class TraceActivity extends WelranexH5WebActivity {
 
     @Override
     public String getUrl() {
-        // Both values are appended as given. A missing extra appears as the text "null".
-        return getRootUrl() + "/knowledgemap?id=" + mId + "&title=" + mTitle;
+        // Both values are URL-encoded before they are appended. A missing extra appears as the text "null".
+        return getRootUrl() + "/knowledgemap?id=" + Uri.encode(mId) + "&title=" + Uri.encode(mTitle);
     }
 }

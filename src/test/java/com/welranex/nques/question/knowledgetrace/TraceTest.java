@@ -39,6 +39,6 @@ public class TraceTest {
         assertTrue(trace instanceof TraceActivity);
         assertEquals("Knowledge Map", ((TextView) trace.findViewById(R.id.tv_title)).getText().toString());
         WebView page = Kit.find(trace.findViewById(R.id.container), WebView.class);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/knowledgemap?id=" + qid + "&title=What is entropy"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/knowledgemap?id=" + qid + "&title=What%20is%20entropy"));
     }
 }
