@@ -147,7 +147,7 @@ public class CreateMeetViewModel extends ViewModel {
 
             @Override
             public void onError(Throwable t) {
-
+                networkError.postValue(t);
             }
         });
     }
@@ -698,13 +698,13 @@ public class CreateMeetViewModel extends ViewModel {
         if (meetingCreateParams.get("fileInfos") != null) {
             previewDto.setAttachments((List<RemoteFile>) meetingCreateParams.get("fileInfos"));
         } else {
-            previewDto.setAgendas(new ArrayList<>());
+            previewDto.setAttachments(new ArrayList<>());
         }
         //设置Downloads
         if (meetingCreateParams.get("meetingStuffs") != null) {
             previewDto.setMeetingStuffs(((CreateDocumentDto) meetingCreateParams.get("meetingStuffs")).getFileInfos());
         } else {
-            previewDto.setAgendas(new ArrayList<>());
+            previewDto.setMeetingStuffs(new ArrayList<>());
         }
         //设置agenda
         if (meetingCreateParams.get("agendas") != null) {
