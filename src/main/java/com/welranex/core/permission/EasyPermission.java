@@ -214,4 +214,13 @@ public class EasyPermission {
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(intent, code);
     }
+
+    /**
+     * The same page, reported to the fragment's onActivityResult with the code.
+     */
+    public static void openSystemSettingPage(Fragment fragment, int code) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", fragment.requireContext().getPackageName(), null));
+        fragment.startActivityForResult(intent, code);
+    }
 }

@@ -159,7 +159,7 @@ public abstract class FileUploadBaseFragment extends BaseSSFragment {
                         String[] mimeTypes = new String[] {
                                 "application/msword",
                                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
-                                "application/vnd.ms-excel application/x-excel",
+                                "application/vnd.ms-excel", "application/x-excel",
                                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
                                 "application/vnd.ms-powerpoint",
                                 "application/vnd.openxmlformats-officedocument.presentationml.presentation",
@@ -196,7 +196,7 @@ public abstract class FileUploadBaseFragment extends BaseSSFragment {
                 builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
                     @Override
                     public void ok() {
-                        EasyPermission.openSystemSettingPage(requireActivity(), code);
+                        EasyPermission.openSystemSettingPage(FileUploadBaseFragment.this, code);
                     }
 
                     @Override
@@ -252,7 +252,7 @@ public abstract class FileUploadBaseFragment extends BaseSSFragment {
                 builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
                     @Override
                     public void ok() {
-                        EasyPermission.openSystemSettingPage(requireActivity(), code);
+                        EasyPermission.openSystemSettingPage(FileUploadBaseFragment.this, code);
                     }
 
                     @Override
@@ -306,7 +306,7 @@ public abstract class FileUploadBaseFragment extends BaseSSFragment {
                 builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
                     @Override
                     public void ok() {
-                        EasyPermission.openSystemSettingPage(requireActivity(), code);
+                        EasyPermission.openSystemSettingPage(FileUploadBaseFragment.this, code);
                     }
 
                     @Override
@@ -336,12 +336,6 @@ public abstract class FileUploadBaseFragment extends BaseSSFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Anything other than RESULT_OK is dropped before routing, for permission codes as well as
-        // picker codes.
-        if (resultCode != Activity.RESULT_OK) {
-            return;
-        }
-
         if(requestCode == mStoragePermission.getCode()){
             mStoragePermission.onUserRequestResult();
             return;
@@ -350,6 +344,11 @@ public abstract class FileUploadBaseFragment extends BaseSSFragment {
             return;
         }else if(requestCode == mOpenImagePermission.getCode()){
             mOpenImagePermission.onUserRequestResult();
+            return;
+        }
+
+        // Anything other than RESULT_OK is dropped before picker results are handled.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 
@@ -421,7 +420,7 @@ public abstract class FileUploadBaseFragment extends BaseSSFragment {
                  */
                 @Override
                 public void pictureOk(List<File> imageFiles) {
-                    uploadFiles(MEDIA_FILE, imageFiles);
+                    uploadFiles(ADD_COVER_IMAGE_REQ_CODE == requestCode ? COVER_IMAGE_FILE : MEDIA_FILE, imageFiles);
                 }
 
                 @Override
