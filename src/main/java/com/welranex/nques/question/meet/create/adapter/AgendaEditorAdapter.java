@@ -234,29 +234,32 @@ public class AgendaEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Puts uploadBefore in place of the instance queued under uploadId, at the same index, and
-     * drops its progress so the remove button appears. uploadId must have been queued for this
-     * agendaValue, or indexOf gives -1 and set throws.
+     * drops its progress so the remove button appears. If the file is no longer in agendaValue,
+     * only the queued entries are dropped.
      */
     public void update(SingleAgendaValue agendaValue, long uploadId, RemoteFile uploadBefore) {
         mUploadFilesProgress.remove(uploadId);
         RemoteFile remove = mUploadFiles.get(uploadId);
         mUploadFiles.remove(uploadId);
         int pos = agendaValue.getFiles().indexOf(remove);
-        agendaValue.getFiles().set(pos, uploadBefore);
+        if (pos >= 0) {
+            agendaValue.getFiles().set(pos, uploadBefore);
+        }
 
         notifyDataSetChanged();
     }
 
     /**
-     * A failed upload removes its file from the topic entirely. The same precondition on uploadId
-     * applies.
+     * A failed upload removes its file from the topic entirely, if it is still there.
      */
     public void notifyUploadFail(SingleAgendaValue agendaValue, long uploadId) {
         mUploadFilesProgress.remove(uploadId);
         RemoteFile remove = mUploadFiles.get(uploadId);
         mUploadFiles.remove(uploadId);
         int pos = agendaValue.getFiles().indexOf(remove);
-        agendaValue.getFiles().remove(pos);
+        if (pos >= 0) {
+            agendaValue.getFiles().remove(pos);
+        }
 
         notifyDataSetChanged();
     }
