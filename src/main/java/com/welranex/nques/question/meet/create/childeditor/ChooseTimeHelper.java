@@ -70,6 +70,8 @@ public class ChooseTimeHelper {
         Calendar ca = Calendar.getInstance();
         ca.clear();
         ca.setTime(new Date(System.currentTimeMillis()));
+        ca.set(Calendar.SECOND, 0);
+        ca.set(Calendar.MILLISECOND, 0);
 
         int currentMinutes = ca.get(Calendar.MINUTE);
         if (currentMinutes % 30 != 0) {
