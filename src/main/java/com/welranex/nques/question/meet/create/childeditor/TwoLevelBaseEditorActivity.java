@@ -186,13 +186,11 @@ public abstract class TwoLevelBaseEditorActivity extends BaseSSDialogActivity {
         }
 
         /**
-         * The screen is closed with RESULT_OK first. The change request then runs, and
+         * The change request runs first. The screen is closed with RESULT_OK and
          * completeSuccess is called only when it succeeds.
          */
         @Override
         public void complete() {
-            mActivity.setResult(RESULT_OK);
-            mActivity.finish();
             // Runs before generateParams, so the parameters are built after the editor values are
             // refreshed.
             updateValues();
@@ -203,6 +201,8 @@ public abstract class TwoLevelBaseEditorActivity extends BaseSSDialogActivity {
                 public void onSuccessful(Object response) {
                     mActivity.dismissProgressLoading();
                     WelranexSuccessToast.show(mActivity);
+                    mActivity.setResult(RESULT_OK);
+                    mActivity.finish();
                     completeSuccess();
                 }
 
@@ -286,6 +286,8 @@ public abstract class TwoLevelBaseEditorActivity extends BaseSSDialogActivity {
         protected ForumDraft mDraft;
 
         public DraftEditorPage(TwoLevelBaseEditorActivity activity, HttpModel httpModel, ForumDraft draft) {
+            mActivity = activity;
+            mHttpModel = httpModel;
             mDraft = draft;
         }
 
