@@ -38,7 +38,9 @@ public class AgendaMemberEditor2Activity extends TwoLevelBaseEditorActivity {
         initEditorPage();
         // The first fragment is added without a back stack entry. The cancel button then pops only
         // the fragments opened later.
-        EditorUtils.addFragmentToActivity(getSupportFragmentManager(), new AgendaMemberEditorInitFragment(), R.id.fragment_container, false);
+        if (savedInstanceState == null) {
+            EditorUtils.addFragmentToActivity(getSupportFragmentManager(), new AgendaMemberEditorInitFragment(), R.id.fragment_container, false);
+        }
         findView(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,9 +170,9 @@ public class AgendaMemberEditor2Activity extends TwoLevelBaseEditorActivity {
         @Override
         public void complete() {
             SingleAgendaValue value = fromUi();
-            // Below 0 the value is appended. Otherwise it replaces the entry at agendaIndex,
-            // keeping the list size.
-            if (agendaIndex < 0) {
+            // Below 0, or on an empty list, the value is appended. Otherwise it replaces the entry
+            // at agendaIndex, keeping the list size.
+            if (agendaIndex < 0 || singleAgendaValues.isEmpty()) {
                 singleAgendaValues.add(value);
             } else {
                 singleAgendaValues.set(agendaIndex, value);
