@@ -76,7 +76,7 @@ public class AgendaMemberEditorDescriptionFragment extends BaseSSFragment {
                 // pop below has been queued.
                 mViewModel.description.postValue(editText.getText().toString());
                 getActivity().getSupportFragmentManager().popBackStack();
-                getView().setOnClickListener(null);
+                v.setOnClickListener(null);
             }
         });
     }
