@@ -220,7 +220,7 @@ public class MemberEditorSearchFragment extends BaseSSFragment {
         while (iterator.hasNext()) {
             InviteUserDto dto = iterator.next();
             String dtoId = dto.getId();
-            if (dtoId.equals(userId)) {
+            if (userId.equals(dtoId)) {
                 iterator.remove();
             }
         }
@@ -291,6 +291,8 @@ public class MemberEditorSearchFragment extends BaseSSFragment {
                     attendeeDto.setEmail(dto.getEmail());
                     attendeeDto.setIntroduction(dto.getDescription());
                     attendeeDto.setAvatarUrl(dto.getAvatarUrl());
+                    attendeeDto.setMobile(dto.getPhoneNumber());
+                    attendeeDto.setType(dto.getMemberType());
                     createAttendeeDtos.add(attendeeDto);
                 }
                 mViewModel.setSelectedUsers(createAttendeeDtos);
@@ -343,6 +345,7 @@ public class MemberEditorSearchFragment extends BaseSSFragment {
 
             @Override
             public void onError(Throwable e) {
+                MemberEditorSearchFragment.this.mVcParent.show();
                 ToastUtils.show(e.getMessage());
             }
         });
