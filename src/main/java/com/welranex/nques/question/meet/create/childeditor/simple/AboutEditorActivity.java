@@ -156,7 +156,8 @@ public class AboutEditorActivity extends TwoLevelBaseEditorActivity {
         public void completeSuccess() {
             Intent intent = new Intent();
             intent.putExtra("EXTRA_KEY_ABOUT", fromUi());
-            mActivity.setResult(Activity.RESULT_OK);
+            mActivity.setResult(Activity.RESULT_OK, intent);
+            mActivity.finish();
         }
     }
 
