@@ -131,8 +131,9 @@ public class DescriptionEditorActivity extends TwoLevelBaseEditorActivity {
         @Override
         public void completeSuccess() {
             Intent intent = new Intent();
-            intent.putExtra("EXTRA_KEY_TITLE", fromUi());
-            mActivity.setResult(Activity.RESULT_OK);
+            intent.putExtra("EXTRA_KEY_DESCRIPTION", fromUi());
+            mActivity.setResult(Activity.RESULT_OK, intent);
+            mActivity.finish();
         }
     }
 
@@ -151,8 +152,9 @@ public class DescriptionEditorActivity extends TwoLevelBaseEditorActivity {
         @Override
         public void completeSuccess() {
             Intent intent = new Intent();
-            intent.putExtra("EXTRA_KEY_TITLE", fromUi());
-            mActivity.setResult(Activity.RESULT_OK);
+            intent.putExtra("EXTRA_KEY_DESCRIPTION", fromUi());
+            mActivity.setResult(Activity.RESULT_OK, intent);
+            mActivity.finish();
         }
     }
 
