@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Edits a start/end pair. Two pickers share one container: a day, hour and minute wheel for timed
@@ -106,9 +105,9 @@ public class TimeRangeEditorActivity extends TwoLevelBaseEditorActivity {
         List<TimeData<Long>> lsDate = new ArrayList<>();
         do {
             lsDate.add(new TimeData<>(calendar.getTimeInMillis()));
-            // One day is 86,400,000 ms, which fits in an int. The loop ends once the year passes
+            // Steps by calendar day so every entry stays at local midnight. The loop ends once the year passes
             // 2100, giving 29,585 entries (81 years, 20 of them leap).
-            calendar.add(Calendar.MILLISECOND, (int) TimeUnit.DAYS.toMillis(1));
+            calendar.add(Calendar.DATE, 1);
         } while (calendar.get(Calendar.YEAR) <= 2100);
 
         // Hours 0-23
@@ -280,7 +279,7 @@ public class TimeRangeEditorActivity extends TwoLevelBaseEditorActivity {
                 break;
             }
 
-            calendar.add(Calendar.MILLISECOND, (int) TimeUnit.DAYS.toMillis(1));
+            calendar.add(Calendar.DATE, 1);
         } while (calendar.get(Calendar.YEAR) <= 2100);
         // The hour column is 0-23, so the hour is its own index.
         int h = activeHour;
