@@ -107,10 +107,11 @@ public class TitleEditorActivity extends TwoLevelBaseEditorActivity {
 
         @Override
         public void completeSuccess() {
-            // Sets the result without calling finish(), unlike the other two pages.
+            // Sets the result and calls finish(), like the other two pages.
             Intent intent = new Intent();
             intent.putExtra("EXTRA_KEY_TITLE", fromUi());
             mActivity.setResult(Activity.RESULT_OK, intent);
+            mActivity.finish();
         }
     }
 
