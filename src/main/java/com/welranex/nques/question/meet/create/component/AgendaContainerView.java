@@ -183,9 +183,10 @@ public class AgendaContainerView extends FrameLayout {
      * Replaces the contents. Null clears the list.
      */
     public void setAgendas(List<SingleAgendaValue> values) {
+        List<SingleAgendaValue> copy = values == null ? null : new ArrayList<>(values);
         mAgendaValues.clear();
-        if (values != null) {
-            this.mAgendaValues.addAll(values);
+        if (copy != null) {
+            this.mAgendaValues.addAll(copy);
         }
         mAdapter.notifyDataSetChanged();
     }
