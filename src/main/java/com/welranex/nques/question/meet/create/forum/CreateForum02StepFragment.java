@@ -188,7 +188,7 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
                 deleteFiles.add(file);
                 if (fileType == 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putParcelableArrayList("EXTRA_KEY_FILE", mFileContainerView.getMediaFiles());
+                    bundle.putParcelableArrayList("EXTRA_KEY_FILE", mFileContainerView.getDocumentFiles());
                     bundle.putParcelableArrayList("EXTRA_KEY_DELETE_FILES", (ArrayList<? extends Parcelable>) deleteFiles);
                     // This posts straight to the ViewModel rather than through the activity queue.
                     // 10010 carries documents and 10009 carries images, each with a one-element
