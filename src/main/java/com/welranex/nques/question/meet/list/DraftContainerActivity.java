@@ -38,6 +38,10 @@ public class DraftContainerActivity extends BaseSSActivity {
 
     @Override
     public void bindView() {
+        fragment = getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+        if (fragment != null) {
+            return;
+        }
         fragment = getFragment();
         if (fragment != null){
             FragmentManager fragmentManager = getSupportFragmentManager();
