@@ -31,6 +31,10 @@ public class ListContainerActivity extends BaseSSActivity {
 
     @Override
     public void bindView() {
+        fragment = getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+        if (fragment != null) {
+            return;
+        }
         fragment = getFragment();
         if (fragment != null){
             FragmentManager fragmentManager = getSupportFragmentManager();
