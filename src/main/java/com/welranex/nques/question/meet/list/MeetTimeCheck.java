@@ -30,6 +30,7 @@ public class MeetTimeCheck {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         currentDate = cal.getTime();
     }
 
