@@ -155,8 +155,16 @@ public class SearchAllTypeAdapter extends RecyclerView.Adapter<SearchAllTypeAdap
         // This replaces the name set by the binder above, but only when both name and keyword are
         // non-empty. Matching is exact and case-sensitive.
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(keyword)) {
-            String result = name.replace(keyword, String.format("<font color=\"#F05022\">%1s</font>", keyword));
-            holder.tv_create_name.setText(Html.fromHtml(result));
+            StringBuilder result = new StringBuilder();
+            int start = 0;
+            int index;
+            while ((index = name.indexOf(keyword, start)) >= 0) {
+                result.append(TextUtils.htmlEncode(name.substring(start, index)));
+                result.append(String.format("<font color=\"#F05022\">%1s</font>", TextUtils.htmlEncode(keyword)));
+                start = index + keyword.length();
+            }
+            result.append(TextUtils.htmlEncode(name.substring(start)));
+            holder.tv_create_name.setText(Html.fromHtml(result.toString()));
         }
         holder.tv_content.setText(searchResultDto.getContentHighlights(keyword));
 
