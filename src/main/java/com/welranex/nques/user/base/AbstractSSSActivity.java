@@ -147,6 +147,9 @@ public abstract class AbstractSSSActivity<T extends BasePresenter> extends CoreA
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.hide();
+        }
         super.onDestroy();
         // Tell presenter its view already detached
         this.unbindPresenter();
