@@ -522,6 +522,7 @@ public class CertificationActivity extends CoreActivity {
         NQuesFileUploadKits.getInstance().uploadNQuesFile(files.toArray(processedFiles), new FileUploadKits.Callback() {
             @Override
             public void success(List<RemoteFile> results) {
+                mAddIds.clear();
                 for (RemoteFile result : results) {
                     mAddIds.add(result.getId());
                 }
@@ -769,6 +770,7 @@ public class CertificationActivity extends CoreActivity {
     protected void onDestroy() {
         super.onDestroy();
         mHttpModel.destroy();
+        mProgressDialog.hide();
         // Also cancels any upload still running, because its success callback would post from this
         // finished page.
         NQuesFileUploadKits.getInstance().cancel();
