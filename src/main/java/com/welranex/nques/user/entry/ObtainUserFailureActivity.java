@@ -82,6 +82,9 @@ public class ObtainUserFailureActivity extends AbstractSSSActivity {
                 UserL3Cache.User cache = UserL3Cache.getInstance().getCache();
                 if(cache != null){
                     ActivityUtils.autoGo(ObtainUserFailureActivity.this,ObtainUserFailureActivity.this.getIntent(),cache);
+                } else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    group_error.setVisibility(View.VISIBLE);
                 }
             }
 
