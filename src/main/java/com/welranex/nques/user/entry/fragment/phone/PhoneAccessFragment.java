@@ -77,8 +77,7 @@ public class PhoneAccessFragment extends AbstractSubAccessFragment<PhoneAccessCo
         if (countryCache != null && countryCache.length() > 0) {
             setCountrys(new Gson().fromJson(countryCache, Countrys.class));
         } else {
-            try {
-                InputStream inputStream = ProxyApplication.get().getResources().getAssets().open("region.json");
+            try (InputStream inputStream = ProxyApplication.get().getResources().getAssets().open("region.json")) {
                 // A single read into 800 * 256 = 204,800 bytes.
                 byte buf[] = new byte[800 * 256];
                 int len = inputStream.read(buf);
