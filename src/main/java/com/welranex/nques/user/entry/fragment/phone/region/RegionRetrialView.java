@@ -139,7 +139,7 @@ public class RegionRetrialView extends RetrialView {
                     }
                 });
 
-                if (position >= getItemCount() || getItemViewType(position) == 0) {
+                if (position + 1 >= getItemCount() || getItemViewType(position + 1) == 0) {
                     viewHolder.line.setVisibility(View.GONE);
                 } else {
                     viewHolder.line.setVisibility(View.VISIBLE);
