@@ -20,6 +20,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -80,14 +81,18 @@ public abstract class BaseEventsFragment extends BaseFollowListFragment<EventsDt
      */
     protected void handleLoadEvents(List<EventsDto> eventsList, boolean isRefresh) {
         if (DataUtils.isEmpty(eventsList)) {
+            // An empty refresh also empties the list.
+            if (isRefresh) {
+                mEventsAdapter.updateAndSortData(new ArrayList<EventsDto>(), true, 20);
+            }
             finishUpdate(true, isRefresh);
             return;
         }
 
-        // Sorting and merging run on the computation scheduler. finishUpdate goes back to the main
-        // thread because it touches views.
+        // Sorting and merging run on the main thread because they change the adapter's data.
+        // finishUpdate also runs on the main thread because it touches views.
         eventsHandleDisposable = Observable.just(eventsList)
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Function<List<EventsDto>, Boolean>() {
                     @Override
                     public Boolean apply(List<EventsDto> eventsList) throws Exception {
