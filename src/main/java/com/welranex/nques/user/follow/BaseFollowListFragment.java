@@ -87,9 +87,9 @@ public abstract class BaseFollowListFragment<T> extends BaseSSFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventRefreshList di){
-        // Each event overwrites the flag rather than adding to it. A later event whose type this
-        // list ignores clears a refresh that is still pending.
-        needRefresh = isNeedRefresh(di.getRefreshType());
+        // Each event can only set the flag; a later event whose type this list ignores leaves a
+        // pending refresh in place.
+        needRefresh = needRefresh || isNeedRefresh(di.getRefreshType());
     }
 
     /**
