@@ -42,6 +42,7 @@ public class EventTimeComparator implements Comparator<EventsDto> {
         zeroTime.set(Calendar.HOUR_OF_DAY, 0);
         zeroTime.set(Calendar.MINUTE, 0);
         zeroTime.set(Calendar.SECOND, 0);
+        zeroTime.set(Calendar.MILLISECOND, 0);
         currentDate = zeroTime.getTime();
     }
 
