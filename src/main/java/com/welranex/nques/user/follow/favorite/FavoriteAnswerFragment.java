@@ -116,6 +116,9 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
                 owner, answerDto.isAnonymous());
         if(owner != null && owner.getId() != null){
             Utils.seeUserProfile((View) civ_head_portrait.getParent(), owner, owner.isCertified(), Utils.getUserHeadPic(owner.getId()));
+        } else {
+            ((View) civ_head_portrait.getParent()).setOnClickListener(null);
+            ((View) civ_head_portrait.getParent()).setClickable(false);
         }
 
         List<WatchMediaActivity.MediaRes> mediaItems = getMediaResFromData(answerDto);
@@ -204,6 +207,7 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
                 tv_follow.setBackgroundTintList(ColorStateList.valueOf(context.getColor(R.color.common_default_window_bg_color)));
             }else{
                 tv_follow.setVisibility(View.VISIBLE);
+                tv_follow.setEnabled(true);
                 tv_follow.setText(context.getString(R.string.action_follow));
                 tv_follow.setTextColor(context.getColor(R.color.common_theme_color));
                 tv_follow.setBackgroundTintList(ColorStateList.valueOf(439453695));
@@ -229,8 +233,8 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
     }
 
     /**
-     * The UI is updated without waiting for the response. On failure only a toast appears, and the
-     * following flags set by the caller stay true.
+     * The UI is updated without waiting for the response. On failure a toast appears, and the
+     * following flags set by the caller are cleared again.
      */
     private void followUser(AnswerDto answerDto){
         Map<String,Object> param = new HashMap<>();
@@ -241,6 +245,12 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
             @Override
             public void onError(Throwable e) {
                 ToastUtils.show(e.getMessage());
+                for (AnswerDto a : mDataList) {
+                    if(a.getCreatorId() != null && a.getCreatorId().equals(answerDto.getCreatorId())){
+                        a.setCreatorIsFollowing(false);
+                    }
+                }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -253,7 +263,7 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
             // creator pick up the flag when they are next bound.
             View childAt = recyclerView.getChildAt(i);
             RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(childAt);
-            if(childViewHolder instanceof RecyclerViewHelper.WelranexViewHolder){
+            if(childViewHolder instanceof RecyclerViewHelper.WelranexViewHolder && childViewHolder.getAdapterPosition() >= 0){
                 RecyclerViewHelper.WelranexViewHolder welranexViewHolder = (RecyclerViewHelper.WelranexViewHolder) childViewHolder;
                 AnswerDto a = mDataList.get(childViewHolder.getAdapterPosition());
                 if(a.getCreatorId() != null && a.getCreatorId().equals(answerDto.getCreatorId())){
