@@ -101,6 +101,10 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
         TextView tv_publish_time = (TextView)holder.findView(R.id.tv_time);
 
 
+        if (ques == null) {
+            tv_follow.setVisibility(View.GONE);
+            return;
+        }
         final String title = ques.getTitle();
         final String desc = ques.getPart();
 
@@ -121,6 +125,9 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
         // The profile click is wired only when the owner has an id.
         if (owner != null && owner.getId() != null) {
             Utils.seeUserProfile((View) civHeadPortrait.getParent(), owner, owner.isCertified(), Utils.getUserHeadPic(owner.getId()));
+        } else {
+            ((View) civHeadPortrait.getParent()).setOnClickListener(null);
+            ((View) civHeadPortrait.getParent()).setClickable(false);
         }
 
         // Without an organization, the certification drawable is cleared.
@@ -155,6 +162,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
                 // link, and the quote block stays hidden.
                 if(questionBox.getParentLink().getId() == null
                         || questionBox.getParentLink().getId().equals(questionBox.getEventLink().getId()) ){
+                    setFollowView(getContext(), holder, tv_follow, ques);
                     return ;
                 }
             }
@@ -196,6 +204,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
                 tv_follow.setBackgroundTintList(ColorStateList.valueOf(context.getColor(R.color.common_default_window_bg_color)));
             } else {
                 tv_follow.setVisibility(View.VISIBLE);
+                tv_follow.setEnabled(true);
                 tv_follow.setText(context.getString(R.string.action_follow));
                 tv_follow.setTextColor(context.getColor(R.color.common_theme_color));
                 tv_follow.setBackgroundTintList(ColorStateList.valueOf(0x1A3187FF));
@@ -209,8 +218,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
                         }
                         // Every question by the same creator is marked as followed before the
                         // request is sent, so later binds hide the button on all of that creator's
-                        // rows. The flag is not reverted on failure, since onError only shows a
-                        // toast.
+                        // rows. onError clears the flag again.
                         for (QuesBoxDto b : mDataList) {
                             if (b.getQuestion() != null && b.getQuestion().getCreatorId() != null && b.getQuestion().getCreatorId().equals(ownerDto.getCreatorId())) {
                                 b.getQuestion().setCreatorIsFollowing(true);
@@ -228,7 +236,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
 
     /**
      * Sends the follow action and updates the visible rows at once, without waiting for the
-     * response. The success callback does nothing.
+     * response. The success callback does nothing; a failure clears the flags again.
      */
     private void followUser(QuesDto questionBox) {
 
@@ -240,6 +248,12 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
                     @Override
                     public void onError(Throwable throwable) {
                         ToastUtils.show(throwable.getMessage());
+                        for (QuesBoxDto b : mDataList) {
+                            if (b.getQuestion() != null && b.getQuestion().getCreatorId() != null && b.getQuestion().getCreatorId().equals(questionBox.getCreatorId())) {
+                                b.getQuestion().setCreatorIsFollowing(false);
+                            }
+                        }
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -253,7 +267,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View childView = (View) recyclerView.getChildAt(i);
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(childView);
-            if(holder instanceof RecyclerViewHelper.WelranexViewHolder){
+            if(holder instanceof RecyclerViewHelper.WelranexViewHolder && holder.getAdapterPosition() >= 0){
                 QuesDto quesDto = mDataList.get(holder.getAdapterPosition()).getQuestion();
                 if (quesDto != null && quesDto.getCreatorId() != null && quesDto.getCreatorId().equals(questionBox.getCreatorId())) {
                     TextView tv_follow = (TextView)((RecyclerViewHelper.WelranexViewHolder)holder).findView(R.id.tv_follow);
