@@ -104,6 +104,9 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
         Utils.setOtherHeadPortrait_Name_Certification(getContext(), civHeadPortrait, tvCreateName, tvCertInfo, ivCertFlag, ownerDto, answerDto.isAnonymous());
         if (ownerDto != null && ownerDto.getId() != null) {
             Utils.seeUserProfile((View)civHeadPortrait.getParent(), ownerDto, ownerDto.isCertified(),Utils.getUserHeadPic(ownerDto.getId()));
+        } else {
+            ((View) civHeadPortrait.getParent()).setOnClickListener(null);
+            ((View) civHeadPortrait.getParent()).setClickable(false);
         }
 
         List<WatchMediaActivity.MediaRes> mediaArrList = getMediaResFromData(answerDto);
@@ -184,6 +187,7 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
                 tvFollow.setBackgroundTintList(ColorStateList.valueOf(context.getColor(R.color.common_default_window_bg_color)));
             } else {
                 tvFollow.setVisibility(View.VISIBLE);
+                tvFollow.setEnabled(true);
                 tvFollow.setText(context.getString(R.string.action_follow));
                 tvFollow.setTextColor(context.getColor(R.color.common_theme_color));
                 tvFollow.setBackgroundTintList(ColorStateList.valueOf(0x1A3187FF));
@@ -229,8 +233,14 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
 
             @Override
             public void onError(Throwable e) {
-                // On error only a toast is shown; flags already set in the list stay as they are.
+                // On error a toast is shown and the flags set in the list are cleared again.
                 ToastUtils.show(e.getMessage());
+                for (AnswerDto dto : mDataList) {
+                    if (dto.getCreatorId() != null && dto.getCreatorId().equals(answerDto.getCreatorId())) {
+                        dto.setCreatorIsFollowing(false);
+                    }
+                }
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -240,6 +250,7 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
             RecyclerView.ViewHolder h = recyclerView.getChildViewHolder(cv);
             if (h instanceof RecyclerViewHelper.WelranexViewHolder) {
                 RecyclerViewHelper.WelranexViewHolder holder = (RecyclerViewHelper.WelranexViewHolder) h;
+                if (h.getAdapterPosition() < 0) continue;
                 AnswerDto answer = mDataList.get(h.getAdapterPosition());
                 if (answer.getCreatorId() != null && answer.getCreatorId().equals(answerDto.getCreatorId())) {
                     TextView tv_follow = holder.findView(R.id.tv_follow);
