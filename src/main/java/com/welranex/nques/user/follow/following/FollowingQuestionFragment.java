@@ -96,6 +96,10 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
         TextView tvTime = holder.findView(R.id.tv_time);
         TextView tv_follow = holder.findView(R.id.tv_follow);
 
+        if (question == null) {
+            tv_follow.setVisibility(View.GONE);
+            return;
+        }
         String title = question.getTitle();
         String content = question.getPart();
         tv_title.setText(title);
@@ -113,6 +117,9 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
         // The author's profile opens on tap only when the owner has an id.
         if (owner != null && owner.getId() != null) {
             Utils.seeUserProfile((View) ownerImg.getParent(), owner, owner.isCertified(), Utils.getUserHeadPic(owner.getId()));
+        } else {
+            ((View) ownerImg.getParent()).setOnClickListener(null);
+            ((View) ownerImg.getParent()).setClickable(false);
         }
         //没有机构无需显示小三角
         if (owner == null || TextUtils.isEmpty(owner.getOrganization())) {
@@ -144,6 +151,7 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
                 // A parent link with no id, or with the same id as the event link, is not shown as
                 // a quote. The method returns here with the quote groups hidden.
                 if (nQuesBoxDto.getParentLink().getId() == null || nQuesBoxDto.getParentLink().getId().equals(nQuesBoxDto.getEventLink().getId())) {
+                    setFollowView(getContext(), holder, tv_follow, question);
                     return;
                 }
             }
@@ -187,6 +195,7 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
             tvFollow.setBackgroundTintList(ColorStateList.valueOf(context.getColor(R.color.common_default_window_bg_color)));
         } else {
             tvFollow.setVisibility(View.VISIBLE);
+            tvFollow.setEnabled(true);
             tvFollow.setText(context.getString(R.string.action_follow));
             tvFollow.setTextColor(context.getColor(R.color.common_theme_color));
             // ARGB tint with alpha 0x1A, about 10% opaque.
@@ -223,6 +232,12 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
             @Override
             public void onError(Throwable e) {
                 ToastUtils.show(e.getMessage());
+                for (QuesBoxDto nQuesBoxDto : mDataList) {
+                    if (nQuesBoxDto.getQuestion() != null && nQuesBoxDto.getQuestion().getCreatorId() != null && nQuesBoxDto.getQuestion().getCreatorId().equals(questions.getCreatorId())) {
+                        nQuesBoxDto.getQuestion().setCreatorIsFollowing(false);
+                    }
+                }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -233,7 +248,7 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View child = recyclerView.getChildAt(i);
             RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
-            if (viewHolder instanceof RecyclerViewHelper.WelranexViewHolder) {
+            if (viewHolder instanceof RecyclerViewHelper.WelranexViewHolder && viewHolder.getAdapterPosition() >= 0) {
                 RecyclerViewHelper.WelranexViewHolder holder1 = (RecyclerViewHelper.WelranexViewHolder) viewHolder;
                 QuesDto question = mDataList.get(viewHolder.getAdapterPosition()).getQuestion();
                 if (question != null && question.getCreatorId() != null && question.getCreatorId().equals(questions.getCreatorId())) {
