@@ -5,6 +5,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import com.welranex.core.utils.DataUtils;
 import com.welranex.nques.common.Utils;
 import com.welranex.nques.common.datamodel.http.dto.OwnerDto;
@@ -20,10 +22,15 @@ import com.welranex.widget.recyclerview.RecyclerViewHelper;
 public class FollowingUserFragment extends BaseFollowListFragment<InviteUserDto> {
 
     /**
-     * Row of the last follow tap. Both result observers apply their change to this position,
-     * whichever request produced the result.
+     * Row of the last follow tap at the time it was bound.
      */
     private int mFollowItemPosition;
+
+    /**
+     * User of the last follow tap. Both result observers apply their change to this user's
+     * current row, whichever request produced the result.
+     */
+    private InviteUserDto mFollowItemUser;
 
     @Override
     public int getLayoutId() {
@@ -60,12 +67,24 @@ public class FollowingUserFragment extends BaseFollowListFragment<InviteUserDto>
         });
         mViewModel.followUserResult.observe(this, followResult -> {
             hideProgressLoading();
-            updateFollow(true, mFollowItemPosition);
+            updateFollow(true, indexOfFollowItemUser());
         });
         mViewModel.unFollowUserResult.observe(this, followResult -> {
             hideProgressLoading();
-            updateFollow(false, mFollowItemPosition);
+            updateFollow(false, indexOfFollowItemUser());
         });
+    }
+
+    private int indexOfFollowItemUser() {
+        if (mFollowItemUser == null) {
+            return -1;
+        }
+        for (int i = 0; i < DataUtils.getSize(mDataList); i++) {
+            if (Objects.equals(mDataList.get(i).getId(), mFollowItemUser.getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void updateFollow(boolean isFollow, int position) {
@@ -106,8 +125,9 @@ public class FollowingUserFragment extends BaseFollowListFragment<InviteUserDto>
         followText.setTextColor(user.isFollowing() ? 0xFFB9C7D0 : 0xFF002C47);
         followText.setCompoundDrawablesWithIntrinsicBounds(user.isFollowing() ? R.drawable.ui_component_check_icon_gray : R.drawable.icon_add_deep_blue, 0, 0, 0);
         ((FrameLayout) holder.findView(R.id.fl_follow_btn)).setOnClickListener(v -> {
-            // The position is captured at bind time and read back when the result arrives.
+            // The user is captured at bind time and looked up again when the result arrives.
             mFollowItemPosition = position;
+            mFollowItemUser = user;
             showProgressLoading();
             mViewModel.followUser(!user.isFollowing(), user.getId());
         });
