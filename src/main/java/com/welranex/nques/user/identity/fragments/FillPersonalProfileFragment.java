@@ -105,22 +105,24 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
         setOnClickEvent(R.id.tv_complete);
         setOnClickEvent(R.id.iv_head_img);
 
-        // These observers use the activity as lifecycle owner, so they stay registered for as long
-        // as the activity lives, not just the fragment's view.
-        mViewModel.savePersonalSuccess.observe(requireActivity(), new Observer<Map<String, String>>() {
+        // These observers use the fragment's view as lifecycle owner, so they are removed when the
+        // view is destroyed.
+        mViewModel.savePersonalSuccess.observe(getViewLifecycleOwner(), new Observer<Map<String, String>>() {
             @Override
             public void onChanged(Map<String, String> stringStringMap) {
                 WelranexSuccess2Toast.show(requireContext());
                 mCompleteButton.stopLoading();
 
                 UserL3Cache.User user = UserL3Cache.getInstance().getCache();
-                user.setCompleted(true);
-                UserL3Cache.getInstance().saveCache(user);
-                ActivityUtils.autoGo(getActivity(), getActivity().getIntent(), user);
+                if (user != null) {
+                    user.setCompleted(true);
+                    UserL3Cache.getInstance().saveCache(user);
+                    ActivityUtils.autoGo(getActivity(), getActivity().getIntent(), user);
+                }
             }
         });
 
-        mViewModel.copyLocalFiles.observe(requireActivity(), new Observer<List<File>>() {
+        mViewModel.copyLocalFiles.observe(getViewLifecycleOwner(), new Observer<List<File>>() {
             @Override
             public void onChanged(List<File> files) {
                 // The shared ViewModel also emits for other fragments, so events not meant for
@@ -137,7 +139,7 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
             }
         });
 
-        mViewModel.uploadSuccessFiles.observe(requireActivity(), new Observer<List<RemoteFile>>() {
+        mViewModel.uploadSuccessFiles.observe(getViewLifecycleOwner(), new Observer<List<RemoteFile>>() {
             @Override
             public void onChanged(List<RemoteFile> remoteFiles) {
                 if(!mViewModel.isMyFragment(1)){
@@ -157,9 +159,10 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
                 }
             }
         });
-        mViewModel.loadError.observe(requireActivity(), new Observer<Throwable>() {
+        mViewModel.loadError.observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
+                dismissProgressLoading();
                 if(!mViewModel.isMyFragment(1)){
                     return;
                 }
@@ -168,8 +171,8 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
             }
         });
 
-        // Server options replace the popup's built-in defaults. This observer uses the fragment as
-        // owner, unlike the ones above.
+        // Server options replace the popup's built-in defaults. This observer uses the fragment
+        // itself as owner, not its view.
         mViewModel.loadJobOptionsSuccess.observe(this, new Observer<List<PersonBasicParamsDto.Options>>() {
             @Override
             public void onChanged(List<PersonBasicParamsDto.Options> options) {
@@ -240,7 +243,7 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
                 builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
                     @Override
                     public void ok() {
-                        EasyPermission.openSystemSettingPage(requireActivity(), permissionCode);
+                        EasyPermission.openSystemSettingPage(FillPersonalProfileFragment.this, permissionCode);
                     }
 
                     @Override
@@ -377,8 +380,8 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK is dropped for both request codes.
-        if (resultCode != Activity.RESULT_OK) {
+        // Any result other than RESULT_OK is dropped, except the return from the settings page.
+        if (resultCode != Activity.RESULT_OK && requestCode != mOpenAlbumPermission.getCode()) {
             return;
         }
 
