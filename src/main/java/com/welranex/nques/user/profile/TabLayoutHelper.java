@@ -132,7 +132,7 @@ public class TabLayoutHelper {
             // Animates only between neighbouring tabs. With two tabs, every animated switch
             // qualifies.
             if(anim && targetTabIndex != NONE && inactiveTabIndex != NONE && Math.abs(targetTabIndex - inactiveTabIndex) == 1){
-                mActiveUnderLine.animate().translationX(targetUnderline.getX()).translationY(targetUnderline.getY()).setDuration(200).start();
+                mActiveUnderLine.animate().x(targetUnderline.getX()).y(targetUnderline.getY()).setDuration(200).start();
             }else{
                 // Otherwise the underline jumps straight to the fixed underline's position.
                 mActiveUnderLine.setX(targetUnderline.getX());
