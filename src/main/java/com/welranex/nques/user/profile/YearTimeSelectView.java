@@ -90,9 +90,10 @@ public class YearTimeSelectView extends LinearLayout implements View.OnClickList
             public void onTimeSelect(Date date, View v) {
                 startDate = date;
                 tv_start_time.setText(simpleDateFormat.format(date));
-                // If the new start is later than the stored end, only the end label is set to the
-                // start month. endDate keeps its earlier value.
+                // If the new start is later than the stored end, the end label and endDate are
+                // set to the start month.
                 if (endDate != null && startDate.getTime() > endDate.getTime()) {
+                    endDate = date;
                     tv_end_time.setText(simpleDateFormat.format(date));
                 }
             }
@@ -107,9 +108,10 @@ public class YearTimeSelectView extends LinearLayout implements View.OnClickList
             public void onTimeSelect(Date date, View v) {
                 endDate = date;
                 tv_end_time.setText(simpleDateFormat.format(date));
-                // If the new end is earlier than the stored start, only the start label takes the
-                // end month. startDate is left unchanged.
+                // If the new end is earlier than the stored start, the start label and startDate
+                // take the end month.
                 if (startDate != null && startDate.getTime() > endDate.getTime()) {
+                    startDate = date;
                     tv_start_time.setText(simpleDateFormat.format(date));
                 }
             }
