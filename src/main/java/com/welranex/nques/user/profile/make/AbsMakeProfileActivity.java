@@ -120,11 +120,13 @@ public abstract class AbsMakeProfileActivity extends BaseSSActivity {
         // uploading.
         if(files == null || files.size() != 1){
             // 目前只能上传和显示一张头像
+            dismissProgressLoading();
             return;
         }
         File file = files.get(0);
         // A file missing on disk is dropped silently, with no upload and no toast.
         if(!file.exists()){
+            dismissProgressLoading();
             return;
         }
         showProgressLoading();
@@ -167,9 +169,9 @@ public abstract class AbsMakeProfileActivity extends BaseSSActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results and results without an Intent are ignored. This includes the return
-        // from the settings page, which reaches onUserRequestResult only with RESULT_OK and data.
-        if(resultCode == RESULT_OK && null != data){
+        // Cancelled results and results without an Intent are ignored, except the return from the
+        // settings page, which always reaches onUserRequestResult.
+        if(requestCode == mOpenCameraPermission.getCode() || (resultCode == RESULT_OK && null != data)){
             if(requestCode == mOpenCameraPermission.getCode()){
                 mOpenCameraPermission.onUserRequestResult();
             }else if(requestCode == ALBUM_ACTIVITY_REQUEST_CODE){
