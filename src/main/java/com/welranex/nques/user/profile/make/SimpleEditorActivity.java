@@ -91,7 +91,7 @@ public class SimpleEditorActivity  extends BaseSSActivity {
         }else if(type == EDITOR_LINK_TYPE){
             edit_text.setHint("Please enter your linked in");
             edit_text.setMaxLines(1);
-            edit_text.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+            edit_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
             edit_text.setImeOptions(EditorInfo.IME_ACTION_DONE);
             toolTitle = "Linked In";
         }else if(type == EDITOR_ABOUT_TYPE){
@@ -113,7 +113,7 @@ public class SimpleEditorActivity  extends BaseSSActivity {
         }else if(type == EDITOR_WEBSITE_TYPE){
             edit_text.setHint("Please enter your website");
             edit_text.setMaxLines(1);
-            edit_text.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+            edit_text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
             edit_text.setImeOptions(EditorInfo.IME_ACTION_DONE);
             toolTitle = "Website";
         }else if(type == EDITOR_PHONE_TYPE){
