@@ -217,7 +217,7 @@ public class ProfileViewModel extends ViewModel {
 
             @Override
             public void onError(Throwable e) {
-
+                networkError.postValue(e);
             }
         });
     }
