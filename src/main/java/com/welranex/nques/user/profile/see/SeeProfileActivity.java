@@ -552,14 +552,15 @@ public class SeeProfileActivity extends BaseSSActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // With no user id every position maps to key -1, so all tabs return the same cached
+            // With no user id every position maps to type -1, so each tab gets its own cached
             // UnRegisterProfileFragment.
+            int type = position;
             if (mUserId == null || mUserId.length() == 0)
-                position = -1;
+                type = -1;
 
             Fragment fragment = fragments.get(position, null);
             if (fragment == null) {
-                switch (position) {
+                switch (type) {
                     case 0:
                         fragment = ProfileFragment.newInstance(mUserId);
                         break;
