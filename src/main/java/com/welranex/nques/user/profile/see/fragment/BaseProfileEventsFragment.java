@@ -18,6 +18,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,21 +76,24 @@ public abstract class BaseProfileEventsFragment extends BaseProfileListFragment<
     }
 
     /**
-     * An empty or missing page skips the background step and finishes at once as empty, which
+     * An empty or missing page skips the sort step and finishes at once as empty, which
      * shows the empty page only on a refresh.
      */
     protected void handleLoadEvents(List<EventsDto> data, final boolean isRefresh) {
         if (DataUtils.isEmpty(data)) {
+            if (isRefresh) {
+                mEventsAdapter.updateAndSortData(new ArrayList<EventsDto>(), true, 20);
+            }
             finishUpdate(true, isRefresh);
             return;
         }
-        // Sort and merge off the main thread, then refresh the UI
+        // Sort and merge on the main thread, where the list reads the adapter, then refresh the UI
         eventsHandleDisposable = Observable.just(data)
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Function<List<EventsDto>, Boolean>() {
                     @Override
                     public Boolean apply(List<EventsDto> events) throws Exception {
-                        // Runs on a computation thread; 20 matches the page size used in
+                        // Runs on the main thread; 20 matches the page size used in
                         // updateData.
                         return mEventsAdapter.updateAndSortData(events, isRefresh, 20);
                     }
