@@ -118,9 +118,13 @@ public class AnswerListFragment extends BaseProfileListFragment<AnswerDto> {
         Utils.setOtherHeadPortrait_Name_Certification(getContext(), civ, tvName,
                 tvHospital, ivCert, owner, item.isAnonymous());
         // The click target is the avatar's parent view. It is wired only when the owner and the
-        // owner's id are both present.
+        // owner's id are both present, and cleared otherwise.
         if (owner != null && owner.getId() != null)
             Utils.seeUserProfile((View) civ.getParent(), owner, owner.isCertified(), Utils.getUserHeadPic(owner.getId()));
+        else {
+            ((View) civ.getParent()).setOnClickListener(null);
+            ((View) civ.getParent()).setClickable(false);
+        }
 
         List<WatchMediaActivity.MediaRes> list = getMediaResFromData(item);
         Utils.setImageLoadRecyclerView(mediaView, list);
