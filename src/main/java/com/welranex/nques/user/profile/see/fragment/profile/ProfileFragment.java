@@ -58,6 +58,8 @@ public class ProfileFragment extends InfoFragment<ProfileContract.Presenter> imp
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (mPresenter == null)
+            bindPresenter(new ProfilePresenter(this));
         // Arguments are assumed present, which holds only for instances made by newInstance. The
         // type is derived solely from whether an id was given.
         userId = getArguments().getString(PROFILE_TYPE);
