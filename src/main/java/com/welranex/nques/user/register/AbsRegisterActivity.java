@@ -12,6 +12,7 @@ import com.welranex.core.context.CoreActivity;
 import com.welranex.nques.user.R;
 import com.welranex.widget.titlebar.TitleBar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +30,9 @@ abstract public class AbsRegisterActivity extends CoreActivity {
     protected static final int INVITE_CODE_PAGE_INDEX = 0;
     protected static final int REGISTER_PAGE_INDEX = 1;
 
+    private static final String STATE_KEY_CURRENT_INDEX = "STATE_KEY_CURRENT_INDEX";
+    private static final String FRAGMENT_TAG_PREFIX = "register_page_";
+
     protected int mLoginType;
     protected String mAccount;
     protected String mExtraInfo;
@@ -43,7 +47,9 @@ abstract public class AbsRegisterActivity extends CoreActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         TitleBar.init(this, R.id.title_bar);
-        mCurrentIndex = INVITE_CODE_PAGE_INDEX;
+        mCurrentIndex = savedInstanceState != null
+                ? savedInstanceState.getInt(STATE_KEY_CURRENT_INDEX, INVITE_CODE_PAGE_INDEX)
+                : INVITE_CODE_PAGE_INDEX;
         initView();
         initListener();
         Intent intent = getIntent();
@@ -55,9 +61,24 @@ abstract public class AbsRegisterActivity extends CoreActivity {
 
         // Fragments are built only after the intent extras are read, because subclasses create
         // them from mAccount, mExtraInfo and mLoginType.
-        mFragments = getFragments();
+        mFragments = new ArrayList<>(getFragments());
         mFragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            // Use the pages the fragment manager restored instead of the newly built ones.
+            for (int i = 0; i < mFragments.size(); i++) {
+                Fragment restored = mFragmentManager.findFragmentByTag(FRAGMENT_TAG_PREFIX + i);
+                if (restored != null) {
+                    mFragments.set(i, restored);
+                }
+            }
+        }
         initFirstFragment();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_KEY_CURRENT_INDEX, mCurrentIndex);
     }
 
     private void initFirstFragment() {
@@ -79,7 +100,7 @@ abstract public class AbsRegisterActivity extends CoreActivity {
                 nextFragment = mFragments.get(REGISTER_PAGE_INDEX);
                 mCurrentIndex = REGISTER_PAGE_INDEX;
             }
-            transaction.add(getFragmentContainerId(), nextFragment);
+            transaction.add(getFragmentContainerId(), nextFragment, FRAGMENT_TAG_PREFIX + mCurrentIndex);
             transaction.commit();
         }
     }
@@ -93,7 +114,7 @@ abstract public class AbsRegisterActivity extends CoreActivity {
         transaction.hide(mFragments.get(mCurrentIndex));
         mCurrentIndex = REGISTER_PAGE_INDEX;
         Fragment nextFragment = mFragments.get(REGISTER_PAGE_INDEX);
-        transaction.add(getFragmentContainerId(), nextFragment).addToBackStack(null);
+        transaction.add(getFragmentContainerId(), nextFragment, FRAGMENT_TAG_PREFIX + REGISTER_PAGE_INDEX).addToBackStack(null);
         transaction.commit();
     }
 

@@ -50,6 +50,9 @@ public class InviteCodeFragment extends AbstractSSSFragment<InviteCodeContract.P
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // A fragment that the system restored was not made by newInstance.
+        if (mPresenter == null)
+            bindPresenter(new InviteCodePresenter(this));
         // Arguments are expected to be set, as newInstance always does.
         mAccount = getArguments().getString("account");
         mExtra = getArguments().getString("extra");

@@ -85,6 +85,9 @@ public class RegisterFragment extends AbstractSSSFragment<RegisterContract.Prese
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // A fragment that the system restored was not made by newInstance.
+        if (mPresenter == null)
+            bindPresenter(new RegisterPresenter(this));
 
         // Read before onActivityCreated uses them. Type 0 means phone and 1 means email; any other
         // value makes onActivityCreated throw.
