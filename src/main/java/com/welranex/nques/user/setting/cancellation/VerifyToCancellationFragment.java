@@ -135,6 +135,15 @@ public class VerifyToCancellationFragment extends BaseSSFragment {
         super.onPause();
         if (mPasswordTextWatcher != null) {
             mEtPassword.removeTextChangedListener(mPasswordTextWatcher);
+            mPasswordTextWatcher = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPasswordTextWatcher == null) {
+            mPasswordTextWatcher = bindTextWatcher(mEtPassword);
         }
     }
 
