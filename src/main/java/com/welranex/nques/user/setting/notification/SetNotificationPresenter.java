@@ -42,7 +42,8 @@ public class SetNotificationPresenter implements SetNotificationContact.Presente
 
             @Override
             public void onError(Throwable e) {
-
+                mView.setAllNotifyCheckBoxState(isMsgEnable(SP_KEY_SYSTEM_MSG_ENABLE), isMsgEnable(SP_KEY_USER_MSG_ENABLE),
+                        isMsgEnable(SP_KEY_QA_MSG_ENABLE), isMsgEnable(SP_KEY_EVENT_MSG_ENABLE));
             }
         };
         switch (key){
