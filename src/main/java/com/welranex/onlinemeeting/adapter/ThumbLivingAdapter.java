@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,7 +66,8 @@ public class ThumbLivingAdapter extends RecyclerView.Adapter<ThumbLivingAdapter.
         }
         //头像
         final int size = context.getResources().getDisplayMetrics().widthPixels / 2;
-        Glide.with(context)
+        Glide.with(context).clear(holder.avatarTarget);
+        holder.avatarTarget = Glide.with(context)
                 .load(GlideSDK.imageRealUrl(null, video.getAvatarUrl()))
                 .override(size, size)
                 .placeholder(new DefaultDrawable(name, 0xFF3187FF))
@@ -91,11 +94,12 @@ public class ThumbLivingAdapter extends RecyclerView.Adapter<ThumbLivingAdapter.
                 });
 
         //激活状态时清空视频容器
-        if (video.isActive()) {
-            // An active video never keeps a camera canvas in this cell, so the check below
-            // attaches one only after it was cleared.
+        if (video.isActive() || !Objects.equals(holder.canvasUid, video.getUid())) {
+            // An active video, or a different user, never keeps a camera canvas in this cell, so
+            // the check below attaches one only after it was cleared.
             holder.agroaGroup.removeAllViews();
         }
+        holder.canvasUid = video.getUid();
         //列表分享屏幕
         holder.tvShareScreen.setVisibility(View.GONE);
 
@@ -186,6 +190,8 @@ public class ThumbLivingAdapter extends RecyclerView.Adapter<ThumbLivingAdapter.
         TextView tvShareScreen;
         ImageView switch_camera;
         UserStickerView userStickerView;
+        CustomTarget<Drawable> avatarTarget;
+        Object canvasUid;
 
         public ThumbLivingViewHolder(@NonNull View itemView) {
             super(itemView);
