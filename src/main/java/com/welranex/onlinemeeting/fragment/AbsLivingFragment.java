@@ -26,44 +26,44 @@ public abstract class AbsLivingFragment extends BaseSSFragment {
         // The view model is scoped to the activity, so every page gets the same instance and the
         // same LiveData.
         mLivingViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(LivingViewModel.class);
-        // Observers follow the activity lifecycle, not this fragment's. Callbacks keep arriving
+        // Observers follow this fragment's view lifecycle, not the activity's. Callbacks keep arriving
         // while the page is hidden.
-        mLivingViewModel.onVideoCountChanged.observe(requireActivity(), new Observer<VideoPools.Video[]>() {
+        mLivingViewModel.onVideoCountChanged.observe(getViewLifecycleOwner(), new Observer<VideoPools.Video[]>() {
             @Override
             public void onChanged(VideoPools.Video[] videos) {
                 onVideoCountChanged(videos);
             }
         });
 
-        mLivingViewModel.onVideoDataChanged.observe(requireActivity(), new Observer<VideoPools.Video[]>() {
+        mLivingViewModel.onVideoDataChanged.observe(getViewLifecycleOwner(), new Observer<VideoPools.Video[]>() {
             @Override
             public void onChanged(VideoPools.Video[] videos) {
                 onVideoDataChanged(videos);
             }
         });
 
-        mLivingViewModel.onActiveVideoChanged.observe(requireActivity(), new Observer<VideoPools.Video>() {
+        mLivingViewModel.onActiveVideoChanged.observe(getViewLifecycleOwner(), new Observer<VideoPools.Video>() {
             @Override
             public void onChanged(VideoPools.Video video) {
                 onActiveVideoChanged(video);
             }
         });
 
-        mLivingViewModel.onOnlineCount.observe(requireActivity(), new Observer<Integer>() {
+        mLivingViewModel.onOnlineCount.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 onOnlineCount(count);
             }
         });
 
-        mLivingViewModel.onWatchedCount.observe(requireActivity(), new Observer<Integer>() {
+        mLivingViewModel.onWatchedCount.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 onWatchedCount(count);
             }
         });
 
-        mLivingViewModel.onPageSelected.observe(requireActivity(), new Observer<Integer>() {
+        mLivingViewModel.onPageSelected.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer position) {
                 //页码发生变动 切换RTV视屏
