@@ -68,7 +68,7 @@ public class ActiveLivingFragment extends AbsLivingFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mMicroCardViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(MicroCardViewModel.class);
-        mLivingViewModel.onCleanModeChanged.observe(requireActivity(), aBoolean -> {
+        mLivingViewModel.onCleanModeChanged.observe(getViewLifecycleOwner(), aBoolean -> {
             onCleanModeOrOrientationChanged(getActivity().getResources().getConfiguration().orientation, aBoolean);
         });
         // The first bind with null puts the views into the no-video state before any active video
@@ -339,7 +339,7 @@ public class ActiveLivingFragment extends AbsLivingFragment {
         // is handled by the caller.
         if (mVideo != null) {
             GlideSDK.showUserHeadPortrait(requireContext(), mActiveAgoraAvatar, avatar, userName, false);
-            if (mLivingViewModel.isCleanMode() && mActiveAgoraAvatar.getVisibility() != View.VISIBLE) {
+            if (mLivingViewModel.isCleanMode() && mVideo.getVideoState() != 1 && (!mVideo.isShareScreen() || mVideo.getParentId() != LivingParams.getInstance().getOwnId())) {
                 mUserStickerView.setVisibility(View.GONE);
                 mUserStickerView2.setVisibility(View.VISIBLE);
             } else {
