@@ -380,7 +380,7 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
                     public void ok() {
                         // Opens the system settings page with the request code of this permission.
                         // The return comes back through onActivityResult to onUserRequestResult.
-                        EasyPermission.openSystemSettingPage(requireActivity(), requestCode);
+                        EasyPermission.openSystemSettingPage(VirtualBackgroundFragment.this, requestCode);
                     }
                     @Override
                     public void cancel() {}
@@ -400,7 +400,7 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
                 builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
                     @Override
                     public void ok() {
-                        EasyPermission.openSystemSettingPage(requireActivity(), requestCode);
+                        EasyPermission.openSystemSettingPage(VirtualBackgroundFragment.this, requestCode);
                     }
                     @Override
                     public void cancel() {}
@@ -415,13 +415,13 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
     }
 
     private void initVirtualBackgroundViewModel() {
-        // The ViewModel and its observers are scoped to the activity, not to this fragment. That
-        // is why each observer checks isDetached before touching the views.
+        // The ViewModel and its observers are scoped to the activity, and this instance is reused,
+        // so each observer checks isAdded (false once the page is closed) before touching the views.
         mVirtualBackgroundViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(VirtualBackgroundViewModel.class);
         mVirtualBackgroundViewModel.onVirtualBackgroundDataChanged.observe(requireActivity(), new Observer<List<VirtualBackgroundDto>>() {
             @Override
             public void onChanged(List<VirtualBackgroundDto> virtualBackgroundDtos) {
-                if(isDetached()) {
+                if(!isAdded()) {
                     return;
                 }
                 bindVirtualBackgroundListValue(virtualBackgroundDtos);
@@ -431,7 +431,7 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
         mVirtualBackgroundViewModel.onUserChooseVirtualBackground.observe(requireActivity(), new Observer<UserChooseVirtualBackgroundDto>() {
             @Override
             public void onChanged(UserChooseVirtualBackgroundDto dto) {
-                if(isDetached()) {
+                if(!isAdded()) {
                     return;
                 }
                 bindDefaultSelectIndex(mVirtualBackgroundViewModel.userChooseResult);
@@ -440,7 +440,7 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
         mVirtualBackgroundViewModel.onPostVirtualBackgroundSuccess.observe(requireActivity(), new Observer<VirtualBackgroundDto>() {
             @Override
             public void onChanged(VirtualBackgroundDto dto) {
-                if(isDetached()) {
+                if(!isAdded()) {
                     return;
                 }
                 mList.add(dto);
@@ -467,7 +467,7 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
         mVirtualBackgroundViewModel.onUploadComplete.observe(requireActivity(), new Observer<Void>() {
             @Override
             public void onChanged(Void unused) {
-                if(isDetached()) {
+                if(!isAdded()) {
                     return;
                 }
                 hideProgressLoading();
@@ -664,9 +664,9 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results other than RESULT_OK, and results without data, are ignored, including a
-        // cancelled album pick.
-        if(resultCode == Activity.RESULT_OK && data != null) {
+        // Apart from returns from the permission settings pages, results other than RESULT_OK,
+        // and results without data, are ignored, including a cancelled album pick.
+        if((resultCode == Activity.RESULT_OK && data != null) || requestCode == mStoragePermission.getCode() || requestCode == mCameraPermission.getCode()) {
             // Storage uses request code 0x202, camera 0x204 and the album 0x200, so these branches
             // never overlap.
             if(requestCode == mStoragePermission.getCode()) {
