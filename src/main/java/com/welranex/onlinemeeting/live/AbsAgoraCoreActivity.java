@@ -193,7 +193,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
                 // service alive.
                 if (PermissionUtils.checkPermission(AbsAgoraCoreActivity.this)) {
                     if (!LivingParams.getInstance().isOpenShareScreen()){
-                        mLivingService.openFloatWindow();//开启悬浮框
+                        if (mLivingService != null) mLivingService.openFloatWindow();//开启悬浮框
                         getWindow().getDecorView().post(new Runnable() {
                             @Override
                             public void run() {
@@ -240,7 +240,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
             public void onClick(View v) {
                 if (PermissionUtils.checkPermission(AbsAgoraCoreActivity.this)) {
                     if (!LivingParams.getInstance().isOpenShareScreen()){
-                        mLivingService.openFloatWindow();//开启悬浮框
+                        if (mLivingService != null) mLivingService.openFloatWindow();//开启悬浮框
                         getWindow().getDecorView().post(new Runnable() {
                             @Override
                             public void run() {
@@ -660,8 +660,8 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
                 LivingParams.getInstance().setVideoRecordingHelper(mLivingRecordHelper);
             }
             if (mLivingCameraHelper == null) {
-                LivingCameraHelper livingCameraHelper = new LivingCameraHelper(mId, mModel);
-                LivingParams.getInstance().setVideoCameraHelper(livingCameraHelper);
+                mLivingCameraHelper = new LivingCameraHelper(mId, mModel);
+                LivingParams.getInstance().setVideoCameraHelper(mLivingCameraHelper);
             }
             mLivingRecordHelper.getRecordingServiceStatus(0);
         }
@@ -955,11 +955,13 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Listeners are detached so the service no longer calls back into a destroyed activity.
-        mLivingService.setListener(null);
-        mLivingService.setAgoraRtcViewsListener(null);
-        mLivingService.setAgoraRtcOthersListener(null);
-        mLivingService.setAgoraRmtListener(null);
-        mLivingService.setTimerCallback(null);
+        if (mLivingService != null) {
+            mLivingService.setListener(null);
+            mLivingService.setAgoraRtcViewsListener(null);
+            mLivingService.setAgoraRtcOthersListener(null);
+            mLivingService.setAgoraRmtListener(null);
+            mLivingService.setTimerCallback(null);
+        }
         unbindService(mServiceConnection);
 
         // While a floating window or screen share is active, the service is left running so the
