@@ -170,15 +170,20 @@ public abstract class AbsFollowTitleActivity extends AbsChatRoomActivity {
         GlideSDK.showUserHeadPortrait(this, mCivUserAvatar, avatarUrl, userName, false);
         // For the signed-in user's own profile only the follow label's parent is hidden; no status
         // is fetched and no click listener is set.
-        if (id.equals(UserL3Cache.getInstance().getUserId()))
+        if (id.equals(UserL3Cache.getInstance().getUserId())) {
+            mProfileViewModel.followStateResult.removeObservers(this);
+            mHeadFollowBtn.setOnClickListener(null);
             ViewUtils.hideParent(mHeadFollowText);
-        else {
+        } else {
             // Clear any observer left from a previous creator, so its late result cannot set this
             // creator's button.
             mProfileViewModel.followStateResult.removeObservers(this);
+            final boolean[] attaching = {true};
             mProfileViewModel.followStateResult.observe(AbsFollowTitleActivity.this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean followed) {
+                    // A value handed over while attaching belongs to an earlier request.
+                    if (attaching[0]) return;
                     mFollowStatus = followed;
                     changeFollowStatus(mFollowStatus, false);
                     // One-shot: the observer removes itself after the first value, so only the
@@ -187,6 +192,7 @@ public abstract class AbsFollowTitleActivity extends AbsChatRoomActivity {
                 }
             });
 
+            attaching[0] = false;
             mProfileViewModel.getFollowStatus(id);
             mHeadFollowBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
