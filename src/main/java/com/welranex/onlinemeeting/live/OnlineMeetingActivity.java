@@ -1229,9 +1229,9 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
     @Override
     public void onLongTimeDisconnected() {
         super.onLongTimeDisconnected();
-        // Any state other than INIT, including one that was never set, is torn down to INIT, and
-        // the RTC role becomes audience.
-        if (mCurrentMICConnectStatusStatus != MICConnectStatus.INIT) {
+        // Any state that was set and is not INIT is torn down to INIT, and the RTC role becomes
+        // audience.
+        if (mCurrentMICConnectStatusStatus != null && mCurrentMICConnectStatusStatus != MICConnectStatus.INIT) {
             ToastUtils.show(getString(R.string.net_not_available));
             resetMICConnectStatus();
             onMICConnectStatusChanged(MICConnectStatus.INIT);
@@ -1291,16 +1291,14 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning from the settings page is acted on only with RESULT_OK and a non-null Intent.
-        // Any other result is ignored.
-        if (resultCode == Activity.RESULT_OK && data != null) {
-            if (requestCode == mEasyPermission.getCode()) {
-                mEasyPermission.onUserRequestResult();
-            } else if (requestCode == mAudioPermission.getCode()) {
-                mAudioPermission.onUserRequestResult();
-            } else if (requestCode == mCameraPermission.getCode()) {
-                mCameraPermission.onUserRequestResult();
-            }
+        // Returning from the settings page is passed to the helper with the matching code. The
+        // settings page sets no result or Intent, so neither is checked.
+        if (requestCode == mEasyPermission.getCode()) {
+            mEasyPermission.onUserRequestResult();
+        } else if (requestCode == mAudioPermission.getCode()) {
+            mAudioPermission.onUserRequestResult();
+        } else if (requestCode == mCameraPermission.getCode()) {
+            mCameraPermission.onUserRequestResult();
         }
     }
 
