@@ -11,7 +11,7 @@ import android.os.Message;
 public class Events {
     protected InnerHandler handler;
 
-    protected void sendEvent(Event event) {
+    protected synchronized void sendEvent(Event event) {
         // With no listener registered, events are dropped rather than queued, so anything sent
         // before registerOnEventListener or after unregisterOnEventListener is lost.
         if (handler == null || event == null) return;
@@ -36,7 +36,7 @@ public class Events {
         handler = new InnerHandler(listener);
     }
 
-    public void unregisterOnEventListener() {
+    public synchronized void unregisterOnEventListener() {
         if (handler != null) {
             // A null token removes every pending message and runnable, so no queued event or
             // delayed task reaches the listener after this.
