@@ -27,10 +27,11 @@ public class LivingCameraHelper {
         if (!isPostSwitchRecordUser &&
                 targetRecordUserId != -1 && targetRecordUserId != currentRecordUserId) {
             isPostSwitchRecordUser = true;
-            httpModel.switch_camera(id, targetRecordUserId, new ModelProxy.Response() {
+            final int sentRecordUserId = targetRecordUserId;
+            httpModel.switch_camera(id, sentRecordUserId, new ModelProxy.Response() {
                 @Override
                 public void onSuccessful(Object o) {
-                    currentRecordUserId = targetRecordUserId;
+                    currentRecordUserId = sentRecordUserId;
                     isPostSwitchRecordUser = false;
                 }
 
