@@ -252,13 +252,14 @@ public class LivingRecordHelper {
             return;
         }
 
+        final int sentRecordUserId = targetRecordUserId;
         isPostSwitchRecordUser = true;
-        httpModel.switch_record_camera(id, targetRecordUserId, new ModelProxy.Response() {
+        httpModel.switch_record_camera(id, sentRecordUserId, new ModelProxy.Response() {
             @Override
             public void onSuccessful(Object data) {
                 // The current user changes only on success. After an error the target stays set,
                 // so a later call tries again.
-                currentRecordUserId = targetRecordUserId;
+                currentRecordUserId = sentRecordUserId;
                 isPostSwitchRecordUser = false;
             }
 
