@@ -172,9 +172,8 @@ public class LivingService extends Service {
                         PendingIntent.FLAG_IMMUTABLE
                 );
             } else {
-                // Below Android 12, tapping the notification re-sends the Intent this command was
-                // started with.
-                clickIntent =  PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+                // Below Android 12, tapping the notification opens OnlineMeetingActivity.
+                clickIntent =  PendingIntent.getActivity(getApplicationContext(), 0, new Intent(this , OnlineMeetingActivity.class), 0);
             }
 
             Notification notification = new NotificationCompat.Builder(this, id)
@@ -258,6 +257,7 @@ public class LivingService extends Service {
                 if (LivingParams.getInstance().isCreator()) {
                     mCall.role(ROLE_CREATOR);
                 } else {
+                    if (mRtToken == null) return;
                     if (mRtToken.getRole() == ROLE_BROADCASTER) {
                         mCall.role(ROLE_BROADCASTER);
                     } else {
@@ -629,7 +629,7 @@ public class LivingService extends Service {
 
             @Override
             public void onError(Throwable throwable) {
-
+                if (mCall != null) mCall.error(throwable);
             }
         });
     }
@@ -668,7 +668,7 @@ public class LivingService extends Service {
 
             @Override
             public void onError(Throwable throwable) {
-
+                if (mCall != null) mCall.error(throwable);
             }
         });
     }
@@ -1163,6 +1163,7 @@ public class LivingService extends Service {
         View viewFrame;
 
         UserStickerView userStickerView;
+        int canvasUid;
 
         public FloatViewHolder(View view) {
             userStickerView = view.findViewById(R.id.user_sticker_view);
@@ -1190,9 +1191,11 @@ public class LivingService extends Service {
             userStickerView.bindValue(active);
             GlideSDK.showUserHeadPortrait(getApplicationContext(), civAvatar, active.getAvatarUrl(), active.getUserName(), false);
 
-            // The camera canvas is attached only while the group is empty. A later change of
-            // active user does not replace it.
-            if (agroaGroup.getChildCount() == 0) {
+            // The camera canvas is attached while the group is empty and replaced when the
+            // active user changes.
+            if (agroaGroup.getChildCount() == 0 || canvasUid != active.getUid()) {
+                agroaGroup.removeAllViews();
+                canvasUid = active.getUid();
                 if (active.getUid() == LivingParams.getInstance().getOwnId()) {
                     AgoraRtc.getInstance().showLocalCameraCanvas(getApplicationContext(), agroaGroup, true, LivingParams.getInstance().isMirror());
                 } else {
