@@ -87,7 +87,7 @@ public class VideoPools {
         }
 
         // The duplicate check only runs while the pool has room. When it is full, nothing is
-        // added, but a screen-id match still reaches active() below.
+        // added and active() below is not reached.
         if (mPools.size() < MAX_POOL_SIZE) {
             if (findIndex >= 0) {
                 VLog.d("已存在队列中，无法加入");
@@ -112,6 +112,7 @@ public class VideoPools {
             }
         } else {
             VLog.w("人数已满，无法加入.");
+            return;
         }
 
         //大屏Id=uid时，取出实例自动切换
