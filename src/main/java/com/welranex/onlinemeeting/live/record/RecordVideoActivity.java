@@ -206,7 +206,7 @@ public class RecordVideoActivity extends BaseSSActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.show(e.getMessage());
             }
         });
     }
