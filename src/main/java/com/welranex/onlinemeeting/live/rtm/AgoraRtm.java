@@ -177,7 +177,7 @@ public class AgoraRtm {
                 }
             });
         } catch (RuntimeException e) {
-
+            VLog.w("Rtm join channel error:" + e.getMessage());
         }
     }
 
@@ -189,6 +189,7 @@ public class AgoraRtm {
      * 主讲端控制学生端禁音禁画.
      */
     public void sendControlMessageFromP2P(int student, String action, int muteValue) {
+        if (mRtmChannel == null) return;
         String userId = getId(mRtmChannel.getId(), student);
 
         RtmMessage message = mRtmClient.createMessage();
@@ -225,6 +226,7 @@ public class AgoraRtm {
     }
 
     public void sendChannelMessage(String action, int muteValue) {
+        if (mRtmChannel == null) return;
         RtmMessage message = mRtmClient.createMessage();
         message.setText(Protocol.createControlMessage(action, muteValue));
         SendMessageOptions options = new SendMessageOptions();
@@ -363,7 +365,7 @@ public class AgoraRtm {
     }
 
     public static String generateUserIdByChannelAndUid(String channel, int broadcaster) {
-        return LivingParams.getInstance().getChannel() + "_" + broadcaster;
+        return channel + "_" + broadcaster;
     }
 
     public void destroy() {
