@@ -152,7 +152,7 @@ public class ComicViewModel extends ViewModel {
 
     public void postAgreeUMic(String channel, String raisehandItemId) {
         // Marked before the request, so the item shows CONNECTING right away; updateData clears
-        // the mark after 25 s or once the user is connected.
+        // the mark after 25 s or once the user is connected, and a failed request clears it at once.
         pending(raisehandItemId);
         model.post_pickup(channel, raisehandItemId, new ModelProxy.Response<Void>() {
             @Override
@@ -162,7 +162,10 @@ public class ComicViewModel extends ViewModel {
 
             @Override
             public void onError(Throwable e) {
-
+                if (raisehandItemId != null && raisehandItemId.equals(lastPendingId)) {
+                    resetPending();
+                    updateData();
+                }
             }
         });
     }
