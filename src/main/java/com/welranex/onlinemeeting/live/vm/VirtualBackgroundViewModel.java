@@ -67,7 +67,7 @@ public class VirtualBackgroundViewModel extends ViewModel {
 
             @Override
             public void onError(Throwable err) {
-
+                ToastUtils.show(err.getMessage());
             }
         });
     }
