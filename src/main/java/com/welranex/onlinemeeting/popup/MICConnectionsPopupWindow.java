@@ -132,11 +132,15 @@ public class MICConnectionsPopupWindow extends PopupWindow {
 
                         int localStatus = item.getLocalStatus();
 
-                        // Holders are recycled, so a pulse left on the avatar from an earlier
-                        // connected row must be stopped here.
+                        // Holders are recycled, so a pulse left on the avatar or its border from an
+                        // earlier connected row must be stopped here.
                         if (localStatus != ComicViewModel.CONNECTED && civ_avatar.getAnimation() != null) {
                             civ_avatar.getAnimation().cancel();
                             civ_avatar.setAnimation(null);
+                        }
+                        if (localStatus != ComicViewModel.CONNECTED && civ_avatar_border.getAnimation() != null) {
+                            civ_avatar_border.getAnimation().cancel();
+                            civ_avatar_border.setAnimation(null);
                         }
                         if (localStatus == ComicViewModel.CONNECTING) {
                             group_connect.setBackgroundResource(R.drawable.common_white_999_corner_border_bg);
