@@ -110,6 +110,7 @@ public class MicroCardPopupWindow extends PopupWindow {
     }
 
     private boolean mCurrentFollowStatus;
+    private final Map<String, Boolean> mFollowCache = new HashMap<>();
 
     public void show(View parent, String userId, String name, String url, boolean isDark) {
         mUserId = userId;
@@ -131,6 +132,9 @@ public class MicroCardPopupWindow extends PopupWindow {
         if (mCache.get(userId) != null) {
             setUiValue((MicroCardDto) mCache.get(userId));
             mCurrentFollowStatus = ((MicroCardDto) mCache.get(userId)).isFollow();
+        }
+        if (mFollowCache.get(userId) != null) {
+            mCurrentFollowStatus = mFollowCache.get(userId);
         }
 
         if (userId.equals(UserL3Cache.getInstance().getUserId())) {
@@ -301,6 +305,7 @@ public class MicroCardPopupWindow extends PopupWindow {
 
     private void setFollowStyle(boolean isFollow) {
         mCurrentFollowStatus = isFollow;
+        mFollowCache.put(mUserId, isFollow);
         if (isFollow) {
             mGroupButton.setBackgroundTintList(ColorStateList.valueOf(0xFF494949));
             mGroupButton.setBackgroundResource(R.drawable.ui_component_common_white_999_corner_bg);
