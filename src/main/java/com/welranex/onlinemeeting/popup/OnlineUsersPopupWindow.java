@@ -242,6 +242,11 @@ public class OnlineUsersPopupWindow extends PopupWindow {
             }
         }
         if (isShowing()) {
+            mAdapterData = getAdapterData();
+            if (mAdapterData != null) {
+                mTotalCount = adapter.getItemCount();
+                ((TextView) mContentView.findViewById(R.id.tv_title)).setText(mContext.getString(R.string.online_count) + "(" + mTotalCount + ")");
+            }
             adapter.notifyDataSetChanged();
         }
     }
