@@ -113,6 +113,11 @@ public class QuotePopupWindow extends PopupWindow {
                     mContentView.findViewById(R.id.top_face).setTranslationX(left);
                     mContentView.findViewById(R.id.bottom_face).setTranslationX(left);
                     left = 0;
+                } else if (left > mContentView.getWidth() - contentViewGroup.getChildAt(0).getMeasuredWidth()) {
+                    int maxLeft = mContentView.getWidth() - contentViewGroup.getChildAt(0).getMeasuredWidth();
+                    mContentView.findViewById(R.id.top_face).setTranslationX(left - maxLeft);
+                    mContentView.findViewById(R.id.bottom_face).setTranslationX(left - maxLeft);
+                    left = maxLeft;
                 }
                 mContentView.setTranslationX(left);
             }
