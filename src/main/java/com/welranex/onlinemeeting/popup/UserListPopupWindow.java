@@ -100,11 +100,16 @@ public class UserListPopupWindow extends PopupWindow {
             }
         }
 
+        boolean hadBroadcasters = !mAdapter.mBroadcasters.isEmpty();
         mAdapter.setBroadcasters(temp);
-        // Only row 0, the broadcasters row, is refreshed, and only while the popup is visible. The
-        // next show() redraws everything anyway.
+        // Only row 0, the broadcasters row, is refreshed, and only while the popup is visible,
+        // unless that row appears or disappears. The next show() redraws everything anyway.
         if (isShowing()) {
-            mAdapter.notifyItemChanged(0);
+            if (hadBroadcasters != !temp.isEmpty()) {
+                mAdapter.notifyDataSetChanged();
+            } else {
+                mAdapter.notifyItemChanged(0);
+            }
         }
     }
 
