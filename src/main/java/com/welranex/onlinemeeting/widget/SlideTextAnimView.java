@@ -76,11 +76,15 @@ public SlideTextAnimView(Context context) {
             return;
         }
         String poll = mQueue.poll();
-        // Null means the queue is drained. A blank text takes the same branch, so it is never
-        // shown and empty() fires.
+        while(poll != null && poll.trim().length()==0){
+            poll = mQueue.poll();
+        }
+        // Null means the queue is drained. Blank texts are skipped and never shown; empty() fires
+        // once nothing is left.
         if(poll != null && poll.trim().length()>0){
             ViewUtils.showParent(mText);
             mText.setText(poll);
+            isAnimation = true;
             playAnimation();
         }else{
             if(mOnEvent != null){
