@@ -91,7 +91,7 @@ public class FormatUtils {
         final long d = 24 * h;
         if (delta < h) {
             int minute = (int) (delta / s);
-            if (minute == 0) {
+            if (minute <= 0) {
                 minute = 1;
             }
             return String.format("%1s %2s",
