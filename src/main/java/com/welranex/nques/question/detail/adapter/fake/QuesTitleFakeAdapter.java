@@ -124,9 +124,11 @@ public class QuesTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
             parentView2.setVisibility(View.VISIBLE);
             linkView.setText(mEvent.getTitle());
 
-            // Types 0 and 1 share the webinar icon, and any other type shows none.
-            if (mEvent.getType() == 1 || mEvent.getType() == 0) {
+            // Type 1 (webinar) and type 0 (forum) show their own icon, and any other type shows none.
+            if (mEvent.getType() == 1) {
                 linkView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ui_component_trace_webinar_icon, 0, 0, 0);
+            } else if (mEvent.getType() == 0) {
+                linkView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ui_component_trace_forum_icon, 0, 0, 0);
 
             } else {
                 linkView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
