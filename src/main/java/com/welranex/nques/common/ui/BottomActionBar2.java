@@ -165,7 +165,10 @@ public class BottomActionBar2 {
             @Override
             public void onSuccessful(Void aVoid) {}
             @Override
-            public void onError(Throwable e) {}
+            public void onError(Throwable e) {
+                // A failed upvote is taken back on screen: the count before it, unselected.
+                onEvent(type, false, mUpvoteCount - 1, true);
+            }
 
         });
 
