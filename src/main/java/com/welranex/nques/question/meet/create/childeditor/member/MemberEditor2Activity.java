@@ -114,8 +114,10 @@ public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
             });
         } else {
             initEditorPage();
-            EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(0),
-                    R.id.fragment_container, false);
+            if (savedInstanceState == null) {
+                EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(0),
+                        R.id.fragment_container, false);
+            }
 
             mViewModel.onSubmit.observe(this, new Observer<Boolean>() {
                 @Override
