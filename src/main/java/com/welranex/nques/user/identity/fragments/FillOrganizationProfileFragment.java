@@ -77,23 +77,23 @@ public class FillOrganizationProfileFragment extends AbstractSSSFragment<BasePre
         setOnClickEvent(R.id.tv_complete);
         setOnClickEvent(R.id.iv_head_img);
 
-        // Observed with the activity as owner, so the observer lasts as long as the activity
-        // rather than this fragment.
-        mViewModel.saveOrganizationSuccess.observe(requireActivity(), new Observer<Map<String, String>>() {
+        // Observed with the fragment's view as owner, so the observers are removed when the view
+        // is destroyed.
+        mViewModel.saveOrganizationSuccess.observe(getViewLifecycleOwner(), new Observer<Map<String, String>>() {
             @Override
             public void onChanged(Map<String, String> stringStringMap) {
                 mCompleteButton.stopLoading();
                 //认证结束
                 UserL3Cache.User user = UserL3Cache.getInstance().getCache();
-                // Assumes a cached user exists here, unlike completeFill, which tolerates a null
-                // user.
-                user.setCompleted(true);
-                UserL3Cache.getInstance().saveCache(user);
-                ActivityUtils.autoGo(getActivity(), getActivity().getIntent(), user);
+                if (user != null) {
+                    user.setCompleted(true);
+                    UserL3Cache.getInstance().saveCache(user);
+                    ActivityUtils.autoGo(getActivity(), getActivity().getIntent(), user);
+                }
             }
         });
 
-        mViewModel.copyLocalFiles.observe(requireActivity(), new Observer<List<File>>() {
+        mViewModel.copyLocalFiles.observe(getViewLifecycleOwner(), new Observer<List<File>>() {
             @Override
             public void onChanged(List<File> files) {
                 // All three pages stay alive and observe the same LiveData. Events are handled
@@ -109,7 +109,7 @@ public class FillOrganizationProfileFragment extends AbstractSSSFragment<BasePre
             }
         });
 
-        mViewModel.uploadSuccessFiles.observe(requireActivity(), new Observer<List<RemoteFile>>() {
+        mViewModel.uploadSuccessFiles.observe(getViewLifecycleOwner(), new Observer<List<RemoteFile>>() {
             @Override
             public void onChanged(List<RemoteFile> remoteFiles) {
                 if(!mViewModel.isMyFragment(ChooseIdentityViewModel.FRAGMENT_ORGANIZATION_PROFILE)){
@@ -128,7 +128,7 @@ public class FillOrganizationProfileFragment extends AbstractSSSFragment<BasePre
             }
         });
 
-        mViewModel.loadError.observe(requireActivity(), new Observer<Throwable>() {
+        mViewModel.loadError.observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 if(!mViewModel.isMyFragment(ChooseIdentityViewModel.FRAGMENT_ORGANIZATION_PROFILE)){
@@ -175,7 +175,7 @@ public class FillOrganizationProfileFragment extends AbstractSSSFragment<BasePre
                 builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
                     @Override
                     public void ok() {
-                        EasyPermission.openSystemSettingPage(requireActivity(), code);
+                        EasyPermission.openSystemSettingPage(FillOrganizationProfileFragment.this, code);
                     }
                     @Override
                     public void cancel() {}
@@ -235,9 +235,9 @@ public class FillOrganizationProfileFragment extends AbstractSSSFragment<BasePre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Non-OK results are ignored, including a return from the settings page. The permission is
-        // re-checked only on OK.
-        if(resultCode != Activity.RESULT_OK){
+        // Non-OK results are ignored, except the return from the settings page, which re-checks
+        // the permission.
+        if(resultCode != Activity.RESULT_OK && requestCode != mOpenAlbumPermission.getCode()){
             return;
         }
         if(requestCode == mOpenAlbumPermission.getCode()){
