@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentFactory;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -258,7 +259,11 @@ public class DiscoverFragment extends BaseSSFragment {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            return fragments[position];
+            Fragment template = fragments[position];
+            Fragment fragment = new FragmentFactory().instantiate(
+                    template.getClass().getClassLoader(), template.getClass().getName());
+            fragment.setArguments(template.getArguments());
+            return fragment;
         }
 
         @Override
