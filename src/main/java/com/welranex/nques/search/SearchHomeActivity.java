@@ -71,8 +71,10 @@ public class SearchHomeActivity extends BaseSSActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fragments are added before any search runs, so the recommendation fragment is
-        // already in its container when showEmpty reveals it.
-        addFragments();
+        // already in its container when showEmpty reveals it. The system restores them itself.
+        if (savedInstanceState == null) {
+            addFragments();
+        }
         mSearchViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(SearchViewModel.class);
         mSearchViewModel.setModel(mModel);
         // mSearchBox and the adapter are used here and below, so they must already be bound when
