@@ -120,6 +120,9 @@ public class QuestionListFragment extends BaseProfileListFragment<QuesBoxDto> {
         // The header opens a profile only when the owner has an id.
         if (ownerDto != null && ownerDto.getId() != null) {
             Utils.seeUserProfile((View) iv_head_portrait.getParent(), ownerDto, ownerDto.isCertified(), Utils.getUserHeadPic(ownerDto.getId()));
+        } else {
+            ((View) iv_head_portrait.getParent()).setOnClickListener(null);
+            ((View) iv_head_portrait.getParent()).setClickable(false);
         }
         // The drawable is cleared here because recycled holders may still carry a previous item's
         // icon.
