@@ -24,10 +24,9 @@ import java.util.Map;
  */
 public class FollowerUserFragment extends BaseFollowListFragment<InviteUserDto> {
     /**
-     * Row last tapped on the follow button; the result observers read it to know which item to
-     * flip.
+     * User last tapped on the follow button; the result observers flip that user's current row.
      */
-    private int mFollowItemPosition;
+    private InviteUserDto mFollowItemUser;
 
     @Override
     public int getLayoutId() {
@@ -60,12 +59,12 @@ public class FollowerUserFragment extends BaseFollowListFragment<InviteUserDto> 
                 updateData(inviteUserDtos);
             }
         });
-        // Both results reuse the stored row position rather than anything in the result map.
+        // Both results look up the stored user's row rather than anything in the result map.
         mViewModel.followUserResult.observe(this, new Observer<Map<String, Object>>() {
             @Override
             public void onChanged(Map<String, Object> stringObjectMap) {
                 hideProgressLoading();
-                updateFollow(true, mFollowItemPosition);
+                updateFollow(true, mDataList.indexOf(mFollowItemUser));
             }
         });
 
@@ -73,7 +72,7 @@ public class FollowerUserFragment extends BaseFollowListFragment<InviteUserDto> 
             @Override
             public void onChanged(Map<String, Object> stringObjectMap) {
                 hideProgressLoading();
-                updateFollow(false, mFollowItemPosition);
+                updateFollow(false, mDataList.indexOf(mFollowItemUser));
             }
         });
     }
@@ -122,8 +121,8 @@ public class FollowerUserFragment extends BaseFollowListFragment<InviteUserDto> 
         fl_follow_btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Set before the request so the result observer updates this row.
-                mFollowItemPosition = position;
+                // Set before the request so the result observer updates this user's row.
+                mFollowItemUser = inviteUserDto;
                 showProgressLoading();
                 // Sends the opposite of the current state, so one button both follows and
                 // unfollows.
