@@ -163,7 +163,7 @@ public class WelranexTab extends FrameLayout {
             // The indicator slides only between adjacent tabs; longer jumps snap straight to the
             // target.
             if (isAnim && (index != NONE && last != NONE) && Math.abs(index - last) == 1) {
-                mActiveUnderLine.animate().translationX(curUnderLine.getX()).translationY(curUnderLine.getY()).setDuration(200).start();
+                mActiveUnderLine.animate().x(curUnderLine.getX()).y(curUnderLine.getY()).setDuration(200).start();
             } else {
                 mActiveUnderLine.setX(curUnderLine.getX());
                 mActiveUnderLine.setY(curUnderLine.getY());
