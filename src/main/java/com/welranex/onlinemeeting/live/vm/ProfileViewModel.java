@@ -72,13 +72,13 @@ public class ProfileViewModel extends ViewModel {
         model.get_user_follow_state(userId, 2, new ModelProxy.Response<UserFollowRecordDto>() {
             @Override
             public void onSuccessful(UserFollowRecordDto data) {
-                // True when any follow record exists; on error nothing is posted.
+                // True when any follow record exists; an error goes to networkError.
                 followStateResult.postValue( data.getItems() != null && data.getItems().size() > 0);
             }
 
             @Override
             public void onError(Throwable e) {
-
+                networkError.postValue(e);
             }
         });
     }
