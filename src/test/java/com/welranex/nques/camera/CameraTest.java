@@ -129,6 +129,7 @@ public class CameraTest {
         assertSame(camera, driver.top());
         assertEquals(android.view.View.VISIBLE, button.getVisibility());
         assertEquals(android.view.View.VISIBLE, camera.findViewById(R.id.camera_switch_btn).getVisibility());
+        assertEquals(android.view.View.VISIBLE, camera.findViewById(R.id.camera_light_btn).getVisibility());
         assertEquals(true, button.isEnabled());
         // back on screen, the window gives the preview a new surface, and the camera opens again
         CameraRig.cameraScreen(driver);

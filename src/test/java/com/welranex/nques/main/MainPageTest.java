@@ -58,6 +58,21 @@ public class MainPageTest {
     private static final String CERTIFICATION = "com.welranex.nques.user.certificate.CertificationActivity";
 
     @Test
+    public void turningTheDeviceKeepsTheAppOnTheShownTab() {
+        MainKit.person("Mai Turn");
+        AppDriver driver = new AppDriver();
+        driver.launch(null);
+        Activity main = driver.advance(Duration.ofSeconds(3));
+        main.findViewById(R.id.view_tab_me).performClick();
+        driver.settle();
+
+        Activity turned = driver.rotate();
+        assertTrue(turned instanceof MainActivity);
+        assertTrue(turned != main);
+        assertTrue(MainKit.shownTab(turned) instanceof MeFragment);
+    }
+
+    @Test
     public void aLoggedInUserLandsOnHomeAndTheBottomBarSwitchesTabs() throws Exception {
         MainKit.person("Mai Page");
         AppDriver driver = new AppDriver();

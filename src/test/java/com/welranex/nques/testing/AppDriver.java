@@ -89,6 +89,15 @@ public class AppDriver {
         return top();
     }
 
+    /** Turns the device: the top page is made again in the other orientation, as Android does. */
+    public Activity rotate() {
+        ActivityController<? extends Activity> controller = pages.get(pages.size() - 1).controller;
+        RuntimeEnvironment.setQualifiers(app.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+        controller.configurationChange().visible();
+        return settle();
+    }
+
     public Activity top() {
         return pages.isEmpty() ? null : pages.get(pages.size() - 1).controller.get();
     }

@@ -43,6 +43,8 @@ public class WebActivityTest {
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(R.id.container)).getChildAt(0)).getChildAt(0);
         assertTrue(web instanceof CoreWebView);
         assertEquals(Constants.ABOUT_US_URL, shadowOf(web).getLastLoadedUrl());
+        // the token is handed over once the page exists, not while it is still loading
+        assertEquals(null, shadowOf(web).getLastEvaluatedJavascript());
         PageSide.loaded(web);
         assertEquals("getToken(\"" + TokenL3Cache.getToken() + "\")", shadowOf(web).getLastEvaluatedJavascript());
     }
