@@ -63,8 +63,6 @@ public class DownloadManager {
         void onFinish();
     }
 
-    private Callback mCallback = null;
-
     public void download(final Context context, final String remoteUrl, Callback callback) {
 
         final DownloadTask task = new DownloadTask(remoteUrl);

@@ -22,11 +22,6 @@ import com.welranex.widget.recyclerview.RecyclerViewHelper;
 public class FollowingUserFragment extends BaseFollowListFragment<InviteUserDto> {
 
     /**
-     * Row of the last follow tap at the time it was bound.
-     */
-    private int mFollowItemPosition;
-
-    /**
      * User of the last follow tap. Both result observers apply their change to this user's
      * current row, whichever request produced the result.
      */
@@ -126,7 +121,6 @@ public class FollowingUserFragment extends BaseFollowListFragment<InviteUserDto>
         followText.setCompoundDrawablesWithIntrinsicBounds(user.isFollowing() ? R.drawable.ui_component_check_icon_gray : R.drawable.icon_add_deep_blue, 0, 0, 0);
         ((FrameLayout) holder.findView(R.id.fl_follow_btn)).setOnClickListener(v -> {
             // The user is captured at bind time and looked up again when the result arrives.
-            mFollowItemPosition = position;
             mFollowItemUser = user;
             showProgressLoading();
             mViewModel.followUser(!user.isFollowing(), user.getId());
