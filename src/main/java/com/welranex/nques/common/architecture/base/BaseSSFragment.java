@@ -6,12 +6,12 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.welranex.core.inputmethod.InputMethodUtils;
 import com.welranex.nques.common.architecture.base.mvp.AbstractSSSActivity;
 import com.welranex.nques.common.http.HttpModel;
 
@@ -259,11 +259,7 @@ public abstract class BaseSSFragment extends Fragment {
         if (getActivity() instanceof BaseSSActivity) {
             ((BaseSSActivity) getActivity()).hideSoftInput();
         } else {
-            View focus = getActivity().getCurrentFocus();
-            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (focus != null && imm != null) {
-                imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
-            }
+            InputMethodUtils.closeSoftKeyboard(getActivity());
         }
     }
 

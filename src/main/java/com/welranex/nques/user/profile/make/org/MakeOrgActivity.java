@@ -283,12 +283,7 @@ public class MakeOrgActivity extends AbsMakeProfileActivity {
             public void onError(Throwable e) {
                 MakeOrgActivity.this.dismissProgressLoading();
                 // Show the cached values again, since the edited value was not saved.
-                stdv_name.setValue(orgBasicParams.getOrganizationName());
-                stdv_address.setValue(orgBasicParams.getAddress());
-                stdv_phone.setValue(orgBasicParams.getContactPhoneNumber());
-                stdv_website.setValue(orgBasicParams.getWebsite());
-                stdv_link.setValue(orgBasicParams.getLinkedIn());
-                stdv_about.setValue(orgBasicParams.getAbout());
+                MakeOrgActivity.this.setView(orgBasicParams);
                 ToastUtils.show(e.getMessage());
             }
         });
