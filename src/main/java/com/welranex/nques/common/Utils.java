@@ -553,6 +553,15 @@ public class Utils {
     });
   }
 
+  /**
+   * A header whose owner is unknown opens no profile. A null listener alone would leave the view
+   * clickable, so it would swallow taps meant for the row.
+   */
+  public static void seeNoUserProfile(View view) {
+    view.setOnClickListener(null);
+    view.setClickable(false);
+  }
+
   public static void showCreateNqDialog(Activity activity){
     CreateNqDialog.Builder builder = new CreateNqDialog.Builder(activity);
     builder.setCancelable(true);

@@ -117,8 +117,7 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
         if(owner != null && owner.getId() != null){
             Utils.seeUserProfile((View) civ_head_portrait.getParent(), owner, owner.isCertified(), Utils.getUserHeadPic(owner.getId()));
         } else {
-            ((View) civ_head_portrait.getParent()).setOnClickListener(null);
-            ((View) civ_head_portrait.getParent()).setClickable(false);
+            Utils.seeNoUserProfile((View) civ_head_portrait.getParent());
         }
 
         List<WatchMediaActivity.MediaRes> mediaItems = getMediaResFromData(answerDto);

@@ -126,8 +126,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
         if (owner != null && owner.getId() != null) {
             Utils.seeUserProfile((View) civHeadPortrait.getParent(), owner, owner.isCertified(), Utils.getUserHeadPic(owner.getId()));
         } else {
-            ((View) civHeadPortrait.getParent()).setOnClickListener(null);
-            ((View) civHeadPortrait.getParent()).setClickable(false);
+            Utils.seeNoUserProfile((View) civHeadPortrait.getParent());
         }
 
         // Without an organization, the certification drawable is cleared.

@@ -105,8 +105,7 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
         if (ownerDto != null && ownerDto.getId() != null) {
             Utils.seeUserProfile((View)civHeadPortrait.getParent(), ownerDto, ownerDto.isCertified(),Utils.getUserHeadPic(ownerDto.getId()));
         } else {
-            ((View) civHeadPortrait.getParent()).setOnClickListener(null);
-            ((View) civHeadPortrait.getParent()).setClickable(false);
+            Utils.seeNoUserProfile((View) civHeadPortrait.getParent());
         }
 
         List<WatchMediaActivity.MediaRes> mediaArrList = getMediaResFromData(answerDto);

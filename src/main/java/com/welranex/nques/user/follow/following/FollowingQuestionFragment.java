@@ -118,8 +118,7 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
         if (owner != null && owner.getId() != null) {
             Utils.seeUserProfile((View) ownerImg.getParent(), owner, owner.isCertified(), Utils.getUserHeadPic(owner.getId()));
         } else {
-            ((View) ownerImg.getParent()).setOnClickListener(null);
-            ((View) ownerImg.getParent()).setClickable(false);
+            Utils.seeNoUserProfile((View) ownerImg.getParent());
         }
         //没有机构无需显示小三角
         if (owner == null || TextUtils.isEmpty(owner.getOrganization())) {

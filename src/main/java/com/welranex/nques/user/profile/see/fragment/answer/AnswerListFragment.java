@@ -121,10 +121,8 @@ public class AnswerListFragment extends BaseProfileListFragment<AnswerDto> {
         // owner's id are both present, and cleared otherwise.
         if (owner != null && owner.getId() != null)
             Utils.seeUserProfile((View) civ.getParent(), owner, owner.isCertified(), Utils.getUserHeadPic(owner.getId()));
-        else {
-            ((View) civ.getParent()).setOnClickListener(null);
-            ((View) civ.getParent()).setClickable(false);
-        }
+        else
+            Utils.seeNoUserProfile((View) civ.getParent());
 
         List<WatchMediaActivity.MediaRes> list = getMediaResFromData(item);
         Utils.setImageLoadRecyclerView(mediaView, list);

@@ -121,8 +121,7 @@ public class QuestionListFragment extends BaseProfileListFragment<QuesBoxDto> {
         if (ownerDto != null && ownerDto.getId() != null) {
             Utils.seeUserProfile((View) iv_head_portrait.getParent(), ownerDto, ownerDto.isCertified(), Utils.getUserHeadPic(ownerDto.getId()));
         } else {
-            ((View) iv_head_portrait.getParent()).setOnClickListener(null);
-            ((View) iv_head_portrait.getParent()).setClickable(false);
+            Utils.seeNoUserProfile((View) iv_head_portrait.getParent());
         }
         // The drawable is cleared here because recycled holders may still carry a previous item's
         // icon.
