@@ -1,6 +1,7 @@
 package com.welranex.core.permission;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -210,17 +211,19 @@ public class EasyPermission {
      * onActivityResult with the code.
      */
     public static void openSystemSettingPage(Activity activity, int code) {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-        activity.startActivityForResult(intent, code);
+        activity.startActivityForResult(systemSettingPage(activity), code);
     }
 
     /**
      * The same page, reported to the fragment's onActivityResult with the code.
      */
     public static void openSystemSettingPage(Fragment fragment, int code) {
+        fragment.startActivityForResult(systemSettingPage(fragment.requireContext()), code);
+    }
+
+    private static Intent systemSettingPage(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", fragment.requireContext().getPackageName(), null));
-        fragment.startActivityForResult(intent, code);
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        return intent;
     }
 }

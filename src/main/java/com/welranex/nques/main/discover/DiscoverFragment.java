@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentFactory;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -29,6 +28,7 @@ import com.welranex.nques.common.route.Router;
 import com.welranex.nques.main.MainViewModel;
 import com.welranex.nques.main.R;
 import com.welranex.nques.main.notify.WrapNoticeActivity;
+import com.welranex.nques.main.ques.QuesViewPagerAdapter;
 import com.welranex.widget.text.TextSwitcherView;
 import com.welranex.widget.widget.HTextView;
 
@@ -259,11 +259,7 @@ public class DiscoverFragment extends BaseSSFragment {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            Fragment template = fragments[position];
-            Fragment fragment = new FragmentFactory().instantiate(
-                    template.getClass().getClassLoader(), template.getClass().getName());
-            fragment.setArguments(template.getArguments());
-            return fragment;
+            return QuesViewPagerAdapter.newPage(fragments[position]);
         }
 
         @Override

@@ -19,7 +19,14 @@ public class QuesViewPagerAdapter extends FragmentStateAdapter {
      * position, with the same arguments. The page count equals their number.
      */
     @NonNull @Override public Fragment createFragment(int position) {
-        Fragment template = fragments[position];
+        return newPage(fragments[position]);
+    }
+
+    /**
+     * A new instance of the template's class with the template's arguments; a pager must not be
+     * handed the same fragment instance again.
+     */
+    @NonNull public static Fragment newPage(@NonNull Fragment template) {
         Fragment fragment = new FragmentFactory().instantiate(
                 template.getClass().getClassLoader(), template.getClass().getName());
         fragment.setArguments(template.getArguments());
