@@ -219,14 +219,21 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
                         }
                         // Marks every answer by the same creator as followed before the request is
                         // sent, so any later rebind hides their buttons as well.
-                        for (AnswerDto a : mDataList) {
-                            if(a.getCreatorId() != null && a.getCreatorId().equals(answerDto.getCreatorId())){
-                                a.setCreatorIsFollowing(true);
-                            }
-                        }
+                        setCreatorIsFollowing(answerDto.getCreatorId(), true);
                         followUser(answerDto);
                     }
                 });
+            }
+        }
+    }
+
+    /**
+     * Sets the flag on every answer by that creator.
+     */
+    private void setCreatorIsFollowing(String creatorId, boolean following){
+        for (AnswerDto a : mDataList) {
+            if(a.getCreatorId() != null && a.getCreatorId().equals(creatorId)){
+                a.setCreatorIsFollowing(following);
             }
         }
     }
@@ -244,11 +251,7 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
             @Override
             public void onError(Throwable e) {
                 ToastUtils.show(e.getMessage());
-                for (AnswerDto a : mDataList) {
-                    if(a.getCreatorId() != null && a.getCreatorId().equals(answerDto.getCreatorId())){
-                        a.setCreatorIsFollowing(false);
-                    }
-                }
+                setCreatorIsFollowing(answerDto.getCreatorId(), false);
                 adapter.notifyDataSetChanged();
             }
 

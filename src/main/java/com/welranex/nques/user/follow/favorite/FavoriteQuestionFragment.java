@@ -218,11 +218,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
                         // Every question by the same creator is marked as followed before the
                         // request is sent, so later binds hide the button on all of that creator's
                         // rows. onError clears the flag again.
-                        for (QuesBoxDto b : mDataList) {
-                            if (b.getQuestion() != null && b.getQuestion().getCreatorId() != null && b.getQuestion().getCreatorId().equals(ownerDto.getCreatorId())) {
-                                b.getQuestion().setCreatorIsFollowing(true);
-                            }
-                        }
+                        setCreatorIsFollowing(ownerDto.getCreatorId(), true);
                         followUser(ownerDto);
                     }
                 });
@@ -230,6 +226,17 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
         } else {
             tv_follow.setVisibility(View.GONE);
             tv_follow.setText("");
+        }
+    }
+
+    /**
+     * Sets the flag on every question by that creator.
+     */
+    private void setCreatorIsFollowing(String creatorId, boolean following) {
+        for (QuesBoxDto b : mDataList) {
+            if (b.getQuestion() != null && b.getQuestion().getCreatorId() != null && b.getQuestion().getCreatorId().equals(creatorId)) {
+                b.getQuestion().setCreatorIsFollowing(following);
+            }
         }
     }
 
@@ -247,11 +254,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
                     @Override
                     public void onError(Throwable throwable) {
                         ToastUtils.show(throwable.getMessage());
-                        for (QuesBoxDto b : mDataList) {
-                            if (b.getQuestion() != null && b.getQuestion().getCreatorId() != null && b.getQuestion().getCreatorId().equals(questionBox.getCreatorId())) {
-                                b.getQuestion().setCreatorIsFollowing(false);
-                            }
-                        }
+                        setCreatorIsFollowing(questionBox.getCreatorId(), false);
                         adapter.notifyDataSetChanged();
                     }
 

@@ -195,14 +195,9 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
                     public void onClick(View v) {
                         // Ignores taps while the row has no adapter position (NO_POSITION, -1).
                         if (viewHolder.getAdapterPosition() < 0) return;
-                        List<AnswerDto> updateAnswerDtoList = mDataList;
                         // Every answer by the same author is marked, so later rebinds hide their
                         // buttons too.
-                        for (AnswerDto dto : updateAnswerDtoList) {
-                            if (dto.getCreatorId() != null && dto.getCreatorId().equals(answerDto.getCreatorId())) {
-                                dto.setCreatorIsFollowing(true);
-                            }
-                        }
+                        setCreatorIsFollowing(answerDto.getCreatorId(), true);
                         // Local flags are set before the request is sent and do not wait for its
                         // result.
                         followUser(answerDto);
@@ -213,6 +208,14 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
         } else {
             tvFollow.setVisibility(View.GONE);
             tvFollow.setText("");
+        }
+    }
+
+    private void setCreatorIsFollowing(String creatorId, boolean following) {
+        for (AnswerDto dto : mDataList) {
+            if (dto.getCreatorId() != null && dto.getCreatorId().equals(creatorId)) {
+                dto.setCreatorIsFollowing(following);
+            }
         }
     }
 
@@ -234,11 +237,7 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
             public void onError(Throwable e) {
                 // On error a toast is shown and the flags set in the list are cleared again.
                 ToastUtils.show(e.getMessage());
-                for (AnswerDto dto : mDataList) {
-                    if (dto.getCreatorId() != null && dto.getCreatorId().equals(answerDto.getCreatorId())) {
-                        dto.setCreatorIsFollowing(false);
-                    }
-                }
+                setCreatorIsFollowing(answerDto.getCreatorId(), false);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -206,13 +206,17 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
                 }
                 // Every loaded question by the same creator is marked as followed before the
                 // request result is known. Later binds of those rows then hide the button.
-                for (QuesBoxDto nQuesBoxDto : mDataList) {
-                    if (nQuesBoxDto.getQuestion() != null && nQuesBoxDto.getQuestion().getCreatorId() != null && nQuesBoxDto.getQuestion().getCreatorId().equals(questions.getCreatorId())) {
-                        nQuesBoxDto.getQuestion().setCreatorIsFollowing(true);
-                    }
-                }
+                setCreatorIsFollowing(questions.getCreatorId(), true);
                 followUser(questions);
             });
+        }
+    }
+
+    private void setCreatorIsFollowing(String creatorId, boolean following) {
+        for (QuesBoxDto nQuesBoxDto : mDataList) {
+            if (nQuesBoxDto.getQuestion() != null && nQuesBoxDto.getQuestion().getCreatorId() != null && nQuesBoxDto.getQuestion().getCreatorId().equals(creatorId)) {
+                nQuesBoxDto.getQuestion().setCreatorIsFollowing(following);
+            }
         }
     }
 
@@ -231,11 +235,7 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
             @Override
             public void onError(Throwable e) {
                 ToastUtils.show(e.getMessage());
-                for (QuesBoxDto nQuesBoxDto : mDataList) {
-                    if (nQuesBoxDto.getQuestion() != null && nQuesBoxDto.getQuestion().getCreatorId() != null && nQuesBoxDto.getQuestion().getCreatorId().equals(questions.getCreatorId())) {
-                        nQuesBoxDto.getQuestion().setCreatorIsFollowing(false);
-                    }
-                }
+                setCreatorIsFollowing(questions.getCreatorId(), false);
                 adapter.notifyDataSetChanged();
             }
 
