@@ -52,6 +52,9 @@ public class BatteryView extends FrameLayout implements AppTimer.TimerListener {
         batteryStatus = UnKnow;
         appTimer = AppTimer.getInstance();
         LayoutInflater.from(getContext()).inflate(R.layout.ui_component_layout_battery,this,true);
+        viewBatteryCapacity = findViewById(R.id.view_battery_capacity);
+        groupBatteryCapacity = findViewById(R.id.group_battery_capacity);
+        viewBatteryCharging = findViewById(R.id.view_battery_charging);
     }
 
     @Override
@@ -134,5 +137,11 @@ public class BatteryView extends FrameLayout implements AppTimer.TimerListener {
                 appTimer.addListener(this);
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        appTimer.removeListener(this);
+        super.onDetachedFromWindow();
     }
 }
