@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -38,8 +40,9 @@ public class LoadDrawable extends Drawable
         mValueAnimator.setRepeatMode(ValueAnimator.RESTART);
         // on update listener is not added until "start" is called
 
-        // paint used to draw the icon bitmap
+        // paint used to draw the icon bitmap, tinted with the given color
         mPaint = new Paint();
+        mPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
     }
 
     public LoadDrawable(Resources res) {
