@@ -61,6 +61,7 @@ public class WelranexButton extends AppCompatButton {
         if (content != null && content.length() > 0) {
             setText(content);
         }
+        content = null;
     }
 
     @Override
