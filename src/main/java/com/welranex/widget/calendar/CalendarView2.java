@@ -258,7 +258,7 @@ public class CalendarView2 extends View {
         // Six rows always fit: an offset of 6 plus 31 days needs 37 of the 42 cells.
         mLineCount = 6;
         int height = Day_Line_Height * mLineCount + Week_Line_Height + Month_Line_Height;
-        setMeasuredDimension(widthMeasureSpec, height);
+        setMeasuredDimension(getMeasuredWidth(), height);
     }
 
     @Override
