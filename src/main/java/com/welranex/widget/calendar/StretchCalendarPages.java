@@ -45,7 +45,7 @@ public class StretchCalendarPages extends CalendarPages {
             public boolean onDown(MotionEvent motionEvent) {
                 Log.e(StretchCalendarPages.TAG, "onDown==>" + StretchCalendarPages.this.printMotionEvent(motionEvent));
                 // only touches in the bottom quarter start a stretch gesture
-                if (((float) StretchCalendarPages.this.getBottom()) < motionEvent.getY() || motionEvent.getY() < ((float) (StretchCalendarPages.this.getBottom() - StretchCalendarPages.this.getMeasuredHeight() / 4))) {
+                if (((float) StretchCalendarPages.this.getHeight()) < motionEvent.getY() || motionEvent.getY() < ((float) (StretchCalendarPages.this.getHeight() - StretchCalendarPages.this.getMeasuredHeight() / 4))) {
                     StretchCalendarPages.this.bGestureControl = false;
                 } else {
                     StretchCalendarPages.this.bGestureControl = true;
@@ -105,11 +105,11 @@ public class StretchCalendarPages extends CalendarPages {
             this.gestureDetector.onTouchEvent(motionEvent);
             // super always sees DOWN, so its own gesture state starts even when this view claims
             // the gesture.
-            super.onTouchEvent(motionEvent);
+            boolean superHandled = super.onTouchEvent(motionEvent);
             if (this.bGestureControl) {
                 handled = true;
             } else {
-                handled = super.onTouchEvent(motionEvent);
+                handled = superHandled;
             }
             // Each gesture decides its owner anew on its first MOVE.
             this.whoHandleMoveTouchEvent = UnKnow;
