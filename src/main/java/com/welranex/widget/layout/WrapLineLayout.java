@@ -58,9 +58,9 @@ public class WrapLineLayout extends FrameLayout {
                 break;
             }
             width = child.getMeasuredWidth();
-            // The child goes on the current row if it fits with both margins; otherwise the row is
-            // closed and the same child is tried on a new row.
-            if (left + width + params.leftMargin + params.rightMargin <= getMeasuredWidth()) {
+            // The child goes on the current row if it fits with both margins or the row is still
+            // empty; otherwise the row is closed and the same child is tried on a new row.
+            if (left == 0 || left + width + params.leftMargin + params.rightMargin <= getMeasuredWidth()) {
                 left = left + params.leftMargin;
                 child.layout(left, top + offsetY, left + child.getMeasuredWidth(), top + offsetY + child.getMeasuredHeight());
                 left = left + child.getMeasuredWidth() + params.rightMargin;
