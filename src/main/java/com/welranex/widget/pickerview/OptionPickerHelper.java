@@ -90,19 +90,21 @@ public class OptionPickerHelper {
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
-			// An Integer value is written as an int and anything else as its toString text, always
-			// followed by the key.
+			// A marker int comes first. An Integer value is then written as an int and anything else
+			// as its toString text, always followed by the key.
 			if(itemValue instanceof Integer) {
+				dest.writeInt(1);
 				dest.writeInt((Integer) itemValue);
 			}
 			else {
+				dest.writeInt(0);
 				dest.writeString(itemValue.toString());
 			}
 			dest.writeString(itemKey);
 		}
 
 		protected Item(Parcel in) {
-			if(itemValue instanceof Integer) {
+			if(in.readInt() == 1) {
 				itemValue = in.readInt();
 			}
 			else {
@@ -171,8 +173,8 @@ public class OptionPickerHelper {
 		}
 
 		public Item findItemByPosition(int position) {
-			// A position at or past the end returns null.
-			if(position < items.size()) {
+			// A negative position or one at or past the end returns null.
+			if(position >= 0 && position < items.size()) {
 				return items.get(position);
 			}
 			return null;
