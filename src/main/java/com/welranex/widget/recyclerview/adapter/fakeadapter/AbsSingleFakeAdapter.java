@@ -60,7 +60,12 @@ public abstract class AbsSingleFakeAdapter<T extends RecyclerView.ViewHolder> im
     if (fakeAdapterViewTypeRange == null) {
       throw new RuntimeException("Can't find this fake adapter in parent");
     }
-    if (fakeAdapterViewTypeRange.getLength() == 1) {
+    // The range holds the count that the list last asked for; after hide or show it is stale, and
+    // only a full refresh keeps the list consistent.
+    if (fakeAdapterViewTypeRange.getLength() != getItemCount()) {
+      mParent.notifyDataSetChanged();
+    }
+    else if (fakeAdapterViewTypeRange.getLength() == 1) {
       mParent.notifyItemChanged(fakeAdapterViewTypeRange.getStart());
     }
     else {
