@@ -46,14 +46,23 @@ public class RetrialView extends FrameLayout {
     public RetrialView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.ui_component_layout_retrial_view, this);
+        initViews();
     }
 
     /**
-     * Views are looked up only here. This runs when the view is inflated from XML.
+     * Views are looked up once in initViews, which the constructor runs, so both code and XML
+     * creation are covered.
      */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        initViews();
+    }
+
+    private void initViews() {
+        if (rvRetrial != null) {
+            return;
+        }
         this.rvRetrial = (RecyclerView) findViewById(R.id.rv_retrial);
         this.rvContent = (RecyclerView) findViewById(R.id.rv_content);
         this.tvFixTopLabel = (TextView) findViewById(R.id.text);
