@@ -102,7 +102,6 @@ public class IConTextView extends AppCompatTextView {
 
         @Override
         public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-            super.draw(canvas, text, start, end, x, top, y, bottom, paint);
             Drawable b = getDrawable();
             Paint.FontMetricsInt fm = paint.getFontMetricsInt();
             // Centers the drawable on the text's vertical middle. With y=40, ascent=-30 and
