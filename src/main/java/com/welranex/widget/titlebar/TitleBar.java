@@ -74,10 +74,10 @@ public class TitleBar extends FrameLayout {
         // Tinting is applied once, here. A later theme change has no effect.
         if (mThemeColor != 0) {
             mIvBack.setImageTintMode(PorterDuff.Mode.SRC_IN);
-            mIvBack.setBackgroundTintList( ColorStateList.valueOf(mThemeColor));
+            mIvBack.setImageTintList( ColorStateList.valueOf(mThemeColor));
             mTvTitle.setTextColor( mThemeColor);
             mIvAssist.setImageTintMode(PorterDuff.Mode.SRC_IN);
-            mIvAssist.setBackgroundTintList( ColorStateList.valueOf(mThemeColor));
+            mIvAssist.setImageTintList( ColorStateList.valueOf(mThemeColor));
         }
     }
 
