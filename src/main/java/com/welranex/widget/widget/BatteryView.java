@@ -53,6 +53,9 @@ public class BatteryView extends FrameLayout implements AppTimer.TimerListener {
 
         appTimer = AppTimer.getInstance();
         LayoutInflater.from(getContext()).inflate(R.layout.ui_component_layout_battery, this, true);
+        viewBatteryCapacity = findViewById(R.id.view_battery_capacity);
+        groupBatteryCapacity = findViewById(R.id.group_battery_capacity);
+        viewBatteryCharging = findViewById(R.id.view_battery_charging);
     }
 
     @Override
@@ -104,8 +107,8 @@ public class BatteryView extends FrameLayout implements AppTimer.TimerListener {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // onFinishInflate runs only when this view itself is inflated from XML, so these child
-        // fields are set only in that case.
+        // onFinishInflate runs only when this view itself is inflated from XML; init() also sets
+        // these child fields, so views built in code have them too.
         viewBatteryCapacity = findViewById(R.id.view_battery_capacity);
         groupBatteryCapacity = findViewById(R.id.group_battery_capacity);
         viewBatteryCharging = findViewById(R.id.view_battery_charging);
@@ -135,5 +138,11 @@ public class BatteryView extends FrameLayout implements AppTimer.TimerListener {
         if (getVisibility() == VISIBLE && !appTimer.isExistListener(this)) {
             appTimer.addListener(this);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        appTimer.removeListener(this);
+        super.onDetachedFromWindow();
     }
 }
