@@ -75,6 +75,7 @@ public class CircularArcView extends View {
         mStartTime = SystemClock.elapsedRealtime();
         isStart = true;
         setVisibility(View.VISIBLE);
+        invalidate();
     }
 
     // 隐藏圆弧
