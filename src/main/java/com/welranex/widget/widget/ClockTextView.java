@@ -70,4 +70,10 @@ public class ClockTextView extends AppCompatTextView implements AppTimer.TimerLi
             appTimer.addListener(this);
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        appTimer.removeListener(this);
+        super.onDetachedFromWindow();
+    }
 }
