@@ -79,4 +79,10 @@ public class NettypeTextView extends AppCompatTextView implements AppTimer.Timer
             appTimer.addListener(this);
         }
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        appTimer.removeListener(this);
+        super.onDetachedFromWindow();
+    }
 }
