@@ -118,12 +118,15 @@ public class MainTabsTest {
         String theirs = "Their forum " + System.nanoTime();
         MainKit.forum(me, mine, day);
         MainKit.forum(other, theirs, day);
+        MainKit.forum(me, "Next " + mine, today.plusDays(7));
         AppDriver driver = new AppDriver();
         driver.launch(null);
         Activity main = driver.advance(Duration.ofSeconds(3));
         Kit.tap(driver, main.findViewById(R.id.view_calendar));
         Activity calendar = driver.top();
         assertTrue(calendar instanceof CalendarActivity);
+        // the Upcoming list shows my next forum as soon as it loads, with no tap
+        Kit.until(driver, () -> MainKit.shows(calendar, calendar.getString(R.string.main_upcoming)));
 
         tapDay(driver, calendar, ChronoUnit.DAYS.between(sunday, day));
         Kit.until(driver, () -> MainKit.shows(calendar, mine));

@@ -57,8 +57,9 @@ public abstract class AbsFakeAdapter<T extends RecyclerView.ViewHolder> implemen
   }
 
   /**
-   * Requires setParent first, through addFakeAdapter. It refreshes only this adapter's positions:
-   * one item uses notifyItemChanged, other lengths use a range change.
+   * Requires setParent first, through addFakeAdapter. While the count is unchanged it refreshes
+   * only this adapter's positions: one item uses notifyItemChanged, other lengths use a range
+   * change. A changed count refreshes the whole list.
    */
   @Override
   public void notifySelfDataSetChanged() {
@@ -69,7 +70,12 @@ public abstract class AbsFakeAdapter<T extends RecyclerView.ViewHolder> implemen
     if (fakeAdapterViewTypeRange == null) {
       throw new RuntimeException("Can't find this fake adapter in parent");
     }
-    if (fakeAdapterViewTypeRange.getLength() == 1) {
+    // The range holds the count that the list last asked for; after hide, show or new data it is
+    // stale, and only a full refresh keeps the list consistent.
+    if (fakeAdapterViewTypeRange.getLength() != getItemCount()) {
+      mParent.notifyDataSetChanged();
+    }
+    else if (fakeAdapterViewTypeRange.getLength() == 1) {
       mParent.notifyItemChanged(fakeAdapterViewTypeRange.getStart());
     }
     else {
