@@ -271,7 +271,7 @@ public class CalendarView extends View {
         // 2 this is 60 + 70 + 6 × 100 = 730 px.
         mLineCount = 6;
         int measuredHeight = Week_Line_Height + Month_Line_Height + mLineCount * Day_Line_Height;
-        setMeasuredDimension(widthMeasureSpec, measuredHeight);
+        setMeasuredDimension(getMeasuredWidth(), measuredHeight);
     }
 
     @Override
