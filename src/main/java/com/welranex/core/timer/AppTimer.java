@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import com.welranex.core.log.SLog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
