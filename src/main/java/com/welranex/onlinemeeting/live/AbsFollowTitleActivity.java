@@ -168,16 +168,15 @@ public abstract class AbsFollowTitleActivity extends AbsChatRoomActivity {
         if (mTvUserTitle.length() == 0) mTvUserTitle.setText(getString(R.string.unverified));
 
         GlideSDK.showUserHeadPortrait(this, mCivUserAvatar, avatarUrl, userName, false);
+        // Clear any observer left from a previous creator, so its late result cannot set this
+        // creator's button.
+        mProfileViewModel.followStateResult.removeObservers(this);
         // For the signed-in user's own profile only the follow label's parent is hidden; no status
-        // is fetched and no click listener is set.
+        // is fetched and the click listener is cleared.
         if (id.equals(UserL3Cache.getInstance().getUserId())) {
-            mProfileViewModel.followStateResult.removeObservers(this);
             mHeadFollowBtn.setOnClickListener(null);
             ViewUtils.hideParent(mHeadFollowText);
         } else {
-            // Clear any observer left from a previous creator, so its late result cannot set this
-            // creator's button.
-            mProfileViewModel.followStateResult.removeObservers(this);
             final boolean[] attaching = {true};
             mProfileViewModel.followStateResult.observe(AbsFollowTitleActivity.this, new Observer<Boolean>() {
                 @Override
