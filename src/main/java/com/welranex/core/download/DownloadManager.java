@@ -81,8 +81,9 @@ public class DownloadManager {
                         .url(task.getRemoteUrl())
                         .build();
                 Response response = mOkHttpClient.newCall(request).execute();
+                // Held by the task from here on, so closeStreams closes it however the download ends.
+                task.setResponse(response);
                 if (!response.isSuccessful()) {
-                    response.close();
                     emitter.onError(new Throwable());
                     return;
                 }
@@ -95,7 +96,6 @@ public class DownloadManager {
                 String originName = getFileNameFromContentDisposition(contentDisposition);
                 File pathFile = FileUtils.newStorageFile(ctx, originName);
                 if (pathFile == null) {
-                    response.close();
                     emitter.onError(new Throwable());
                     return;
                 }
@@ -106,7 +106,6 @@ public class DownloadManager {
                         task.setFile(pathFile);
                         task.setParentPath(pathFile.getPath());
                         task.setFileName(pathFile.getName());
-                        response.close();
                         emitter.onComplete();
                         return;
                     } else {
@@ -126,7 +125,6 @@ public class DownloadManager {
                             task.setFile(pathFile);
                             task.setParentPath(pathFile.getPath());
                             task.setFileName(pathFile.getName());
-                            response.close();
                             emitter.onComplete();
                             return;
                         }
@@ -134,13 +132,11 @@ public class DownloadManager {
                 }
 
                 if (!pathFile.createNewFile()) {
-                    response.close();
                     emitter.onError(new Throwable());
                     return;
                 }
 
                 if (!FileUtils.hasEnoughSpace(pathFile, fileSize)) {
-                    response.close();
                     emitter.onError(new Throwable("Not enough space!"));
                     return;
                 }
@@ -149,7 +145,6 @@ public class DownloadManager {
                 InputStream inputStream = response.body().byteStream();
                 byte[] bytes = new byte[8 * 1024];
 
-                task.setResponse(response);
                 task.setInputStream(inputStream);
                 task.setOutputStream(outputStream);
                 task.setProgress(0);
@@ -223,31 +218,19 @@ public class DownloadManager {
 
                     @Override
                     public void onComplete() {
-                        try {
-                            if (verify()) {
-                                if (mCallback != null) {
-                                    mCallback.onSuccess(task.getFile());
-                                }
-                            } else {
-                                onError(new Throwable(""));
+                        if (verify()) {
+                            if (mCallback != null) {
+                                mCallback.onSuccess(task.getFile());
                             }
-                            if (task.inputStream != null) {
-                                task.getInputStream().close();
-                                task.setInputStream(null);
-                            }
-                            if (task.outputStream != null) {
-                                task.getOutputStream().flush();
-                                task.getOutputStream().close();
-                                task.setOutputStream(null);
-                            }
-                            if (task.slice != null) {
-                                task.slice.buffer = null;
-                                task.slice.count = 0;
-                                task.slice.offset = 0;
-                                task.slice = null;
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        } else {
+                            onError(new Throwable(""));
+                        }
+                        closeStreams(task);
+                        if (task.slice != null) {
+                            task.slice.buffer = null;
+                            task.slice.count = 0;
+                            task.slice.offset = 0;
+                            task.slice = null;
                         }
                         if (mCallback != null) {
                             mCallback.onFinish();
