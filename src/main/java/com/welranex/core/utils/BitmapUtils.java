@@ -3,11 +3,31 @@ package com.welranex.core.utils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 /**
  * Bitmap 拼接、裁剪与叠加。The results are new bitmaps; the sources are left as they are.
+ * toJpegDataUri encodes one for a web page.
  */
 public class BitmapUtils {
+
+    /**
+     * The bitmap as a JPEG data URI for a web page: quality 100, or 40 when that is over 2 MB.
+     */
+    public static String toJpegDataUri(Bitmap bitmap) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        if (bos.size() > 1024 * 1024 * 2) {
+            bos.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);
+        }
+        bos.close();
+        // NO_WRAP keeps the base64 text on one line, as a data URI requires.
+        return "data:image/jpeg;base64," + Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
+    }
 
     /**
      * Puts the bitmaps side by side from left to right, aligned at the top; null entries are

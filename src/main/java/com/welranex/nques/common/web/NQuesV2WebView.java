@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.util.Base64;
 import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
@@ -17,13 +16,13 @@ import com.welranex.core.Constants;
 import com.welranex.core.jsbridge.BridgeHandler;
 import com.welranex.core.jsbridge.BridgeWebView;
 import com.welranex.core.jsbridge.CallBackFunction;
+import com.welranex.core.utils.BitmapUtils;
 import com.welranex.core.utils.ViewUtils;
 import com.welranex.exoplayer.WatchMediaActivity;
 import com.welranex.nques.common.Utils;
 import com.welranex.nques.common.datamodel.http.dto.ques.trace.TraceDto;
 import com.welranex.nques.common.glide.GlideSDK;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,18 +89,7 @@ public class NQuesV2WebView {
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // 压缩图片并转为base64回传给H5
                             try {
-                                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                                if (bos.size() > 1024 * 1024 * 2) {
-                                    bos.reset();
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);
-                                }
-                                byte[] bytes = bos.toByteArray();
-                                bos.flush();
-                                bos.close();
-                                // NO_WRAP keeps the base64 text on one line, as a data URI
-                                // requires.
-                                String outUrl = "data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP);
+                                String outUrl = BitmapUtils.toJpegDataUri(bitmap);
                                 JSONObject result = new JSONObject();
                                 // Echoing the key lets the page match each reply to its request.
                                 result.put("key", key);

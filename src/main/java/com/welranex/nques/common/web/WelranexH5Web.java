@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
@@ -30,6 +29,7 @@ import com.welranex.core.http.token.TokenL3Cache;
 import com.welranex.core.jsbridge.BridgeHandler;
 import com.welranex.core.jsbridge.BridgeWebView;
 import com.welranex.core.jsbridge.CallBackFunction;
+import com.welranex.core.utils.BitmapUtils;
 import com.welranex.core.utils.ViewUtils;
 import com.welranex.exoplayer.WatchMediaActivity;
 import com.welranex.nques.common.Utils;
@@ -41,7 +41,6 @@ import com.welranex.nques.common.web.h5protocol.Down;
 import com.welranex.widget.layout.ViewController;
 import com.welranex.widget.toast.WelranexSuccess2Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,19 +232,7 @@ public class WelranexH5Web extends BridgeWebView {
 
                             try {
 
-                                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                resource.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-                                if (byteArrayOutputStream.size() > 1024 * 1024 * 2) {
-                                    byteArrayOutputStream.reset();
-                                    resource.compress(Bitmap.CompressFormat.JPEG, 40, byteArrayOutputStream);
-                                }
-
-
-                                byte[] bytes = byteArrayOutputStream.toByteArray();
-                                byteArrayOutputStream.flush();
-                                byteArrayOutputStream.close();
-
-                                String base64 = "data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP);
+                                String base64 = BitmapUtils.toJpegDataUri(resource);
 
                                 JSONObject json2 = new JSONObject();
                                 json2.put("key", key);

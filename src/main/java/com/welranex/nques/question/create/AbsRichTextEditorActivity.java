@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -30,6 +29,7 @@ import com.welranex.core.permission.EasyPermission;
 import com.welranex.core.upload.FileUploadKits;
 import com.welranex.core.upload.NQuesFileUploadKits;
 import com.welranex.core.upload.RemoteFile;
+import com.welranex.core.utils.BitmapUtils;
 import com.welranex.core.utils.ViewUtils;
 import com.welranex.nques.common.MediaFileProcessUtils;
 import com.welranex.nques.common.Utils;
@@ -42,7 +42,6 @@ import com.welranex.widget.titlebar.TitleBar;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -291,20 +290,7 @@ public abstract class AbsRichTextEditorActivity extends BaseSSActivity
                 public void onResourceReady(@NonNull Bitmap resource,
                     @Nullable Transition<? super Bitmap> transition) {
                   try {
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    resource.compress(Bitmap.CompressFormat.JPEG, 100, bos);//把位图的压缩信息写入到字节数组中
-                    if (bos.size() > 1024 * 1024 * 2) {
-                      bos.reset();
-                      resource.compress(Bitmap.CompressFormat.JPEG, 40, bos);//把位图的压缩信息写入到字节数组中
-                    }
-
-                    byte[] bytes = bos.toByteArray();
-
-                    bos.flush();
-                    bos.close();
-
-                    String base64 = "data:image/jpeg;base64,"
-                        + Base64.encodeToString(bytes, Base64.NO_WRAP);
+                    String base64 = BitmapUtils.toJpegDataUri(resource);
 
                     JSONObject localFile = new JSONObject();
 
@@ -581,20 +567,7 @@ public abstract class AbsRichTextEditorActivity extends BaseSSActivity
           public void onResourceReady(@NonNull Bitmap resource,
               @Nullable Transition<? super Bitmap> transition) {
             try {
-              ByteArrayOutputStream bos = new ByteArrayOutputStream();
-              resource.compress(Bitmap.CompressFormat.JPEG, 100, bos);//把位图的压缩信息写入到字节数组中
-              if (bos.size() > 1024 * 1024 * 2) {
-                bos.reset();
-                resource.compress(Bitmap.CompressFormat.JPEG, 40, bos);//把位图的压缩信息写入到字节数组中
-              }
-
-              byte[] bytes = bos.toByteArray();
-
-              bos.flush();
-              bos.close();
-
-              String base64 = "data:image/jpeg;base64,"
-                  + Base64.encodeToString(bytes, Base64.NO_WRAP);
+              String base64 = BitmapUtils.toJpegDataUri(resource);
 
               onGetVideo(remoteFile.getId(), remoteFile.getUrl(), base64);
               mAllUploadAttachment.add(remoteFile);
