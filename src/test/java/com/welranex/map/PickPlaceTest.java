@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J63: the forum editor's place is picked on the map, found by its name, and published with the forum. */
+/** The forum editor's place is picked on the map, found by its name, and published with the forum. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickPlaceTest {

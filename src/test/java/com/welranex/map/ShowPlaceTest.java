@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** J64: the forum detail shows its place on a map with a marker and hands it to the map app chosen for navigation. */
+/** The forum detail shows its place on a map with a marker and hands it to the map app chosen for navigation. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowPlaceTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import java.time.Duration;
 
-/** J2 (logged out): the splash shows for its two seconds, then starts the login entry at LOGIN_PATH. */
+/** Logged out: the splash shows for its two seconds, then starts the login entry at LOGIN_PATH. */
 @RunWith(AppTestRunner.class)
 public class SplashActivityTest {
 

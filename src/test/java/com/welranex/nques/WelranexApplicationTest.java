@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the process start. */
+/** The process start. */
 @RunWith(AppTestRunner.class)
 public class WelranexApplicationTest {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J73: a newer version on the stand-in is offered, downloaded with progress and handed to the installer. */
+/** A newer version on the stand-in is offered, downloaded with progress and handed to the installer. */
 @RunWith(AppTestRunner.class)
 public class AppUpgradeTest {
 

@@ -41,8 +41,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * J65: from the question editor, a video recorded with the camera comes back and is put into the question.
- * J66: a photo taken is shown first; its OK brings the file back, and the editor puts it in.
+ * From the question editor, a video recorded with the camera comes back and is put into the question.
+ * A photo taken is shown first; its OK brings the file back, and the editor puts it in.
  * Then the camera's rules: a cancelled preview leaves it ready, its torch and switch, and its permission.
  */
 @RunWith(AppTestRunner.class)

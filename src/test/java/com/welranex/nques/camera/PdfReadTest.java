@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J68: an attached PDF is downloaded and opens in the reader, a page under the other. */
+/** An attached PDF is downloaded and opens in the reader, a page under the other. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PdfReadTest.Pdfium.class)
 public class PdfReadTest {

@@ -37,7 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J67: a question's two images and its video open full-screen and page; an image is saved to the album. */
+/** A question's two images and its video open full-screen and page; an image is saved to the album. */
 @RunWith(AppTestRunner.class)
 public class WatchMediaTest {
 

@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J74–J79: analytics, crash report, log file, caches, upload and download as the app sets them up at its start. */
+/** Analytics, crash report, log file, caches, upload and download as the app sets them up at its start. */
 @RunWith(AppTestRunner.class)
 public class AppServicesTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J72: in-app links (Constants.LINK_TARGET_*) and attached files open their screens. */
+/** In-app links (Constants.LINK_TARGET_*) and attached files open their screens. */
 @RunWith(AppTestRunner.class)
 public class UtilsTest {
 

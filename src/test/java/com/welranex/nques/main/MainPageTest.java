@@ -43,7 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J3 and J2's last steps: the main page a logged-in user lands on, its tabs, and what the where / action / value it is sent open. */
+/** The splash's last steps and the main page a logged-in user lands on, its tabs, and what the where / action / value it is sent open. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainPageTest {

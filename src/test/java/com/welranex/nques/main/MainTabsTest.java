@@ -29,7 +29,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 
-/** J28, J29, J34, J35: what the home, questions and me tabs and the calendar page show of the stand-in's data. */
+/** What the home, questions and me tabs and the calendar page show of the stand-in's data. */
 @RunWith(AppTestRunner.class)
 public class MainTabsTest {
 

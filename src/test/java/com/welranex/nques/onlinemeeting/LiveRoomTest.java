@@ -43,7 +43,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** J52 the live room: its creator starts the webinar, leaves to the float window and comes back; J55 from the audience, J56 and J57 from the room. */
+/** The live room: its creator starts the webinar, leaves to the float window and comes back; mic connection from the audience, background and micro card from the room. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(AppTestRunner.class)
 public class LiveRoomTest {
@@ -93,7 +93,7 @@ public class LiveRoomTest {
                 && again.findViewById(R.id.broadcaster_op_bar).getVisibility() == View.VISIBLE);
     }
 
-    /** J56: the creator blurs their background from the room's "more" menu. */
+    /** The creator blurs their background from the room's "more" menu. */
     @Test
     public void theCreatorBlursTheirBackground() {
         AppDriver driver = new AppDriver();
@@ -110,7 +110,7 @@ public class LiveRoomTest {
         assertTrue(Live.call(mCreator, "GET", choice, null).getAsJsonObject("currentVirtualBackground").get("isBokeh").getAsBoolean());
     }
 
-    /** J57: the creator finds themselves among the room's users, opens their micro card and goes to edit it. */
+    /** The creator finds themselves among the room's users, opens their micro card and goes to edit it. */
     @Test
     public void theCreatorOpensTheirMicroCardAndEditsIt() {
         AppDriver driver = new AppDriver();
@@ -131,7 +131,7 @@ public class LiveRoomTest {
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("/microcard?type=edit"));
     }
 
-    /** J55 from the audience: Bob asks to speak, is picked up and speaks, and is hung up. */
+    /** Mic connection from the audience: Bob asks to speak, is picked up and speaks, and is hung up. */
     @Test
     public void anAttendeeAsksToSpeakIsPickedUpAndHungUp() {
         Accounts.Account creator = Live.user("Ada Host");

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
-/** J53 the live service, J54 chat and J55 mic connection: a second user in the creator's room. */
+/** The live service, chat and mic connection: a second user in the creator's room. */
 @RunWith(AppTestRunner.class)
 public class LiveTalkTest {
 

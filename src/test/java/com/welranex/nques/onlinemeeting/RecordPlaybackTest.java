@@ -19,7 +19,7 @@ import com.welranex.onlinemeeting.live.record.RecordVideoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J58 a webinar's recording, played back by someone who was not there. */
+/** A webinar's recording, played back by someone who was not there. */
 @RunWith(AppTestRunner.class)
 public class RecordPlaybackTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** J61: the next pages of one type load as the list is pulled up past its end (needs a refresh footer). */
+/** The next pages of one type load as the list is pulled up past its end (needs a refresh footer). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SearchPagingTest {

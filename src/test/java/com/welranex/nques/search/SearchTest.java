@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J60 global search, J61 search within one type, J62 picking users for the member editor. */
+/** Global search, search within one type, picking users for the member editor. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SearchTest {

@@ -24,11 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J10: the access token is renewed behind the user's back, and a refused renewal sends the user to log in. */
+/** The access token is renewed behind the user's back, and a refused renewal sends the user to log in. */
 @RunWith(AppTestRunner.class)
 public class TokenRefreshTest {
 
-    /** J10: a token past its lifetime is refreshed before the request goes out, and the request succeeds. */
+    /** A token past its lifetime is refreshed before the request goes out, and the request succeeds. */
     @Test
     public void aTokenPastItsLifetimeIsRefreshedUnseen() {
         Accounts.Account account = Accounts.signUp("token1234");

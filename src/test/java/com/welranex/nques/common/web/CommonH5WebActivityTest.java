@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import java.time.Duration;
 
-/** J70: an H5 page whose bridge calls reach the app's handlers. */
+/** An H5 page whose bridge calls reach the app's handlers. */
 @RunWith(AppTestRunner.class)
 public class CommonH5WebActivityTest {
 

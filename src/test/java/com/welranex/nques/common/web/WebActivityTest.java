@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 
 import java.time.Duration;
 
-/** J69: a plain web page in the app. */
+/** A plain web page in the app. */
 @RunWith(AppTestRunner.class)
 public class WebActivityTest {
 

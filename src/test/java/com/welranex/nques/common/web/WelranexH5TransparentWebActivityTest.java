@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J71: the main page preloads the ad modal through WelranexAdHelper and shows it on a see-through page. */
+/** The main page preloads the ad modal through WelranexAdHelper and shows it on a see-through page. */
 @RunWith(AppTestRunner.class)
 public class WelranexH5TransparentWebActivityTest {
 

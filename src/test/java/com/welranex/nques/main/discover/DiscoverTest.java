@@ -35,11 +35,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-/** J30-J33: the discover tab's read and popular pages, and the H5 pages they open. */
+/** The discover tab's read and popular pages, and the H5 pages they open. */
 @RunWith(AppTestRunner.class)
 public class DiscoverTest {
 
-    /** J30, J31: an article published to the stand-in shows on the read page and opens its detail page. */
+    /** An article published to the stand-in shows on the read page and opens its detail page. */
     @Test
     public void aPublishedArticleShowsOnTheReadPageAndOpensItsDetail() {
         JsonObject article = new JsonObject();
@@ -60,7 +60,7 @@ public class DiscoverTest {
         assertTrue(fetch(loaded(detail.findViewById(R.id.container), "/articledetails?id=" + id)).contains("<title>Article Details</title>"));
     }
 
-    /** J31: the share icon hands the article's short link to the share sheet; back from it, the share counts. */
+    /** The share icon hands the article's short link to the share sheet; back from it, the share counts. */
     @Test
     public void sharingAnArticleHandsOnItsShortLinkAndCountsTheShare() throws Exception {
         JsonObject article = new JsonObject();
@@ -92,7 +92,7 @@ public class DiscoverTest {
                 .getAsJsonArray("items").size() == 1);
     }
 
-    /** J30: the popular tab shows the stand-in's popular H5 page, covered by the loading state until it has loaded. */
+    /** The popular tab shows the stand-in's popular H5 page, covered by the loading state until it has loaded. */
     @Test
     public void thePopularTabShowsThePopularPageOnceLoaded() {
         Activity main = discoverTab();
@@ -110,7 +110,7 @@ public class DiscoverTest {
         assertTrue(fetch(web).contains("<title>Popular</title>"));
     }
 
-    /** J33: a hot topic of the read page opens the topic list page for its name. */
+    /** A hot topic of the read page opens the topic list page for its name. */
     @Test
     public void aHotTopicOpensItsTopicListPage() {
         JsonObject item = new JsonObject();
@@ -138,7 +138,7 @@ public class DiscoverTest {
         loaded(page.findViewById(R.id.container), "/topiclist?topics=1&name=" + name);
     }
 
-    /** J32: the defined-topic route opens the page for choosing topics. */
+    /** The defined-topic route opens the page for choosing topics. */
     @Test
     public void theDefinedTopicRouteOpensTheChooseTopicsPage() {
         Activity main = discoverTab();

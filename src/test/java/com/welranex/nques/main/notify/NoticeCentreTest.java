@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Instant;
 
-/** J36: what other users do shows as notices under their groups, which open its target and get read. */
+/** What other users do shows as notices under their groups, which open its target and get read. */
 @RunWith(AppTestRunner.class)
 public class NoticeCentreTest {
 
@@ -75,7 +75,7 @@ public class NoticeCentreTest {
         assertEquals(ANSWER, driver.held().get(1).getComponent().getClassName());
     }
 
-    /** J36: a forum published with the user as its speaker shows under the forums group and opens the forum. */
+    /** A forum published with the user as its speaker shows under the forums group and opens the forum. */
     @Test
     public void aForumInvitationShowsUnderTheForumsGroupAndOpensTheForum() {
         String myId = Accounts.logInApp(person("Ann")).getUserId();
@@ -110,7 +110,7 @@ public class NoticeCentreTest {
         assertEquals(id, driver.held().get(0).getStringExtra(Router.MeetRouter.INTENT_KEY_MEET_ID));
     }
 
-    /** J36: an invitation to answer lists under invitations and opens the question; "read all" clears every count. */
+    /** An invitation to answer lists under invitations and opens the question; "read all" clears every count. */
     @Test
     @Config(qualifiers = "h800dp") // tall enough to lay out all five groups
     public void anInvitationOpensItsQuestionAndReadAllClearsEveryCount() {

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J37: a notice that came while the app was open shows once as a banner over the current screen. */
+/** A notice that came while the app was open shows once as a banner over the current screen. */
 @RunWith(AppTestRunner.class)
 public class NotifyBannerTest {
 

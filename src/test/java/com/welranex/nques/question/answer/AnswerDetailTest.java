@@ -19,7 +19,7 @@ import com.welranex.nques.testing.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J42: an answer's page; the asker upvotes, follows and favourites the answer. */
+/** An answer's page; the asker upvotes, follows and favourites the answer. */
 @RunWith(AppTestRunner.class)
 public class AnswerDetailTest {
 

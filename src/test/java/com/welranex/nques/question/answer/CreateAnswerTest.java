@@ -19,7 +19,7 @@ import com.welranex.nques.testing.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J41: from a question's page, an answer is written in the H5 editor and posted. */
+/** From a question's page, an answer is written in the H5 editor and posted. */
 @RunWith(AppTestRunner.class)
 public class CreateAnswerTest {
 

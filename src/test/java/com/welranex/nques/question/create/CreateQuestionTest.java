@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: a question is written in the H5 editor with two topics and a link, and posted. */
+/** A question is written in the H5 editor with two topics and a link, and posted. */
 @RunWith(AppTestRunner.class)
 public class CreateQuestionTest {
 

@@ -19,7 +19,7 @@ import com.welranex.nques.testing.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J39: a question's page shows its body and answers; its asker follows and favourites it. */
+/** A question's page shows its body and answers; its asker follows and favourites it. */
 @RunWith(AppTestRunner.class)
 public class QuestionDetailTest {
 

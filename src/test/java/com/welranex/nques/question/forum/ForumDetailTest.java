@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J46 forum detail with attend and cancel, J47 an agenda topic, J48 the members, J49 the recordings. */
+/** The forum detail with attend and cancel, an agenda topic, the members, the recordings. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForumDetailTest {
@@ -106,7 +106,7 @@ public class ForumDetailTest {
         assertNotNull(Kit.text(records.getWindow().getDecorView(), "Tides-1"));
     }
 
-    /** J80: points donated from the forum page leave the donor's balance. */
+    /** Points donated from the forum page leave the donor's balance. */
     @Test
     public void aVisitorDonatesPointsToTheForum() {
         Accounts.Account host = Accounts.signUp("Secret123");

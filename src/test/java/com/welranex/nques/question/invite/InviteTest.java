@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-/** J43: the asker finds two users by name and invites them to answer; both get the invitation. */
+/** The asker finds two users by name and invites them to answer; both get the invitation. */
 @RunWith(AppTestRunner.class)
 public class InviteTest {
 

@@ -19,7 +19,7 @@ import com.welranex.widget.text.TextSwitcherView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J44: a question's page shows what was asked from it; a tap opens the knowledge trace (an H5 page). */
+/** A question's page shows what was asked from it; a tap opens the knowledge trace (an H5 page). */
 @RunWith(AppTestRunner.class)
 public class TraceTest {
 

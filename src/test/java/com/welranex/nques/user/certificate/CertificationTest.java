@@ -46,7 +46,7 @@ public class CertificationTest {
     }
 
     /**
-     * J12: two files picked and uploaded with the form; the certification is posted and shown as the latest.
+     * Two files picked and uploaded with the form; the certification is posted and shown as the latest.
      * Modified, an uploaded file that is removed is dropped from it.
      */
     @Test

@@ -29,7 +29,7 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountEntryTest {
 
-    /** J4: consent on first start, the region list, the number as typed, and a known account goes on to its password. */
+    /** Consent on first start, the region list, the number as typed, and a known account goes on to its password. */
     @Test
     public void aKnownPhoneNumberGoesOnToThePasswordStep() throws Exception {
         Accounts.Account account = Accounts.signUp("secret123");
@@ -51,7 +51,7 @@ public class AccountEntryTest {
         assertEquals("+86 " + typed, text(login, R.id.tv_contact));
     }
 
-    /** J9: the login's profile request failed; Try again loads the user and goes on. */
+    /** The login's profile request failed; Try again loads the user and goes on. */
     @Test
     public void tryAgainLoadsTheUserAndGoesOn() {
         Accounts.Account account = Accounts.signUp("secret123");

@@ -29,7 +29,7 @@ import java.util.function.Consumer;
 @RunWith(AppTestRunner.class)
 public class H5PagesTest {
 
-    /** J22: the feedback page loads from the stand-in's web server and shows once loaded. */
+    /** The feedback page loads from the stand-in's web server and shows once loaded. */
     @Test
     public void theFeedbackPageLoads() {
         AppDriver driver = started();
@@ -39,7 +39,7 @@ public class H5PagesTest {
         assertTrue(fetch(web).contains("<title>Feedback</title>"));
     }
 
-    /** J23: the points page loads, and its goWebPage message opens the rule page it names. */
+    /** The points page loads, and its goWebPage message opens the rule page it names. */
     @Test
     public void thePointsPageLoadsAndOpensTheRulePage() throws Exception {
         AppDriver driver = started();
@@ -60,7 +60,7 @@ public class H5PagesTest {
         assertEquals(rule, opened.getIntent().getStringExtra("url"));
     }
 
-    /** J24: a report opens the complain page with what is reported, its type and id, passed on. */
+    /** A report opens the complain page with what is reported, its type and id, passed on. */
     @Test
     public void theComplainPageLoadsWithTheReportedTypeAndId() {
         AppDriver driver = started();

@@ -39,7 +39,7 @@ public class FollowListsTest {
     static final String ANSWER = "com.welranex.nques.question.answer.detail.AnswerActivity";
     static final String FORUM = "com.welranex.nques.question.forum.detail.ForumActivity";
 
-    /** J25: two followed users and a followed question show; a user is unfollowed from the list, the question from its page. */
+    /** Two followed users and a followed question show; a user is unfollowed from the list, the question from its page. */
     @Test
     public void followedUsersAndQuestionsShowAndAreUnfollowed() {
         Accounts.Account bob = named("Bob Follow");
@@ -77,7 +77,7 @@ public class FollowListsTest {
         assertEquals(page.getString(R.string.no_question), empty(driver, list(driver, page, 1, 0)));
     }
 
-    /** J26: my followers show, not followed back; following one back and unfollowing again go through their buttons. */
+    /** My followers show, not followed back; following one back and unfollowing again go through their buttons. */
     @Test
     public void followersShowAndAreFollowedBack() {
         Accounts.Account me = SettingsSteps.loggedInUser("Me Followed", "follower1");
@@ -99,7 +99,7 @@ public class FollowListsTest {
         SettingsSteps.until(driver, () -> !follows(me, id(dan)));
     }
 
-    /** J27: a favourite answer shows under its tab and leaves the list once its page takes the favourite back. */
+    /** A favourite answer shows under its tab and leaves the list once its page takes the favourite back. */
     @Test
     public void aFavouriteAnswerShowsAndIsTakenBack() {
         Accounts.Account bob = named("Bob Answers");

@@ -48,7 +48,7 @@ public class ChooseIdentityTest {
                 .get(ChooseIdentityViewModel.class);
     }
 
-    /** J11 (and the splash's "profile not completed" branch): a person with name, gender, job and head image. */
+    /** The splash's "profile not completed" branch and a person with name, gender, job and head image. */
     @Test
     public void personFillsTheFirstProfileAndReachesTheMainPage() throws Exception {
         Accounts.Account account = ProfileSteps.user(null);
@@ -84,7 +84,7 @@ public class ChooseIdentityTest {
         assertTrue(Accounts.call("GET", picture.substring(picture.indexOf("/file/")), null, null, null).length() > 0);
     }
 
-    /** J11, the other identity: an organisation gives its name and reaches the main page as member type 2. */
+    /** The other identity: an organisation gives its name and reaches the main page as member type 2. */
     @Test
     public void organisationGivesItsNameAndReachesTheMainPage() {
         Accounts.Account account = ProfileSteps.user(null);

@@ -29,7 +29,7 @@ import java.util.Locale;
 @RunWith(AppTestRunner.class)
 public class LanguageTest {
 
-    /** J20: Chinese is picked and confirmed on the main page's settings; the main page reopens in Chinese. */
+    /** Chinese is picked and confirmed on the main page's settings; the main page reopens in Chinese. */
     @Test
     public void theMainPageReopensInTheChosenLanguage() {
         SettingsSteps.loggedInUser("Lin Hui", "language1");

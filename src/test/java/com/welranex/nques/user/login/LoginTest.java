@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 
-    /** J5: after a logout, a user with a profile logs in by password, is cached and goes to the main screen. */
+    /** After a logout, a user with a profile logs in by password, is cached and goes to the main screen. */
     @Test
     public void logsInByPasswordAfterLogoutAndGoesToMain() {
         Accounts.Account account = Accounts.signUp("first1234");
@@ -43,7 +43,7 @@ public class LoginTest {
         assertEquals(0, main.getIntExtra(Router.MainRouter.INTENT_KEY_MAIN_ACTION, -1));
     }
 
-    /** J5: another user logging in after a logout wipes the first one's cached pages, and the main page opens reset on home. */
+    /** Another user logging in after a logout wipes the first one's cached pages, and the main page opens reset on home. */
     @Test
     public void anotherUserAfterALogoutWipesTheCacheAndResetsMain() {
         Intent main = logInAfterLogout(Accounts.signUp("other1234"), Accounts.signUp("first1234"));

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class PasswordTest {
 
-    /** J7: from the password step, a forgotten password is reset with the sent code, and the user is logged in. */
+    /** From the password step, a forgotten password is reset with the sent code, and the user is logged in. */
     @Test
     public void aForgottenPasswordIsResetAndLogsIn() {
         Accounts.Account account = Accounts.signUp("forgot123");
@@ -47,7 +47,7 @@ public class PasswordTest {
         assertTrue(UserSteps.canLogIn(account.userName, "remember123"));
     }
 
-    /** J8: a logged-in user changes the password; the new one works and the old one is refused. */
+    /** A logged-in user changes the password; the new one works and the old one is refused. */
     @Test
     public void aChangedPasswordWorksAndTheOldOneIsRefused() {
         Accounts.Account account = Accounts.signUp("before123");

@@ -23,13 +23,13 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 
-    /** J6: a new phone number registers with an invitation code and the code sent to it, and lands logged in. */
+    /** A new phone number registers with an invitation code and the code sent to it, and lands logged in. */
     @Test
     public void aNewPhoneNumberRegistersWithAnInvitation() {
         register("China", Accounts.newPhone(), "+86");
     }
 
-    /** J6: the same for a new e-mail address. */
+    /** The same for a new e-mail address. */
     @Test
     public void aNewEmailAddressRegistersWithAnInvitation() {
         register(null, Accounts.newEmail(), "");

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class SettingTest {
 
-    /** J16: the hub opens each of its pages, tells the version, and its logout returns to the login entry. */
+    /** The hub opens each of its pages, tells the version, and its logout returns to the login entry. */
     @Test
     public void theHubOpensItsPagesAndLogoutReturnsToTheLoginEntry() {
         SettingsSteps.loggedInUser("Grace Hopper", "hub12345");
@@ -74,7 +74,7 @@ public class SettingTest {
         assertFalse(TokenL3Cache.isLogin());
     }
 
-    /** J17: the four switches are changed, kept on the server, and read back by a fresh start of the page. */
+    /** The four switches are changed, kept on the server, and read back by a fresh start of the page. */
     @Test
     public void notificationSwitchesAreKeptAndReadBack() {
         Accounts.Account account = SettingsSteps.loggedInUser("Alan Turing", "notify123");
@@ -107,7 +107,7 @@ public class SettingTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_notify_enable).getVisibility());
     }
 
-    /** J18 and J21: the privacy page keeps the personalization choice and opens the policy; developer options show the environment. */
+    /** The privacy page keeps the personalization choice and opens the policy; developer options show the environment. */
     @Test
     public void privacyAndDeveloperOptionsPages() {
         SettingsSteps.loggedInUser("Edsger Dijkstra", "privacy12");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J50: a forum is created in two steps, previewed and published; edited; saved as a draft and published later. */
+/** A forum is created in two steps, previewed and published; edited; saved as a draft and published later. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateForumTest {
@@ -107,7 +107,7 @@ public class CreateForumTest {
         assertTrue(upcoming.contains(id));
     }
 
-    /** J50: with an agenda topic added, the preview opens and shows the topic with its speaker. */
+    /** With an agenda topic added, the preview opens and shows the topic with its speaker. */
     @Test
     public void thePreviewShowsEachTopicWithItsSpeaker() {
         Accounts.logInApp(Accounts.signUp("Secret123"));

@@ -18,7 +18,7 @@ import com.welranex.nques.testing.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J51: the guests of a published forum are loaded, one is invited and the list is saved to the forum. */
+/** The guests of a published forum are loaded, one is invited and the list is saved to the forum. */
 @RunWith(AppTestRunner.class)
 public class MemberEditorTest {
 

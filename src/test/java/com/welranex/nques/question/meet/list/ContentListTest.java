@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J45: "my questions" lists the user's questions, and one is deleted from the list. */
+/** "my questions" lists the user's questions, and one is deleted from the list. */
 @RunWith(AppTestRunner.class)
 public class ContentListTest {
 

@@ -83,7 +83,7 @@ public class MakeProfileTest {
         waitFor(driver, () -> items(account, key).size() == 0);
     }
 
-    /** J13: an experience, an education and an award are added, edited and removed. */
+    /** An experience, an education and an award are added, edited and removed. */
     @Test
     public void experienceEducationAndAwardAreAddedEditedAndRemoved() throws Exception {
         Accounts.Account account = ProfileSteps.user("{\"name\":\"Lise\"}");
@@ -126,7 +126,7 @@ public class MakeProfileTest {
         assertTrue(exp.findViewById(R.id.btn_assist).isEnabled());
     }
 
-    /** J13: the basic editor saves a picked birthday and a new head picture. */
+    /** The basic editor saves a picked birthday and a new head picture. */
     @Test
     public void basicEditorSavesBirthdayAndHeadPicture() throws Exception {
         Accounts.Account account = ProfileSteps.user("{\"name\":\"Emmy\"}");
@@ -150,7 +150,7 @@ public class MakeProfileTest {
         waitFor(driver, () -> !ProfileSteps.get(account, "/api/base/profile/personal-basic").get("profilePicture").isJsonNull());
     }
 
-    /** J14: an organisation's address is edited and its industry picked, each saved at once. */
+    /** An organisation's address is edited and its industry picked, each saved at once. */
     @Test
     public void organisationFieldsAreSavedAsTheyChange() {
         Accounts.Account account = Accounts.signUp("profile123");

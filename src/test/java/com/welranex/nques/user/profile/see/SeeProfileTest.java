@@ -40,7 +40,7 @@ public class SeeProfileTest {
         return ProfileSteps.get(viewer, "/api/base/profile/" + userId).get("followerCount").getAsInt();
     }
 
-    /** J15: another user's profile shows their details, and is followed and unfollowed. */
+    /** Another user's profile shows their details, and is followed and unfollowed. */
     @Test
     public void anotherUsersProfileShowsTheirDetailsAndIsFollowedAndUnfollowed() throws Exception {
         Accounts.Account other = Accounts.signUp("profile123");
@@ -82,7 +82,7 @@ public class SeeProfileTest {
                 gone.getString(R.string.account_cancelled)) != null);
     }
 
-    /** J15: the tabs of another user's profile list that user's questions, answers and forums. */
+    /** The tabs of another user's profile list that user's questions, answers and forums. */
     @Test
     public void tabsListTheUsersQuestionsAnswersAndForums() {
         Accounts.Account other = Accounts.signUp("profile123");

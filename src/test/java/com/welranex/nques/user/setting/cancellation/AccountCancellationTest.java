@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class AccountCancellationTest {
 
-    /** J19: a wrong password is refused; the right one leads to the confirmation, which cancels the account and logs out. */
+    /** A wrong password is refused; the right one leads to the confirmation, which cancels the account and logs out. */
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneCancelsTheAccount() {
         Accounts.Account account = SettingsSteps.loggedInUser("Ada Byron", "cancel123");
