@@ -117,11 +117,11 @@ public class WatchMediaActivity extends CoreActivity {
         mList.addAll(mHost);
         mHost.clear();
         int currentPosition = getIntent().getIntExtra("position", 0);
-        mTvPage = (TextView) findViewById(R.id.tv_page);
+        mTvPage = findViewById(R.id.tv_page);
         setLabel(currentPosition + 1, mList.size());
 
         mAdapter = new InnerPagerAdapter(this, mList);
-        mViewPager = (FixBugViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -245,8 +245,8 @@ public class WatchMediaActivity extends CoreActivity {
             // returned as the page key, which is what isViewFromObject compares.
             View v = LayoutInflater.from(mContext).inflate(R.layout.exo_item_watch_media, null);
             container.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            PhotoView imageView = (PhotoView) v.findViewById(R.id.mImageView);
-            PlayerView playerView = (PlayerView) v.findViewById(R.id.player_view);
+            PhotoView imageView = v.findViewById(R.id.mImageView);
+            PlayerView playerView = v.findViewById(R.id.player_view);
             final MediaRes mediaRes = mList.get(position);
 
             // ExoPlayer 2.14.2's PlayerView has no full-screen button to hide

@@ -86,7 +86,7 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
         // The adapter counts through ListCounter over mSuggestions itself, so every change to that
         // list must be followed by notifyDataSetChanged().
         mAdapter = RecyclerViewHelper.quickInitRecyclerView(
-                (RecyclerView) findView(R.id.rv_search_result),
+                findView(R.id.rv_search_result),
                 1, R.layout.lm_item_search_result,
                 new RecyclerViewHelper.ListCounter(mSuggestions),
                 0.5f, getColor(R.color.ui_component_welranex_divided_line_color),
@@ -96,8 +96,8 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
 
                         SuggestionResult.SuggestionInfo item = mSuggestions.get(position);
 
-                        TextView tvTitle = (TextView) welranexViewHolder.findView(R.id.tv_title);
-                        TextView tvAddress = (TextView) welranexViewHolder.findView(R.id.tv_address);
+                        TextView tvTitle = welranexViewHolder.findView(R.id.tv_title);
+                        TextView tvAddress = welranexViewHolder.findView(R.id.tv_address);
 
                         String title = item.getKey();
                         String address = item.getAddress();
@@ -221,8 +221,8 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
 
     @Override
     public void bindView() {
-        mMapView = (MapView) findView(R.id.baidu_map_view);
-        mEtSearch = (EditText) findView(R.id.et_search);
+        mMapView = findView(R.id.baidu_map_view);
+        mEtSearch = findView(R.id.et_search);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
                 // 这里 结果可能为NULL
                 // 更新下方列表，显示附近位置
                 RecyclerViewHelper.quickInitRecyclerView(
-                        (RecyclerView) findView(R.id.rv_neighbor),
+                        findView(R.id.rv_neighbor),
                         1, R.layout.lm_item_search_result,
                         new RecyclerViewHelper.Counter() {
                             // A null result or a null POI list gives a size of 0, so onBindView
@@ -362,8 +362,8 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
                             @Override
                             public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder welranexViewHolder) {
                                 PoiInfo item = reverseGeoCodeResult.getPoiList().get(position);
-                                TextView tvTitle = (TextView) welranexViewHolder.findView(R.id.tv_title);
-                                TextView tvAddress = (TextView) welranexViewHolder.findView(R.id.tv_address);
+                                TextView tvTitle = welranexViewHolder.findView(R.id.tv_title);
+                                TextView tvAddress = welranexViewHolder.findView(R.id.tv_address);
 
                                 String title = item.getName();
                                 String address = item.getAddress();

@@ -264,8 +264,8 @@ public class GoogleMapActivity extends MapActivity implements OnMapReadyCallback
                                         // text "null" instead of throwing.
                                         String title = item.get("name") + "";
                                         String address = item.get("vicinity") + "";
-                                        TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
-                                        TextView tvAddress = (TextView) holder.findView(R.id.tv_address);
+                                        TextView tvTitle = holder.findView(R.id.tv_title);
+                                        TextView tvAddress = holder.findView(R.id.tv_address);
                                         tvTitle.setText(title);
                                         tvAddress.setText(address);
                                     }

@@ -548,7 +548,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
                     public void onSuccessful(InviteUserDataDto response) {
                         if (response != null && response.getItems().size() > 0) {
                             if(!mLivingViewModel.isCleanMode()){
-                                tsv_ask_for_connect.addData(getString(R.string.om_apply_connect, ((InviteUserDto) response.getItems().get(0)).getDisplayName()));
+                                tsv_ask_for_connect.addData(getString(R.string.om_apply_connect, response.getItems().get(0).getDisplayName()));
                                 group_ask_for_connect.setVisibility(View.VISIBLE);
                             }
                         }

@@ -52,7 +52,7 @@ public SlideTextAnimView(Context context) {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mText = (TextView) findViewById(R.id.text);
+        mText = findViewById(R.id.text);
         if(mText.getText().toString().trim().length()==0){
             ViewUtils.hideParent(mText);
         }else{

@@ -63,14 +63,14 @@ public class RetrialView extends FrameLayout {
         if (rvRetrial != null) {
             return;
         }
-        this.rvRetrial = (RecyclerView) findViewById(R.id.rv_retrial);
-        this.rvContent = (RecyclerView) findViewById(R.id.rv_content);
-        this.tvFixTopLabel = (TextView) findViewById(R.id.text);
-        this.tvCurrentRetrial = (TextView) findViewById(R.id.tv_current_retrial);
+        this.rvRetrial = findViewById(R.id.rv_retrial);
+        this.rvContent = findViewById(R.id.rv_content);
+        this.tvFixTopLabel = findViewById(R.id.text);
+        this.tvCurrentRetrial = findViewById(R.id.tv_current_retrial);
         RecyclerViewHelper.quickInitRecyclerView(rvRetrial, 1, R.layout.ui_component_item_retrial_key, new RecyclerViewHelper.ListCounter(characters), 2.0F, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
-                TextView textView = (TextView) holder.findView(R.id.text);
+                TextView textView = holder.findView(R.id.text);
                 textView.setText(characters.get(position).toString());
             }
         });

@@ -65,9 +65,9 @@ public class SearchUserActivity extends BaseSSActivity {
 
     @Override
     public void bindView() {
-        etSearch = (EditText) findView(R.id.et_search);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
+        etSearch = findView(R.id.et_search);
+        recyclerView = findView(R.id.recyclerView);
+        refreshLayout = findView(R.id.refresh_layout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);
     }
@@ -81,10 +81,10 @@ public class SearchUserActivity extends BaseSSActivity {
 
                 InviteUserDto user = users.get(position);
 
-                ImageView ciAvatar = (ImageView) welranexViewHolder.findView(R.id.civ_avatar);
-                TextView tvName = (TextView) welranexViewHolder.findView(R.id.tv_name);
-                TextView tvIntro = (TextView) welranexViewHolder.findView(R.id.tv_intro);
-                WelranexCheckBox welranex_check_box = (WelranexCheckBox) welranexViewHolder.findView(R.id.welranex_check_box);
+                ImageView ciAvatar = welranexViewHolder.findView(R.id.civ_avatar);
+                TextView tvName = welranexViewHolder.findView(R.id.tv_name);
+                TextView tvIntro = welranexViewHolder.findView(R.id.tv_intro);
+                WelranexCheckBox welranex_check_box = welranexViewHolder.findView(R.id.welranex_check_box);
 
                 GlideSDK.showUserHeadPortrait(SearchUserActivity.this, ciAvatar, user.getAvatarUrl(), user.getDisplayName());
                 tvName.setText(user.getDisplayName());

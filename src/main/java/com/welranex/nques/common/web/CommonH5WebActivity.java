@@ -21,12 +21,12 @@ public class CommonH5WebActivity extends WelranexH5WebActivity {
 
     @Override
     public ViewGroup getWebContainer () {
-        return (ViewGroup) findView(R.id.container);
+        return findView(R.id.container);
     }
 
     @Override
     public ViewController getViewController () {
-        return (ViewController) findView(R.id.view_controller);
+        return findView(R.id.view_controller);
     }
 
     @Override

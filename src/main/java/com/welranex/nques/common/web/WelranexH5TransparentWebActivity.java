@@ -31,7 +31,7 @@ public class WelranexH5TransparentWebActivity extends WelranexH5WebActivity {
 
     @Override
     public ViewGroup getWebContainer () {
-        return (ViewGroup) findView(R.id.container);
+        return findView(R.id.container);
     }
 
     @Override

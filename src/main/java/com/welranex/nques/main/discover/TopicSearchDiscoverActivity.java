@@ -49,7 +49,7 @@ public class TopicSearchDiscoverActivity extends WelranexH5WebActivity {
 
     @Override
     public ViewGroup getWebContainer() {
-        return (ViewGroup) findView(R.id.container);
+        return findView(R.id.container);
     }
 
     @Override
@@ -74,6 +74,6 @@ public class TopicSearchDiscoverActivity extends WelranexH5WebActivity {
 
     @Override
     public ViewController getViewController() {
-        return (ViewController) findView(R.id.view_controller);
+        return findView(R.id.view_controller);
     }
 }

@@ -67,9 +67,9 @@ abstract public class AbsNoticeActivity
 
     @Override
     public void bindView() {
-        mRecyclerView = (RecyclerView) findView(R.id.recyclerView);
-        mViewController = (ViewController) findView(R.id.view_controller);
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
+        mRecyclerView = findView(R.id.recyclerView);
+        mViewController = findView(R.id.view_controller);
+        mRefreshLayout = findView(R.id.refresh_layout);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class CreateQuestionActivity extends AbsRichTextEditorActivity {
     public void bindView() {
         super.bindView();
 
-        mViewController = (ViewController) findView(R.id.view_controller);
+        mViewController = findView(R.id.view_controller);
         adapter = RecyclerViewHelper.quickInitRecyclerView((RecyclerView) findViewById(R.id.rv_topics), LinearLayoutManager.HORIZONTAL, R.layout.nq_item_create_question_home_added_topic, new RecyclerViewHelper.ListCounter(mTopicList), 10.0f, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(final int position, RecyclerViewHelper.WelranexViewHolder welranexViewHolder) {

@@ -37,17 +37,17 @@ public class InputIdentityActivity extends BaseSSDialogActivity {
     }
 
     private void setUserAvatar() {
-        GlideSDK.showUserHeadPortrait(this, (ImageView) findView(R.id.civ_user), UserL3Cache.getInstance().getPicture(), UserL3Cache.getInstance().getName());
+        GlideSDK.showUserHeadPortrait(this, findView(R.id.civ_user), UserL3Cache.getInstance().getPicture(), UserL3Cache.getInstance().getName());
         UserL3Cache.User cache = UserL3Cache.getInstance().getCache();
 
         if(cache != null) {
-            TextView tvName = (TextView) findView(R.id.tv_user_name);
+            TextView tvName = findView(R.id.tv_user_name);
             tvName.setText(cache.getDisplayName());
         }
     }
 
     private void setAnonymityAvatar() {
-        GlideSDK.show(this, (ImageView) findView(R.id.civ_anonymity), R.drawable.ui_component_anonymity_head_portrait_icon);
+        GlideSDK.show(this, findView(R.id.civ_anonymity), R.drawable.ui_component_anonymity_head_portrait_icon);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class InputIdentityActivity extends BaseSSDialogActivity {
     @Override
     public void bindView() {
         tv_confirm = findView(R.id.tv_confirm);
-        cb_anyone = (SmoothCheckBox) findView(R.id.cb_anyone);
-        cb_user = (SmoothCheckBox) findView(R.id.cb_user);
+        cb_anyone = findView(R.id.cb_anyone);
+        cb_user = findView(R.id.cb_user);
     }
 
     @Override

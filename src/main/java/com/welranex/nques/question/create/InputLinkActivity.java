@@ -37,7 +37,7 @@ public class InputLinkActivity extends BaseSSDialogActivity {
     @Override
     public void bindView() {
         tv_confirm = findView(R.id.tv_confirm);
-        et_link = (EditText) findView(R.id.et_link);
+        et_link = findView(R.id.et_link);
         // Stays disabled until the field holds text, so an empty link is never returned.
         tv_confirm.setEnabled(false);
         if (tv_confirm instanceof TextView) {

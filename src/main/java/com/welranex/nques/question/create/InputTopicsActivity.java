@@ -82,7 +82,7 @@ public class InputTopicsActivity extends BaseSSDialogActivity {
         // This shows the full maximum only at first. refreshWrapLineLayout replaces it with the
         // remaining count.
         tv_topic_count_hint.setText(getString(R.string.add_topic_max_count_tip, MAX_TOPIC));
-        wrap_lineLayout = (WrapLineLayout) findViewById(R.id.wrap_lineLayout);
+        wrap_lineLayout = findViewById(R.id.wrap_lineLayout);
         // The adapter counts mTopicList directly, so that list may only change right before
         // notifyDataSetChanged.
         adapter = RecyclerViewHelper.quickInitRecyclerView(this.<RecyclerView>findViewById(R.id.rv_topic), 1, R.layout.nq_item_create_question_add_topic, new RecyclerViewHelper.ListCounter(mTopicList), 0, 0, new RecyclerViewHelper.BindViewHolderProxy() {
@@ -114,7 +114,7 @@ public class InputTopicsActivity extends BaseSSDialogActivity {
                 }
             }
         });
-        ClearEditText etSearch = (ClearEditText) findViewById(R.id.et_search);
+        ClearEditText etSearch = findViewById(R.id.et_search);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -137,21 +137,21 @@ public class CertificationActivity extends CoreActivity {
         mHttpModel = new UserHttpModel();
         RecyclerView mRecyclerView = findViewById(R.id.rv_grid);
 
-        mEtContent = (EditText) findViewById(R.id.et_content);
+        mEtContent = findViewById(R.id.et_content);
         mEtContent.addTextChangedListener(mContentInputWatcher);
 
-        mEtTitle = (EditText) findViewById(R.id.et_title_input);
+        mEtTitle = findViewById(R.id.et_title_input);
         mEtTitle.addTextChangedListener(mTitleInputWatcher);
 
-        mEtOrganization = (EditText) findViewById(R.id.et_organization_input);
+        mEtOrganization = findViewById(R.id.et_organization_input);
         mEtOrganization.addTextChangedListener(mOrganizationInputWatcher);
 
-        mPersonalTitleLayout = (LinearLayout) findViewById(R.id.ll_personal_title);
-        mUserHeadImg = (ImageView) findViewById(R.id.iv_head_img);
-        mUserTitle = (TextView) findViewById(R.id.tv_user_title);
-        mUserOrganization = (TextView) findViewById(R.id.tv_user_organization);
+        mPersonalTitleLayout = findViewById(R.id.ll_personal_title);
+        mUserHeadImg = findViewById(R.id.iv_head_img);
+        mUserTitle = findViewById(R.id.tv_user_title);
+        mUserOrganization = findViewById(R.id.tv_user_organization);
 
-        mTvCharacterCount = (TextView) findViewById(R.id.tv_character_count);
+        mTvCharacterCount = findViewById(R.id.tv_character_count);
         mAdapter = RecyclerViewHelper.quickInitGridRecyclerView(mRecyclerView, 3, 1, R.layout.user_item_certification_media
                 , new RecyclerViewHelper.Counter() {
                     @Override
@@ -193,7 +193,7 @@ public class CertificationActivity extends CoreActivity {
                             holder.findView(R.id.layout1).setVisibility(View.GONE);
                             holder.findView(R.id.layout2).setVisibility(View.VISIBLE);
 
-                            ImageView imageView = (ImageView) holder.findView(R.id.mIvPicture);
+                            ImageView imageView = holder.findView(R.id.mIvPicture);
                             Object source = mList.get(position);
                             String fileType;
                             if (source instanceof File) {
@@ -237,7 +237,7 @@ public class CertificationActivity extends CoreActivity {
                     }
                 });
 
-        mSubmitBtn = (WelranexButton) findViewById(R.id.tv_submit);
+        mSubmitBtn = findViewById(R.id.tv_submit);
         mSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

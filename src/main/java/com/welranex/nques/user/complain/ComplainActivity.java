@@ -24,7 +24,7 @@ public class ComplainActivity extends WelranexH5WebActivity {
 
     @Override
     public ViewGroup getWebContainer() {
-        return (ViewGroup) findView(R.id.container);
+        return findView(R.id.container);
     }
 
     @Override
@@ -64,6 +64,6 @@ public class ComplainActivity extends WelranexH5WebActivity {
 
     @Override
     public ViewController getViewController() {
-        return (ViewController) findView(R.id.view_controller);
+        return findView(R.id.view_controller);
     }
 }

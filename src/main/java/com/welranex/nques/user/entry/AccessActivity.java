@@ -299,7 +299,7 @@ public class AccessActivity extends AbstractSSSActivity{
                 mWelranexDialog.create();
                 View contentView = mWelranexDialog.getContentView();
                 ((TextView) contentView.findViewById(R.id.tv_submit) ).setText(getString(R.string.agree));
-                TextView messageTxt = (TextView) contentView.findViewById(R.id.tv_dialog_message);
+                TextView messageTxt = contentView.findViewById(R.id.tv_dialog_message);
                 messageTxt.setTextColor( 0xFF7F95A3);
 
                 String agreeLaw = getString(R.string.user_agree_law_dialog, getString(R.string.privacy_policy), getString(R.string.terms_of_service));

@@ -23,7 +23,7 @@ public class FeedbackActivity extends WelranexH5WebActivity {
     @Override
     public ViewGroup getWebContainer() {
         // The container and view_controller ids must exist in the common empty-frame layout.
-        return (ViewGroup) findView(R.id.container);
+        return findView(R.id.container);
     }
 
     @Override
@@ -65,6 +65,6 @@ public class FeedbackActivity extends WelranexH5WebActivity {
 
     @Override
     public ViewController getViewController() {
-        return (ViewController) findView(R.id.view_controller);
+        return findView(R.id.view_controller);
     }
 }

@@ -60,10 +60,10 @@ public class SettingActivity extends AbstractSSSActivity<SettingPresenter> imple
 
     @Override
     public void bindView() {
-        mNotificationEnableLayout = (LinearLayout) findView(R.id.ll_notify_enable);
-        mNotificationDisableLayout = (LinearLayout) findView(R.id.ll_notify_disable);
+        mNotificationEnableLayout = findView(R.id.ll_notify_enable);
+        mNotificationDisableLayout = findView(R.id.ll_notify_disable);
 
-        TextView tvNewVersion = (TextView) findView(R.id.tv_new_version);
+        TextView tvNewVersion = findView(R.id.tv_new_version);
         // "%1s" sets a minimum width of one character, not an argument index. A version name like
         // "2.4.0" is shown as "v2.4.0".
         tvNewVersion.setText(String.format("v%1s", AppUtils.getVersionName(getApplicationContext())));

@@ -79,13 +79,13 @@ public class RecordVideoActivity extends BaseSSActivity {
 
     @Override
     public void bindView() {
-        mHeadFollowText = (TextView) findViewById(R.id.tv_head_follow);
-        mHeadFollowBtnIcon = (ImageView) findViewById(R.id.iv_head_follow_btn_icon);
-        mHeadFollowBtn = (LinearLayout) findViewById(R.id.ll_head_follow_btn);
+        mHeadFollowText = findViewById(R.id.tv_head_follow);
+        mHeadFollowBtnIcon = findViewById(R.id.iv_head_follow_btn_icon);
+        mHeadFollowBtn = findViewById(R.id.ll_head_follow_btn);
 
-        mCivUserAvatar = (CircleImageView) findView(R.id.civ_user_avatar);
-        mTvUserName = (TextView) findView(R.id.tv_user_name);
-        mTvUserTitle = (TextView) findView(R.id.tv_user_title);
+        mCivUserAvatar = findView(R.id.civ_user_avatar);
+        mTvUserName = findView(R.id.tv_user_name);
+        mTvUserTitle = findView(R.id.tv_user_title);
     }
 
     @Override

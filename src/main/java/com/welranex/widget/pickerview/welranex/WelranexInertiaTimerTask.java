@@ -42,8 +42,8 @@ public final class WelranexInertiaTimerTask extends TimerTask {
 
         if (!mWheelView.isLoop()) {
             final float itemHeight = mWheelView.getItemHeight();
-            float top = (float) ((-mWheelView.getInitPosition()) * itemHeight);
-            float bottom = (float) ((mWheelView.getItemsCount() - 1 - mWheelView.getInitPosition()) * itemHeight);
+            float top = (-mWheelView.getInitPosition()) * itemHeight;
+            float bottom = (mWheelView.getItemsCount() - 1 - mWheelView.getInitPosition()) * itemHeight;
             double WVSTotalScrollY = mWheelView.getTotalScrollY();
             // Within a quarter item of an edge, e.g. 15 for a 60-high item, the bound moves to the
             // offset plus this step.

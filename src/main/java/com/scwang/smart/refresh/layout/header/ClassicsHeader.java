@@ -28,7 +28,7 @@ public class ClassicsHeader extends ClassicsHeaderAbstract<ClassicsHeader> imple
         // Inflates the layout into this view; it must contain srl_classics_header_progress, and
         // that view must be an ImageView.
         View.inflate(context, R.layout.srl_classics_header, this);
-        mProgressView = (ImageView) findViewById(R.id.srl_classics_header_progress);
+        mProgressView = findViewById(R.id.srl_classics_header_progress);
     }
 
     //endregion

@@ -130,13 +130,13 @@ public class AnswerActivity extends AbsEventActivity {
 
     @Override
     public void bindView() {
-        mRvBody = (RecyclerView) findView(R.id.rv_body);
-        mViewController = (ViewController) findView(R.id.view_controller);
+        mRvBody = findView(R.id.rv_body);
+        mViewController = findView(R.id.view_controller);
         mLlTitleExtraInfo = findView(R.id.ll_title_extra_info);
         mActionBar = new BottomActionBar2(findView(R.id.action_bar));
-        mCivTitleAvatar = (CircleImageView) findView(R.id.civ_title_avatar);
-        mTvTitleUserName = (TextView) findView(R.id.tv_title_user_name);
-        mTvTitleCertInfo = (TextView) findView(R.id.tv_title_cert_info);
+        mCivTitleAvatar = findView(R.id.civ_title_avatar);
+        mTvTitleUserName = findView(R.id.tv_title_user_name);
+        mTvTitleCertInfo = findView(R.id.tv_title_cert_info);
     }
 
     @Override

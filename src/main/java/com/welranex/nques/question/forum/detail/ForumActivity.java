@@ -776,7 +776,7 @@ public class ForumActivity extends AbsEventActivity {
         if (DataUtils.isEmpty(mForum.getCovers())) {
             mCoverUrl = R.drawable.cover2;
         } else {
-            mCoverUrl = ((RemoteFile) mForum.getCovers().get(0)).getUrl();
+            mCoverUrl = mForum.getCovers().get(0).getUrl();
         }
         mMainFakeAdapter.mAttenders = mForum.getAttendees();
         notifyAttenderRecyclerView();
@@ -933,7 +933,7 @@ public class ForumActivity extends AbsEventActivity {
         // 获取网络视频第一帧 与 录播视频总时长  mChannel.getRecordings() 数据源为准获取封面和播放时长
         String firstRecordVideoUrl = "";
         if (!DataUtils.isEmpty(mChannel.getRecordings())) {
-            firstRecordVideoUrl = ((Channel.RecordDto) mChannel.getRecordings().get(0)).getFileUrl();
+            firstRecordVideoUrl = mChannel.getRecordings().get(0).getFileUrl();
             mMainFakeAdapter.setAllRecordVideoUrlsNew(mChannel.getRecordings());
         } else if (recordSource.size() > 0) {
             Map<String, Object> HEADERS_Referer = new HashMap<>();

@@ -86,7 +86,7 @@ public class RecordFileActivity extends BaseSSActivity {
         }
 
         mWelranexAdapter = RecyclerViewHelper.quickInitRecyclerView(
-                (RecyclerView) findView(R.id.rv_record),
+                findView(R.id.rv_record),
                 LinearLayoutManager.VERTICAL,
                 R.layout.nq_item_meet_record,
                 new RecyclerViewHelper.ListCounter(mList),
@@ -97,9 +97,9 @@ public class RecordFileActivity extends BaseSSActivity {
 
                         VideoDecodeHelper.DecodeResult decodeResult = mList.get(position);
 
-                        TextView tvName = (TextView) holder.findView(R.id.tv_video_name);
-                        TextView tvDuration = (TextView) holder.findView(R.id.tv_video_duration);
-                        ImageView ivCover = (ImageView) holder.findView(R.id.iv_record_cover);
+                        TextView tvName = holder.findView(R.id.tv_video_name);
+                        TextView tvDuration = holder.findView(R.id.tv_video_duration);
+                        ImageView ivCover = holder.findView(R.id.iv_record_cover);
                         tvName.setText(TextUtils.isEmpty(decodeResult.getName()) ? meetingTitle + "-" + (position + 1) : decodeResult.getName());
                         if (decodeResult.getBitmap() == null) {
                             GlideSDK.showCornerByUrl(RecordFileActivity.this, ivCover, (String) null, 4);

@@ -160,7 +160,7 @@ public class BubbleDrawable extends Drawable {
 
     @Override
     public int getIntrinsicWidth() {
-        int width = (int) (getTextWidth(mText, mTextPaint) + dp2px(PADDING_LEFT_AND_RIGHT));
+        int width = getTextWidth(mText, mTextPaint) + dp2px(PADDING_LEFT_AND_RIGHT);
         return width < dp2px(MIN_WIDTH) ? dp2px(MIN_WIDTH) : width;
     }
 
@@ -168,7 +168,7 @@ public class BubbleDrawable extends Drawable {
     public int getIntrinsicHeight() {
         // The height covers the text line, the vertical padding and the triangle strip below the
         // background.
-        return (int) (getTextHeight(mTextPaint) + dp2px(PADDING_TOP_AND_BOTTOM) + dp2px(TRIANGLE_SIZE));
+        return getTextHeight(mTextPaint) + dp2px(PADDING_TOP_AND_BOTTOM) + dp2px(TRIANGLE_SIZE);
     }
 
     @Override

@@ -174,7 +174,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
                 tvQuoteContent.setText(link.getTitle());
                 if(link.getAttachments() != null && link.getAttachments().size() > 0){
                     groupQuote.setVisibility(View.VISIBLE);
-                    GlideSDK.showCornerByUrl(getContext(), ivQuoteCover, ((RemoteFile) link.getAttachments().get(0)).getUrl(), 8);
+                    GlideSDK.showCornerByUrl(getContext(), ivQuoteCover, link.getAttachments().get(0).getUrl(), 8);
                 }
                 baseGroupQuote.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -267,7 +267,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
         // Only rows attached to the RecyclerView are updated here. Rows off screen pick up the
         // followed state from the flag set in the click handler when they are next bound.
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            View childView = (View) recyclerView.getChildAt(i);
+            View childView = recyclerView.getChildAt(i);
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(childView);
             if(holder instanceof RecyclerViewHelper.WelranexViewHolder && holder.getAdapterPosition() >= 0){
                 QuesDto quesDto = mDataList.get(holder.getAdapterPosition()).getQuestion();

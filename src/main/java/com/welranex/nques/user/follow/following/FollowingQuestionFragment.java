@@ -162,7 +162,7 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
                 if (parentLink.getAttachments() != null && parentLink.getAttachments().size() > 0) {
                     groupQuoteCover.setVisibility(View.VISIBLE);
                     // Only the first attachment is used as the quote cover.
-                    String coverUrl = ((RemoteFile) parentLink.getAttachments().get(0)).getUrl();
+                    String coverUrl = parentLink.getAttachments().get(0).getUrl();
                     GlideSDK.showCornerByUrl(getContext(), ivQuoteCover, coverUrl, 8);
                 }
                 //设置点击

@@ -107,15 +107,15 @@ public class ForgetPasswordActivity extends AbstractSSSActivity<ForgetPasswordCo
 
     @Override
     public void bindView() {
-        mTvContact = (TextView) findView(R.id.tv_contact);
-        mIvSeePassword = (ImageView) findView(R.id.iv_see_password);
-        mBtnResend = (TextView) findView(R.id.btn_resend);
-        mEtVerifyCode = (EditText) findView(R.id.et_code);
+        mTvContact = findView(R.id.tv_contact);
+        mIvSeePassword = findView(R.id.iv_see_password);
+        mBtnResend = findView(R.id.btn_resend);
+        mEtVerifyCode = findView(R.id.et_code);
         mLineVerifyCode = findView(R.id.line_code);
-        mTvVerifyCodeErrorHint = (TextView) findView(R.id.tv_code_error_hint);
-        mEtPassword = (EditText) findView(R.id.et_password);
+        mTvVerifyCodeErrorHint = findView(R.id.tv_code_error_hint);
+        mEtPassword = findView(R.id.et_password);
         mLinePassword = findView(R.id.line_password);
-        mTvPasswordErrorHint = (TextView) findView(R.id.tv_password_error_hint);
+        mTvPasswordErrorHint = findView(R.id.tv_password_error_hint);
     }
 
     @Override

@@ -61,20 +61,20 @@ public class SetPasswordActivity extends AbstractSSSActivity<SetPasswordContract
 
     @Override
     public void bindView() {
-        mIvSeeOld = (ImageView) findView(R.id.iv_see_old_password);
-        mEtOldPassword = (EditText) findView(R.id.et_old_password);
+        mIvSeeOld = findView(R.id.iv_see_old_password);
+        mEtOldPassword = findView(R.id.et_old_password);
         mOldLine = findView(R.id.line_old_password);
-        mTvOldErrorHint = (TextView) findView(R.id.tv_old_password_error_hint);
+        mTvOldErrorHint = findView(R.id.tv_old_password_error_hint);
 
-        mIvSeeNew = (ImageView) findView(R.id.iv_see_new_password);
-        mEtNewPassword = (EditText) findView(R.id.et_new_password);
+        mIvSeeNew = findView(R.id.iv_see_new_password);
+        mEtNewPassword = findView(R.id.et_new_password);
         mNewLine = findView(R.id.line_new_password);
-        mTvNewErrorHint = (TextView) findView(R.id.tv_new_password_error_hint);
+        mTvNewErrorHint = findView(R.id.tv_new_password_error_hint);
 
-        mIvSeeConfirm = (ImageView) findView(R.id.iv_see_confirm_password);
-        mEtConfirmPassword = (EditText) findView(R.id.et_confirm_password);
+        mIvSeeConfirm = findView(R.id.iv_see_confirm_password);
+        mEtConfirmPassword = findView(R.id.et_confirm_password);
         mConfirmLine = findView(R.id.line_confirm_password);
-        mTvConfirmErrorHint = (TextView) findView(R.id.tv_confirm_password_error_hint);
+        mTvConfirmErrorHint = findView(R.id.tv_confirm_password_error_hint);
     }
 
     @Override

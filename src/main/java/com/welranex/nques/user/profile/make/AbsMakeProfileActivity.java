@@ -53,7 +53,7 @@ public abstract class AbsMakeProfileActivity extends BaseSSActivity {
         // 初始化相机权限
         initOpenCameraPermission();
 
-        civ_avatar = (CircleImageView) findView(R.id.civ_avatar);
+        civ_avatar = findView(R.id.civ_avatar);
         civ_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -185,8 +185,8 @@ public class SimpleEditorActivity  extends BaseSSActivity {
 
     @Override
     public void bindView() {
-        edit_text = (EditText) findView(R.id.edit_text);
-        btn_assist = (Button) findView(R.id.btn_assist);
+        edit_text = findView(R.id.edit_text);
+        btn_assist = findView(R.id.btn_assist);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class SeeProfileActivity extends BaseSSActivity {
         int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         mHeadToolbar.setPadding(0, statusBarHeight, 0, 0);
         CollapsingToolbarLayout.LayoutParams infoLayoutParam = (CollapsingToolbarLayout.LayoutParams) mUserInfoLayout.getLayoutParams();
-        infoLayoutParam.topMargin = statusBarHeight + (int) ViewUtils.dp2px(getApplicationContext(),44);
+        infoLayoutParam.topMargin = statusBarHeight + ViewUtils.dp2px(getApplicationContext(),44);
         mUserInfoLayout.setLayoutParams(infoLayoutParam);
 
         mTabLayout = findView(R.id.tab_layout);

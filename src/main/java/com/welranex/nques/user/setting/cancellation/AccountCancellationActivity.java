@@ -41,7 +41,7 @@ public class AccountCancellationActivity extends AbstractSSSActivity<AccountCanc
 
     @Override
     public void bindView() {
-        viewController = (ViewController) findView(R.id.view_controller);
+        viewController = findView(R.id.view_controller);
     }
 
     @Override

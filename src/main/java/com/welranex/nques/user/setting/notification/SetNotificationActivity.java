@@ -60,12 +60,12 @@ public class SetNotificationActivity extends AbstractSSSActivity<SetNotification
 
     @Override
     public void bindView() {
-        mNotificationEnableLayout = (LinearLayout) findView(R.id.ll_notify_enable);
-        mNotificationDisableLayout = (LinearLayout) findView(R.id.ll_notify_disable);
-        mSystemMsgCheckBox = (WelranexSwitcher) findView(R.id.check_system_msg);
-        mUserMsgCheckBox = (WelranexSwitcher) findView(R.id.check_user_msg);
-        mQaMsgCheckBox = (WelranexSwitcher) findView(R.id.check_qa_msg);
-        mEventsMsgCheckBox = (WelranexSwitcher) findView(R.id.check_events_msg);
+        mNotificationEnableLayout = findView(R.id.ll_notify_enable);
+        mNotificationDisableLayout = findView(R.id.ll_notify_disable);
+        mSystemMsgCheckBox = findView(R.id.check_system_msg);
+        mUserMsgCheckBox = findView(R.id.check_user_msg);
+        mQaMsgCheckBox = findView(R.id.check_qa_msg);
+        mEventsMsgCheckBox = findView(R.id.check_events_msg);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SetPrivacyActivity extends AbstractSSSActivity<SetPrivacyPresenter>
 
     @Override
     public void bindView() {
-        check_personalization = (WelranexSwitcher) findView(R.id.check_personalization);
+        check_personalization = findView(R.id.check_personalization);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class CalendarForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerView
                         @Override
                         public void onBindView(int pos, RecyclerViewHelper.WelranexViewHolder holder) {
                             // pos stays below the counter's size, so the list is non-null here.
-                            CalendarForum calendarForum = (CalendarForum) CalendarForumsFakeAdapter.this.mCalendarForums.get(pos);
+                            CalendarForum calendarForum = CalendarForumsFakeAdapter.this.mCalendarForums.get(pos);
                             TextView tvForumName = (TextView) holder.findView(R.id.tv_forum_name);
                             RecyclerView rvAttener = (RecyclerView) holder.findView(R.id.rv_attender);
                             View groupForum = holder.findView(R.id.group_forum);
@@ -144,7 +144,7 @@ public class CalendarForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerView
                                             if (pos != 3 || calendarForum.getSpeakers().size() <= 4) {
                                                 ViewUtils.hideParent(textView);
                                                 imageView.setVisibility(0);
-                                                SpeakerAndOrganizerDto speakerAndOrganizerDto = (SpeakerAndOrganizerDto) calendarForum.getSpeakers().get(pos);
+                                                SpeakerAndOrganizerDto speakerAndOrganizerDto = calendarForum.getSpeakers().get(pos);
                                                 GlideSDK.showUserHeadPortrait(CalendarForumsFakeAdapter.this.mContext, imageView, speakerAndOrganizerDto.getAvatarUrl(), speakerAndOrganizerDto.getName());
                                                 return;
                                             }

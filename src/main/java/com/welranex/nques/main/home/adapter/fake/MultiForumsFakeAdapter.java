@@ -46,7 +46,7 @@ public class MultiForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.We
     }
 
     public void bindView(RecyclerViewHelper.WelranexViewHolder holder, int position) {
-        final EventsDto eventsDto = (EventsDto) this.mMultiForums.get(position);
+        final EventsDto eventsDto = this.mMultiForums.get(position);
         TextView tvForumName = (TextView) holder.findView(R.id.tv_forum_name);
         ImageView ivCover = (ImageView) holder.findView(R.id.iv_cover);
         TextView ivMeetLiveStatus = (TextView) holder.findView(R.id.iv_meet_live_status);

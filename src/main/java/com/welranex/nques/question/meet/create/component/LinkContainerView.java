@@ -109,11 +109,11 @@ public class LinkContainerView extends FrameLayout {
                 tvLinkName.setText(pair.second);
 
                 if (position == mAdapter.getItemCount() - 1) {
-                    ((View) holder.findView(R.id.bottom_line01)).setVisibility(GONE);
-                    ((View) holder.findView(R.id.bottom_line02)).setVisibility(VISIBLE);
+                    holder.findView(R.id.bottom_line01).setVisibility(GONE);
+                    holder.findView(R.id.bottom_line02).setVisibility(VISIBLE);
                 } else {
-                    ((View) holder.findView(R.id.bottom_line01)).setVisibility(VISIBLE);
-                    ((View) holder.findView(R.id.bottom_line02)).setVisibility(GONE);
+                    holder.findView(R.id.bottom_line01).setVisibility(VISIBLE);
+                    holder.findView(R.id.bottom_line02).setVisibility(GONE);
                 }
 
                 ivDelete.setOnClickListener(new OnClickListener() {

@@ -43,9 +43,9 @@ public class EmailAccessFragment extends AbstractSubAccessFragment<EmailAccessCo
 
     @Override
     public void bindView() {
-        mEtEmail = (EditText) findView(R.id.et_email);
+        mEtEmail = findView(R.id.et_email);
         mLineUnderEmail = findView(R.id.line_under_email);
-        mTvEmailErrorHint = (TextView) findView(R.id.tv_email_error_hint);
+        mTvEmailErrorHint = findView(R.id.tv_email_error_hint);
     }
 
     @Override

@@ -21,7 +21,7 @@ public abstract class InfoFragment<T extends InfoContract.Presenter> extends Abs
 
     @Override
     public void bindView() {
-        mViewController = (ViewController) findView(getViewControllerId());
+        mViewController = findView(getViewControllerId());
     }
 
     @Override

@@ -72,9 +72,9 @@ public class InviteCodeFragment extends AbstractSSSFragment<InviteCodeContract.P
 
     @Override
     public void bindView() {
-        mEtInviteCode = (EditText) findView(R.id.et_invite_code);
+        mEtInviteCode = findView(R.id.et_invite_code);
         mLineInviteCode = findView(R.id.line_invite_code);
-        mTvInviteCodeErrorHint = (TextView) findView(R.id.tv_invite_code_error_hint);
+        mTvInviteCodeErrorHint = findView(R.id.tv_invite_code_error_hint);
     }
 
     @Override

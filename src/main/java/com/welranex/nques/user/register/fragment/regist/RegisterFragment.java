@@ -130,17 +130,17 @@ public class RegisterFragment extends AbstractSSSFragment<RegisterContract.Prese
 
     @Override
     public void bindView() {
-        mTvContact = (TextView) findView(R.id.tv_contact);
+        mTvContact = findView(R.id.tv_contact);
 
-        mIvSeePassword = (ImageView) findView(R.id.iv_see_password);
-        mBtnResend = (TextView) findView(R.id.btn_resend);
-        mEtVerifyCode = (EditText) findView(R.id.et_code);
+        mIvSeePassword = findView(R.id.iv_see_password);
+        mBtnResend = findView(R.id.btn_resend);
+        mEtVerifyCode = findView(R.id.et_code);
         mLineVerifyCode = findView(R.id.line_code);
-        mTvVerifyCodeErrorHint = (TextView) findView(R.id.tv_code_error_hint);
-        mEtPassword = (EditText) findView(R.id.et_password);
+        mTvVerifyCodeErrorHint = findView(R.id.tv_code_error_hint);
+        mEtPassword = findView(R.id.et_password);
         mLinePassword = findView(R.id.line_password);
-        mTvPasswordErrorHint = (TextView) findView(R.id.tv_password_error_hint);
-        contact = (View) findView(R.id.contact_container);
+        mTvPasswordErrorHint = findView(R.id.tv_password_error_hint);
+        contact = findView(R.id.contact_container);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
     }
 
     public String requireKeyword() {
-        TextView tv = (TextView) findView(R.id.tv_search_box);
+        TextView tv = findView(R.id.tv_search_box);
         return tv.getText().toString();
     }
 

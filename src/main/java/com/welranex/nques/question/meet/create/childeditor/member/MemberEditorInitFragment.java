@@ -143,7 +143,7 @@ public class MemberEditorInitFragment extends BaseSSFragment {
         mSelectedUserAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvSelectedUser, 0, R.layout.nq_item_member_editor_selected_user, new RecyclerViewHelper.ListCounter(mViewModel.getSelectedUsers()), 0.0F, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
-                CreateAttendeeDto attendee = (CreateAttendeeDto) mViewModel.getSelectedUsers().get(position);
+                CreateAttendeeDto attendee = mViewModel.getSelectedUsers().get(position);
                 ImageView ivAvatar = holder.findView(R.id.civ_avatar);
                 View view = holder.findView(R.id.view_delete_item);
                 GlideSDK.showUserHeadPortrait(requireContext(), ivAvatar, attendee.getAvatarUrl(), attendee.getName());
@@ -175,7 +175,7 @@ public class MemberEditorInitFragment extends BaseSSFragment {
         mInviteUserAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvInviteUser, 0, R.layout.nq_item_member_editor_invite_user, new RecyclerViewHelper.ListCounter(mViewModel.getInviteUsers()), 0.0F, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
-                CreateAttendeeDto attendee = (CreateAttendeeDto) mViewModel.getInviteUsers().get(position);
+                CreateAttendeeDto attendee = mViewModel.getInviteUsers().get(position);
                 ImageView ivAvatar = holder.findView(R.id.civ_avatar);
                 TextView tvName = holder.findView(R.id.tv_name);
                 View view = holder.findView(R.id.view_delete_item);

@@ -74,7 +74,7 @@ public class MemberEditorInviteFragment extends BaseSSFragment {
         // Edit mode pre-fills the form from the existing entry.
         if (mEditPosition >= 0) {
             if (mViewModel.getInviteUsers().get(mEditPosition) != null) {
-                CreateAttendeeDto dto = (CreateAttendeeDto) mViewModel.getInviteUsers().get(mEditPosition);
+                CreateAttendeeDto dto = mViewModel.getInviteUsers().get(mEditPosition);
                 mEtName.setText(dto.getName());
                 mEtEmail.setText(dto.getEmail());
                 mEtAbout.setText(dto.getIntroduction());

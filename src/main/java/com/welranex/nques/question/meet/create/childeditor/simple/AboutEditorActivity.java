@@ -68,7 +68,7 @@ public class AboutEditorActivity extends TwoLevelBaseEditorActivity {
 
     @Override
     public void bindView() {
-        mEtAbout = (EditText) findView(R.id.et_description);
+        mEtAbout = findView(R.id.et_description);
         // The hint is set here because this layout is shared with the description editor.
         mEtAbout.setHint("About this webinar");
     }

@@ -66,7 +66,7 @@ public class DescriptionEditorActivity extends TwoLevelBaseEditorActivity {
 
     @Override
     public void bindView() {
-        mEtDescription = (EditText) findView(R.id.et_description);
+        mEtDescription = findView(R.id.et_description);
     }
 
     @Override

@@ -70,9 +70,9 @@ public class VirtualAddressEditorActivity extends TwoLevelBaseEditorActivity {
 
     @Override
     public void bindView() {
-        mEtZoomLink = (EditText) findView(R.id.et_zoom_link);
-        mEtMicrosoftLink = (EditText) findView(R.id.et_microsoft_link);
-        mEtOtherLink = (EditText) findView(R.id.et_other_link);
+        mEtZoomLink = findView(R.id.et_zoom_link);
+        mEtMicrosoftLink = findView(R.id.et_microsoft_link);
+        mEtOtherLink = findView(R.id.et_other_link);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class QuestionListFragment extends BaseProfileListFragment<QuesBoxDto> {
                     if (link.getAttachments() != null && link.getAttachments().size() > 0) {
                         group_quote_cover.setVisibility(View.VISIBLE);
                         // Only the first attachment becomes the cover, drawn with corner radius 8.
-                        GlideSDK.showCornerByUrl(getContext(), iv_quote_cover, ((RemoteFile) link.getAttachments().get(0)).getUrl(), 8);
+                        GlideSDK.showCornerByUrl(getContext(), iv_quote_cover, link.getAttachments().get(0).getUrl(), 8);
                     }
                     group_quote.setOnClickListener(new View.OnClickListener() {
                         @Override
