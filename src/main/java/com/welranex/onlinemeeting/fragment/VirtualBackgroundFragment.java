@@ -208,7 +208,7 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
                                 welranexViewHolder.findView(R.id.iv_icon).setBackgroundTintList(null);
                                 welranexViewHolder.findView(R.id.tv_blur).setVisibility(View.GONE);
                                 Object model;
-                                ImageView imageView = (ImageView) welranexViewHolder.findView(R.id.iv_virtual_background);
+                                ImageView imageView = welranexViewHolder.findView(R.id.iv_virtual_background);
                                 if(position == NONE_INDEX) {
                                     welranexViewHolder.findView(R.id.iv_icon).setBackgroundResource(R.drawable.icon_banned);
                                     if(mIndex == NONE_INDEX) {

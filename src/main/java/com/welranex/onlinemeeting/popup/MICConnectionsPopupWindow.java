@@ -109,12 +109,12 @@ public class MICConnectionsPopupWindow extends PopupWindow {
                         RaisehandDto.Item item = mData.get(position);
                         InviteUserDto user = item.getUser();
 
-                        TextView tv_name = (TextView) holder.findView(R.id.tv_name);
-                        TextView tv_intro = (TextView) holder.findView(R.id.tv_intro);
-                        CircleImageView civ_avatar = (CircleImageView) holder.findView(R.id.civ_avatar);
-                        ImageView iv_call = (ImageView) holder.findView(R.id.iv_call);
+                        TextView tv_name = holder.findView(R.id.tv_name);
+                        TextView tv_intro = holder.findView(R.id.tv_intro);
+                        CircleImageView civ_avatar = holder.findView(R.id.civ_avatar);
+                        ImageView iv_call = holder.findView(R.id.iv_call);
                         View lav_loading = holder.findView(R.id.lav_loading);
-                        ViewGroup group_connect = (ViewGroup) holder.findView(R.id.group_connect);
+                        ViewGroup group_connect = holder.findView(R.id.group_connect);
                         View civ_avatar_border = holder.findView(R.id.civ_avatar_border);
 
 

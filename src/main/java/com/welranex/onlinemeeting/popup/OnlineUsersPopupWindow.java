@@ -100,10 +100,10 @@ public class OnlineUsersPopupWindow extends PopupWindow {
             @Override
             public void onBindView(int i, RecyclerViewHelper.WelranexViewHolder holder) {
                 ItemValue itemValue = mAdapterData.get(i);
-                TextView tvName = (TextView) holder.findView(R.id.tv_name);
-                TextView tvHost = (TextView) holder.findView(R.id.tv_host);
-                TextView tvIntro = (TextView) holder.findView(R.id.tv_intro);
-                CircleImageView ivAvatar = (CircleImageView) holder.findView(R.id.civ_avatar);
+                TextView tvName = holder.findView(R.id.tv_name);
+                TextView tvHost = holder.findView(R.id.tv_host);
+                TextView tvIntro = holder.findView(R.id.tv_intro);
+                CircleImageView ivAvatar = holder.findView(R.id.civ_avatar);
 
                 // Concatenating with "" makes a null name print as the text null rather than
                 // throw.

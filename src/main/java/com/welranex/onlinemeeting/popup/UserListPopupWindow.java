@@ -313,13 +313,13 @@ public class UserListPopupWindow extends PopupWindow {
 
         public void bindView(RecyclerViewHelper.WelranexViewHolder welranexViewHolder, OnlineUsersPopupWindow.ItemValue itemValue, VideoPools.Video video) {
             TextView tv_name = ((TextView) welranexViewHolder.findView(R.id.tv_name));
-            TextView tv_host = (TextView) welranexViewHolder.findView(R.id.tv_host);
-            TextView tv_intro = (TextView) welranexViewHolder.findView(R.id.tv_intro);
+            TextView tv_host = welranexViewHolder.findView(R.id.tv_host);
+            TextView tv_intro = welranexViewHolder.findView(R.id.tv_intro);
             View group_user = welranexViewHolder.findView(R.id.group_user);
-            CircleImageView civImage = (CircleImageView) welranexViewHolder.findView(R.id.civ_avatar);
-            ImageView iv_mic = (ImageView) welranexViewHolder.findView(R.id.iv_mic);
-            ImageView iv_video = (ImageView) welranexViewHolder.findView(R.id.iv_video);
-            ImageView iv_control_share_screen = (ImageView) welranexViewHolder.findView(R.id.iv_control_share_screen);
+            CircleImageView civImage = welranexViewHolder.findView(R.id.civ_avatar);
+            ImageView iv_mic = welranexViewHolder.findView(R.id.iv_mic);
+            ImageView iv_video = welranexViewHolder.findView(R.id.iv_video);
+            ImageView iv_control_share_screen = welranexViewHolder.findView(R.id.iv_control_share_screen);
 
             tv_name.setText(itemValue.getName() + "");
             tv_intro.setText(StringUtils.standardPrint(itemValue.getIntro()));
@@ -565,7 +565,7 @@ public class UserListPopupWindow extends PopupWindow {
 
             public BroadcastersViewHolder(View itemView) {
                 super(itemView);
-                rv_broadcasters = (RecyclerView) itemView.findViewById(R.id.rv_broadcasters);
+                rv_broadcasters = itemView.findViewById(R.id.rv_broadcasters);
             }
         }
     }

@@ -44,10 +44,10 @@ public class WelranexDialog extends Dialog {
         // Builder.build() does) can be shown.
         mContentView = LayoutInflater.from(builder.context).inflate(R.layout.ui_component_layout_dialog_normal, null);
         setContentView(mContentView);
-        TextView dialogTitle = (TextView) mContentView.findViewById(R.id.tv_dialog_title);
-        TextView dialogMessage = (TextView) mContentView.findViewById(R.id.tv_dialog_message);
-        TextView btnSubmit = (TextView) mContentView.findViewById(R.id.tv_submit);
-        TextView btnCancel = (TextView) mContentView.findViewById(R.id.tv_cancel);
+        TextView dialogTitle = mContentView.findViewById(R.id.tv_dialog_title);
+        TextView dialogMessage = mContentView.findViewById(R.id.tv_dialog_message);
+        TextView btnSubmit = mContentView.findViewById(R.id.tv_submit);
+        TextView btnCancel = mContentView.findViewById(R.id.tv_cancel);
         dialogTitle.setText(builder.title);
         // A null or empty title hides the title view, so the message sits at the top.
         if (builder.title == null || builder.title.length() == 0) {

@@ -62,19 +62,19 @@ public class CommonQuesListFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
         // no state is left over from an earlier row.
         QuesBoxDto quesBoxDto = mQuesList.get(position);
 
-        ImageView ivScore = (ImageView) holder.findView(R.id.iv_score);
-        TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
-        CircleImageView headImg = (CircleImageView) holder.findView(R.id.civ_head_portrait);
-        TextView tvName = (TextView) holder.findView(R.id.tv_create_name);
-        TextView tvCert = (TextView) holder.findView(R.id.tv_cert_info);
-        ImageView ivCertificate = (ImageView) holder.findView(R.id.iv_cert_flag);
-        TextView tvPart = (TextView) holder.findView(R.id.iv_nques_content);
-        MediaLoaderView2 imgRv = (MediaLoaderView2) holder.findView(R.id.rv_img_load);
-        TextView tvTraceTitle = (TextView) holder.findView(R.id.tv_trace_name);
-        ImageView ivTrace = (ImageView) holder.findView(R.id.iv_trace);
-        TextView tvUpvoteAnswerCount = (TextView) holder.findView(R.id.tv_upvote_answer_count);
-        TextView tvFollow = (TextView) holder.findView(R.id.tv_follow);
-        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
+        ImageView ivScore = holder.findView(R.id.iv_score);
+        TextView tvTitle = holder.findView(R.id.tv_title);
+        CircleImageView headImg = holder.findView(R.id.civ_head_portrait);
+        TextView tvName = holder.findView(R.id.tv_create_name);
+        TextView tvCert = holder.findView(R.id.tv_cert_info);
+        ImageView ivCertificate = holder.findView(R.id.iv_cert_flag);
+        TextView tvPart = holder.findView(R.id.iv_nques_content);
+        MediaLoaderView2 imgRv = holder.findView(R.id.rv_img_load);
+        TextView tvTraceTitle = holder.findView(R.id.tv_trace_name);
+        ImageView ivTrace = holder.findView(R.id.iv_trace);
+        TextView tvUpvoteAnswerCount = holder.findView(R.id.tv_upvote_answer_count);
+        TextView tvFollow = holder.findView(R.id.tv_follow);
+        TextView tvTime = holder.findView(R.id.tv_time);
 
         QuesDto quesDto = quesBoxDto.getQuestion();
         String title = quesDto.getTitle();

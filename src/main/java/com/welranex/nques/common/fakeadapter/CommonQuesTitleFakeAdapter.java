@@ -67,7 +67,7 @@ public class CommonQuesTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelpe
 
     @Override
     public void bindView(final RecyclerViewHelper.WelranexViewHolder holder, final int position) {
-        final ViewController vcQuestion = (ViewController) holder.findView(R.id.view_controller_question);
+        final ViewController vcQuestion = holder.findView(R.id.view_controller_question);
         switch (status) {
             case NONE:
                 vcQuestion.setVisibility(View.GONE);
@@ -92,8 +92,8 @@ public class CommonQuesTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelpe
                 break;
         }
 
-        TextView tvDefault = (TextView) holder.findView(R.id.tv_default);
-        TextView tvLatest = (TextView) holder.findView(R.id.tv_latest);
+        TextView tvDefault = holder.findView(R.id.tv_default);
+        TextView tvLatest = holder.findView(R.id.tv_latest);
 
         if (mTabType == DEFAULT_TYPE) {
             chooseDefaultOrLatest(true, tvDefault, tvLatest);

@@ -52,7 +52,7 @@ public class CommonTraceFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.We
 
     @Override
     public void bindView(final RecyclerViewHelper.WelranexViewHolder holder, int position) {
-        FrameLayout flContainer = (FrameLayout) holder.findView(R.id.container);
+        FrameLayout flContainer = holder.findView(R.id.container);
 
         // A view that already has a parent cannot be added again, so it is first detached from
         // any other container. It is 120dp high.

@@ -165,8 +165,8 @@ public class MenuPopupWindow extends PopupWindow {
                     @Override
                     public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
                         int value = currentMenu[position];
-                        ImageView iconView = (ImageView) holder.findView(R.id.menu_item_icon);
-                        TextView textView = (TextView) holder.findView(R.id.menu_item_text);
+                        ImageView iconView = holder.findView(R.id.menu_item_icon);
+                        TextView textView = holder.findView(R.id.menu_item_text);
                         // The null check avoids unboxing a missing entry.
                         if (statusMap.get(value) != null && statusMap.get(value)) {
                             iconView.setImageResource(MENU_SELECTED_ICON_ID[value]);

@@ -26,11 +26,11 @@ abstract public class AbsNoticeStyle02Activity extends AbsNoticeActivity {
     public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
         NotifyDto notify = mData.get(position);
         OwnerDto triggerUser = notify.getTriggerUser();
-        CircleImageView headPortrait = (CircleImageView) holder.findView(R.id.civ_head_portrait);
-        TextView createName = (TextView) holder.findView(R.id.tv_create_name);
-        TextView certInfo = (TextView) holder.findView(R.id.tv_cert_info);
-        ImageView certFlag = (ImageView) holder.findView(R.id.iv_cert_flag);
-        TextView contentView = (TextView) holder.findView(R.id.tv_content);
+        CircleImageView headPortrait = holder.findView(R.id.civ_head_portrait);
+        TextView createName = holder.findView(R.id.tv_create_name);
+        TextView certInfo = holder.findView(R.id.tv_cert_info);
+        ImageView certFlag = holder.findView(R.id.iv_cert_flag);
+        TextView contentView = holder.findView(R.id.tv_content);
 
         // The header is hidden when there is no trigger user.
         if (triggerUser != null) {

@@ -21,10 +21,10 @@ abstract public class AbsNoticeStyle03Activity extends AbsNoticeActivity {
     @Override
     public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
         NotifyDto notify = mData.get(position);
-        TextView titleView = (TextView) holder.findView(R.id.tv_title);
-        TextView contentView = (TextView) holder.findView(R.id.tv_content);
-        TextView timeView = (TextView) holder.findView(R.id.tv_time);
-        TextView flagView = (TextView) holder.findView(R.id.tv_flag);
+        TextView titleView = holder.findView(R.id.tv_title);
+        TextView contentView = holder.findView(R.id.tv_content);
+        TextView timeView = holder.findView(R.id.tv_time);
+        TextView flagView = holder.findView(R.id.tv_flag);
 
         titleView.setText(notify.getTitle());
 

@@ -182,7 +182,7 @@ public class QuesListFragment extends BaseSSFragment {
                         if (itemValue.getCreatorId() == null || !itemValue.getCreatorId().equals(ques.getCreatorId())) {
                             continue;
                         }
-                        TextView tv_follow = (TextView) holder.findView(R.id.tv_follow);
+                        TextView tv_follow = holder.findView(R.id.tv_follow);
                         tv_follow.setText(getString(R.string.action_following));
                         tv_follow.setEnabled(false);
                         // Hiding and rebinding run after the current click has been dispatched.

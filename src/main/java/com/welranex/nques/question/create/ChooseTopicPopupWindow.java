@@ -82,7 +82,7 @@ public class ChooseTopicPopupWindow extends PopupWindow {
             }
         });
 
-        mWll = (WrapLineLayout) mContentView.findViewById(R.id.wll);
+        mWll = mContentView.findViewById(R.id.wll);
         adapter = RecyclerViewHelper.quickInitRecyclerView((RecyclerView) mContentView.findViewById(R.id.rv_topic), LinearLayoutManager.VERTICAL, R.layout.nq_item_create_question_add_topic, new RecyclerViewHelper.ListCounter(mTopicList), 0, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(final int position, RecyclerViewHelper.WelranexViewHolder holder) {
@@ -137,8 +137,8 @@ public class ChooseTopicPopupWindow extends PopupWindow {
         for (int i = 0; i < mSelectedTopicList.size(); i++) {
             final TopicDto topic = mSelectedTopicList.get(i);
             final View itemView = LayoutInflater.from(mContext).inflate(R.layout.nq_item_create_question_topic_selected, null, false);
-            TextView tvName = (TextView) itemView.findViewById(R.id.mTvName);
-            ImageView ivDelete = (ImageView) itemView.findViewById(R.id.mIvDelete);
+            TextView tvName = itemView.findViewById(R.id.mTvName);
+            ImageView ivDelete = itemView.findViewById(R.id.mIvDelete);
             tvName.setText(topic.getName() + "");
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override

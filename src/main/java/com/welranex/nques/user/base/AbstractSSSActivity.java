@@ -79,7 +79,7 @@ public abstract class AbstractSSSActivity<T extends BasePresenter> extends CoreA
      * id gives null.
      */
     public <V extends View> V findView(int id) {
-        return (V) this.findViewById(id);
+        return this.findViewById(id);
     }
 
     public void setOnClickEvent(int id) {

@@ -228,10 +228,10 @@ public class MediaLoaderView extends RecyclerView {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.image);
-                play_video = (ImageView) itemView.findViewById(R.id.play_video);
-                media_container = (MediaLoaderContainer) itemView.findViewById(R.id.media_container);
-                tv_remain_count = (TextView) itemView.findViewById(R.id.tv_remain_count);
+                image = itemView.findViewById(R.id.image);
+                play_video = itemView.findViewById(R.id.play_video);
+                media_container = itemView.findViewById(R.id.media_container);
+                tv_remain_count = itemView.findViewById(R.id.tv_remain_count);
             }
         }
     }

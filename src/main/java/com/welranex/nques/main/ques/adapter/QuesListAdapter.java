@@ -95,9 +95,9 @@ public class QuesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         new RecyclerViewHelper.BindViewHolderProxy() {
                             @Override
                             public void onBindView(int bindViewPosition, RecyclerViewHelper.WelranexViewHolder journalHolder) {
-                                ImageView ivCover = (ImageView) journalHolder.findView(R.id.iv_cover);
-                                TextView tvHot = (TextView) journalHolder.findView(R.id.tv_hot);
-                                TextView tvJournal = (TextView) journalHolder.findView(R.id.tv_journal);
+                                ImageView ivCover = journalHolder.findView(R.id.iv_cover);
+                                TextView tvHot = journalHolder.findView(R.id.tv_hot);
+                                TextView tvJournal = journalHolder.findView(R.id.tv_journal);
                                 View groupMore = journalHolder.findView(R.id.group_more);
                                 View groupJournal = journalHolder.findView(R.id.group_journal);
 

@@ -275,8 +275,8 @@ public class NineSquareGridLayoutView4 extends FrameLayout {
         View view = LayoutInflater.from(mContext).inflate(mItemLayoutId, null, false);
         view.setTag(enclosure);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        ImageView icPlay = (ImageView) view.findViewById(R.id.play);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        ImageView icPlay = view.findViewById(R.id.play);
 
         GlideSDK.showCornerByUrl(mContext, imageView, url, 6);
 

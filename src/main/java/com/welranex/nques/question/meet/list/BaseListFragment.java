@@ -113,7 +113,7 @@ public abstract class BaseListFragment<T> extends BaseSSFragment {
         adapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, RecyclerView.VERTICAL, absGetListItemLayout(),
                 new RecyclerViewHelper.ListCounter(mDataList), 0f, 0, (position, holder) -> {
 
-                    ImageView editImageView = (ImageView) holder.findView(R.id.iv_edit);
+                    ImageView editImageView = holder.findView(R.id.iv_edit);
                     if (editImageView != null) {
                         // position is captured when the row is bound and later read back through
                         // the dialog.

@@ -53,27 +53,27 @@ public class CalendarForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerView
 
     @Override
     public void bindView(RecyclerViewHelper.WelranexViewHolder holder, int position) {
-        RecyclerView rvForum = (RecyclerView) holder.findView(R.id.rv_forum);
+        RecyclerView rvForum = holder.findView(R.id.rv_forum);
         // A null or empty list shows the no-meeting group and hides the list controller instead.
         if (this.mCalendarForums != null && this.mCalendarForums.size() != 0) {
-            holder.findView(R.id.group_no_meeting).setVisibility(8);
-            holder.findView(R.id.view_controller).setVisibility(0);
-            TextView tvTodayMeeting = (TextView) holder.findView(R.id.tv_left_time);
-            TextView tvTomorrowMeeting = (TextView) holder.findView(R.id.tv_right_time);
+            holder.findView(R.id.group_no_meeting).setVisibility(View.GONE);
+            holder.findView(R.id.view_controller).setVisibility(View.VISIBLE);
+            TextView tvTodayMeeting = holder.findView(R.id.tv_left_time);
+            TextView tvTomorrowMeeting = holder.findView(R.id.tv_right_time);
             // For today, the left label holds the today string and the right label holds the date.
             // For any other day, only the left label shows, holding the date.
             if (this.mSelectDate == null) {
-                tvTodayMeeting.setVisibility(8);
-                tvTomorrowMeeting.setVisibility(8);
+                tvTodayMeeting.setVisibility(View.GONE);
+                tvTomorrowMeeting.setVisibility(View.GONE);
             } else if (DateUtils.isSameDay(this.mSelectDate, new Date(System.currentTimeMillis()))) {
-                tvTodayMeeting.setVisibility(0);
-                tvTomorrowMeeting.setVisibility(0);
+                tvTodayMeeting.setVisibility(View.VISIBLE);
+                tvTomorrowMeeting.setVisibility(View.VISIBLE);
                 tvTodayMeeting.setText(this.mContext.getString(R.string.today_meeting));
                 tvTomorrowMeeting.setText(DateUtils.FORMAT_EEE_MMM_DD(this.mSelectDate));
             } else {
-                tvTodayMeeting.setVisibility(0);
+                tvTodayMeeting.setVisibility(View.VISIBLE);
                 tvTodayMeeting.setText(DateUtils.FORMAT_EEE_MMM_DD(this.mSelectDate));
-                tvTomorrowMeeting.setVisibility(8);
+                tvTomorrowMeeting.setVisibility(View.GONE);
             }
 
             // Same count as the list's own counter. It is used only to find the last row for the
@@ -96,11 +96,11 @@ public class CalendarForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerView
                         public void onBindView(int pos, RecyclerViewHelper.WelranexViewHolder holder) {
                             // pos stays below the counter's size, so the list is non-null here.
                             CalendarForum calendarForum = CalendarForumsFakeAdapter.this.mCalendarForums.get(pos);
-                            TextView tvForumName = (TextView) holder.findView(R.id.tv_forum_name);
-                            RecyclerView rvAttener = (RecyclerView) holder.findView(R.id.rv_attender);
+                            TextView tvForumName = holder.findView(R.id.tv_forum_name);
+                            RecyclerView rvAttener = holder.findView(R.id.rv_attender);
                             View groupForum = holder.findView(R.id.group_forum);
-                            TextView tvForumDuration = (TextView) holder.findView(R.id.tv_forum_duration);
-                            ImageView ivMeetType = (ImageView) holder.findView(R.id.iv_meet_type);
+                            TextView tvForumDuration = holder.findView(R.id.tv_forum_duration);
+                            ImageView ivMeetType = holder.findView(R.id.iv_meet_type);
                             // All-day forums show a label instead of a start time.
                             if (calendarForum.isAllday()) {
                                 tvForumDuration.setText(CalendarForumsFakeAdapter.this.mContext.getString(R.string.all_day));
@@ -135,22 +135,22 @@ public class CalendarForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerView
                                     }, -4.0f, 0, new RecyclerViewHelper.BindViewHolderProxy() {
                                         @Override
                                         public void onBindView(int pos, RecyclerViewHelper.WelranexViewHolder holder) {
-                                            ImageView imageView = (ImageView) holder.findView(R.id.iv_avatar);
-                                            TextView textView = (TextView) holder.findView(R.id.tv_count);
+                                            ImageView imageView = holder.findView(R.id.iv_avatar);
+                                            TextView textView = holder.findView(R.id.tv_count);
                                             // Slots 0 to 2 always show avatars. Slot 3 shows an
                                             // avatar only when there are exactly four speakers;
                                             // otherwise it becomes the overflow count. Example: 7
                                             // speakers give 3 avatars and "+4".
                                             if (pos != 3 || calendarForum.getSpeakers().size() <= 4) {
                                                 ViewUtils.hideParent(textView);
-                                                imageView.setVisibility(0);
+                                                imageView.setVisibility(View.VISIBLE);
                                                 SpeakerAndOrganizerDto speakerAndOrganizerDto = calendarForum.getSpeakers().get(pos);
                                                 GlideSDK.showUserHeadPortrait(CalendarForumsFakeAdapter.this.mContext, imageView, speakerAndOrganizerDto.getAvatarUrl(), speakerAndOrganizerDto.getName());
                                                 return;
                                             }
                                             // 第4个位置显示剩余人数
                                             ViewUtils.showParent(textView);
-                                            imageView.setVisibility(8);
+                                            imageView.setVisibility(View.GONE);
                                             // Counts everyone not shown as an avatar, which is the
                                             // size minus the three avatars.
                                             textView.setText("+" + (calendarForum.getSpeakers().size() - 3));
@@ -174,18 +174,18 @@ public class CalendarForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerView
                             // the divider.
                             if (pos == counter.size() - 1) {
                                 if (CalendarForumsFakeAdapter.this.mBottomLine) {
-                                    holder.findView(R.id.bottom_line).setVisibility(0);
+                                    holder.findView(R.id.bottom_line).setVisibility(View.VISIBLE);
                                 } else {
-                                    holder.findView(R.id.bottom_line).setVisibility(4);
+                                    holder.findView(R.id.bottom_line).setVisibility(View.INVISIBLE);
                                 }
                             } else {
-                                holder.findView(R.id.bottom_line).setVisibility(0);
+                                holder.findView(R.id.bottom_line).setVisibility(View.VISIBLE);
                             }
                         }
                     });
         } else {
-            holder.findView(R.id.group_no_meeting).setVisibility(0);
-            holder.findView(R.id.view_controller).setVisibility(8);
+            holder.findView(R.id.group_no_meeting).setVisibility(View.VISIBLE);
+            holder.findView(R.id.view_controller).setVisibility(View.GONE);
         }
     }
 

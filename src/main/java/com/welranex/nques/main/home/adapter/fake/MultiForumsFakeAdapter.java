@@ -47,18 +47,18 @@ public class MultiForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.We
 
     public void bindView(RecyclerViewHelper.WelranexViewHolder holder, int position) {
         final EventsDto eventsDto = this.mMultiForums.get(position);
-        TextView tvForumName = (TextView) holder.findView(R.id.tv_forum_name);
-        ImageView ivCover = (ImageView) holder.findView(R.id.iv_cover);
-        TextView ivMeetLiveStatus = (TextView) holder.findView(R.id.iv_meet_live_status);
-        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
-        TextView tvReadCount = (TextView) holder.findView(R.id.tv_read_count);
+        TextView tvForumName = holder.findView(R.id.tv_forum_name);
+        ImageView ivCover = holder.findView(R.id.iv_cover);
+        TextView ivMeetLiveStatus = holder.findView(R.id.iv_meet_live_status);
+        TextView tvTime = holder.findView(R.id.tv_time);
+        TextView tvReadCount = holder.findView(R.id.tv_read_count);
         tvForumName.setText(eventsDto.getTitle());
         tvTime.setText(DateUtils.FORMAT_EEE_MMM_DD_HH_MM(DateUtils.PARSE_SERVER_FORMAT_TIME(eventsDto.getActivityStartTime())));
         tvReadCount.setText(FormatUtils.N(this.mContext, eventsDto.getViewCount()));
         if (eventsDto.getViewCount() <= 0) {
-            tvReadCount.setVisibility(8);
+            tvReadCount.setVisibility(View.GONE);
         } else {
-            tvReadCount.setVisibility(0);
+            tvReadCount.setVisibility(View.VISIBLE);
         }
         // Events without an attachment show the bundled default cover. Both paths use a corner
         // radius of 6.
@@ -69,9 +69,9 @@ public class MultiForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.We
         }
         // The live badge shows only when rtServiceStatus is 1.
         if (eventsDto.getRtServiceStatus() == 1) {
-            ivMeetLiveStatus.setVisibility(0);
+            ivMeetLiveStatus.setVisibility(View.VISIBLE);
         } else {
-            ivMeetLiveStatus.setVisibility(8);
+            ivMeetLiveStatus.setVisibility(View.GONE);
         }
         // Type 1 opens the online meeting and any other type opens the forum page. The context
         // must be an Activity for this cast.
@@ -87,11 +87,11 @@ public class MultiForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.We
         // The last row's divider is INVISIBLE rather than GONE, so every row keeps the same
         // height.
         if (position == this.mMultiForums.size() - 1) {
-            holder.findView(R.id.bottom_line).setVisibility(4);
+            holder.findView(R.id.bottom_line).setVisibility(View.INVISIBLE);
         } else {
-            holder.findView(R.id.bottom_line).setVisibility(0);
+            holder.findView(R.id.bottom_line).setVisibility(View.VISIBLE);
         }
-        tvReadCount.setVisibility(8);
+        tvReadCount.setVisibility(View.GONE);
     }
 
     /**

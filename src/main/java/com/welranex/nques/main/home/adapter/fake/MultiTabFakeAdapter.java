@@ -62,13 +62,13 @@ public class MultiTabFakeAdapter extends AbsSingleFakeAdapter<RecyclerViewHelper
      */
     private void bindView(View[] tabs, ImageView[] subscriptIndexViews) {
         for (int i = 0; i < subscriptIndexViews.length; i++) {
-            subscriptIndexViews[i].setVisibility(4);
+            subscriptIndexViews[i].setVisibility(View.INVISIBLE);
             HTextView tv = (HTextView) ((ViewGroup) tabs[i]).getChildAt(0);
             tv.setBold(false);
             tv.setTextSize(16.0f);
             tv.setTextColor(this.mContext.getColor(R.color.common_text_support_color));
         }
-        subscriptIndexViews[this.mCurrentTabIndex].setVisibility(0);
+        subscriptIndexViews[this.mCurrentTabIndex].setVisibility(View.VISIBLE);
         HTextView tv = (HTextView) ((ViewGroup) tabs[this.mCurrentTabIndex]).getChildAt(0);
         tv.setBold(true);
         tv.setTextSize(18.0f);
@@ -128,13 +128,13 @@ public class MultiTabFakeAdapter extends AbsSingleFakeAdapter<RecyclerViewHelper
         this.mExternalTabs = new View[]{this.mExternalSameView.findViewById(R.id.view_new_tab), this.mExternalSameView.findViewById(R.id.view_for_you_tab), this.mExternalSameView.findViewById(R.id.view_tcci_tab)};
         this.mExternalSubscriptIndexView = new ImageView[]{(ImageView) this.mExternalSameView.findViewById(R.id.bottom_line_index), (ImageView) this.mExternalSameView.findViewById(R.id.bottom_line_index_01), (ImageView) this.mExternalSameView.findViewById(R.id.bottom_line_index_02)};
         for (int i = 0; i < this.mExternalSubscriptIndexView.length; i++) {
-            this.mExternalSubscriptIndexView[i].setVisibility(4);
+            this.mExternalSubscriptIndexView[i].setVisibility(View.INVISIBLE);
             HTextView tv = (HTextView) ((ViewGroup) this.mExternalTabs[i]).getChildAt(0);
             tv.setBold(false);
             tv.setTextSize(16.0f);
             tv.setTextColor(this.mContext.getColor(R.color.common_text_support_color));
         }
-        this.mExternalSubscriptIndexView[0].setVisibility(0);
+        this.mExternalSubscriptIndexView[0].setVisibility(View.VISIBLE);
         HTextView tv2 = (HTextView) ((ViewGroup) this.mExternalTabs[0]).getChildAt(0);
         tv2.setBold(true);
         tv2.setTextSize(18.0f);

@@ -48,7 +48,7 @@ public class PickForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerViewHelp
 
     @Override
     public void bindView(RecyclerViewHelper.WelranexViewHolder holder, int position) {
-        RecyclerView recyclerView = (RecyclerView)holder.findView(R.id.rv_pick);
+        RecyclerView recyclerView = holder.findView(R.id.rv_pick);
         // The inner adapter is created only on the first bind, so it stays attached to that first
         // holder's RecyclerView. Later binds only refresh it from the current mAds.
         if (mInnerAdapter == null) {
@@ -66,12 +66,12 @@ public class PickForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerViewHelp
                             // This is reached only when size() is above zero, so mAds is non-null
                             // here.
                             AdsDto.ItemsDto dto = mAds.get(position);
-                            TextView tvForumName = (TextView) holder.findView(R.id.tv_forum_name);
-                            ImageView ivForumBg = (ImageView) holder.findView(R.id.iv_forum_bg);
-                            TextView tvAttendeeNum = (TextView) holder.findView(R.id.tv_time);
-                            TextView ivMeetLiveStatus = (TextView) holder.findView(R.id.iv_meet_live_status);
-                            TextView tvReadCount = (TextView) holder.findView(R.id.tv_read_count);
-                            TextView tvHot = (TextView) holder.findView(R.id.tv_hot);
+                            TextView tvForumName = holder.findView(R.id.tv_forum_name);
+                            ImageView ivForumBg = holder.findView(R.id.iv_forum_bg);
+                            TextView tvAttendeeNum = holder.findView(R.id.tv_time);
+                            TextView ivMeetLiveStatus = holder.findView(R.id.iv_meet_live_status);
+                            TextView tvReadCount = holder.findView(R.id.tv_read_count);
+                            TextView tvHot = holder.findView(R.id.tv_hot);
                             // Recycled holders keep old text and visibility, so an item without
                             // display content clears every field and hides the live badge.
                             if(dto.getDisplayContent()==null){

@@ -50,7 +50,7 @@ public class UpcomingForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
 
     @Override
     public void bindView(RecyclerViewHelper.WelranexViewHolder holder, int position) {
-        RecyclerView recyclerView = (RecyclerView) holder.findView(R.id.rv_forum);
+        RecyclerView recyclerView = holder.findView(R.id.rv_forum);
         // This counter is shared with the row binder, which uses it to find the last row.
         RecyclerViewHelper.Counter counter =  new RecyclerViewHelper.Counter() {
             @Override
@@ -68,13 +68,13 @@ public class UpcomingForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
                         // This is reached only when the counter is above zero, so mCalendarForums
                         // is non-null here.
                         CalendarForum calendarForum = mCalendarForums.get(position);
-                        TextView tvForumName = (TextView) holder.findView(R.id.tv_forum_name);
-                        RecyclerView rvAttender = (RecyclerView) holder.findView(R.id.rv_attender);
+                        TextView tvForumName = holder.findView(R.id.tv_forum_name);
+                        RecyclerView rvAttender = holder.findView(R.id.rv_attender);
                         View groupForum = holder.findView(R.id.group_forum);
-                        ImageView ivMeetType = (ImageView) holder.findView(R.id.iv_meet_type);
+                        ImageView ivMeetType = holder.findView(R.id.iv_meet_type);
                         groupForum.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.getColor(R.color.ui_component_welranex_theme_color,10)));    //10%透明
 
-                        TextView tvForumDuration = (TextView) holder.findView(R.id.tv_forum_duration);
+                        TextView tvForumDuration = holder.findView(R.id.tv_forum_duration);
                         tvForumDuration.setText(DateUtils.FORMAT_EEE_MMM_DD_HH_MM(DateUtils.PARSE_SERVER_FORMAT_TIME(calendarForum.getActivityStartTime()),calendarForum.isAllday()));
                         tvForumName.setText(calendarForum.getTitle());
 
@@ -91,8 +91,8 @@ public class UpcomingForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
                                 }, -5, 0, new RecyclerViewHelper.BindViewHolderProxy() {
                                     @Override
                                     public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
-                                        ImageView avatar = (ImageView) holder.findView(R.id.iv_avatar);
-                                        TextView tvCount = (TextView) holder.findView(R.id.tv_count);
+                                        ImageView avatar = holder.findView(R.id.iv_avatar);
+                                        TextView tvCount = holder.findView(R.id.tv_count);
                                         // With more than 4 speakers, the fourth slot replaces its
                                         // avatar with a count of the rest. For example, 7 speakers
                                         // show 3 avatars and "+4".

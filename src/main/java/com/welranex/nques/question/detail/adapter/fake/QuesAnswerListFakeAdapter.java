@@ -75,24 +75,24 @@ public class QuesAnswerListFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
     public void bindView(RecyclerViewHelper.WelranexViewHolder holder, final int position) {
         final AnswerDto answer = mAnswerList.get(position);
         //头像
-        CircleImageView civ_head_portrait = (CircleImageView) holder.findView(R.id.civ_head_portrait);
+        CircleImageView civ_head_portrait = holder.findView(R.id.civ_head_portrait);
         //昵称
-        TextView tv_create_name = (TextView) holder.findView(R.id.tv_create_name);
-        TextView tv_cert_info = (TextView) holder.findView(R.id.tv_cert_info);
-        ImageView iv_cert_flag = (ImageView) holder.findView(R.id.iv_cert_flag);
+        TextView tv_create_name = holder.findView(R.id.tv_create_name);
+        TextView tv_cert_info = holder.findView(R.id.tv_cert_info);
+        ImageView iv_cert_flag = holder.findView(R.id.iv_cert_flag);
         //回答文字
-        TextView tv_answer_content = (TextView)holder.findView(R.id.tv_answer_content);
+        TextView tv_answer_content = holder.findView(R.id.tv_answer_content);
         //回答图片
-        MediaLoaderView2 rv_img_load = (MediaLoaderView2) holder.findView(R.id.rv_img_load);
+        MediaLoaderView2 rv_img_load = holder.findView(R.id.rv_img_load);
         //视频轨迹名称
-        TextView tv_trace_name = (TextView) holder.findView(R.id.tv_trace_name);
+        TextView tv_trace_name = holder.findView(R.id.tv_trace_name);
         //轨迹标识
-        ImageView iv_trace = (ImageView) holder.findView(R.id.iv_trace);
+        ImageView iv_trace = holder.findView(R.id.iv_trace);
         View group_trace = holder.findView(R.id.group_trace);
         //浏览
-        TextView tv_upvote_answer_count = (TextView) holder.findView(R.id.tv_upvote_answer_count);
-        TextView tv_follow = (TextView) holder.findView(R.id.tv_follow);
-        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
+        TextView tv_upvote_answer_count = holder.findView(R.id.tv_upvote_answer_count);
+        TextView tv_follow = holder.findView(R.id.tv_follow);
+        TextView tvTime = holder.findView(R.id.tv_time);
 
         //文字描述
         tv_answer_content.setText(answer.getPart());

@@ -65,7 +65,7 @@ public class QuesAnswerTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelpe
 
     @Override
     public void bindView(RecyclerViewHelper.WelranexViewHolder holder, int position) {
-        ViewController viewController = (ViewController) holder.findView(R.id.view_controller_answer);
+        ViewController viewController = holder.findView(R.id.view_controller_answer);
         // NONE sets GONE and also calls hide(). HIDE keeps the controller visible but calls hide()
         // on it.
         if(mStatus == NONE){
@@ -85,8 +85,8 @@ public class QuesAnswerTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelpe
             viewController.serverError();
         }
 
-        final TextView tv_default = (TextView) holder.findView(R.id.tv_default);
-        final TextView tv_latest = (TextView) holder.findView(R.id.tv_latest);
+        final TextView tv_default = holder.findView(R.id.tv_default);
+        final TextView tv_latest = holder.findView(R.id.tv_latest);
 
         // Any value other than DEFAULT_TYPE is drawn as the latest tab.
         if(mTabType == DEFAULT_TYPE){

@@ -82,16 +82,16 @@ public class QuesMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welra
             return;
         }
 
-        TextView answerTextView = (TextView) holder.findView(R.id.tv_answer);
-        TextView askTextView = (TextView) holder.findView(R.id.tv_ask);
-        TextView inviteTextView = (TextView) holder.findView(R.id.tv_invite);
-        TextView upvoteTextView = (TextView) holder.findView(R.id.tv_upvote);
-        TextView followerAnswerViewCountView = (TextView) holder.findView(R.id.tv_follower_answer_view_count);
+        TextView answerTextView = holder.findView(R.id.tv_answer);
+        TextView askTextView = holder.findView(R.id.tv_ask);
+        TextView inviteTextView = holder.findView(R.id.tv_invite);
+        TextView upvoteTextView = holder.findView(R.id.tv_upvote);
+        TextView followerAnswerViewCountView = holder.findView(R.id.tv_follower_answer_view_count);
 
-        ImageView ivCover = (ImageView) holder.findView(R.id.iv_cover);
-        TextView tvForumName = (TextView) holder.findView(R.id.tv_forum_name);
-        ImageView ivForumIcon = (ImageView) holder.findView(R.id.iv_forum_icon);
-        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
+        ImageView ivCover = holder.findView(R.id.iv_cover);
+        TextView tvForumName = holder.findView(R.id.tv_forum_name);
+        ImageView ivForumIcon = holder.findView(R.id.iv_forum_icon);
+        TextView tvTime = holder.findView(R.id.tv_time);
         View bottomLine = holder.findView(R.id.text_switcher_container_bottom_line);
 
         int followCount = mQues.getFollowCount();
@@ -158,7 +158,7 @@ public class QuesMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welra
         });
 
 
-        ViewGroup textSwitcherContainer = (ViewGroup) holder.findView(R.id.text_switcher_container);
+        ViewGroup textSwitcherContainer = holder.findView(R.id.text_switcher_container);
 
 
         // Only a fresh holder's container is empty. A View can have one parent only, so the shared

@@ -58,15 +58,15 @@ public class QuesTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
 
     @Override
     public void bindView(RecyclerViewHelper.WelranexViewHolder holder, int pos) {
-        TextView titleTextView = (TextView) holder.findView(R.id.tv_title);
-        CircleImageView headPortraitView = (CircleImageView) holder.findView(R.id.civ_head_portrait);
-        TextView createNameView = (TextView) holder.findView(R.id.tv_create_name);
-        TextView certInfoView = (TextView) holder.findView(R.id.tv_cert_info);
-        ImageView certFlagView = (ImageView) holder.findView(R.id.iv_cert_flag);
-        TextView linkView = (TextView) holder.findView(R.id.tv_link);
+        TextView titleTextView = holder.findView(R.id.tv_title);
+        CircleImageView headPortraitView = holder.findView(R.id.civ_head_portrait);
+        TextView createNameView = holder.findView(R.id.tv_create_name);
+        TextView certInfoView = holder.findView(R.id.tv_cert_info);
+        ImageView certFlagView = holder.findView(R.id.iv_cert_flag);
+        TextView linkView = holder.findView(R.id.tv_link);
 
-        TextView tvTime = (TextView) holder.findView(R.id.tv_time);
-        TextView tvIPLocation = (TextView) holder.findView(R.id.tv_ip_location);
+        TextView tvTime = holder.findView(R.id.tv_time);
+        TextView tvIPLocation = holder.findView(R.id.tv_ip_location);
         View parentView = (View) headPortraitView.getParent();
 
         titleTextView.setText(mTitle);
@@ -112,7 +112,7 @@ public class QuesTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
             certInfoView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
-        ImageView scoreView = (ImageView) holder.findView(R.id.iv_score);
+        ImageView scoreView = holder.findView(R.id.iv_score);
         Utils.setScoreLevelBitmap(mContext, scoreView, mScore);
 
 

@@ -77,10 +77,10 @@ public class AgendaEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // A member click reports both the agenda row position and the member's
                         // index within it.
                         final SingleAgendaValue.Member data = members.get(ff);
-                        TextView tv_time = (TextView) vh.findView(R.id.tv_time);
-                        TextView tv_title = (TextView) vh.findView(R.id.tv_title);
-                        CircleImageView iv_holder = (CircleImageView) vh.findView(R.id.civ_avatar);
-                        TextView tv_name = (TextView) vh.findView(R.id.tv_name);
+                        TextView tv_time = vh.findView(R.id.tv_time);
+                        TextView tv_title = vh.findView(R.id.tv_title);
+                        CircleImageView iv_holder = vh.findView(R.id.civ_avatar);
+                        TextView tv_name = vh.findView(R.id.tv_name);
                         Date startTime = DateUtils.PARSE_SERVER_FORMAT_TIME(data.getStartTime());
                         Date endTime = DateUtils.PARSE_SERVER_FORMAT_TIME(data.getEndTime());
                         tv_time.setText(new StringBuilder()

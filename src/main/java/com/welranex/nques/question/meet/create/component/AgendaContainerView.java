@@ -100,9 +100,9 @@ public class AgendaContainerView extends FrameLayout {
             @Override
             public void onBindView(int position, WelranexViewHolder holder) {
 
-                TextView tvAgendaName = (TextView) holder.findView(R.id.tv_agenda_name);
-                TextView tvTimeRange = (TextView) holder.findView(R.id.tv_time_range);
-                ImageView ivDelete = (ImageView) holder.findView(R.id.iv_delete_file);
+                TextView tvAgendaName = holder.findView(R.id.tv_agenda_name);
+                TextView tvTimeRange = holder.findView(R.id.tv_time_range);
+                ImageView ivDelete = holder.findView(R.id.iv_delete_file);
 
                 SingleAgendaValue singleAgenda = mAgendaValues.get(position);
                 tvAgendaName.setText(singleAgenda.getTopic());

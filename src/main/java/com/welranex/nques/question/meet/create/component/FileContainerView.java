@@ -110,9 +110,9 @@ public class FileContainerView extends FrameLayout {
             @Override
             public void onBindView(int position, WelranexViewHolder holder) {
 
-                ImageView ivIcon = (ImageView) holder.findView(R.id.iv_icon);
-                TextView tvFileName = (TextView) holder.findView(R.id.tv_file_name);
-                ImageView ivDelete = (ImageView) holder.findView(R.id.iv_delete_file);
+                ImageView ivIcon = holder.findView(R.id.iv_icon);
+                TextView tvFileName = holder.findView(R.id.tv_file_name);
+                ImageView ivDelete = holder.findView(R.id.iv_delete_file);
 
                 RemoteFile file = mFiles.get(position);
                 ivIcon.setImageResource(Utils.getIconRes(file.getFileName()));

@@ -101,8 +101,8 @@ public class LinkContainerView extends FrameLayout {
         }, 0, 0, new BindViewHolderProxy() {
             @Override
             public void onBindView(int position, WelranexViewHolder holder) {
-                TextView tvLinkName = (TextView) holder.findView(R.id.tv_link_name);
-                ImageView ivDelete = (ImageView) holder.findView(R.id.iv_delete_file);
+                TextView tvLinkName = holder.findView(R.id.tv_link_name);
+                ImageView ivDelete = holder.findView(R.id.iv_delete_file);
 
                 Pair<String, String> pair = mValues.get(position);
                 // Only the link text is shown; the key is not.

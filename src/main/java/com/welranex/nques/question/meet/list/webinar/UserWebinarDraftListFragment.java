@@ -75,8 +75,8 @@ public class UserWebinarDraftListFragment extends BaseListFragment<DraftListDto>
     public void absOnBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
         DraftListDto eventsDto = this.mDataList.get(position);
 
-        TextView tv_name = (TextView) holder.findView(R.id.tv_title);
-        TextView tv_count = (TextView) holder.findView(R.id.tv_count);
+        TextView tv_name = holder.findView(R.id.tv_title);
+        TextView tv_count = holder.findView(R.id.tv_count);
 
         tv_name.setText( eventsDto.getTitle() );
         tv_count.setText(DateUtils.formatAnswerUTCTime(eventsDto.getDisplayTime()));

@@ -90,9 +90,9 @@ public class UserWebinarListFragment extends BaseListFragment<EventsDto> {
     public void absOnBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
         EventsDto eventsDto = this.mDataList.get(position);
 
-        TextView tv_name = (TextView) holder.findView(R.id.tv_forum_name);
-        ImageView iv_cover = (ImageView) holder.findView(R.id.iv_cover);
-        TextView tv_time = (TextView) holder.findView(R.id.tv_time);
+        TextView tv_name = holder.findView(R.id.tv_forum_name);
+        ImageView iv_cover = holder.findView(R.id.iv_cover);
+        TextView tv_time = holder.findView(R.id.tv_time);
 
         tv_name.setText( eventsDto.getTitle() );
 

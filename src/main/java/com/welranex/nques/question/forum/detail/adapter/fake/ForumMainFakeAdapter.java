@@ -187,44 +187,44 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
 
     @Override
     public void bindView(RecyclerViewHelper.WelranexViewHolder holder, int position) {
-        RecyclerView rvDonor = (RecyclerView) holder.findView(R.id.rv_donor);
-        RecyclerView rvAttender = (RecyclerView) holder.findView(R.id.rv_attender);
-        RecyclerView rvImageLoad = (RecyclerView) holder.findView(R.id.rv_img_load);
-        RecyclerView rvTrace = (RecyclerView) holder.findView(R.id.rv_trace);
-        TextView tvContent = (TextView) holder.findView(R.id.tv_content);
-        TextView tvStartTime = (TextView) holder.findView(R.id.tv_start_time);
-        TextView tvLocation = (TextView) holder.findView(R.id.tv_location);
-        ImageView ivZoomLink = (ImageView) holder.findView(R.id.iv_zoom_link);
-        ImageView ivMicrosoftLink = (ImageView) holder.findView(R.id.iv_microsoft_link);
-        ImageView ivOtherNet = (ImageView) holder.findView(R.id.iv_other_net);
+        RecyclerView rvDonor = holder.findView(R.id.rv_donor);
+        RecyclerView rvAttender = holder.findView(R.id.rv_attender);
+        RecyclerView rvImageLoad = holder.findView(R.id.rv_img_load);
+        RecyclerView rvTrace = holder.findView(R.id.rv_trace);
+        TextView tvContent = holder.findView(R.id.tv_content);
+        TextView tvStartTime = holder.findView(R.id.tv_start_time);
+        TextView tvLocation = holder.findView(R.id.tv_location);
+        ImageView ivZoomLink = holder.findView(R.id.iv_zoom_link);
+        ImageView ivMicrosoftLink = holder.findView(R.id.iv_microsoft_link);
+        ImageView ivOtherNet = holder.findView(R.id.iv_other_net);
 
-        TextView tvCreator = (TextView) holder.findView(R.id.tv_creator);
-        TextView tvOrganizer = (TextView) holder.findView(R.id.tv_organizer);
-        TextView tvDonate = (TextView) holder.findView(R.id.tv_donate);
-        TextView tvAttend = (TextView) holder.findView(R.id.tv_attend);
+        TextView tvCreator = holder.findView(R.id.tv_creator);
+        TextView tvOrganizer = holder.findView(R.id.tv_organizer);
+        TextView tvDonate = holder.findView(R.id.tv_donate);
+        TextView tvAttend = holder.findView(R.id.tv_attend);
 
-        NineSquareGridLayoutView4 nineSquareGrid = (NineSquareGridLayoutView4) holder.findView(R.id.nsgView);
+        NineSquareGridLayoutView4 nineSquareGrid = holder.findView(R.id.nsgView);
         View groupDonate = holder.findView(R.id.group_donate);
         View groupAttend = holder.findView(R.id.group_attend);
         View groupImageLoad = holder.findView(R.id.group_img_load);
         View groupTrace = holder.findView(R.id.group_trace);
 
-        SeeAllMemberView membersView = (SeeAllMemberView) holder.findView(R.id.view_members);
-        SeeMemberView guestsView = (SeeMemberView) holder.findView(R.id.view_guests);
-        SeeMemberView organizersView = (SeeMemberView) holder.findView(R.id.view_organizers);
-        SeeAgendaContainerView agendasView = (SeeAgendaContainerView) holder.findView(R.id.view_agendas);
-        SeeFileContainerView fileView = (SeeFileContainerView) holder.findView(R.id.file_view);
-        SeeLinkContainerView linkContainerView = (SeeLinkContainerView) holder.findView(R.id.link_container_view);
+        SeeAllMemberView membersView = holder.findView(R.id.view_members);
+        SeeMemberView guestsView = holder.findView(R.id.view_guests);
+        SeeMemberView organizersView = holder.findView(R.id.view_organizers);
+        SeeAgendaContainerView agendasView = holder.findView(R.id.view_agendas);
+        SeeFileContainerView fileView = holder.findView(R.id.file_view);
+        SeeLinkContainerView linkContainerView = holder.findView(R.id.link_container_view);
         View addressView = holder.findView(R.id.view_address);
         View recordVideoView = holder.findView(R.id.view_record_video);
-        TextView tvVideoName = (TextView) holder.findView(R.id.tv_video_name);
-        ImageView ivRecordCover = (ImageView) holder.findView(R.id.iv_record_cover);
-        TextView tvVideoDuration = (TextView) holder.findView(R.id.tv_video_duration);
-        ViewGroup mapContent = (ViewGroup) holder.findView(R.id.map_content);
-        TextView tvStartOnlineMeet = (TextView) holder.findView(R.id.tv_start_online_meet);
-        TextView tvWaitOnlineMeet = (TextView) holder.findView(R.id.tv_wait_online_meet);
-        ImageView ivOnlineMeetingStatus = (ImageView) holder.findView(R.id.iv_online_meeting_status);
-        TextView tvOnlineMeetingText = (TextView) holder.findView(R.id.tv_online_meeting_text);
+        TextView tvVideoName = holder.findView(R.id.tv_video_name);
+        ImageView ivRecordCover = holder.findView(R.id.iv_record_cover);
+        TextView tvVideoDuration = holder.findView(R.id.tv_video_duration);
+        ViewGroup mapContent = holder.findView(R.id.map_content);
+        TextView tvStartOnlineMeet = holder.findView(R.id.tv_start_online_meet);
+        TextView tvWaitOnlineMeet = holder.findView(R.id.tv_wait_online_meet);
+        ImageView ivOnlineMeetingStatus = holder.findView(R.id.iv_online_meeting_status);
+        TextView tvOnlineMeetingText = holder.findView(R.id.tv_online_meeting_text);
         View groupMeetStatus = holder.findView(R.id.group_meet_status);
 
         // All views are looked up before this check. With no data the bind returns and leaves the
@@ -574,7 +574,7 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
 
         setNineSquareGrid(nineSquareGrid);
 
-        ViewGroup meetingInfosGroup = (ViewGroup) holder.findView(R.id.group_meeting_infos);
+        ViewGroup meetingInfosGroup = holder.findView(R.id.group_meeting_infos);
         // Show the divider hidden on the previous bind before searching again. Which section ends
         // the list can change between binds, and a divider left GONE would be skipped by the
         // search.

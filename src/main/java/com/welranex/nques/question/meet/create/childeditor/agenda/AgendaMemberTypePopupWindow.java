@@ -38,7 +38,7 @@ public class AgendaMemberTypePopupWindow extends PopupWindow {
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(mContentView);
 
-        TextView tvSpeaker = (TextView) mContentView.findViewById(R.id.tv_speaker);
+        TextView tvSpeaker = mContentView.findViewById(R.id.tv_speaker);
         tvSpeaker.setText("Speaker");
         mContentView.findViewById(R.id.tv_speaker).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class AgendaMemberTypePopupWindow extends PopupWindow {
             }
         });
 
-        TextView tvPoster = (TextView) mContentView.findViewById(R.id.tv_poster);
+        TextView tvPoster = mContentView.findViewById(R.id.tv_poster);
         tvPoster.setText("Poster");
         mContentView.findViewById(R.id.tv_poster).setOnClickListener(new View.OnClickListener() {
             @Override

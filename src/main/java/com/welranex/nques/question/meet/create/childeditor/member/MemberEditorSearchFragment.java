@@ -117,11 +117,11 @@ public class MemberEditorSearchFragment extends BaseSSFragment {
                         InviteUserParent topUser = mUsers.get(position);
                         InviteUserDto user = topUser.inviteUser;
                         boolean isSelected = topUser.isSelected;
-                        SmoothCheckBox checkBox = (SmoothCheckBox) holder.findView(R.id.welranex_check_box);
-                        CircleImageView civHeadPortrait = (CircleImageView) holder.findView(R.id.civ_head_portrait);
-                        TextView tvCreateName = (TextView) holder.findView(R.id.tv_create_name);
-                        TextView tvCertInfo = (TextView) holder.findView(R.id.tv_cert_info);
-                        ImageView ivCertFlag = (ImageView) holder.findView(R.id.iv_cert_flag);
+                        SmoothCheckBox checkBox = holder.findView(R.id.welranex_check_box);
+                        CircleImageView civHeadPortrait = holder.findView(R.id.civ_head_portrait);
+                        TextView tvCreateName = holder.findView(R.id.tv_create_name);
+                        TextView tvCertInfo = holder.findView(R.id.tv_cert_info);
+                        ImageView ivCertFlag = holder.findView(R.id.iv_cert_flag);
 
                         // Builds an OwnerDto only to reuse the shared avatar, name and
                         // certification renderer. Organization fills both title and organization.
@@ -191,7 +191,7 @@ public class MemberEditorSearchFragment extends BaseSSFragment {
                     @Override
                     public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
                         InviteUserDto user = mSelectedUsers.get(position);
-                        ImageView civAvatar = (ImageView) holder.findView(R.id.civ_avatar);
+                        ImageView civAvatar = holder.findView(R.id.civ_avatar);
                         View viewDeleteItem = holder.findView(R.id.view_delete_item);
 
                         GlideSDK.showUserHeadPortrait(requireContext(), civAvatar, user.getAvatarUrl(), user.getDisplayName());

@@ -89,19 +89,19 @@ public class QuestionListFragment extends BaseProfileListFragment<QuesBoxDto> {
     private void onBind(RecyclerViewHelper.WelranexViewHolder holder, int position) {
         final QuesBoxDto quesBoxDto = mDataList.get(position);
         final QuesDto quesDto = quesBoxDto.getQuestion();
-        ImageView iv_score = (ImageView) holder.findView(R.id.iv_score);
-        TextView tv_title = (TextView) holder.findView(R.id.tv_title);
-        CircleImageView iv_head_portrait = (CircleImageView) holder.findView(R.id.civ_head_portrait);
-        TextView tv_create_name = (TextView) holder.findView(R.id.tv_create_name);
-        TextView tv_cert_info = (TextView) holder.findView(R.id.tv_cert_info);
-        ImageView iv_cert_flag = (ImageView) holder.findView(R.id.iv_cert_flag);
-        MediaLoaderView2 rv_img_load = (MediaLoaderView2) holder.findView(R.id.rv_img_load);
-        TextView tv_nques_content = (TextView) holder.findView(R.id.iv_nques_content);
-        TextView tv_trace_name = (TextView) holder.findView(R.id.tv_trace_name);
-        ImageView iv_trace = (ImageView) holder.findView(R.id.iv_trace);
-        TextView tv_upvote_answer_count = (TextView) holder.findView(R.id.tv_upvote_answer_count);
-        TextView tv_time = (TextView) holder.findView(R.id.tv_time);
-        TextView tv_follow = (TextView) holder.findView(R.id.tv_follow);
+        ImageView iv_score = holder.findView(R.id.iv_score);
+        TextView tv_title = holder.findView(R.id.tv_title);
+        CircleImageView iv_head_portrait = holder.findView(R.id.civ_head_portrait);
+        TextView tv_create_name = holder.findView(R.id.tv_create_name);
+        TextView tv_cert_info = holder.findView(R.id.tv_cert_info);
+        ImageView iv_cert_flag = holder.findView(R.id.iv_cert_flag);
+        MediaLoaderView2 rv_img_load = holder.findView(R.id.rv_img_load);
+        TextView tv_nques_content = holder.findView(R.id.iv_nques_content);
+        TextView tv_trace_name = holder.findView(R.id.tv_trace_name);
+        ImageView iv_trace = holder.findView(R.id.iv_trace);
+        TextView tv_upvote_answer_count = holder.findView(R.id.tv_upvote_answer_count);
+        TextView tv_time = holder.findView(R.id.tv_time);
+        TextView tv_follow = holder.findView(R.id.tv_follow);
         String title = quesDto.getTitle();
         String content = quesDto.getPart();
         tv_title.setText(title);
@@ -146,7 +146,7 @@ public class QuestionListFragment extends BaseProfileListFragment<QuesBoxDto> {
         // The quote block and its cover are reset to GONE on every bind, because holders are
         // reused.
         group_quote.setVisibility(View.GONE);
-        ImageView iv_quote_cover = (ImageView) holder.findView(R.id.iv_quote_cover);
+        ImageView iv_quote_cover = holder.findView(R.id.iv_quote_cover);
         View group_quote_cover = holder.findView(R.id.group_quote_cover);
         group_quote_cover.setVisibility(View.GONE);
         if (quesBoxDto.getParentLink() != null) {
@@ -159,7 +159,7 @@ public class QuestionListFragment extends BaseProfileListFragment<QuesBoxDto> {
                 // A quote needs a non-empty title. Without attachments it shows text only.
                 if (link.getTitle() != null && link.getTitle().length() > 0) {
                     group_quote.setVisibility(View.VISIBLE);
-                    TextView tv_quote_message = (TextView) holder.findView(R.id.tv_quote_message);
+                    TextView tv_quote_message = holder.findView(R.id.tv_quote_message);
                     tv_quote_message.setText(link.getTitle());
                     if (link.getAttachments() != null && link.getAttachments().size() > 0) {
                         group_quote_cover.setVisibility(View.VISIBLE);
