@@ -143,7 +143,7 @@ public class MainPageTest {
         assertTrue(MainKit.shownTab(page = driver.settle()) instanceof DiscoverFragment);
         Router.MainRouter.goMe(page);
         assertTrue(MainKit.shownTab(page = driver.settle()) instanceof MeFragment);
-        Router.MainRouter.goMain(page, Router.MainRouter.INTENT_VALUE_MAIN_WHERE_KEEP_CODE, 0);
+        Router.MainRouter.goMain(page, Router.MainRouter.INTENT_VALUE_MAIN_WHERE_KEEP_CODE, Router.MainRouter.INTENT_VALUE_MAIN_ACTION_NONE_CODE);
         assertTrue(MainKit.shownTab(driver.settle()) instanceof HomeFragment);
     }
 
@@ -169,7 +169,7 @@ public class MainPageTest {
         screens.put(Router.MainRouter.INTENT_VALUE_MAIN_ACTION_GO_WEBINAR, FORUM);
 
         for (Map.Entry<Integer, String> screen : screens.entrySet()) {
-            Router.MainRouter.goMain(page, 1, screen.getKey(), "id-" + screen.getKey());
+            Router.MainRouter.goMain(page, Router.MainRouter.INTENT_VALUE_MAIN_WHERE_HOME_CODE, screen.getKey(), "id-" + screen.getKey());
             page = driver.settle();
             List<Intent> held = driver.held();
             Intent opened = held.get(held.size() - 1);
@@ -187,15 +187,15 @@ public class MainPageTest {
     public void theOpenPageTakesANewWhereAndAResetRebuildsItsTabs() {
         Accounts.logInApp(Accounts.signUp("Secret123"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                main(Router.MainRouter.INTENT_VALUE_MAIN_WHERE_ME_CODE, 0)).setup();
+                main(Router.MainRouter.INTENT_VALUE_MAIN_WHERE_ME_CODE, Router.MainRouter.INTENT_VALUE_MAIN_ACTION_NONE_CODE)).setup();
         MainActivity page = controller.get();
         Object me = MainKit.shownTab(page);
         assertTrue(me instanceof MeFragment);
 
-        controller.newIntent(main(Router.MainRouter.INTENT_VALUE_MAIN_WHERE_KEEP_CODE, 0));
+        controller.newIntent(main(Router.MainRouter.INTENT_VALUE_MAIN_WHERE_KEEP_CODE, Router.MainRouter.INTENT_VALUE_MAIN_ACTION_NONE_CODE));
         ShadowLooper.idleMainLooper();
         assertEquals(me, MainKit.shownTab(page));
-        controller.newIntent(main(Router.MainRouter.INTENT_VALUE_MAIN_WHERE_HOME_CODE, 0));
+        controller.newIntent(main(Router.MainRouter.INTENT_VALUE_MAIN_WHERE_HOME_CODE, Router.MainRouter.INTENT_VALUE_MAIN_ACTION_NONE_CODE));
         ShadowLooper.idleMainLooper();
         Fragment home = MainKit.shownTab(page);
         assertTrue(home instanceof HomeFragment);

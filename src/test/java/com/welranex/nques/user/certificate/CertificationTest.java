@@ -35,7 +35,7 @@ public class CertificationTest {
 
     /** Opens the certification page as the "me" page does, once it shows the user's last certification. */
     private static Activity openCertification(AppDriver driver) {
-        Activity page = ProfileSteps.open(driver, a -> Router.UserRouter.goCertification(a, 1));
+        Activity page = ProfileSteps.open(driver, a -> Router.UserRouter.goCertification(a, Router.UserRouter.INTENT_VALUE_CERTIFICATION_FROM_OTHER_CODE));
         assertEquals(CertificationActivity.class, page.getClass());
         waitFor(driver, () -> text(page, R.id.tv_user_title).length() > 0);
         return page;

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.welranex.core.Constants;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.testing.Accounts;
 import com.welranex.nques.testing.AppDriver;
@@ -46,9 +47,9 @@ public class FollowListsTest {
         Accounts.Account carol = named("Carol Follow");
         String question = post(bob, "/api/ques/question", "{\"item\":{\"title\":\"Why follow lists?\",\"content\":\"To keep up.\"}}");
         Accounts.Account me = SettingsSteps.loggedInUser("Me Following", "follow123");
-        act(me, id(bob), 3, 2);
-        act(me, id(carol), 3, 2);
-        act(me, question, 0, 2);
+        act(me, id(bob), Constants.ASSOCIATE_USER_TYPE, Constants.ACTION_FOLLOW_TYPE);
+        act(me, id(carol), Constants.ASSOCIATE_USER_TYPE, Constants.ACTION_FOLLOW_TYPE);
+        act(me, question, Constants.ASSOCIATE_QUESTION_TYPE, Constants.ACTION_FOLLOW_TYPE);
         AppDriver driver = SettingsSteps.start();
         Activity page = SettingsSteps.open(driver, Router.UserRouter::goFollowing);
         assertEquals(UserFollowingActivity.class, page.getClass());
@@ -83,8 +84,8 @@ public class FollowListsTest {
         Accounts.Account me = SettingsSteps.loggedInUser("Me Followed", "follower1");
         String myId = id(me);
         Accounts.Account dan = named("Dan Follower");
-        act(dan, myId, 3, 2);
-        act(named("Eve Follower"), myId, 3, 2);
+        act(dan, myId, Constants.ASSOCIATE_USER_TYPE, Constants.ACTION_FOLLOW_TYPE);
+        act(named("Eve Follower"), myId, Constants.ASSOCIATE_USER_TYPE, Constants.ACTION_FOLLOW_TYPE);
         AppDriver driver = SettingsSteps.start();
         Activity page = SettingsSteps.open(driver, Router.UserRouter::goFollower);
         assertEquals(UserFollowerActivity.class, page.getClass());
@@ -106,7 +107,7 @@ public class FollowListsTest {
         String question = post(bob, "/api/ques/question", "{\"item\":{\"title\":\"What is kept?\",\"content\":\"\"}}");
         String answer = post(bob, "/api/ques/answer", "{\"questionId\":\"" + question + "\",\"item\":{\"content\":\"Favourites are kept.\"}}");
         Accounts.Account me = SettingsSteps.loggedInUser("Me Favourites", "favorite1");
-        act(me, answer, 1, 1);
+        act(me, answer, Constants.ASSOCIATE_ANSWER_TYPE, Constants.ACTION_FAVORITE_TYPE);
         AppDriver driver = SettingsSteps.start();
         Activity page = SettingsSteps.open(driver, Router.UserRouter::goFavorite);
         assertEquals(UserFavoriteActivity.class, page.getClass());
@@ -141,7 +142,7 @@ public class FollowListsTest {
                 + start + "\",\"activityEndTime\":\"" + start.plus(2, ChronoUnit.HOURS) + "\"}}");
         Accounts.call("POST", "/api/events/activity/" + forum + "/publish", null, fay, "{}");
         Accounts.Account me = SettingsSteps.loggedInUser("Me Forums", "forums123");
-        act(me, forum, 2, 2);
+        act(me, forum, Constants.ASSOCIATE_CONFERENCE_TYPE, Constants.ACTION_FOLLOW_TYPE);
         AppDriver driver = SettingsSteps.start().hold(FORUM);
         Activity page = SettingsSteps.open(driver, Router.UserRouter::goFollowing);
 
@@ -159,8 +160,8 @@ public class FollowListsTest {
         String his = post(bob, "/api/ques/question", "{\"item\":{\"title\":\"His question\"}}");
         Accounts.Account me = SettingsSteps.loggedInUser("Me Asks Too", "author123");
         String mine = post(me, "/api/ques/question", "{\"item\":{\"title\":\"My question\"}}");
-        act(me, his, 0, 2);
-        act(me, mine, 0, 2);
+        act(me, his, Constants.ASSOCIATE_QUESTION_TYPE, Constants.ACTION_FOLLOW_TYPE);
+        act(me, mine, Constants.ASSOCIATE_QUESTION_TYPE, Constants.ACTION_FOLLOW_TYPE);
         AppDriver driver = SettingsSteps.start();
         Activity page = SettingsSteps.open(driver, Router.UserRouter::goFollowing);
         assertEquals(page.getString(R.string.no_data_available), empty(driver, list(driver, page, 0, 0)));
