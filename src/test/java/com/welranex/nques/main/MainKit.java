@@ -1,7 +1,6 @@
 package com.welranex.nques.main;
 
 import android.app.Activity;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -56,7 +55,6 @@ final class MainKit {
 
     /** Whether the text is on show anywhere in the activity. */
     static boolean shows(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        return Kit.text(root, text) != null;
+        return Kit.text(activity.getWindow().getDecorView(), text) != null;
     }
 }
