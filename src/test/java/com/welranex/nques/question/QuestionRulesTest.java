@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the question and answer jobs rest on: editing, the title checks, deletion, donating points. */
+/** The rules the question and answer screens rest on: editing, the title checks, deletion, donating points. */
 @RunWith(AppTestRunner.class)
 public class QuestionRulesTest {
 
