@@ -135,17 +135,17 @@ public class AgentWeb {
                 mWebView = new WebView(mActivity);
             }
             FrameLayout frame = new FrameLayout(mActivity);
-            frame.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             if (mErrorView != null) {
                 mErrorView.setVisibility(View.GONE);
-                frame.addView(mErrorView, new FrameLayout.LayoutParams(-1, -1));
+                frame.addView(mErrorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
             final ProgressBar progressBar = mIndicator
                     ? new ProgressBar(mActivity, null, android.R.attr.progressBarStyleHorizontal) : null;
             if (progressBar != null) {
                 progressBar.setMax(100);
                 progressBar.setVisibility(View.GONE);
-                frame.addView(progressBar, new FrameLayout.LayoutParams(-1, (int) (3 * mActivity.getResources().getDisplayMetrics().density)));
+                frame.addView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (3 * mActivity.getResources().getDisplayMetrics().density)));
             }
             mParent.addView(frame, mLayoutParams);
 
