@@ -728,7 +728,7 @@ class EventApiHandler {
      * latest first (read from BehaviourApiHandler, where forums are associate type 2 and webinars 4).
      */
     private void acted(Call call) throws IOException {
-        int type = "1".equals(call.query.get("Type")) ? 1 : 2;
+        int type = "1".equals(call.query.get("Type")) ? BehaviourApiHandler.TYPE_FAVORITE : BehaviourApiHandler.TYPE_FOLLOW;
         boolean webinar = "1".equals(call.query.get("ActivityTypes"));
         List<Activity> found = new ArrayList<>();
         for (String id : mStore.behaviourApi.ids(call.user.id, type, webinar ? 4 : 2)) {
