@@ -385,8 +385,7 @@ class RtApiHandler {
             room.hands.put(hand.id, hand);
             send(room, handMessage(room, hand, 3));
         }
-        JsonObject o = hand(room, hand);
-        call.json(200, o);
+        call.json(200, hand(room, hand));
     }
 
     private void pickup(Call call) throws IOException {
