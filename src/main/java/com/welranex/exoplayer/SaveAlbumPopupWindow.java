@@ -2,6 +2,7 @@ package com.welranex.exoplayer;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -36,7 +37,7 @@ public class SaveAlbumPopupWindow extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setOutsideTouchable(true);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         contentView.findViewById(R.id.tv_save_album).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class BaiduLocationSearchActivity extends BaseSSActivity implements OnGet
         // Relies on bindView() having set mEtSearch and mRvResult before this point, since nothing
         // else assigns them.
         mEtSearch.addTextChangedListener(this);
-        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvResult, 1,
+        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvResult, RecyclerView.VERTICAL,
                 R.layout.lm_item_search_result, new RecyclerViewHelper.ListCounter(mSuggestions), 0.5f,
                 getColor(R.color.ui_component_welranex_divided_line_color),
                 new RecyclerViewHelper.BindViewHolderProxy() {

@@ -87,7 +87,7 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
         // list must be followed by notifyDataSetChanged().
         mAdapter = RecyclerViewHelper.quickInitRecyclerView(
                 findView(R.id.rv_search_result),
-                1, R.layout.lm_item_search_result,
+                RecyclerView.VERTICAL, R.layout.lm_item_search_result,
                 new RecyclerViewHelper.ListCounter(mSuggestions),
                 0.5f, getColor(R.color.ui_component_welranex_divided_line_color),
                 new RecyclerViewHelper.BindViewHolderProxy() {
@@ -342,7 +342,7 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
                 // 更新下方列表，显示附近位置
                 RecyclerViewHelper.quickInitRecyclerView(
                         findView(R.id.rv_neighbor),
-                        1, R.layout.lm_item_search_result,
+                        RecyclerView.VERTICAL, R.layout.lm_item_search_result,
                         new RecyclerViewHelper.Counter() {
                             // A null result or a null POI list gives a size of 0, so onBindView
                             // and onItemClick are never called against them.
@@ -429,7 +429,7 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
 
         //=============放大倍率======================
         MapStatus.Builder builder = new MapStatus.Builder();
-        builder.zoom(17);
+        builder.zoom(DEFAULT_ZOOM_LEVEL);
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         // Re-centers on the current target only to start the first nearby-places lookup at the new
         // zoom of 17.

@@ -140,7 +140,7 @@ public class GoogleMapActivity extends MapActivity implements OnMapReadyCallback
     @Override
     public void moveMapToPosition(double latitude, double longitude) {
         // Zoom 17 is street level.
-        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 17));
+        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), DEFAULT_ZOOM_LEVEL));
         // setMyLocationEnabled throws a SecurityException without a location permission. In that
         // case the camera still moves, but no location dot is shown.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -248,7 +248,7 @@ public class GoogleMapActivity extends MapActivity implements OnMapReadyCallback
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                RecyclerViewHelper.quickInitRecyclerView((RecyclerView) findView(R.id.rv_neighbor), 1, R.layout.lm_item_search_result, new RecyclerViewHelper.Counter() {
+                                RecyclerViewHelper.quickInitRecyclerView((RecyclerView) findView(R.id.rv_neighbor), RecyclerView.VERTICAL, R.layout.lm_item_search_result, new RecyclerViewHelper.Counter() {
                                     @Override
                                     public int size() {
                                         if (list == null) {

@@ -107,8 +107,7 @@ public class SeeBaiduMapActivity extends MapActivity {
         uiSettings.setOverlookingGesturesEnabled(false);
         uiSettings.setRotateGesturesEnabled(false);
         MapStatus.Builder builder = new MapStatus.Builder();
-        // Same value as DEFAULT_ZOOM_LEVEL, written as a literal.
-        builder.zoom(17.0f);
+        builder.zoom(DEFAULT_ZOOM_LEVEL);
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         callMapReady();
     }

@@ -72,13 +72,13 @@ public class SplashActivity extends CoreActivity {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this).statusBarDarkFont(false).hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR).init();
         setContentView(R.layout.activity_splash);
-        int target = 0;
+        int target = AutoDelayHandler.TARGET_LOGIN_ACTIVITY;
         boolean isLogin = TokenL3Cache.isLogin();
         UserL3Cache.User user = UserL3Cache.getInstance().getCache();
         if (isLogin && user != null) {
-            // Target 0 (login) is the default when the user is not logged in or has no cached
-            // user. A completed profile gives 1 (main); otherwise 2 (choose identity).
-            target = user.isCompleted() ? 1 : 2;
+            // The login target is the default when the user is not logged in or has no cached
+            // user. A completed profile gives the main target; otherwise choose identity.
+            target = user.isCompleted() ? AutoDelayHandler.TARGET_MAIN_ACTIVITY : AutoDelayHandler.TARGET_CHOOSE_IDENTITY_ACTIVITY;
         }
         Uri uri = getIntent().getData();
         // The link SDK is handed the intent data only after privacy consent.

@@ -168,9 +168,9 @@ public class SLog {
     }
 
     private static boolean enable() {
-        // False only when RUNNING_ENVIRONMENT is 3 and IS_DEBUG is off; then every SLog call is
-        // dropped.
-        return Constants.RUNNING_ENVIRONMENT != 3 || Constants.IS_DEBUG;
+        // False only when RUNNING_ENVIRONMENT is PROD_ENV and IS_DEBUG is off; then every SLog call
+        // is dropped.
+        return Constants.RUNNING_ENVIRONMENT != Constants.PROD_ENV || Constants.IS_DEBUG;
     }
 
     private static void output(int level, String tag, String msg, Object... args) {

@@ -134,7 +134,7 @@ public class FileUploadKits {
 
     private void addFormFilePart(MultipartBody.Builder builder, File file) {
         // Unknown types go as multipart/form-data, every video type as video/mp4, and every image
-        // except type 32 as image/jpeg.
+        // except GIF as image/jpeg.
         MediaFile.MediaFileType mediaFileType = MediaFile.getFileType(file.getAbsolutePath());
         MediaType mediaType;
         if(mediaFileType == null) {
@@ -143,8 +143,7 @@ public class FileUploadKits {
             mediaType = MediaType.parse("video/mp4");
 
         } else if(MediaFile.isImageFileType(mediaFileType.fileType)) {
-            // 32: GIF
-            if(mediaFileType.fileType == 32) {
+            if(mediaFileType.fileType == MediaFile.FILE_TYPE_GIF) {
                 mediaType = MediaType.parse("image/gif");
             } else {
                 mediaType = MediaType.parse("image/jpeg");

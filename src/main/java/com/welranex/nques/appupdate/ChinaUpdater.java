@@ -44,12 +44,12 @@ public class ChinaUpdater extends BaseUpdater {
                 String description = modelData.getUpgradeDescription();
                 String filename = modelData.getFileName();
                 String url = modelData.getDownloadUrl();
-                int priority = 1;
+                int priority = AppUpgrade.Medium_Priority;
                 if (minSdkVersion > AppUtils.getVersionCode(activity)) {
-                    priority = 2;
+                    priority = AppUpgrade.HIGH_Priority;
                 }
                 if (modelData.isIsForceUpdate()) {
-                    priority = 2;
+                    priority = AppUpgrade.HIGH_Priority;
                 }
                 LeastUpdateInfo data = new LeastUpdateInfo(newVersionCode, versionName, priority, url, filename, description);
                 onGetUpdateInfoSuccess(data);

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 private const val PHOTO_BUFFER_SIZE = 3
 
 /** The request code under which CameraFragment.onActivityResult takes the preview's answer. */
-private const val PREVIEW_REQUEST_CODE = 10001
+internal const val PREVIEW_REQUEST_CODE = 10001
 
 /**
  * Opens the camera [id] and shows its preview: the session outputs to the preview, to a JPEG reader for

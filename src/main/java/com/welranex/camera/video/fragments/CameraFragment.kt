@@ -113,8 +113,8 @@ class CameraFragment : Fragment() {
 
     //provides information of the screen rotation
     internal lateinit var relativeOrientation: OrientationLiveData
-    //1 为前置摄像头，0 为后置摄像头
-    private var cameraOrientation: Int = 1
+    //CameraActivity.FRONT 为前置摄像头，CameraActivity.BACK 为后置摄像头
+    private var cameraOrientation: Int = CameraActivity.FRONT
 
     internal val recorderSurface: Surface by lazy(recorderSurfaceInitializer)
     internal lateinit var mediaRecorder: MediaRecorder
@@ -186,12 +186,12 @@ class CameraFragment : Fragment() {
         camera_switch_btn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // The current image reader, session and camera are closed before the ids and sizes
-                // are switched. cameraOrientation 1 is front and 0 is back.
+                // are switched.
                 closeCamera()
-                if(cameraOrientation == 1){
-                    switchCameraOrientation(0)
+                if(cameraOrientation == CameraActivity.FRONT){
+                    switchCameraOrientation(CameraActivity.BACK)
                 }else{
-                    switchCameraOrientation(1)
+                    switchCameraOrientation(CameraActivity.FRONT)
                 }
             }
         })
@@ -217,7 +217,7 @@ class CameraFragment : Fragment() {
         setCameraMode(workMode)
 
         //设置当前使用后置摄像头
-        switchCameraOrientation(0)
+        switchCameraOrientation(CameraActivity.BACK)
 
         // Used to rotate the output media to match device orientation
         //vale 指定旋转角度
@@ -228,13 +228,14 @@ class CameraFragment : Fragment() {
     }
 
     /**
-     * Mode 0 is photo only, mode 1 is video only, and any other value allows both.
+     * TAKE_PHOTO_MODE is photo only, RECORD_VIDEO_MODE is video only, and any other value allows
+     * both.
      */
     private fun setCameraMode(mode: Int) {
-        if(mode == 0){
+        if(mode == CameraActivity.TAKE_PHOTO_MODE){
             camera_capture_btn.setSupportTakePhoto(true)
             camera_capture_btn.setSupportRecordVideo(false)
-        }else if(mode == 1){
+        }else if(mode == CameraActivity.RECORD_VIDEO_MODE){
             camera_capture_btn.setSupportTakePhoto(false)
             camera_capture_btn.setSupportRecordVideo(true)
         }else{
@@ -246,7 +247,7 @@ class CameraFragment : Fragment() {
     private fun switchCameraOrientation(orientation: Int) {
         SLog.d("switchCameraOrientation: $orientation"  )
         cameraOrientation = orientation
-        if(orientation == 1){
+        if(orientation == CameraActivity.FRONT){
             //初始化前置摄像头
             cameraId = args.getFrontCameraId()
             cameraFps = args.getFrontFps()
@@ -459,11 +460,11 @@ class CameraFragment : Fragment() {
                 requireContext(), arrayOf(outputFile.absolutePath), null, null)
 
             val intent = Intent(requireContext(), PreviewVideoActivity::class.java)
-            intent.putExtra("type", 1)
+            intent.putExtra("type", CameraActivity.VIDEO_TYPE)
             intent.putExtra("path", outputFile.absolutePath)
-            // Request code 10001 is handled in onActivityResult. RESULT_OK forwards the extras and
+            // The result is handled in onActivityResult. RESULT_OK forwards the extras and
             // finishes; any other result restores the capture UI.
-            startActivityForResult(intent, 10001)
+            startActivityForResult(intent, PREVIEW_REQUEST_CODE)
             requireActivity().overridePendingTransition(0, 0)
         }
     }
