@@ -416,7 +416,7 @@ public class BuryPoint {
             // The new page becomes the one to close on the next trackEnterPage.
             lastReferenceName = pageName;
             JSONObject properties = new JSONObject();
-            properties.put("$screen_name", pageName);
+            properties.put(AopConstants.SCREEN_NAME, pageName);
             properties.put("$lib_method", "autoTrack");
             properties.put("$life", "onPageEnter");
             DataAnalyticsApi.getInstance().trackViewScreen(pageName, properties);
@@ -427,7 +427,7 @@ public class BuryPoint {
     public static void _trackExitPage(String pageName) {
         try {
             JSONObject properties = new JSONObject();
-            properties.put("$screen_name", pageName);
+            properties.put(AopConstants.SCREEN_NAME, pageName);
             properties.put("$lib_method", "autoTrack");
             properties.put("$life", "onPageExit");
             DataAnalyticsApi.getInstance().trackLeaveViewScreen(pageName, properties);
@@ -468,7 +468,7 @@ public class BuryPoint {
             }else if(life.equals("onPageEnter")){
                 state = EVENT_ENTER_SCREEN;
             }
-            item = findEventItemByName(StringUtils.standardPrint(properties.getString("$screen_name")), state);
+            item = findEventItemByName(StringUtils.standardPrint(properties.getString(AopConstants.SCREEN_NAME)), state);
         }else if(EVENT_APP_CLICK.equals(event)){
             JSONObject cusotm = properties.getJSONObject("custom");
             item = findEventItemByKey(cusotm.getInt("event_key"));

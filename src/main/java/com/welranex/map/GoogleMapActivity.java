@@ -25,6 +25,7 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.gson.Gson;
 import com.welranex.R;
+import com.welranex.core.Constants;
 import com.welranex.core.utils.AppUtils;
 import com.welranex.locate.BDLocationHelper;
 import com.welranex.widget.recyclerview.RecyclerViewHelper;
@@ -63,7 +64,7 @@ public class GoogleMapActivity extends MapActivity implements OnMapReadyCallback
         mOkHttpClient = new OkHttpClient();
         // Reads the key from manifest meta-data. The same key serves the Places SDK and the Nearby
         // Search request.
-        mGoogleMapKey = AppUtils.getMetaValue(this, "com.google.android.geo.API_KEY");
+        mGoogleMapKey = AppUtils.getMetaValue(this, Constants.GOOGLE_MAP_API_KEY);
         // 初始化places sdk
         Places.initialize(this, mGoogleMapKey);
     }

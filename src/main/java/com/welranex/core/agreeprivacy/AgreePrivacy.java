@@ -3,6 +3,8 @@ package com.welranex.core.agreeprivacy;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.welranex.core.Constants;
+
 public class AgreePrivacy {
     private static final AgreePrivacy INSTANCE = new AgreePrivacy();
     private AgreePrivacy() {
@@ -17,18 +19,18 @@ public class AgreePrivacy {
      * Returns false when the key has never been written, so a fresh install counts as not agreed.
      */
     public static boolean isAgreePrivacy(Context context) {
-        SharedPreferences sf = context.getSharedPreferences("app_share_preferences",Context.MODE_PRIVATE);
-        if(sf.contains("app_sp_privacy")){
-           return  sf.getBoolean("app_sp_privacy",false);
+        SharedPreferences sf = context.getSharedPreferences(Constants.APP_SHARE_PREFERENCES,Context.MODE_PRIVATE);
+        if(sf.contains(Constants.APP_SP_AGREE_PRIVACY)){
+           return  sf.getBoolean(Constants.APP_SP_AGREE_PRIVACY,false);
         }
         return false;
     }
 
     public static void agreePrivacy(Context context,boolean agree){
-        SharedPreferences sf = context.getSharedPreferences("app_share_preferences",Context.MODE_PRIVATE);
+        SharedPreferences sf = context.getSharedPreferences(Constants.APP_SHARE_PREFERENCES,Context.MODE_PRIVATE);
         // commit() writes synchronously, so a following isAgreePrivacy call already sees the new
         // value.
-        sf.edit().putBoolean("app_sp_privacy",agree).commit();
+        sf.edit().putBoolean(Constants.APP_SP_AGREE_PRIVACY,agree).commit();
         // The pending listener fires at most once; declining keeps it waiting.
         if (agree && getInstance().onAgreePrivacyListener != null){
             getInstance().onAgreePrivacyListener.onAgree();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.welranex.core.Constants;
 import com.welranex.core.log.SLog;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public class FileUtils {
         // The Temp folder lives under internal app storage. Returns null when it is missing and
         // mkdirs fails.
         File rootFile = context.getFilesDir();
-        File dirFile = new File(rootFile, "Temp");
+        File dirFile = new File(rootFile, Constants.TEMP_FILE_NAME);
         if (dirFile.exists()) {
             return dirFile;
         }
@@ -84,7 +85,7 @@ public class FileUtils {
     public static File getDownloadFileDir(Context context) {
         // A folder under app-specific external storage. Returns null when it is missing and can't
         // be created.
-        File dirFile = context.getExternalFilesDir("download");
+        File dirFile = context.getExternalFilesDir(Constants.DOWNLOAD_FILE_NAME);
         if (dirFile == null) {
             return null;
         }
@@ -103,7 +104,7 @@ public class FileUtils {
      * @return 返回日志目录的实例
      */
     public static File getLogFileDir(Context context) {
-        File dirFile = context.getExternalFilesDir("log");
+        File dirFile = context.getExternalFilesDir(Constants.LOG_FILE_NAME);
         if (dirFile.exists()) {
             return dirFile;
         }
@@ -120,7 +121,7 @@ public class FileUtils {
      * @return 返回崩溃文件夹的实例
      */
     public static File getCrashFileDir(Context context) {
-        File dirFile = context.getExternalFilesDir("crash");
+        File dirFile = context.getExternalFilesDir(Constants.CRASH_FILE_NAME);
         if (dirFile.exists()) {
             return dirFile;
         }
@@ -136,7 +137,7 @@ public class FileUtils {
      */
     public static void clearUpgradeFiles(Context context) {
         // Removes download/apk, including the folder itself.
-        File baseFile = context.getExternalFilesDir("download");
+        File baseFile = context.getExternalFilesDir(Constants.DOWNLOAD_FILE_NAME);
         File dirFile = new File(baseFile, "apk");
         if (dirFile.exists()) {
             deleteDir(dirFile);
@@ -165,7 +166,7 @@ public class FileUtils {
      */
     public static File getStorageFileDir(Context context) {
         File rootFile = context.getFilesDir();
-        File dirFile = new File(rootFile, "StorageFile");
+        File dirFile = new File(rootFile, Constants.STORAGE_FILE_NAME);
         if (!dirFile.exists() && !dirFile.mkdirs()) {
             return null;
         }

@@ -163,7 +163,7 @@ public class AppUpgradeService extends IntentService {
     }
 
     private File getDownloadFile(String fileName) {
-        File folder = new File(getApplication().getExternalFilesDir("download"), "apk");
+        File folder = new File(getApplication().getExternalFilesDir(Constants.DOWNLOAD_FILE_NAME), "apk");
         if (!folder.exists()) folder.mkdirs();
         return new File(folder, fileName);
     }
@@ -240,14 +240,14 @@ public class AppUpgradeService extends IntentService {
     public static void startUpdateVersion(Context context, LeastUpdateInfo data) {
         if (data == null) return;
         Intent intent = new Intent(context, AppUpgradeService.class);
-        intent.putExtra("code", Update_Version);
+        intent.putExtra(Command_Code, Update_Version);
         intent.putExtra(Extra_Key_App_Latest_Version, data);
         context.startService(intent);
     }
 
     public static void stopUpdateVersion(Context context) {
         Intent intent = new Intent(context, AppUpgradeService.class);
-        intent.putExtra("code", Stop_Update_Version);
+        intent.putExtra(Command_Code, Stop_Update_Version);
         context.startService(intent);
     }
 
