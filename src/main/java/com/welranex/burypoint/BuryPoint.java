@@ -289,7 +289,7 @@ public class BuryPoint {
     /**
      * Maps a screen name to its base code. It is filled only through register().
      */
-    private HashMap<String, Integer> mMap;
+    private HashMap<String, Integer> mScreenCodes;
     /**
      * Event types read by transformData. Every other event type is dropped.
      */
@@ -356,9 +356,9 @@ public class BuryPoint {
             }
         };
         // The dictionaries are built after the handler exists but in the same call. An event sent
-        // before init() returns would find mMap still null.
+        // before init() returns would find mScreenCodes still null.
         mEventDictionary = new HashMap<>();
-        mMap = new HashMap<>();
+        mScreenCodes = new HashMap<>();
         initEventDictionaries();
         mOkHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(new HttpLoggingInterceptor())
@@ -485,8 +485,8 @@ public class BuryPoint {
 
 
 
-        Map<String, Object> item1 = new HashMap<>();
-        item1.put("Name", screenName);
+        Map<String, Object> uploadItem = new HashMap<>();
+        uploadItem.put("Name", screenName);
 
         // 来源页面：已注册的页面取其 screenName，否则原样上报
         String referrerName = StringUtils.standardPrint(properties.getString("$referrer"));
@@ -494,24 +494,24 @@ public class BuryPoint {
         // same screenName.
         EventItem referrerItem = findEventItemByName(referrerName, EVENT_DEFAULT_ENTER_OR_EXIT_SCREEN);
         if(referrerItem ==null){
-            item1.put("originPage", referrerName);
+            uploadItem.put("originPage", referrerName);
         }else{
-            item1.put("originPage", referrerItem.screenName);
+            uploadItem.put("originPage", referrerItem.screenName);
         }
 
-        item1.put("EventName", eventName);
-        item1.put("userId", StringUtils.standardPrint(UserL3Cache.getInstance().getUserId()));
+        uploadItem.put("EventName", eventName);
+        uploadItem.put("userId", StringUtils.standardPrint(UserL3Cache.getInstance().getUserId()));
         // The device id is sent as the session id, so every event from one device shares one
         // sessionId.
-        item1.put("sessionId", Device.getDeviceId(ProxyApplication.get()));
-        item1.put("analyticsId", Constants.ANALYTICS_API_KEY);
-        item1.put("browserInfo", "");
+        uploadItem.put("sessionId", Device.getDeviceId(ProxyApplication.get()));
+        uploadItem.put("analyticsId", Constants.ANALYTICS_API_KEY);
+        uploadItem.put("browserInfo", "");
         // Manufacturer and model are joined by one space, so "$manufacturer" "Acme" and "$model"
         // "X1" give "Acme X1".
-        item1.put("deviceInfo", StringUtils.standardPrint(properties.getString("$manufacturer")) + " " + StringUtils.standardPrint(properties.getString("$model")));
-        item1.put("width", StringUtils.standardPrint(properties.getString("$screen_width")));
-        item1.put("height", StringUtils.standardPrint(properties.getString("$screen_height")));
-        item1.put("appVersion", StringUtils.standardPrint(properties.getString("$app_version")));
+        uploadItem.put("deviceInfo", StringUtils.standardPrint(properties.getString("$manufacturer")) + " " + StringUtils.standardPrint(properties.getString("$model")));
+        uploadItem.put("width", StringUtils.standardPrint(properties.getString("$screen_width")));
+        uploadItem.put("height", StringUtils.standardPrint(properties.getString("$screen_height")));
+        uploadItem.put("appVersion", StringUtils.standardPrint(properties.getString("$app_version")));
         Map<String, String> extraData = new HashMap<>();
         extraData.put("platform", "android");
 
@@ -520,33 +520,33 @@ public class BuryPoint {
         extraData.putAll(mShareLinkExtras);
 
         // extraData is sent as a JSON string inside the item, not as a nested object.
-        item1.put("extraData", new Gson().toJson(extraData));
+        uploadItem.put("extraData", new Gson().toJson(extraData));
 
         // "time" is in epoch milliseconds and is formatted in UTC. It stays the start time unless
         // the exit branch below replaces it.
-        item1.put("startTime", DateUtils.UTC_TIME_ZONE_FORMAT(new Date(object.getLong("time")), DateUtils.SDF_YYYY_MM_DD_T_HH_MM_SS_SSS));
-        item1.put("endTime", "");
+        uploadItem.put("startTime", DateUtils.UTC_TIME_ZONE_FORMAT(new Date(object.getLong("time")), DateUtils.SDF_YYYY_MM_DD_T_HH_MM_SS_SSS));
+        uploadItem.put("endTime", "");
 
         // 离开页面时用 exit_time 作为开始时间，事件时间作为结束时间
         if(properties.has("$life") && properties.has("custom")){
             String life = StringUtils.standardPrint(properties.get("$life"));
             JSONObject custom = properties.getJSONObject("custom");
             if(custom.has("exit_time") && life.equals("onPageExit")){
-                item1.put("startTime", DateUtils.UTC_TIME_ZONE_FORMAT(new Date(custom.getLong("exit_time")), DateUtils.SDF_YYYY_MM_DD_T_HH_MM_SS_SSS));
-                item1.put("endTime", DateUtils.UTC_TIME_ZONE_FORMAT(new Date(object.getLong("time")), DateUtils.SDF_YYYY_MM_DD_T_HH_MM_SS_SSS));
+                uploadItem.put("startTime", DateUtils.UTC_TIME_ZONE_FORMAT(new Date(custom.getLong("exit_time")), DateUtils.SDF_YYYY_MM_DD_T_HH_MM_SS_SSS));
+                uploadItem.put("endTime", DateUtils.UTC_TIME_ZONE_FORMAT(new Date(object.getLong("time")), DateUtils.SDF_YYYY_MM_DD_T_HH_MM_SS_SSS));
             }
         }
 
         // An empty endTime is dropped so the payload carries no endTime key for events that have
         // no span.
-        if(StringUtils.isEmpty(StringUtils.standardPrint(item1.get("endTime"))))
+        if(StringUtils.isEmpty(StringUtils.standardPrint(uploadItem.get("endTime"))))
         {
-            item1.remove("endTime");
+            uploadItem.remove("endTime");
         }
 
         Map<String, Object> data = new HashMap<>();
-        data.put("item", item1);
-        SLog.d(TAG, "track event:\n" + JSONUtils.formatJson(new Gson().toJson(item1)));
+        data.put("item", uploadItem);
+        SLog.d(TAG, "track event:\n" + JSONUtils.formatJson(new Gson().toJson(uploadItem)));
         return data;
     }
 
@@ -557,8 +557,8 @@ public class BuryPoint {
      * CODE_SEARCH_EXIT.
      */
     private EventItem findEventItemByName(String screenName, int state){
-        if(mMap.containsKey(screenName)) {
-            int key = mMap.get(screenName);
+        if(mScreenCodes.containsKey(screenName)) {
+            int key = mScreenCodes.get(screenName);
             return mEventDictionary.get(key + state);
         }
         return null;
@@ -566,11 +566,11 @@ public class BuryPoint {
 
     /**
      * Pass the base code, such as CODE_SEARCH, not an _ENTER or _EXIT code, because the lookup
-     * adds the state offset to this value. mMap is created in init(), so init() must run before
+     * adds the state offset to this value. mScreenCodes is created in init(), so init() must run before
      * any register call. A second call with the same name replaces the earlier code.
      */
     public static void register(String Name, int screenCode) {
-        getInstance().mMap.put(Name, screenCode);
+        getInstance().mScreenCodes.put(Name, screenCode);
     }
 
     private EventItem findEventItemByKey(int key){

@@ -348,8 +348,8 @@ public class DataAnalyticsApi {
 
         jsonObject.put("time", time);
         if (properties.has("$life")) {
-            String pro = properties.getString("$life");
-            if (!TextUtils.isEmpty(pro) && pro.equals("onPageEnter")) {
+            String life = properties.getString("$life");
+            if (!TextUtils.isEmpty(life) && life.equals("onPageEnter")) {
                 // Writes into the caller's object, which the leave event reads as exit_time.
                 properties.put("time", time);
             }
@@ -359,10 +359,10 @@ public class DataAnalyticsApi {
             // here. A valid Date overrides the envelope time, and the key is removed either way.
             if (messageProperties.has("$time")) {
                 try {
-                    Object time12 = messageProperties.opt("$time");
-                    if (time12 instanceof Date) {
-                        if (TimeUtils.isDateValid((Date) time12)) {
-                            jsonObject.put("time", ((Date) time12).getTime());
+                    Object presetTime = messageProperties.opt("$time");
+                    if (presetTime instanceof Date) {
+                        if (TimeUtils.isDateValid((Date) presetTime)) {
+                            jsonObject.put("time", ((Date) presetTime).getTime());
                         }
                     }
                 } catch (Exception e) {

@@ -62,8 +62,8 @@ public class ProxyApplication {
     public static Object callWelranexApplicationMethod(String methodName, Class<?>[] parameters, Object[] args) {
         Object obj = null;
         try {
-            Method logoutMethod = ProxyApplication.get().getClass().getMethod(methodName, parameters);
-            obj = logoutMethod.invoke(ProxyApplication.get(), args);
+            Method method = ProxyApplication.get().getClass().getMethod(methodName, parameters);
+            obj = method.invoke(ProxyApplication.get(), args);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -126,13 +126,13 @@ public class WatchMediaActivity extends CoreActivity {
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int p1, float p2, int p3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int p1) {
-                mTvPage.setText(p1 + 1 + "/" + mAdapter.getCount());
+            public void onPageSelected(int position) {
+                mTvPage.setText(position + 1 + "/" + mAdapter.getCount());
                 // Shut must run before play: mEventListener is a single field, and at this point
                 // it still belongs to the previous page's player, so shutVideoView removes it from
                 // the right player before playVideoView replaces it.
@@ -140,12 +140,12 @@ public class WatchMediaActivity extends CoreActivity {
                     mAdapter.shutVideoView(mLastIndex);
                 }
 
-                mAdapter.playVideoView(p1);
-                mLastIndex = p1;
+                mAdapter.playVideoView(position);
+                mLastIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int p1) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -234,8 +234,8 @@ public class WatchMediaActivity extends CoreActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View p1, Object p2) {
-            return p1 == p2;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         private int mFirstPosition = -1;
@@ -346,7 +346,7 @@ public class WatchMediaActivity extends CoreActivity {
                 }
                 imageView.setOnPhotoTapListener(new OnPhotoTapListener() {
                     @Override
-                    public void onPhotoTap(View view, float v, float v1) {
+                    public void onPhotoTap(View view, float x, float y) {
                         // A tap at normal scale closes the screen. When zoomed, a tap animates
                         // back to scale 1 instead.
                         if (imageView.getScale() == 1.0f && mContext instanceof Activity) {

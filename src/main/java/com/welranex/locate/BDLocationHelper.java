@@ -100,8 +100,8 @@ public class BDLocationHelper {
                 synchronized (BDLocationHelper.this) {
                     snapshot = new ArrayList<>(mLocationListeners);
                 }
-                for (Iterator<LocationListener> iterable = snapshot.iterator(); iterable.hasNext(); ) {
-                    LocationListener listener = iterable.next();
+                for (Iterator<LocationListener> iterator = snapshot.iterator(); iterator.hasNext(); ) {
+                    LocationListener listener = iterator.next();
                     listener.onReceive(bdLocation);
                 }
             }

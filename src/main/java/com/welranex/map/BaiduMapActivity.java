@@ -442,13 +442,12 @@ public class BaiduMapActivity extends MapActivity implements OnGetSuggestionResu
 
     @Override
     public void locateCurrentPositionByMap(BDLocation bdLocation) {
-        // The names lastX and lastY hold latitude and longitude respectively.
-        float mCurrentDirection = bdLocation.getDirection();
-        double lastX = bdLocation.getLatitude();
-        double lastY = bdLocation.getLongitude();
+        float direction = bdLocation.getDirection();
+        double latitude = bdLocation.getLatitude();
+        double longitude = bdLocation.getLongitude();
         MyLocationData locData = new MyLocationData.Builder()
-                .accuracy(1000).direction(mCurrentDirection).latitude(lastX)
-                .longitude(lastY).build();
+                .accuracy(1000).direction(direction).latitude(latitude)
+                .longitude(longitude).build();
 
         mBaiduMap.setMyLocationData(locData);
 

@@ -383,8 +383,8 @@ public class DateUtils {
             if (0 == hours) {
                 hours = 1;
             }
-            String minuteStr = (hours > 1) ? "hours" : "hour";
-            return String.format("%1s %2s ago", hours, minuteStr);
+            String hourStr = (hours > 1) ? "hours" : "hour";
+            return String.format("%1s %2s ago", hours, hourStr);
         } else {
             //大于一天，显示完整时间
             return formatAnswerUTCTime(utcTime);

@@ -189,7 +189,7 @@ public class AppUpgradeService extends IntentService {
         try {
         InputStream inputStream = response.body().byteStream();
         byte[] buff = new byte[8192];
-        int progress = 0;
+        int downloadedSize = 0;
         int currentSize = 0;
 
         while (!isStopDownload) {
@@ -197,11 +197,11 @@ public class AppUpgradeService extends IntentService {
             if (currentSize == -1) {
                 break;
             }
-            progress += currentSize;
+            downloadedSize += currentSize;
             stream.write(buff, 0, currentSize);
-            int count = fileSize > 0 ? (int) (progress * 1.0 / fileSize * 100) : 0;
-            setProgressNotification(count, false);
-            sendProgressBroadcast(count, false, NO_ERROR);
+            int percent = fileSize > 0 ? (int) (downloadedSize * 1.0 / fileSize * 100) : 0;
+            setProgressNotification(percent, false);
+            sendProgressBroadcast(percent, false, NO_ERROR);
         }
         if (isStopDownload) {
             cancelProgressNotification();
@@ -212,7 +212,7 @@ public class AppUpgradeService extends IntentService {
             setProgressNotification(100, false);
             sendProgressBroadcast(100, false, NO_ERROR);
             SystemClock.sleep(500);
-            if (fileSize <= 0 || progress == fileSize) {
+            if (fileSize <= 0 || downloadedSize == fileSize) {
                 setProgressNotification(100, true);
                 sendProgressBroadcast(100, true, NO_ERROR);
             } else {

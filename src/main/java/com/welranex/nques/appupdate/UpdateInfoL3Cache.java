@@ -76,8 +76,8 @@ public class UpdateInfoL3Cache {
         }
 
         @Override
-        public boolean saveCache(LeastUpdateInfo token) {
-            mRealCache = (LeastUpdateInfo) token.clone();
+        public boolean saveCache(LeastUpdateInfo updateInfo) {
+            mRealCache = (LeastUpdateInfo) updateInfo.clone();
             return mRealCache != null;
         }
 
@@ -126,15 +126,15 @@ public class UpdateInfoL3Cache {
         }
 
         @Override
-        public boolean saveCache(LeastUpdateInfo token) {
+        public boolean saveCache(LeastUpdateInfo updateInfo) {
             SharedPreferences.Editor edit = mSharedPreferences.edit();
-            edit.putInt(SP_KEY_VERSION_CODE, token.versionCode);
-            edit.putString(SP_KEY_VERSION_NAME, token.versionName);
-            edit.putBoolean(SP_KEY_IS_READ, token.isRead);
-            edit.putInt(SP_KEY_PRIORITY, token.priority);
-            edit.putString(SP_KEY_URL, token.url);
-            edit.putString(SP_KEY_FILENAME, token.filename);
-            edit.putString(SP_KEY_DESCRIPTION, token.description);
+            edit.putInt(SP_KEY_VERSION_CODE, updateInfo.versionCode);
+            edit.putString(SP_KEY_VERSION_NAME, updateInfo.versionName);
+            edit.putBoolean(SP_KEY_IS_READ, updateInfo.isRead);
+            edit.putInt(SP_KEY_PRIORITY, updateInfo.priority);
+            edit.putString(SP_KEY_URL, updateInfo.url);
+            edit.putString(SP_KEY_FILENAME, updateInfo.filename);
+            edit.putString(SP_KEY_DESCRIPTION, updateInfo.description);
             edit.apply();
             return true;
         }

@@ -152,11 +152,11 @@ class CameraFragment : Fragment() {
                 // Crop regions are expressed in active-array coordinates, so the zoom rectangle is
                 // computed against this rectangle.
                 val surfaceRect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE)
-                val mWidth = (perZoomWidth!! * scale).toInt()
-                val mHeight = (perZoomHeight!! * scale).toInt()
+                val insetWidth = (perZoomWidth!! * scale).toInt()
+                val insetHeight = (perZoomHeight!! * scale).toInt()
                 // Only rejects insets wider or taller than the whole active array. Otherwise the
                 // crop is sent unchanged.
-                if (mWidth > surfaceRect!!.width() || mHeight > surfaceRect.height()) {
+                if (insetWidth > surfaceRect!!.width() || insetHeight > surfaceRect.height()) {
                     SLog.d("already zoom in most small")
                     return
                 }
@@ -164,10 +164,10 @@ class CameraFragment : Fragment() {
                 // a 4000x3000 array with per-side insets of 750x562 (scale 0.5) gives Rect(750,
                 // 562, 3250, 2438).
                 zoomRect = Rect(
-                    surfaceRect.left + mWidth,
-                    surfaceRect.top + mHeight,
-                    surfaceRect.right - mWidth,
-                    surfaceRect.bottom - mHeight
+                    surfaceRect.left + insetWidth,
+                    surfaceRect.top + insetHeight,
+                    surfaceRect.right - insetWidth,
+                    surfaceRect.bottom - insetHeight
                 )
                 SLog.d("zoomRect: ${zoomRect.toString()}")
                 previewRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect)

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public abstract class SpModel<T extends DataPersistentObject> implements ILocalDataModel<T> {
     private Context mContext;
-    private T mT;
+    private T mData;
     private SharedPreferences mSharedPreferences;
     private String mSpName;
 
@@ -44,7 +44,7 @@ public abstract class SpModel<T extends DataPersistentObject> implements ILocalD
     }
 
     /**
-     * 加载数据到 mT
+     * 加载数据到 mData
      *
      * @return 加载后的对象，失败时为 null
      */
@@ -53,13 +53,13 @@ public abstract class SpModel<T extends DataPersistentObject> implements ILocalD
         Class<T> dataClass = (Class) type.getActualTypeArguments()[0];
         try {
             //创建存储类的对象
-            mT = dataClass.newInstance();
+            mData = dataClass.newInstance();
             //获取sp文件中已存取的值的集合
             Map<String, ?> map = mSharedPreferences.getAll();
             // An empty file returns a fresh instance without applying defaults, so fields keep
             // their initializers instead of @SpKey defaults.
             if (map.isEmpty()) {
-                return mT;
+                return mData;
             }
             //获取存储类中的所有域
             Field[] fields = dataClass.getDeclaredFields();
@@ -78,31 +78,31 @@ public abstract class SpModel<T extends DataPersistentObject> implements ILocalD
                 }
                 if (!map.containsKey(keyName)) {
                     //sp中没有该键时设置成默认值
-                    f.set(mT, getDefaultValue(f.getType(), defValue));
+                    f.set(mData, getDefaultValue(f.getType(), defValue));
                     continue;
                 }
                 //存储类中的域的值
                 Object value = map.get(keyName);
                 //如果域的值是null则指定默认值
                 if (null == value) {
-                    f.set(mT, getDefaultValue(f.getType(), defValue));
+                    f.set(mData, getDefaultValue(f.getType(), defValue));
                     continue;
                 } else {
                     // The stored value is set as it is; its type must match the field type or set
                     // throws IllegalArgumentException, which is not caught here.
-                    f.set(mT, value);
+                    f.set(mData, value);
                 }
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            // On a reflection failure null is returned while mT may be left as a partly filled
+            // On a reflection failure null is returned while mData may be left as a partly filled
             // instance.
             return null;
         } catch (InstantiationException e) {
             e.printStackTrace();
             return null;
         }
-        return mT;
+        return mData;
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class SpModel<T extends DataPersistentObject> implements ILocalD
     }
 
     protected T get() {
-        return mT;
+        return mData;
     }
 
     /**
@@ -186,11 +186,11 @@ public abstract class SpModel<T extends DataPersistentObject> implements ILocalD
                     edit.putString(keyName, (String) f.get(t));
                 }
             }
-            // mT is replaced only after commit succeeds, so a failed write keeps the previous
+            // mData is replaced only after commit succeeds, so a failed write keeps the previous
             // cached object.
             boolean isOk = edit.commit();
             if (isOk) {
-                mT = t;
+                mData = t;
                 return true;
             }
         } catch (IllegalAccessException e) {
@@ -206,7 +206,7 @@ public abstract class SpModel<T extends DataPersistentObject> implements ILocalD
     public boolean clear() {
         boolean isOk = mSharedPreferences.edit().clear().commit();
         if (isOk) {
-            mT = null;
+            mData = null;
             return true;
         }
         return false;
