@@ -249,7 +249,7 @@ public class GoogleMapActivity extends MapActivity implements OnMapReadyCallback
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                RecyclerViewHelper.quickInitRecyclerView((RecyclerView) findView(R.id.rv_neighbor), RecyclerView.VERTICAL, R.layout.lm_item_search_result, new RecyclerViewHelper.Counter() {
+                                RecyclerViewHelper.quickInitRecyclerView(findView(R.id.rv_neighbor), RecyclerView.VERTICAL, R.layout.lm_item_search_result, new RecyclerViewHelper.Counter() {
                                     @Override
                                     public int size() {
                                         if (list == null) {

@@ -69,9 +69,8 @@ public class DownloadManager {
 
         final Context ctx = context.getApplicationContext();
 
-        final Callback mCallback = callback;
-        if (mCallback != null) {
-            mCallback.onStart();
+        if (callback != null) {
+            callback.onStart();
         }
         Observable.create(new ObservableOnSubscribe<DownloadTask>() {
             @Override
@@ -196,7 +195,7 @@ public class DownloadManager {
 
                     @Override
                     public void onNext(Long aLong) {
-                        if (mCallback == null) {
+                        if (callback == null) {
                             return;
                         }
 
@@ -204,23 +203,23 @@ public class DownloadManager {
                             return;
                         }
 
-                        mCallback.onProgress(aLong, task.getFileSize());
+                        callback.onProgress(aLong, task.getFileSize());
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeStreams(task);
-                        if (mCallback != null) {
-                            mCallback.onFailure();
-                            mCallback.onFinish();
+                        if (callback != null) {
+                            callback.onFailure();
+                            callback.onFinish();
                         }
                     }
 
                     @Override
                     public void onComplete() {
                         if (verify()) {
-                            if (mCallback != null) {
-                                mCallback.onSuccess(task.getFile());
+                            if (callback != null) {
+                                callback.onSuccess(task.getFile());
                             }
                         } else {
                             onError(new Throwable(""));
@@ -232,8 +231,8 @@ public class DownloadManager {
                             task.slice.offset = 0;
                             task.slice = null;
                         }
-                        if (mCallback != null) {
-                            mCallback.onFinish();
+                        if (callback != null) {
+                            callback.onFinish();
                         }
                     }
                 });

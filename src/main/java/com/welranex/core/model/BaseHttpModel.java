@@ -53,11 +53,10 @@ public abstract class BaseHttpModel extends Model {
                     int code = resp.code();
                     if (code >= 200 && code < 300) {
                         if (response != null) {
-                            Object body = resp.body();
-                            response.onSuccessful(body);
+                            response.onSuccessful(resp.body());
                         }
                     } else {
-                        final Throwable error = getServerException(code, (Response) t);
+                        final Throwable error = getServerException(code, resp);
                         onError(error);
                     }
                 } else if (response != null) {
@@ -96,8 +95,7 @@ public abstract class BaseHttpModel extends Model {
             if (exception != null) {
                 exception.setMessage("401 Unauthorized");
             }
-            exception = handleServerException(code, exception);
-            return exception;
+            return handleServerException(code, exception);
         }
         ServerException exception = ServerException.get(response);
         // An empty server message is discarded, so the default text for the status code is used.

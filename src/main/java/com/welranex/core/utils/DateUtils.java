@@ -178,8 +178,7 @@ public class DateUtils {
             return "";
         }
         simpleDateFormat.setTimeZone(TimeZone.getDefault());
-        String result = simpleDateFormat.format(time);
-        return result;
+        return simpleDateFormat.format(time);
     }
 
     /**
@@ -190,8 +189,7 @@ public class DateUtils {
             return "";
         }
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String result = simpleDateFormat.format(time);
-        return result;
+        return simpleDateFormat.format(time);
     }
 
     /**

@@ -40,8 +40,7 @@ public class FileUtils {
         if (parent == null) {
             return null;
         }
-        File target = new File(parent, fileName);
-        return target;
+        return new File(parent, fileName);
     }
 
     /**
@@ -155,8 +154,7 @@ public class FileUtils {
         // The file lands in the current month's folder, so the same name in a later month resolves
         // to a different file.
         File parent = getStorageFileDir(context);
-        File target = new File(parent, fileName);
-        return target;
+        return new File(parent, fileName);
     }
 
     /**
@@ -209,8 +207,7 @@ public class FileUtils {
             while (dis.read(buffer) > 0) {
                 continue;
             }
-            MessageDigest messageDigest = dis.getMessageDigest();
-            return messageDigest.digest();
+            return dis.getMessageDigest().digest();
         } catch (NoSuchAlgorithmException | IOException e) {
             e.printStackTrace();
             return null;

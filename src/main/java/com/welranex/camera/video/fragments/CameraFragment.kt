@@ -301,8 +301,7 @@ class CameraFragment : Fragment() {
      */
     internal suspend fun openCamera(manager: CameraManager, cameraId: String, handler: Handler? = null):
             CameraDevice = suspendCancellableCoroutine { cont ->
-        val c = OpenCameraStateCallback(cont, this, manager, cameraId, handler)
-        manager.openCamera(cameraId, c, handler)
+        manager.openCamera(cameraId, OpenCameraStateCallback(cont, this, manager, cameraId, handler), handler)
     }
 
 

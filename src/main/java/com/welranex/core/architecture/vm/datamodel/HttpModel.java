@@ -82,13 +82,12 @@ public abstract class HttpModel implements IRemoteDataModel {
                                     // callback receives null.
                                     if (code >= 200 && code < 300) {
                                         if (callback != null) {
-                                            T body = bodyResponse.body();
-                                            callback.onSuccessful(body);
+                                            callback.onSuccessful(bodyResponse.body());
                                         }
                                     } else {
                                         // Non-2xx codes become a server exception and take the
                                         // same error path as stream errors.
-                                        onError(BaseHttpModel.getServerException(code, (Response<T>) o));
+                                        onError(BaseHttpModel.getServerException(code, bodyResponse));
                                     }
                                 } else if (callback != null) {
                                     callback.onSuccessful(o);

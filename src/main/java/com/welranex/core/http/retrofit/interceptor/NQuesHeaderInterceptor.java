@@ -75,13 +75,11 @@ public class NQuesHeaderInterceptor implements Interceptor {
     private String getUserAgent() {
         // Spaces are removed so each value stays a single token within the space-separated list.
         // For example, model "Pixel 7" becomes "model/Pixel7".
-        String userAgent = "Socraticlab/" + AppUtils.getVersionName(ProxyApplication.get()) + " "
+        return "Socraticlab/" + AppUtils.getVersionName(ProxyApplication.get()) + " "
                 + "versionCode/" + AppUtils.getVersionCode(ProxyApplication.get()) + " " + "OS/"
                 + DeviceUtils.getOS().replace(" ", "") + " " + "manufacturer/"
                 + DeviceUtils.getManufacturer().replace(" ", "") + " " + "model/"
                 + DeviceUtils.getModel().replace(" ", "");
-
-        return userAgent;
     }
 
     /**

@@ -7,7 +7,6 @@ import com.welranex.core.utils.AppUtils;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -23,7 +22,6 @@ public class NetCheckInterceptor implements Interceptor {
             throw new NetException();
         }
 
-        Request request = chain.request();
-        return chain.proceed(request);
+        return chain.proceed(chain.request());
     }
 }
