@@ -194,7 +194,7 @@ public class DownloadManager {
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
+                    public void onNext(Long progress) {
                         if (callback == null) {
                             return;
                         }
@@ -203,7 +203,7 @@ public class DownloadManager {
                             return;
                         }
 
-                        callback.onProgress(aLong, task.getFileSize());
+                        callback.onProgress(progress, task.getFileSize());
                     }
 
                     @Override
