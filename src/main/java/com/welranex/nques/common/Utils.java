@@ -142,14 +142,14 @@ public class Utils {
     float star = score / 2;
     int num = 5;
     int n = num;
-    Bitmap barBit1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ui_component_score_star_empty_icon);
-    Bitmap barBit2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ui_component_score_star_full_icon);
-    Bitmap barBit3 = BitmapUtils.join(barBit1, barBit1, barBit1, barBit1, barBit1);
+    Bitmap emptyStarBit = BitmapFactory.decodeResource(context.getResources(), R.drawable.ui_component_score_star_empty_icon);
+    Bitmap fullStarBit = BitmapFactory.decodeResource(context.getResources(), R.drawable.ui_component_score_star_full_icon);
+    Bitmap emptyStarsBit = BitmapUtils.join(emptyStarBit, emptyStarBit, emptyStarBit, emptyStarBit, emptyStarBit);
     Bitmap[] fullBitmap = new Bitmap[num];
     List<Bitmap> bitmapList = new ArrayList<>();
     for (int i = 0; i < n; i++) {
       if (star >= 1) {
-        fullBitmap[i] = barBit2;
+        fullBitmap[i] = fullStarBit;
         star -= 1;
       } else {
         // Once the fractional star is used up, star goes negative; clamping it keeps b at most one
@@ -159,8 +159,8 @@ public class Utils {
         }
         // b comes from the empty star's width but is applied to the full star, so both icons are
         // taken to be the same size.
-        float b = barBit1.getWidth() * (1 - star);
-        fullBitmap[i] = BitmapUtils.clip(barBit2, 0, 0, (int) b, 0);
+        float b = emptyStarBit.getWidth() * (1 - star);
+        fullBitmap[i] = BitmapUtils.clip(fullStarBit, 0, 0, (int) b, 0);
         bitmapList.add(fullBitmap[i]);
         star -= 1;
       }
@@ -168,17 +168,17 @@ public class Utils {
     // Join and merge must run before the recycles below, because a recycled bitmap can no longer
     // be drawn.
     Bitmap joinedBit = BitmapUtils.join(fullBitmap);
-    Bitmap blackBit = BitmapUtils.merge(joinedBit, barBit3);
-    barBit1.recycle(); //回收图片
-    barBit2.recycle(); //回收图片
+    Bitmap scoreBit = BitmapUtils.merge(joinedBit, emptyStarsBit);
+    emptyStarBit.recycle(); //回收图片
+    fullStarBit.recycle(); //回收图片
     joinedBit.recycle(); //回收图片
-    barBit3.recycle(); //回收图片
-    // Full slots all point at barBit2, which is recycled once above, so only the clipped slot
+    emptyStarsBit.recycle(); //回收图片
+    // Full slots all point at fullStarBit, which is recycled once above, so only the clipped slot
     // bitmaps are tracked and recycled here.
     for(Bitmap bit:bitmapList){
       bit.recycle();
     }
-    return blackBit;
+    return scoreBit;
   }
 
   /**
@@ -686,16 +686,16 @@ public class Utils {
   @Deprecated
   public static void showCertificationInfo(TextView txtV, String info, boolean certification, boolean isPerson) {
     Context context = txtV.getContext();
-    Drawable selectedImg =  context.getResources().getDrawable(R.drawable.icon_person_certification, null);
-    Drawable selectedImg2 = context.getResources().getDrawable(R.drawable.icon_org_certification,null);
+    Drawable personSelectedImg =  context.getResources().getDrawable(R.drawable.icon_person_certification, null);
+    Drawable orgSelectedImg = context.getResources().getDrawable(R.drawable.icon_org_certification,null);
     Drawable unselectedImg = context.getResources().getDrawable(R.drawable.ui_component_user_certification_fail_icon, null);
     txtV.setText(StringUtils.standardPrint(info));
     txtV.setCompoundDrawablePadding(ViewUtils.dp2px(context,5));
     if (certification) {
       if(isPerson){
-        txtV.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, selectedImg, null);
+        txtV.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, personSelectedImg, null);
       }else{
-        txtV.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, selectedImg2, null);
+        txtV.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, orgSelectedImg, null);
       }
       txtV.setVisibility(View.VISIBLE);
     } else {
@@ -710,12 +710,12 @@ public class Utils {
     // With an orgCertificationImage the badge goes there; without one it is drawn at the end of
     // nameTv. certificationTv is shown only when certified and its organisation text is non-empty.
     Context context = nameTv.getContext();
-    Drawable selectedImg =  context.getResources().getDrawable(R.drawable.icon_person_certification, null);
-    Drawable selectedImg2 = context.getResources().getDrawable(R.drawable.icon_org_certification,null);
+    Drawable personSelectedImg =  context.getResources().getDrawable(R.drawable.icon_person_certification, null);
+    Drawable orgSelectedImg = context.getResources().getDrawable(R.drawable.icon_org_certification,null);
     Drawable unselectedImg = context.getResources().getDrawable(R.drawable.ui_component_user_certification_fail_icon, null);
     certificationTv.setText(StringUtils.standardPrint(info));
     nameTv.setCompoundDrawablePadding(ViewUtils.dp2px(context,5));
-    Drawable currentSelectedImg = isPerson?selectedImg:selectedImg2;
+    Drawable currentSelectedImg = isPerson?personSelectedImg:orgSelectedImg;
     if (certification) {
       if(null==orgCertificationImage){
         nameTv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, currentSelectedImg, null);
@@ -747,14 +747,14 @@ public class Utils {
   //true 个人， false 企业
   public static void showCertificationIdentityIcon(TextView txtV, String keywords, boolean isPerson) {
     Context context = txtV.getContext();
-    Drawable selectedImg =  context.getResources().getDrawable(R.drawable.icon_person_certification, null);
-    Drawable selectedImg2 = context.getResources().getDrawable(R.drawable.icon_org_certification,null);
+    Drawable personSelectedImg =  context.getResources().getDrawable(R.drawable.icon_person_certification, null);
+    Drawable orgSelectedImg = context.getResources().getDrawable(R.drawable.icon_org_certification,null);
     txtV.setText(StringUtils.standardPrint(keywords));
     txtV.setCompoundDrawablePadding(ViewUtils.dp2px(context,5));
     if (isPerson) {
-      txtV.setCompoundDrawablesRelativeWithIntrinsicBounds(selectedImg, null, null, null);
+      txtV.setCompoundDrawablesRelativeWithIntrinsicBounds(personSelectedImg, null, null, null);
     } else {
-      txtV.setCompoundDrawablesRelativeWithIntrinsicBounds(selectedImg2, null, null, null);
+      txtV.setCompoundDrawablesRelativeWithIntrinsicBounds(orgSelectedImg, null, null, null);
     }
   }
 

@@ -81,9 +81,9 @@ public class TimeOptionsUtil {
         for (int i = 0; i <12 ; i++) {
             for (int j = 0; j <60 ; j+=15) {
                 String formatStr = "%1s %2s";
-                String t1 = i<10?"0"+i:i+"";
-                String t2 = j>0?j+"":j+"0";
-                String target = String.format(formatStr, t1, t2);
+                String hour = i<10?"0"+i:i+"";
+                String minute = j>0?j+"":j+"0";
+                String target = String.format(formatStr, hour, minute);
                 timeOptions.add(target);
             }
         }

@@ -226,8 +226,8 @@ public class CommonQuesListFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
         // removed, and entries with a null id are skipped.
         Iterator<QuesBoxDto> it = mQuesList.iterator();
         while (it.hasNext()) {
-            QuesDto questionTwoDto = it.next().getQuestion();
-            if (questionTwoDto.getId() != null && questionTwoDto.getId().equals(qid)) {
+            QuesDto quesDto = it.next().getQuestion();
+            if (quesDto.getId() != null && quesDto.getId().equals(qid)) {
                 it.remove();
             }
         }

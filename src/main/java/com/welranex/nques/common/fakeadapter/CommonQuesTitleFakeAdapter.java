@@ -131,19 +131,19 @@ public class CommonQuesTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelpe
      * selection.
      */
     private void chooseDefaultOrLatest(boolean isDefault, TextView tvDefault, TextView tvLatest) {
-        TextView textView1 = tvDefault;
-        TextView textView2 = tvLatest;
+        TextView selectedTab = tvDefault;
+        TextView otherTab = tvLatest;
         if (isDefault) {
             mTabType = DEFAULT_TYPE;
         } else {
             mTabType = LATEST_TYPE;
-            textView1 = tvLatest;
-            textView2 = tvDefault;
+            selectedTab = tvLatest;
+            otherTab = tvDefault;
         }
-        textView1.setBackgroundResource(R.drawable.ui_component_common_white_999_corner_bg);
-        textView1.setTextColor(mContext.getColor(R.color.ui_component_welranex_text_color));
-        textView2.setBackground(null);
-        textView2.setTextColor(mContext.getColor(R.color.ui_component_welranex_text_support_color));
+        selectedTab.setBackgroundResource(R.drawable.ui_component_common_white_999_corner_bg);
+        selectedTab.setTextColor(mContext.getColor(R.color.ui_component_welranex_text_color));
+        otherTab.setBackground(null);
+        otherTab.setTextColor(mContext.getColor(R.color.ui_component_welranex_text_support_color));
     }
 
     public interface OnTabChangedListener {

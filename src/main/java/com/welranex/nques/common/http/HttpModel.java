@@ -311,22 +311,22 @@ public class HttpModel extends BaseHttpModel {
                 new BiFunction<Response<ForumBoxDto>, Response<ChannelBoxDto>, Object[]>() {
 
                     @Override
-                    public Object[] apply(Response<ForumBoxDto> r1, Response<ChannelBoxDto> r2) throws Exception {
+                    public Object[] apply(Response<ForumBoxDto> forumResponse, Response<ChannelBoxDto> channelResponse) throws Exception {
                         Object forumBox, channelBox;
                         // Only codes 200 to 299 count as success. A 2xx response with no body puts
                         // null in the array.
-                        if (r1.code() >= 200 && r1.code() < 300) {
-                            forumBox = r1.body();
+                        if (forumResponse.code() >= 200 && forumResponse.code() < 300) {
+                            forumBox = forumResponse.body();
                         } else {
                             // Throwing from the zip function ends the combined observable with
                             // this error. One failed call therefore discards the other result, and
                             // the array is produced only when both codes are 2xx.
-                            throw BaseHttpModel.getServerException(r1.code(), r1);
+                            throw BaseHttpModel.getServerException(forumResponse.code(), forumResponse);
                         }
-                        if (r2.code() >= 200 && r2.code() < 300) {
-                            channelBox = r2.body();
+                        if (channelResponse.code() >= 200 && channelResponse.code() < 300) {
+                            channelBox = channelResponse.body();
                         } else {
-                            throw BaseHttpModel.getServerException(r2.code(), r2);
+                            throw BaseHttpModel.getServerException(channelResponse.code(), channelResponse);
                         }
                         // The order is fixed: index 0 holds the activity box and index 1 the
                         // channel box.
@@ -731,21 +731,21 @@ public class HttpModel extends BaseHttpModel {
                 RxHttpRequest.getApi(UNIVERSAL_API).get_journals(),
                 new BiFunction<Response<QuesBoxListDto>, Response<JournalsDto>, Object[]>() {
                     @Override
-                    public Object[] apply(Response<QuesBoxListDto> r1, Response<JournalsDto> r2) throws Exception {
+                    public Object[] apply(Response<QuesBoxListDto> qaResponse, Response<JournalsDto> journalsResponse) throws Exception {
                         Object qaList, journals;
-                        if (r1.code() >= 200 && r1.code() < 300) {
-                            qaList = r1.body();
+                        if (qaResponse.code() >= 200 && qaResponse.code() < 300) {
+                            qaList = qaResponse.body();
                         } else {
                             // Unlike get_meet_and_channel_by_id, a failed call here does not fail
                             // the pair. The exception object is stored in its slot instead, so
                             // each element of the result is either a body or an exception, and
                             // callers must check which one they have before casting.
-                            qaList = BaseHttpModel.getServerException(r1.code(), r1);
+                            qaList = BaseHttpModel.getServerException(qaResponse.code(), qaResponse);
                         }
-                        if (r2.code() >= 200 && r2.code() < 300) {
-                            journals = r2.body();
+                        if (journalsResponse.code() >= 200 && journalsResponse.code() < 300) {
+                            journals = journalsResponse.body();
                         } else {
-                            journals = BaseHttpModel.getServerException(r2.code(), r2);
+                            journals = BaseHttpModel.getServerException(journalsResponse.code(), journalsResponse);
                         }
                         return new Object[]{qaList, journals};
                     }

@@ -118,11 +118,11 @@ public abstract class AbsEventActivity extends BaseSSActivity {
                             AbsFakeParentAdapter parentAdapter = (AbsFakeParentAdapter) getAdapter();
                             FakeAdapter itemFakeAdapterByPosition = parentAdapter.getItemFakeAdapterByPosition(adapterPosition);
 if(itemFakeAdapterByPosition instanceof  CommonQuesListFakeAdapter) {
-    CommonQuesListFakeAdapter adapterTmp = (CommonQuesListFakeAdapter) itemFakeAdapterByPosition;
+    CommonQuesListFakeAdapter quesListAdapter = (CommonQuesListFakeAdapter) itemFakeAdapterByPosition;
     // adapterPosition counts rows in the parent adapter. Subtracting the start of this fake
     // adapter's range gives the index in its own list. For example, a range starting at 1 and
     // adapterPosition 4 gives item 3.
-    if(adapterTmp.getItemValue(adapterPosition -parentAdapter.getItemFakeAdapterViewTypeRange(adapterTmp).getStart()).getCreatorId().equals(quesDto.getCreatorId())) {
+    if(quesListAdapter.getItemValue(adapterPosition -parentAdapter.getItemFakeAdapterViewTypeRange(quesListAdapter).getStart()).getCreatorId().equals(quesDto.getCreatorId())) {
 
         TextView tvFollow = sViewHolder.findView(R.id.tv_follow);
         tvFollow.setText(getString(R.string.action_following));

@@ -57,23 +57,23 @@ public class BottomActionBar {
 
     private void init() {
 
-        TextView tvAskState = mView.findViewById(R.id.tv_action_invite);
+        TextView tvInvite = mView.findViewById(R.id.tv_action_invite);
         // The type comes from the view id, and the view is stored under that key. onEvent(int)
         // finds the view by type.
-        final int type = getActionTypeById(tvAskState.getId());
-        mTexts.put(type, tvAskState);
-        initListener(tvAskState, type);
-        setTextStyle(tvAskState, UN_SELECTED_STATE);
+        final int inviteType = getActionTypeById(tvInvite.getId());
+        mTexts.put(inviteType, tvInvite);
+        initListener(tvInvite, inviteType);
+        setTextStyle(tvInvite, UN_SELECTED_STATE);
         TextView tvAnswer = mView.findViewById(R.id.tv_action_answer);
-        final int type2 = getActionTypeById(tvAnswer.getId());
-        mTexts.put(type2, tvAnswer);
-        initListener(tvAnswer, type2);
+        final int answerType = getActionTypeById(tvAnswer.getId());
+        mTexts.put(answerType, tvAnswer);
+        initListener(tvAnswer, answerType);
         setTextStyle(tvAnswer, UN_SELECTED_STATE);
-        TextView tvQuesState = mView.findViewById(R.id.tv_action_ask);
-        final int type3 = getActionTypeById(tvQuesState.getId());
-        mTexts.put(type3, tvQuesState);
-        initListener(tvQuesState, type3);
-        setTextStyle(tvQuesState, UN_SELECTED_STATE);
+        TextView tvAsk = mView.findViewById(R.id.tv_action_ask);
+        final int askType = getActionTypeById(tvAsk.getId());
+        mTexts.put(askType, tvAsk);
+        initListener(tvAsk, askType);
+        setTextStyle(tvAsk, UN_SELECTED_STATE);
     }
 
     private void initListener(View view, int type) {

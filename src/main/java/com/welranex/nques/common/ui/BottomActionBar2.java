@@ -51,10 +51,10 @@ public class BottomActionBar2 {
 
     private void init() {
 
-        final TextView mTvUpvoteState = mView.findViewById(com.welranex.nques.common.R.id.tv_action_upvote);
-        mTexts.put(0, mTvUpvoteState);
-        initListener(mTvUpvoteState, 0);
-        setTextStyle(mTvUpvoteState, mUpvoteState);
+        final TextView tvUpvoteState = mView.findViewById(com.welranex.nques.common.R.id.tv_action_upvote);
+        mTexts.put(0, tvUpvoteState);
+        initListener(tvUpvoteState, 0);
+        setTextStyle(tvUpvoteState, mUpvoteState);
     }
 
     private void initListener(TextView view, int type) {
@@ -119,21 +119,21 @@ public class BottomActionBar2 {
             textView.setTextColor(SELECTED_COLOR);
             textView.setCompoundDrawableTintMode(PorterDuff.Mode.SRC_IN);
             textView.setCompoundDrawableTintList(ColorStateList.valueOf(SELECTED_COLOR));
-            View mContainer = (View)textView.getParent();
-            mContainer.setBackgroundResource(com.welranex.nques.common.R.drawable.ui_component_common_white_999_corner_bg);
+            View container = (View)textView.getParent();
+            container.setBackgroundResource(com.welranex.nques.common.R.drawable.ui_component_common_white_999_corner_bg);
 
             // Keeps the theme colour's RGB and sets alpha to 0x20, about 12.5%. For example,
             // 0xFF123456 becomes 0x20123456.
-            mContainer.setBackgroundTintList(ColorStateList.valueOf((SELECTED_COLOR & 0x00FFFFFF) | 0x20000000));
+            container.setBackgroundTintList(ColorStateList.valueOf((SELECTED_COLOR & 0x00FFFFFF) | 0x20000000));
 
         } else {
 
             textView.setTextColor(UN_SELECTED_COLOR);
             textView.setCompoundDrawableTintMode(PorterDuff.Mode.SRC_IN);
             textView.setCompoundDrawableTintList(ColorStateList.valueOf(UN_SELECTED_COLOR));
-            View mContainer = (View)textView.getParent();
-            mContainer.setBackgroundResource(com.welranex.nques.common.R.drawable.ui_component_common_999_corner_border_bg);
-            mContainer.setBackgroundTintList(ColorStateList.valueOf(mContainer.getContext().getColor(com.welranex.nques.common.R.color.ui_component_welranex_divided_line_color)));
+            View container = (View)textView.getParent();
+            container.setBackgroundResource(com.welranex.nques.common.R.drawable.ui_component_common_999_corner_border_bg);
+            container.setBackgroundTintList(ColorStateList.valueOf(container.getContext().getColor(com.welranex.nques.common.R.color.ui_component_welranex_divided_line_color)));
             // Deselecting replaces the count set just before by increaseCount with the plain
             // label.
             textView.setText(mView.getContext().getString(com.welranex.nques.common.R.string.good_answer));

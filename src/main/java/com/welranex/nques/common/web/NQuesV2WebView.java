@@ -124,12 +124,12 @@ public class NQuesV2WebView {
 
                 List<WatchMediaActivity.MediaRes> mediaList = new ArrayList<>();
                 for (H5MediaResource.Info item: info) {
-                    WatchMediaActivity.MediaRes _res = new WatchMediaActivity.MediaRes();
+                    WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();
                     // Any type other than the image constant becomes 2, which MediaLoaderView2
                     // shows as a video.
-                    _res.setType(item.getType() == NQuesWebView.RES_IMG_TYPE ? 1 : 2);
-                    _res.setRemotePath(item.getUrl());
-                    mediaList.add(_res);
+                    mediaRes.setType(item.getType() == NQuesWebView.RES_IMG_TYPE ? 1 : 2);
+                    mediaRes.setRemotePath(item.getUrl());
+                    mediaList.add(mediaRes);
                 }
 
                 // The index is passed on exactly as the page sent it.

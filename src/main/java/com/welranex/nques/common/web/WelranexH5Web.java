@@ -234,11 +234,11 @@ public class WelranexH5Web extends BridgeWebView {
 
                                 String base64 = BitmapUtils.toJpegDataUri(resource);
 
-                                JSONObject json2 = new JSONObject();
-                                json2.put("key", key);
-                                json2.put("url", base64);
+                                JSONObject reply = new JSONObject();
+                                reply.put("key", key);
+                                reply.put("url", base64);
 
-                                function.onCallBack(json2.toString());
+                                function.onCallBack(reply.toString());
                             } catch (IOException | JSONException e) {
                                 e.printStackTrace();
                             }
@@ -263,11 +263,11 @@ public class WelranexH5Web extends BridgeWebView {
         List<H5MediaResource.Info> infos = h5MediaRes.getList();
 
         for (H5MediaResource.Info info : infos) {
-            WatchMediaActivity.MediaRes obj = new WatchMediaActivity.MediaRes();
+            WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();
             // 1 = image, 2 = video
-            obj.setType((info.getType() == NQuesWebView.RES_IMG_TYPE) ? 1 : 2);
-            obj.setRemotePath(info.getUrl());
-            list.add(obj);
+            mediaRes.setType((info.getType() == NQuesWebView.RES_IMG_TYPE) ? 1 : 2);
+            mediaRes.setRemotePath(info.getUrl());
+            list.add(mediaRes);
         }
 
         WatchMediaActivity.go(getContext(), list, index);
@@ -380,9 +380,9 @@ public class WelranexH5Web extends BridgeWebView {
                 }
             });
 
-            JSONObject json2 = new JSONObject();
-            json2.put("state", 1);
-            callHandler("onPopupState", json2.toString(), null);
+            JSONObject openState = new JSONObject();
+            openState.put("state", 1);
+            callHandler("onPopupState", openState.toString(), null);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -412,9 +412,9 @@ public class WelranexH5Web extends BridgeWebView {
             String dataType = json.getString("dataType");
 
             if (mPageSkipParams.get(dataType) != null) {
-                JSONObject json2 = new JSONObject();
-                json2.put("data", mPageSkipParams.get(dataType));
-                function.onCallBack(json2.toString());
+                JSONObject reply = new JSONObject();
+                reply.put("data", mPageSkipParams.get(dataType));
+                function.onCallBack(reply.toString());
             }
 
         } catch (JSONException e) {

@@ -77,19 +77,19 @@ public class StickyItemDecoration extends RecyclerView.ItemDecoration {
 
             //设置header内容
             baseStickyHeaderAdapter.setHeaderContent(headerView, position);
-            boolean flag = false;
+            boolean pushedUp = false;
             //判断悬浮的条件
             if (baseStickyHeaderAdapter.showHeader(position + 1)) { //确定是否显示 顶部横条
                 //分割线高度加上 位移
                 int dHeight = Math.abs(topChildView.getTop()) + headerHeight - topChildView.getHeight();
-                flag = dHeight > 0;
-                if (flag) {
+                pushedUp = dHeight > 0;
+                if (pushedUp) {
                     c.save();
                     c.translate(0, -dHeight);
                 }
             }
             headerView.draw(c);
-            if (flag) {
+            if (pushedUp) {
                 c.restore();
             }
 

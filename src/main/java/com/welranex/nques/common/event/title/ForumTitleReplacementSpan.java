@@ -58,10 +58,10 @@ public class ForumTitleReplacementSpan extends ReplacementSpan {
         Rect bounds = getBounds();
         initBorderPath(bounds);
 
-        int mTextWidth = getTextWidth(mText, mTextPaint);
+        int textWidth = getTextWidth(mText, mTextPaint);
         int boundWidth = getBoundWidth();
         int boundHeight = getBoundHeight();
-        int textX = (int) (x + (boundWidth - mTextWidth) / 2);
+        int textX = (int) (x + (boundWidth - textWidth) / 2);
         // Places the vertical centre of ascent..descent on the middle of the line.
         int baseline = bounds.top + getBaseLineByMidLine(boundHeight / 2, mTextPaint);
 
@@ -82,31 +82,31 @@ public class ForumTitleReplacementSpan extends ReplacementSpan {
      */
     private void initBorderPath(Rect rect) {
 
-        int mTextHeight = getIntrinsicHeight();
-        int mStrokeWidth = (int) mBorderPaint.getStrokeWidth();
+        int textHeight = getIntrinsicHeight();
+        int strokeWidth = (int) mBorderPaint.getStrokeWidth();
 
 
-        int left = rect.left + 1 * mStrokeWidth;
-        int right = rect.right - 1 * mStrokeWidth;
+        int left = rect.left + 1 * strokeWidth;
+        int right = rect.right - 1 * strokeWidth;
         int rectHEight = rect.bottom - rect.top;
 
         // Insets the border so a box of intrinsic height is centred in the line. If the line is
         // shorter than that, t goes negative and the border extends past the line.
-        int t = (rectHEight - mTextHeight) / 2;
-        int top = rect.top + t + 1 * mStrokeWidth;
-        int bottom = rect.bottom - t - 1 * mStrokeWidth;
+        int t = (rectHEight - textHeight) / 2;
+        int top = rect.top + t + 1 * strokeWidth;
+        int bottom = rect.bottom - t - 1 * strokeWidth;
 
         // mAngle * PI / 360 is half the angle in radians. With angle 15 and height 40px: tan(7.5°)
         // ≈ 0.132, so the skew is 5px.
-        int mSkew = (int) (Math.tan(mAngle * Math.PI / 360) * (bottom - top));
+        int skew = (int) (Math.tan(mAngle * Math.PI / 360) * (bottom - top));
 
         mPath.reset();
 
         // The top edge is shifted right and the bottom edge ends skew short of the right side, so
         // the shape leans right.
-        mPath.moveTo(left + mSkew, top);
+        mPath.moveTo(left + skew, top);
         mPath.lineTo(right, top);
-        mPath.lineTo(right - mSkew, bottom);
+        mPath.lineTo(right - skew, bottom);
         mPath.lineTo(left, bottom);
         mPath.close();
     }

@@ -43,19 +43,19 @@ public class ParallelogramDrawable extends Drawable {
 
         // The path is rebuilt only when the bounds change, and draw just replays it. The stroke
         // width is truncated, so 1.5px insets by 1px.
-        int mStrokeWidth = (int) mPaint.getStrokeWidth();
-        int left = bounds.left + 1 * mStrokeWidth;
-        int top = bounds.top +  1 * mStrokeWidth;
-        int right = bounds.right - 1 * mStrokeWidth;
-        int bottom = bounds.bottom - 1 * mStrokeWidth;
+        int strokeWidth = (int) mPaint.getStrokeWidth();
+        int left = bounds.left + 1 * strokeWidth;
+        int top = bounds.top +  1 * strokeWidth;
+        int right = bounds.right - 1 * strokeWidth;
+        int bottom = bounds.bottom - 1 * strokeWidth;
 
         // Uses the same half-angle skew as the span: angle 15 and height 20px give 20 × 0.132 ≈
         // 2.6, which becomes 2px.
-        int mSkew = (int) (Math.tan(mAngle * Math.PI / 360) * (bottom - top));
+        int skew = (int) (Math.tan(mAngle * Math.PI / 360) * (bottom - top));
         mPath.reset();
-        mPath.moveTo(left + mSkew, top);
+        mPath.moveTo(left + skew, top);
         mPath.lineTo(right, top);
-        mPath.lineTo(right - mSkew, bottom);
+        mPath.lineTo(right - skew, bottom);
         mPath.lineTo(left, bottom);
         mPath.close();
     }

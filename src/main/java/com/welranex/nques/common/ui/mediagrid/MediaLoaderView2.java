@@ -125,9 +125,9 @@ public class MediaLoaderView2 extends RecyclerView {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             Context context = holder.itemView.getContext();
-            MyViewHolder holder2 = (MyViewHolder)holder;
-            ImageView image = holder2.image;
-            ImageView play_video = holder2.play_video;
+            MyViewHolder viewHolder = (MyViewHolder)holder;
+            ImageView image = viewHolder.image;
+            ImageView play_video = viewHolder.play_video;
             final WatchMediaActivity.MediaRes res = mList.get(position);
             GlideCornerTransform transform = new GlideCornerTransform(context, 8);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -148,12 +148,12 @@ public class MediaLoaderView2 extends RecyclerView {
 
             //超过三个后在最后一项显示剩余的数量
             if (mList.size() > 3 && position == getItemCount() - 1) {
-                holder2.tv_remain_count.setVisibility(VISIBLE);
+                viewHolder.tv_remain_count.setVisibility(VISIBLE);
                 // getItemCount() is capped at 3, so with 7 items the third tile shows "+4".
-                holder2.tv_remain_count.setText("+" + (mList.size() - getItemCount()));
+                viewHolder.tv_remain_count.setText("+" + (mList.size() - getItemCount()));
             } else {
-                holder2.tv_remain_count.setVisibility(GONE);
-                holder2.tv_remain_count.setText("");
+                viewHolder.tv_remain_count.setVisibility(GONE);
+                viewHolder.tv_remain_count.setText("");
             }
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
