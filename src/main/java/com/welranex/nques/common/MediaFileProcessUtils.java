@@ -39,8 +39,8 @@ public class MediaFileProcessUtils {
      * main thread. The caller keeps the returned disposable to stop delivery.
      */
     public static CompositeDisposable compressImageFiles(Context context, List<Uri> uriList, final Callback callback) {
-        CompositeDisposable conditionRequestDisposable = new CompositeDisposable();
-        conditionRequestDisposable.add(Flowable.just(uriList)
+        CompositeDisposable compressDisposable = new CompositeDisposable();
+        compressDisposable.add(Flowable.just(uriList)
                 .observeOn(Schedulers.io())
                 .map(new Function<List<Uri>, List<File>>() {
                     @Override
@@ -89,7 +89,7 @@ public class MediaFileProcessUtils {
                         callback.pictureOk(compressFiles);
                     }
                 }));
-        return conditionRequestDisposable;
+        return compressDisposable;
     }
 
     /**

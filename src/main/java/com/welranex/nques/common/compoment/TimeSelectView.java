@@ -134,7 +134,7 @@ public class TimeSelectView extends LinearLayout implements View.OnClickListener
         // Column two depends on the day, and column three depends on the day and the hour. The
         // first day gets timeHourOptions, and its first hour gets timeMinuteOptions. Every other
         // slot reuses the full lists by reference.
-        List<List<String>> minutesOptions = new ArrayList<>(monthDayOptions.size());
+        List<List<String>> hourListForDayOptions = new ArrayList<>(monthDayOptions.size());
         List<List<String>> fullMinutesForHourOptions = new ArrayList<>();
         List<List<List<String>>> minuteListForDayOptions = new ArrayList<>();
 
@@ -148,22 +148,22 @@ public class TimeSelectView extends LinearLayout implements View.OnClickListener
             fullMinutesForHourOptions.add(timeFullMinuteOptions);
         }
 
-        minutesOptions.add(timeHourOptions);
+        hourListForDayOptions.add(timeHourOptions);
         minuteListForDayOptions.add(hourMinutesForDayOptions);
 
         for (int i = 1; i < monthDayOptions.size(); i++) {
-            minutesOptions.add(timeFullHourOptions);
+            hourListForDayOptions.add(timeFullHourOptions);
             minuteListForDayOptions.add(fullMinutesForHourOptions);
         }
-        optionsPickerView.setPicker(monthDayOptions, minutesOptions, minuteListForDayOptions);
+        optionsPickerView.setPicker(monthDayOptions, hourListForDayOptions, minuteListForDayOptions);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minutes = calendar.get(Calendar.MINUTE);
         // Options are matched as two-digit strings, so hour 9 is looked up as "09".
-        int minutePosition = timeHourOptions.indexOf(hour >= 10 ? String.valueOf(hour) : "0" + hour);
+        int hourPosition = timeHourOptions.indexOf(hour >= 10 ? String.valueOf(hour) : "0" + hour);
         int minutesPosition = timeMinuteOptions.indexOf(minutes >= 10 ? String.valueOf(minutes) : "0" + minutes);
-        optionsPickerView.setSelectOptions(0, minutePosition, minutesPosition);
+        optionsPickerView.setSelectOptions(0, hourPosition, minutesPosition);
 
         // Both formats must exist before the updateTime calls below. normalDateFormat uses the
         // device time zone, so parsing with it and formatting with the UTC one turns a local pick
@@ -173,8 +173,8 @@ public class TimeSelectView extends LinearLayout implements View.OnClickListener
         transformUTCDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Start and end both open on the first day at the current hour and minute.
-        updateTime(true, currentYear, monthDayOptions.get(0), timeHourOptions.get(minutePosition), timeMinuteOptions.get(minutesPosition));
-        updateTime(false, currentYear, monthDayOptions.get(0), timeHourOptions.get(minutePosition), timeMinuteOptions.get(minutesPosition));
+        updateTime(true, currentYear, monthDayOptions.get(0), timeHourOptions.get(hourPosition), timeMinuteOptions.get(minutesPosition));
+        updateTime(false, currentYear, monthDayOptions.get(0), timeHourOptions.get(hourPosition), timeMinuteOptions.get(minutesPosition));
     }
 
     /**

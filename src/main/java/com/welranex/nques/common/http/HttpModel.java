@@ -632,13 +632,13 @@ public class HttpModel extends BaseHttpModel {
         subscribe(RxHttpRequest.getApi(RT_API).post_raisehand(channelId, args), response);
     }
 
-    public void post_pickup(String channelId, String userId, final ModelProxy.Response response) {
+    public void post_pickup(String channelId, String raisehandId, final ModelProxy.Response response) {
         HashMap<String, Object> args = new HashMap<>();
-        subscribe(RxHttpRequest.getApi(RT_API).post_pickup(channelId, userId, args), response);
+        subscribe(RxHttpRequest.getApi(RT_API).post_pickup(channelId, raisehandId, args), response);
     }
 
-    public void delete_pickup(String channelId, String userId, final ModelProxy.Response response) {
-        subscribe(RxHttpRequest.getApi(RT_API).delete_pickup(channelId, userId), response);
+    public void delete_pickup(String channelId, String raisehandId, final ModelProxy.Response response) {
+        subscribe(RxHttpRequest.getApi(RT_API).delete_pickup(channelId, raisehandId), response);
     }
 
     public void post_virtualbackground(String id, final ModelProxy.Response response) {
@@ -656,30 +656,30 @@ public class HttpModel extends BaseHttpModel {
         subscribe(RxHttpRequest.getApi(RT_API).delete_virtualbackground(id), response);
     }
 
-    public void get_user_choose_virtualbackground(String userId, final ModelProxy.Response response) {
-        subscribe(RxHttpRequest.getApi(RT_API).get_user_choose_virtualbackground(userId), response);
+    public void get_user_choose_virtualbackground(String channelId, final ModelProxy.Response response) {
+        subscribe(RxHttpRequest.getApi(RT_API).get_user_choose_virtualbackground(channelId), response);
     }
 
-    public void post_user_choose_blur_virtualbackground(String params, boolean isMirror, final ModelProxy.Response response) {
+    public void post_user_choose_blur_virtualbackground(String channelId, boolean isMirror, final ModelProxy.Response response) {
         Map<String, Object> args = new HashMap<>();
         // In blur mode there is no background id and isBokeh is true. The method below sends an id
         // with isBokeh false to the same endpoint.
         args.put("virtualBackgroundId", null);
         args.put("isBokeh", true);
         args.put("isMirror", isMirror);
-        subscribe(RxHttpRequest.getApi(RT_API).post_user_choose_virtualbackground(params, args), response);
+        subscribe(RxHttpRequest.getApi(RT_API).post_user_choose_virtualbackground(channelId, args), response);
     }
 
-    public void post_user_choose_virtualbackground(String params, String id, boolean isMirror, final ModelProxy.Response response) {
+    public void post_user_choose_virtualbackground(String channelId, String id, boolean isMirror, final ModelProxy.Response response) {
         Map<String, Object> args = new HashMap<>();
         args.put("virtualBackgroundId", id);
         args.put("isBokeh", false);
         args.put("isMirror", isMirror);
-        subscribe(RxHttpRequest.getApi(RT_API).post_user_choose_virtualbackground(params, args), response);
+        subscribe(RxHttpRequest.getApi(RT_API).post_user_choose_virtualbackground(channelId, args), response);
     }
 
-    public void delete_user_choose_virtualbackground(String params, final ModelProxy.Response response) {
-        subscribe(RxHttpRequest.getApi(RT_API).delete_user_choose_virtualbackground(params), response);
+    public void delete_user_choose_virtualbackground(String channelId, final ModelProxy.Response response) {
+        subscribe(RxHttpRequest.getApi(RT_API).delete_user_choose_virtualbackground(channelId), response);
     }
 
     public void start_pull_stream(String channelId, final ModelProxy.Response response) {

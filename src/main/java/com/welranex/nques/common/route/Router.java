@@ -107,7 +107,7 @@ public class Router {
         /**
          * 跳转到Main页面, to browse home or question list or topic classify list
          *
-         * @param where  1.跳转到首页 2.跳转到事件界面 3.跳到通知界面 4.跳转到Me tab界面
+         * @param where  1.跳转到首页 2.跳转到问题界面 3.跳转到发现界面 4.跳转到Me tab界面
          * @param action 1.注册后完善信息 2.去认证 3.打开通知页面 4.reset
          */
         public static void goMain(Activity activity, int where, int action) {
@@ -232,15 +232,15 @@ public class Router {
          */
         public static final int INTENT_VALUE_MAIN_WHERE_HOME_CODE = 1;
         /**
-         * EventFragment
-         * 会议
+         * QuesFragment
+         * 问题
          */
-        public static final int INTENT_VALUE_MAIN_WHERE_EVENT_CODE = 2;
+        public static final int INTENT_VALUE_MAIN_WHERE_QUESTION_CODE = 2;
         /**
-         * Notification
-         * 通知
+         * DiscoverFragment
+         * 发现
          */
-        public static final int INTENT_VALUE_MAIN_WHERE_NOTIFICATION_CODE = 3;
+        public static final int INTENT_VALUE_MAIN_WHERE_DISCOVER_CODE = 3;
         /**
          * MeFragment
          * 我的

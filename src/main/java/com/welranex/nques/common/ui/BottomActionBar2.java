@@ -89,7 +89,7 @@ public class BottomActionBar2 {
             if (selected) {
                 addCount(view, count);
             } else {
-                increaseCount(view, count);
+                decreaseCount(view, count);
             }
             setTextStyle(view, selected);
 
@@ -134,7 +134,7 @@ public class BottomActionBar2 {
             View container = (View)textView.getParent();
             container.setBackgroundResource(com.welranex.nques.common.R.drawable.ui_component_common_999_corner_border_bg);
             container.setBackgroundTintList(ColorStateList.valueOf(container.getContext().getColor(com.welranex.nques.common.R.color.ui_component_welranex_divided_line_color)));
-            // Deselecting replaces the count set just before by increaseCount with the plain
+            // Deselecting replaces the count set just before by decreaseCount with the plain
             // label.
             textView.setText(mView.getContext().getString(com.welranex.nques.common.R.string.good_answer));
         }
@@ -146,7 +146,7 @@ public class BottomActionBar2 {
         upvoteTextView.setText(StringUtils.formatNumber(mUpvoteCount));
     }
 
-    private void increaseCount(TextView upvoteTextView, int count) {
+    private void decreaseCount(TextView upvoteTextView, int count) {
         mUpvoteCount = --count;
         // The count is floored at zero, so deselecting from 0 still shows 0.
         if (mUpvoteCount < 0) mUpvoteCount = 0;

@@ -111,7 +111,7 @@ public class BottomActionBar3 {
                 if (isSelected) {
                     addCount(textView, count);
                 } else {
-                    increaseCount(textView, count);
+                    decreaseCount(textView, count);
                 }
             }
         }
@@ -177,7 +177,7 @@ public class BottomActionBar3 {
         textView.setText(StringUtils.formatNumber(count + 1));
     }
 
-    private void increaseCount(TextView textView, int count) {
+    private void decreaseCount(TextView textView, int count) {
         count -= 1;
         if (count < 0) {
             count = 0;
@@ -202,7 +202,7 @@ public class BottomActionBar3 {
                 TextView textView = mTextIcons.get(type);
                 if (null != textView) {
                     setIconStyle(textView, UN_SELECTED_STATE);
-                    increaseCount(textView, getCount(textView));
+                    decreaseCount(textView, getCount(textView));
                 }
             }
         });

@@ -11,10 +11,10 @@ public class QuesHttpModel extends HttpModel implements IQuesHttpProtocol {
     private static final Class<QuesApi> QUES_API = QuesApi.class;
 
     @Override
-    public void get_answer_by_id(String answer, ModelProxy.Response response) {
-        // The answer string is the only argument. No filterParams pass is applied, unlike the
+    public void get_answer_by_id(String answerId, ModelProxy.Response response) {
+        // The answer id is the only argument. No filterParams pass is applied, unlike the
         // paged queries.
-        subscribe(RxHttpRequest.getApi(QUES_API).get_answer_by_id(answer), response);
+        subscribe(RxHttpRequest.getApi(QUES_API).get_answer_by_id(answerId), response);
     }
 
 }

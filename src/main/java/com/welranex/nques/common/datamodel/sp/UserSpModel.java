@@ -21,8 +21,8 @@ public class UserSpModel extends SpModel<UserDto> implements IUserSpProtocol {
     }
 
     @Override
-    public void saveUserName(String s) {
+    public void saveUserName(String name) {
         // Only the name changes; the rest of the loaded object is written back as it was.
-        save(get().setName(s));
+        save(get().setName(name));
     }
 }

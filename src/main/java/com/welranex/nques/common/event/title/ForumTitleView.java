@@ -115,8 +115,8 @@ public class ForumTitleView extends LinearLayout {
         if (mIsCertified && mFirstLineBackTextView.getVisibility() == VISIBLE)
             if (mFirstLineBackTextView.getLayout() != null) {
                 int firstLineContentEnd = mFirstLineBackTextView.getLayout().getLineEnd(0);  //第一行文本结尾的索引
-                String context = mFirstLineBackTextView.getText().toString();
-                String onLineText = context.substring(firstLineContentEnd);
+                String tagText = mFirstLineBackTextView.getText().toString();
+                String onLineText = tagText.substring(firstLineContentEnd);
                 if (onLineText.length() != 0)
                     isOneLine = false;
             }

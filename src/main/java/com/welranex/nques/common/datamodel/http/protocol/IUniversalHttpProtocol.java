@@ -11,7 +11,7 @@ public interface IUniversalHttpProtocol extends IHttpProtocol {
     void get_famous_quote(ModelProxy.Response response);
 
     /**
-     * cat_id is a String here, while the event calls pass category ids as Integer.
+     * A paged list with the same sorting, skipCount and maxResultCount as the event lists.
      */
-    void get_top_picks(String cat_id, Integer limit, Integer offset, ModelProxy.Response response);
+    void get_top_picks(String sorting, Integer skipCount, Integer maxResultCount, ModelProxy.Response response);
 }
