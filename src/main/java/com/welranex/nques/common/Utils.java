@@ -141,13 +141,12 @@ public class Utils {
     // 0.5, and slot five clamps star from -0.5 to 0 and gets b = the full width.
     float star = score / 2;
     int num = 5;
-    int n = num;
     Bitmap emptyStarBit = BitmapFactory.decodeResource(context.getResources(), R.drawable.ui_component_score_star_empty_icon);
     Bitmap fullStarBit = BitmapFactory.decodeResource(context.getResources(), R.drawable.ui_component_score_star_full_icon);
     Bitmap emptyStarsBit = BitmapUtils.join(emptyStarBit, emptyStarBit, emptyStarBit, emptyStarBit, emptyStarBit);
     Bitmap[] fullBitmap = new Bitmap[num];
     List<Bitmap> bitmapList = new ArrayList<>();
-    for (int i = 0; i < n; i++) {
+    for (int i = 0; i < num; i++) {
       if (star >= 1) {
         fullBitmap[i] = fullStarBit;
         star -= 1;
@@ -220,13 +219,10 @@ public class Utils {
     // DISPLAY_NAME column.
     String name = System.currentTimeMillis() + "";
 
-
-    Uri returnUri = fileUri;
-
     // The URI is queried again here even for file and null schemes, whose path did not name an
     // existing file.
     Cursor returnCursor =
-        context.getContentResolver().query(returnUri, null, null, null, null);
+        context.getContentResolver().query(fileUri, null, null, null, null);
         /*
          * Get the column indexes of the data in the Cursor,
          *     * move to the first row in the Cursor, get the data.
@@ -840,10 +836,8 @@ public class Utils {
 
       String name = System.currentTimeMillis() + "";
 
-      Uri returnUri = fileUri;
-
       Cursor returnCursor =
-          ProxyApplication.get().getContentResolver().query(returnUri, null, null, null, null);
+          ProxyApplication.get().getContentResolver().query(fileUri, null, null, null, null);
     /*
      * Get the column indexes of the data in the Cursor,
      *     * move to the first row in the Cursor, get the data.
@@ -1069,8 +1063,7 @@ public class Utils {
    * @return
    */
   public static String getCountFormatText(int count){
-    String formatCount = Integer.toString(count);
-    return formatCount;
+    return Integer.toString(count);
   }
 
   /**

@@ -83,8 +83,7 @@ public class UserL3Cache {
     //获取会员头像url
     public String getPicture() {
         if (mCache != null && mCache.getCache() != null) {
-            String displayName = mCache.getCache().getPicture();
-            return displayName;
+            return mCache.getCache().getPicture();
         }
         return "";
     }
@@ -92,8 +91,7 @@ public class UserL3Cache {
     //获取会员展示名称
     public String getName() {
         if (mCache != null && mCache.getCache() != null) {
-            String displayName = mCache.getCache().getDisplayName();
-            return displayName;
+            return mCache.getCache().getDisplayName();
         }
         return "";
     }
@@ -235,8 +233,7 @@ public class UserL3Cache {
                 return null;
             }
 
-            User user = new User(userId, userType, displayName, region, invoteCode, isCompleted, isCertified, picture, title, raw);
-            return user;
+            return new User(userId, userType, displayName, region, invoteCode, isCompleted, isCertified, picture, title, raw);
         }
 
         @Override

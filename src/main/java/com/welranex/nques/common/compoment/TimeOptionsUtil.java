@@ -51,8 +51,7 @@ public class TimeOptionsUtil {
             int actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             for (int j = start; j <= actualMaximum; j++) {
                 calendar.set(Calendar.DATE,j);
-                String formatDate = format.format(calendar.getTime());
-                timeOptions.add(formatDate);
+                timeOptions.add(format.format(calendar.getTime()));
             }
         }
         return timeOptions;
@@ -83,8 +82,7 @@ public class TimeOptionsUtil {
                 String formatStr = "%1s %2s";
                 String hour = i<10?"0"+i:i+"";
                 String minute = j>0?j+"":j+"0";
-                String target = String.format(formatStr, hour, minute);
-                timeOptions.add(target);
+                timeOptions.add(String.format(formatStr, hour, minute));
             }
         }
         return timeOptions;
@@ -106,13 +104,11 @@ public class TimeOptionsUtil {
             calendar.setTime(new Date());
             // The hour is 0 to 23 and the current hour is included, so at 23 the list is just
             // "23".
-            int cur = calendar.get(Calendar.HOUR_OF_DAY);
-            start = cur;
+            start = calendar.get(Calendar.HOUR_OF_DAY);
         }
 
         for(int i=start;i<end;i++){
-            String temp = i<10?"0"+i:i+"";
-            timeOptions.add(temp);
+            timeOptions.add(i<10?"0"+i:i+"");
         }
 
         return timeOptions;
@@ -134,14 +130,12 @@ public class TimeOptionsUtil {
             calendar.setTime(new Date());
             // The current minute is included, so at minute 58 the list is "58", "59", and it is
             // never empty.
-            int cur = calendar.get(Calendar.MINUTE);
-            start = cur;
+            start = calendar.get(Calendar.MINUTE);
 
         }
 
         for(int i=start;i<end;i++){
-            String temp = i<10?"0"+i:i+"";
-            timeOptions.add(temp);
+            timeOptions.add(i<10?"0"+i:i+"");
         }
 
         return timeOptions;

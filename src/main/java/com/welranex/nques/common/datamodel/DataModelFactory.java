@@ -16,16 +16,14 @@ public final class DataModelFactory {
      * implementation of the requested protocol.
      */
     public static <T extends IProtocol> T getSpProtocol(Context context, Class<T> protocolClass) {
-        SpDataModelFactory spDataModelFactory = new SpDataModelFactory();
-        return (T) spDataModelFactory.create(context, protocolClass);
+        return (T) new SpDataModelFactory().create(context, protocolClass);
     }
 
     /**
      * Returns null for any protocol that HttpDataModelFactory does not map.
      */
     public static <T extends IProtocol> T getHttpProtocol(Class<T> protocolClass) {
-        HttpDataModelFactory httpDataModelFactory = new HttpDataModelFactory();
-        return (T) httpDataModelFactory.create(protocolClass);
+        return (T) new HttpDataModelFactory().create(protocolClass);
     }
 
 }

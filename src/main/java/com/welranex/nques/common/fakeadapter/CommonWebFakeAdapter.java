@@ -96,8 +96,7 @@ public class CommonWebFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
         textParams.gravity = Gravity.RIGHT;
         contentView.addView(mTextView, textParams);
 
-        RecyclerViewHelper.WelranexViewHolder viewHolder = new RecyclerViewHelper.WelranexViewHolder(contentView);
-        return viewHolder;
+        return new RecyclerViewHelper.WelranexViewHolder(contentView);
     }
 
     @Override

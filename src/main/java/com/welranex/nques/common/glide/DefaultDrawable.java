@@ -82,8 +82,7 @@ public class DefaultDrawable extends Drawable {
         Paint.FontMetrics fm = paint.getFontMetrics();
         // ascent is negative, so (descent - ascent) / 2 is half the line height. Example: ascent
         // -30, descent 8 gives midline + 19 - 8 = midline + 11.
-        int mPaintWidth = (int) (midline + ((fm.descent - fm.ascent) / 2.0f - fm.descent));
-        return mPaintWidth;
+        return (int) (midline + ((fm.descent - fm.ascent) / 2.0f - fm.descent));
     }
 
 

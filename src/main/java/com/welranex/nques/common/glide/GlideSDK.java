@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
@@ -37,9 +36,9 @@ public class GlideSDK {
     private static Drawable mPlaceHolderDrawable;
 
     public static void show(Context context, final ImageView imageView, Object url) {
-        RequestBuilder<Drawable> builder = Glide.with(context).load(url)
-                .diskCacheStrategy(url instanceof Integer ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC);
-        builder.into(imageView);
+        Glide.with(context).load(url)
+                .diskCacheStrategy(url instanceof Integer ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC)
+                .into(imageView);
     }
 
     public static void showCircleByUrl(Context context, final ImageView imageView, String url) {

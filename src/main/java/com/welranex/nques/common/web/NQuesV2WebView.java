@@ -116,8 +116,7 @@ public class NQuesV2WebView {
         mNQuesWebView.registerHandler("openImageViewer", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                Gson gson = new Gson();
-                H5MediaResource resource = gson.fromJson(data, H5MediaResource.class);
+                H5MediaResource resource = new Gson().fromJson(data, H5MediaResource.class);
 
                 int index = resource.getIndex();
                 List<H5MediaResource.Info> info = resource.getList();
@@ -190,10 +189,8 @@ public class NQuesV2WebView {
     private void renderHtmlView () {
         // 内容和H5回调都就绪后才把数据回传给H5
         if (mHtml == null || mWebHock == null) return;
-        Gson gson = new Gson();
         // The object is serialized with Gson, so a String is sent as a quoted JSON string literal.
-        String json = gson.toJson(mHtml);
-        mWebHock.onCallBack(json);
+        mWebHock.onCallBack(new Gson().toJson(mHtml));
     }
 
     public WebView get () {

@@ -115,8 +115,7 @@ public class WelranexH5Web extends BridgeWebView {
     }
 
     private void registerCommonHandlers() {
-        final Down[] downs = Down.values();
-        for (Down down : downs) {
+        for (Down down : Down.values()) {
             registerHandler(down.name(), new BridgeHandler() {
                 @Override
                 public void handler(String data, final CallBackFunction function) {
@@ -253,8 +252,7 @@ public class WelranexH5Web extends BridgeWebView {
 
     private void resolveHandlerEvent_openImageViewer(String data) {
 
-        Gson gson = new Gson();
-        H5MediaResource h5MediaRes = gson.fromJson(data, H5MediaResource.class);
+        H5MediaResource h5MediaRes = new Gson().fromJson(data, H5MediaResource.class);
 
         int index = h5MediaRes.getIndex();
 

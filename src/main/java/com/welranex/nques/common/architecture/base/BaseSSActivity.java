@@ -26,10 +26,8 @@ public abstract class BaseSSActivity extends CoreActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         // The content view is set before TitleBar.init and bindView because both look up views
         // inside this layout.
-        int layoutId = getLayoutId();
-        setContentView(layoutId);
-        int titleBarId = getTitleBarId();
-        TitleBar.init(this, titleBarId, getTitleName());
+        setContentView(getLayoutId());
+        TitleBar.init(this, getTitleBarId(), getTitleName());
         bindView();
         setListener();
 

@@ -164,17 +164,14 @@ public class ForumTitleView extends LinearLayout {
     private void initFirstLine() {
         mFirstLineFrontImageView = new ImageView(mContext);
         mFirstLineFrontImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        LinearLayout.LayoutParams p = createLinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        mFirstLine.addView(mFirstLineFrontImageView, p);
+        mFirstLine.addView(mFirstLineFrontImageView, createLinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         mFirstLineContentTextView = createLineContentTextView();
         mFirstLineContentTextView.setPadding(0, dp2px(2), dp2px(5), 0);
-        LinearLayout.LayoutParams p1 = createLinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        mFirstLine.addView(mFirstLineContentTextView, p1);
+        mFirstLine.addView(mFirstLineContentTextView, createLinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         mFirstLineBackTextView = createLineBackTextView();
-        LinearLayout.LayoutParams p2 = createLinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        mFirstLine.addView(mFirstLineBackTextView, p2);
+        mFirstLine.addView(mFirstLineBackTextView, createLinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         mFirstLine.setOrientation(LinearLayout.HORIZONTAL);
         mFirstLine.setGravity(Gravity.CENTER_VERTICAL);
@@ -185,16 +182,14 @@ public class ForumTitleView extends LinearLayout {
      */
     private void initSecLine() {
         mSecLineBackTextView = createLineBackTextView();
-        LinearLayout.LayoutParams p = createLinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        mSecLine.addView(mSecLineBackTextView, p);
+        mSecLine.addView(mSecLineBackTextView, createLinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         mSecLineContentTextView = createLineContentTextView();
         // Text that still does not fit on the second row is cut with an ellipsis at the end.
         mSecLineContentTextView.setEllipsize(TextUtils.TruncateAt.END);
         // The negative top padding pulls row two up by 2dp, offsetting the +2dp on row one.
         mSecLineContentTextView.setPadding(0, -dp2px(2), dp2px(5), 0);
-        LinearLayout.LayoutParams p1 = createLinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        mSecLine.addView(mSecLineContentTextView, p1);
+        mSecLine.addView(mSecLineContentTextView, createLinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         mSecLine.setOrientation(LinearLayout.HORIZONTAL);
         mSecLine.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

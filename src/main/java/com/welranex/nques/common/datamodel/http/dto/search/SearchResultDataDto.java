@@ -58,8 +58,7 @@ public class SearchResultDataDto {
         if(this.questions == null || DataUtils.isEmpty(this.questions.getItems())){
             return null;
         }
-        SearchResultDto model = this.questions.getItems().get(0);
-        model.setTypeItemCount(this.questions.getTotalCount());
+        this.questions.getItems().get(0).setTypeItemCount(this.questions.getTotalCount());
         return this.questions.getItems();
     }
 
@@ -67,8 +66,7 @@ public class SearchResultDataDto {
         if(this.answers == null || DataUtils.isEmpty(this.answers.getItems())){
             return null;
         }
-        SearchResultDto model = this.answers.getItems().get(0);
-        model.setTypeItemCount(this.answers.getTotalCount());
+        this.answers.getItems().get(0).setTypeItemCount(this.answers.getTotalCount());
         return this.answers.getItems();
     }
 
@@ -79,8 +77,7 @@ public class SearchResultDataDto {
         if(this.conferences == null || DataUtils.isEmpty(this.conferences.getItems())){
             return null;
         }
-        SearchResultDto model = this.conferences.getItems().get(0);
-        model.setTypeItemCount(this.conferences.getTotalCount());
+        this.conferences.getItems().get(0).setTypeItemCount(this.conferences.getTotalCount());
         return this.conferences.getItems();
     }
 
@@ -88,8 +85,7 @@ public class SearchResultDataDto {
         if(this.users == null || DataUtils.isEmpty(this.users.getItems())){
             return null;
         }
-        SearchResultDto model = this.users.getItems().get(0);
-        model.setTypeItemCount(this.users.getTotalCount());
+        this.users.getItems().get(0).setTypeItemCount(this.users.getTotalCount());
         return this.users.getItems();
     }
 }
