@@ -437,7 +437,7 @@ public class Utils {
       // With no cached user the type is 0, which falls into the organisation branch; only type 1
       // opens the personal profile form.
       int type=userL3Cache!=null?userL3Cache.getUserType():0;
-      if(type==1){ //普通用户
+      if(type==UserL3Cache.User.PER_TYPE){ //普通用户
         Router.UserRouter.goMakeProfile(activity);
       }else{
         Router.UserRouter.goMakeOrgProfile(activity);
@@ -471,8 +471,7 @@ public class Utils {
     String url = file.getUrl();
     // The file type is decided from the file name alone, not from the URL.
     MediaFile.MediaFileType fileType = MediaFile.getFileType(name);
-    // 102: pdf
-    if (fileType != null && fileType.fileType == 102) {
+    if (fileType != null && fileType.fileType == MediaFile.FILE_TYPE_PDF) {
       PdfReadActivity.go(activity, name, url);
     } else if (fileType != null && (MediaFile.isImageFileType(fileType.fileType) || MediaFile.isVideoFileType(fileType.fileType))) {
       WatchMediaActivity.go(activity, new ArrayList<WatchMediaActivity.MediaRes>() {{
@@ -991,9 +990,9 @@ public class Utils {
       final String id=eventsDto.getId();
       // Type 0 is a forum and 1 a webinar, for both the icon and the click target; other types
       // hide the icon and clicks do nothing. context must be an Activity for the click to route.
-      if(type==0){
+      if(type == EventsDto.TYPE_FORUM){
         img.setImageResource(R.drawable.ui_component_trace_forum_icon);
-      }else if(type==1){
+      }else if(type == EventsDto.TYPE_WEBINAR){
         img.setImageResource(R.drawable.ui_component_trace_webinar_icon);
       }else{
         img.setVisibility(View.GONE);
@@ -1002,9 +1001,9 @@ public class Utils {
         @Override
         public void onClick(View view) {
 
-          if(type == 0){
+          if(type == EventsDto.TYPE_FORUM){
             Router.MeetRouter.goForum((Activity) context,id);
-          }else if(type==1){
+          }else if(type == EventsDto.TYPE_WEBINAR){
             Router.OnlineMeetingRouter.goOnlineMeeting((Activity) context,id);
           }
         }
@@ -1023,9 +1022,9 @@ public class Utils {
       final int type = eventsDto.getType();
       final String id=eventsDto.getId();
       // Same type mapping as showTrace, with different icons.
-      if(type==0){
+      if(type == EventsDto.TYPE_FORUM){
         img.setImageResource(R.drawable.icon_conference);
-      }else if(type==1){
+      }else if(type == EventsDto.TYPE_WEBINAR){
         img.setImageResource(R.drawable.icon_webinar);
       }else{
         img.setVisibility(View.GONE);
@@ -1034,9 +1033,9 @@ public class Utils {
         @Override
         public void onClick(View view) {
 
-          if(type == 0){
+          if(type == EventsDto.TYPE_FORUM){
             Router.MeetRouter.goForum((Activity) context,id);
-          }else if(type==1){
+          }else if(type == EventsDto.TYPE_WEBINAR){
             Router.OnlineMeetingRouter.goOnlineMeeting((Activity) context,id);
           }
         }

@@ -1,5 +1,7 @@
 package com.welranex.nques.common.event;
 
+import com.welranex.core.Constants;
+
 /**
  *  关注、收藏后刷新列表的事件
  */
@@ -52,27 +54,27 @@ public class EventRefreshList {
     public static EventRefreshList getActionRefreshEvent(int action, int type) {
         EventRefreshList eventRefreshList = new EventRefreshList();
         switch (action) {
-            case 1: // 收藏
-                if (type == 0) {
+            case Constants.ACTION_FAVORITE_TYPE: // 收藏
+                if (type == Constants.ASSOCIATE_QUESTION_TYPE) {
                     eventRefreshList.setRefreshType(EventRefreshList.TYPE_FAVORITE_QUESTION);
-                } else if (type == 1) {
+                } else if (type == Constants.ASSOCIATE_ANSWER_TYPE) {
                     eventRefreshList.setRefreshType(EventRefreshList.TYPE_FAVORITE_ANSWER);
-                } else if (type == 2) {
+                } else if (type == Constants.ASSOCIATE_CONFERENCE_TYPE) {
                     eventRefreshList.setRefreshType(EventRefreshList.TYPE_FAVORITE_FORUM);
-                } else if (type == 4) {
+                } else if (type == Constants.ASSOCIATE_WEBINAR_TYPE) {
                     eventRefreshList.setRefreshType(EventRefreshList.TYPE_FAVORITE_WEBINAR);
                 } else {
                     eventRefreshList.setRefreshType(-1);
                 }
                 break;
-            case 2: // 关注
-                if (type == 0) {
+            case Constants.ACTION_FOLLOW_TYPE: // 关注
+                if (type == Constants.ASSOCIATE_QUESTION_TYPE) {
                     eventRefreshList.setRefreshType(EventRefreshList.TYPE_FOLLOWING_QUESTION);
-                } else if (type == 1) {
+                } else if (type == Constants.ASSOCIATE_ANSWER_TYPE) {
                     eventRefreshList.setRefreshType(EventRefreshList.TYPE_FOLLOWING_ANSWER);
-                } else if (type == 2) {
+                } else if (type == Constants.ASSOCIATE_CONFERENCE_TYPE) {
                     eventRefreshList.setRefreshType(EventRefreshList.TYPE_FOLLOWING_FORUM);
-                } else if (type == 4) {
+                } else if (type == Constants.ASSOCIATE_WEBINAR_TYPE) {
                     eventRefreshList.setRefreshType(EventRefreshList.TYPE_FOLLOWING_WEBINAR);
                 } else {
                     eventRefreshList.setRefreshType(-1);

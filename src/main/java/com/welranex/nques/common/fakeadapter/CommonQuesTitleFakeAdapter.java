@@ -33,7 +33,7 @@ public class CommonQuesTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelpe
      */
     private int layoutId = -1;
     private Context mContext;
-    private int mTabType = 0;
+    private int mTabType = DEFAULT_TYPE;
     public static final int DEFAULT_TYPE = 0;
     public static final int LATEST_TYPE = 1;
 

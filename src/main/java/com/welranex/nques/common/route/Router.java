@@ -44,43 +44,42 @@ public class Router {
     public static class MainRouter {
 
         /**
-         * The literal where values in these helpers (1, 2, 3, 4) must stay equal to the
-         * INTENT_VALUE_MAIN_WHERE_* constants below, because the main page receives plain ints.
+         * The main page receives plain ints, the INTENT_VALUE_MAIN_WHERE_* and
+         * INTENT_VALUE_MAIN_ACTION_* constants below.
          */
         public static void goHome(Activity activity, boolean reset) {
 
             if (reset){
-                // A reset sends action 4 (INTENT_VALUE_MAIN_ACTION_RESET_CODE); otherwise 0
-                // (none). Where 1 is home in both cases.
-                goMain(activity, 1, 4);
+                // A reset sends the reset action; otherwise none. Home is the target in both cases.
+                goMain(activity, INTENT_VALUE_MAIN_WHERE_HOME_CODE, INTENT_VALUE_MAIN_ACTION_RESET_CODE);
             }else {
-                goMain(activity, 1, 0);
+                goMain(activity, INTENT_VALUE_MAIN_WHERE_HOME_CODE, INTENT_VALUE_MAIN_ACTION_NONE_CODE);
             }
         }
 
         public static void goQuestion(Activity activity) {
 
-            goMain(activity, 2, 0);
+            goMain(activity, INTENT_VALUE_MAIN_WHERE_QUESTION_CODE, INTENT_VALUE_MAIN_ACTION_NONE_CODE);
         }
 
         public static void goQuestion(Activity activity, int action) {
 
-            goMain(activity, 2, action);
+            goMain(activity, INTENT_VALUE_MAIN_WHERE_QUESTION_CODE, action);
         }
 
         public static void goDiscover(Activity activity) {
 
-            goMain(activity, 3, 0);
+            goMain(activity, INTENT_VALUE_MAIN_WHERE_DISCOVER_CODE, INTENT_VALUE_MAIN_ACTION_NONE_CODE);
         }
 
         public static void goDiscover(Activity activity, int action) {
 
-            goMain(activity, 3, action);
+            goMain(activity, INTENT_VALUE_MAIN_WHERE_DISCOVER_CODE, action);
         }
 
         public static void goMe(Activity activity) {
 
-            goMain(activity, 4, 0);
+            goMain(activity, INTENT_VALUE_MAIN_WHERE_ME_CODE, INTENT_VALUE_MAIN_ACTION_NONE_CODE);
         }
 
 
@@ -489,8 +488,8 @@ public class Router {
                 // arrives under LOGIN_REQUEST_CODE.
                 goLogin(activity);
             } else {
-                // user type 1 is a person, otherwise an organization
-                if (user.getUserType() == 1) {
+                // PER_TYPE is a person, otherwise an organization
+                if (user.getUserType() == UserL3Cache.User.PER_TYPE) {
                     goMakePersonProfile(activity);
                 } else {
                     goMakeOrgProfile(activity);

@@ -11,6 +11,7 @@ import com.hjq.toast.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.welranex.core.Constants;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.utils.ViewUtils;
 import com.welranex.nques.common.R;
@@ -239,14 +240,14 @@ if(itemFakeAdapterByPosition instanceof  CommonQuesListFakeAdapter) {
                                 );
 
                 if (mQuesList.size() == 0) {
-                    // An empty result sets status 3, hides the list and turns off load-more. Any
-                    // rows set status 0.
-                    mCommonQuesTitleFakeAdapter.setStatus(3);
+                    // An empty result sets status EMPTY, hides the list and turns off load-more. Any
+                    // rows set status NONE.
+                    mCommonQuesTitleFakeAdapter.setStatus(CommonQuesTitleFakeAdapter.EMPTY);
                     mCommonQuesListFakeAdapter.hide();
                     mRefreshLayout.setEnableLoadMore(false);
 
                 } else {
-                    mCommonQuesTitleFakeAdapter.setStatus(0);
+                    mCommonQuesTitleFakeAdapter.setStatus(CommonQuesTitleFakeAdapter.NONE);
                     mCommonQuesListFakeAdapter.show();
                     mRefreshLayout.setEnableLoadMore(true);
 
@@ -273,12 +274,12 @@ if(itemFakeAdapterByPosition instanceof  CommonQuesListFakeAdapter) {
             public void onError(Throwable e) {
                 dismissProgressLoading();
 
-                // A failed page keeps the rows already shown. Status 4 is set only when a reload
+                // A failed page keeps the rows already shown. Status ERROR is set only when a reload
                 // fails with no rows at all.
                 if (!isMore) {
                     getAdapter().notifyItemChanged(mCommonQuesTitleFakeAdapter.getStartIndex());
                     if (mQuesList.size() == 0) {
-                        mCommonQuesTitleFakeAdapter.setStatus(4);
+                        mCommonQuesTitleFakeAdapter.setStatus(CommonQuesTitleFakeAdapter.ERROR);
                         mCommonQuesListFakeAdapter.hide();
                         mRefreshLayout.setEnableLoadMore(false);
                     }
@@ -301,8 +302,8 @@ if(itemFakeAdapterByPosition instanceof  CommonQuesListFakeAdapter) {
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("associateId", associateId);
-        params.put("associateType", 3);
-        params.put("type", 2);
+        params.put("associateType", Constants.ASSOCIATE_USER_TYPE);
+        params.put("type", Constants.ACTION_FOLLOW_TYPE);
 
 
         mModel.post_action(params, new ModelProxy.Response<Map<String, Object>>() {
@@ -337,7 +338,7 @@ if(itemFakeAdapterByPosition instanceof  CommonQuesListFakeAdapter) {
              * 处理本地刷新数据
              */
             mCommonQuesListFakeAdapter.insert(0, question);
-            mCommonQuesTitleFakeAdapter.setStatus(0);
+            mCommonQuesTitleFakeAdapter.setStatus(CommonQuesTitleFakeAdapter.NONE);
             mCommonQuesListFakeAdapter.show();
             final RecyclerView.Adapter adapter = getAdapter();
 
@@ -354,13 +355,13 @@ if(itemFakeAdapterByPosition instanceof  CommonQuesListFakeAdapter) {
             if (data == null) return;
             QuesDto question = data.getParcelableExtra("data");
             boolean isDelete = data.getBooleanExtra("isDelete", false);
-            // The question is deleted by id. When the last one goes, the title shows status 3, the
-            // same as an empty load.
+            // The question is deleted by id. When the last one goes, the title shows status EMPTY,
+            // the same as an empty load.
             if (isDelete) {
                 mCommonQuesListFakeAdapter.removeById(question.getId());
                 if (mCommonQuesListFakeAdapter.getCount() == 0) {
 
-                    mCommonQuesTitleFakeAdapter.setStatus(3);
+                    mCommonQuesTitleFakeAdapter.setStatus(CommonQuesTitleFakeAdapter.EMPTY);
 
                     mCommonQuesTitleFakeAdapter.notifySelfDataSetChanged();
 

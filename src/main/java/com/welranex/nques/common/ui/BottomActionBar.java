@@ -14,6 +14,7 @@ import com.welranex.nques.common.R;
 import com.welranex.nques.common.Utils;
 import com.welranex.nques.common.http.HttpModel;
 import com.welranex.nques.common.route.Router;
+import com.welranex.nques.question.detail.QuestionActivity;
 
 import java.util.HashMap;
 
@@ -96,7 +97,7 @@ public class BottomActionBar {
      */
     public void onEvent(int type) {
         TextView textView = mTexts.get(type);
-        if (type == 3) {
+        if (type == Constants.ACTION_SHARE_TYPE) {
             onEvent(type, true, false);
         } else {
             onEvent(type, !(boolean) textView.getTag(), false);
@@ -121,17 +122,17 @@ public class BottomActionBar {
         /**
          * 分享
          */
-        if (type == 3) {
+        if (type == Constants.ACTION_SHARE_TYPE) {
             Utils.share(mView.getContext(), Constants.M_WEB_SERVER_URL);
-        } else if (type == 2) {
-            // mCallback is not null-checked, so types 2, 0 and 6 need setOnCallback first.
+        } else if (type == Constants.ACTION_FOLLOW_TYPE) {
+            // mCallback is not null-checked, so the follow, upvote and ask types need setOnCallback first.
             mCallback.call(CALLBACK_CODE_FOLLOW_STATE_CHANGE, selected);
         } else if (type == ANSWER_TYPE) {
             // The view's context is cast to Activity here and for invite.
-            Router.QuestionRouter.goCreateAnswer((Activity) mView.getContext(), 10000, mAssociateId, mTitle);
+            Router.QuestionRouter.goCreateAnswer((Activity) mView.getContext(), QuestionActivity.REQUEST_CODE_CREATE_ANSWER, mAssociateId, mTitle);
         } else if (type == INVITE_TYPE) {
             Router.QuestionRouter.goInvite((Activity) mView.getContext(), mAssociateId);
-        } else if (type == 0) {
+        } else if (type == Constants.ACTION_UPVOTE_TYPE) {
             mCallback.call(CALLBACK_CODE_UPVOTE_STATE_CHANGE, selected);
         } else if (type == ASK_TYPE) {
             mCallback.call(CALLBACK_CODE_ASK_STATE_CHANGE, selected);
@@ -193,8 +194,8 @@ public class BottomActionBar {
 
             put("associateId", associateId);
             put("type", type);
-            // associateType 0 here; BottomActionBar2 sends 1.
-            put("associateType", 0);
+            // A question here; BottomActionBar2 sends an answer.
+            put("associateType", Constants.ASSOCIATE_QUESTION_TYPE);
 
         }},new ModelProxy.Response<Void>() {
             @Override

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welranex.core.Constants;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.utils.ColorUtils;
 import com.welranex.core.utils.StringUtils;
@@ -52,8 +53,8 @@ public class BottomActionBar2 {
     private void init() {
 
         final TextView tvUpvoteState = mView.findViewById(com.welranex.nques.common.R.id.tv_action_upvote);
-        mTexts.put(0, tvUpvoteState);
-        initListener(tvUpvoteState, 0);
+        mTexts.put(Constants.ACTION_UPVOTE_TYPE, tvUpvoteState);
+        initListener(tvUpvoteState, Constants.ACTION_UPVOTE_TYPE);
         setTextStyle(tvUpvoteState, mUpvoteState);
     }
 
@@ -94,7 +95,7 @@ public class BottomActionBar2 {
             setTextStyle(view, selected);
 
         }
-        if (type == 0) {
+        if (type == Constants.ACTION_UPVOTE_TYPE) {
             if (mCallback != null) {
                 // The callback receives the new count, not the selected flag.
                 mCallback.call(CALLBACK_CODE_UPVOTE_STATE_CHANGE, mUpvoteCount);
@@ -159,8 +160,8 @@ public class BottomActionBar2 {
         httpModel.post_action(new HashMap<String, Object>() {{
             put("associateId", associateId);
             put("type", type);
-            // associateType 1 here, unlike the 0 in BottomActionBar.
-            put("associateType", 1);
+            // An answer here, unlike the question in BottomActionBar.
+            put("associateType", Constants.ASSOCIATE_ANSWER_TYPE);
         }}, new ModelProxy.Response<Void>() {
             @Override
             public void onSuccessful(Void aVoid) {}

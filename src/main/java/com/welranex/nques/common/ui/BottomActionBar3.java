@@ -90,7 +90,7 @@ public class BottomActionBar3 {
 
         TextView textView = mTextIcons.get(type);
         // share is always sent as selected
-        if (type == 3) {
+        if (type == Constants.ACTION_SHARE_TYPE) {
             onEvent(type, true, getCount(textView), false);
         } else {
             boolean nowSelectState = (boolean) textView.getTag();
@@ -116,15 +116,15 @@ public class BottomActionBar3 {
             }
         }
 
-        if (type == 3) {
+        if (type == Constants.ACTION_SHARE_TYPE) {
             // share
             Utils.share(mView.getContext(), Constants.M_WEB_SERVER_URL);
-        } else if (type == 2) {
+        } else if (type == Constants.ACTION_FOLLOW_TYPE) {
             // follow
             if (null != mCallback) {
                 mCallback.call(CALLBACK_CODE_FOLLOW_STATE_CHANGE, isSelected);
             }
-        } else if (type == 0) {
+        } else if (type == Constants.ACTION_UPVOTE_TYPE) {
             // like
             if (null != mCallback) {
                 mCallback.call(CALLBACK_CODE_UPVOTE_STATE_CHANGE, isSelected);
@@ -158,13 +158,13 @@ public class BottomActionBar3 {
 
         if (id == R.id.tv_action_favorite) {
             // favorite
-            return 1;
+            return Constants.ACTION_FAVORITE_TYPE;
         } else if (id == R.id.tv_action_follow) {
             // follow
-            return 2;
+            return Constants.ACTION_FOLLOW_TYPE;
         } else if (id == R.id.tv_action_share) {
             // share
-            return 3;
+            return Constants.ACTION_SHARE_TYPE;
         }
         return -1;
     }

@@ -74,7 +74,7 @@ public class SearchUserActivity extends BaseSSActivity {
 
     private void initRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        userAdapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, 1, R.layout.common_item_serach_user, new RecyclerViewHelper.ListCounter(users), 0.5f, getColor(R.color.ui_component_welranex_divided_line_color), new RecyclerViewHelper.BindViewHolderProxy() {
+        userAdapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, RecyclerView.VERTICAL, R.layout.common_item_serach_user, new RecyclerViewHelper.ListCounter(users), 0.5f, getColor(R.color.ui_component_welranex_divided_line_color), new RecyclerViewHelper.BindViewHolderProxy() {
 
             @Override
             public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder welranexViewHolder) {

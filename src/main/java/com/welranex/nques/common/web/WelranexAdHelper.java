@@ -1,6 +1,7 @@
 package com.welranex.nques.common.web;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 
@@ -100,7 +101,7 @@ public class WelranexAdHelper {
         welranexH5Web = new WelranexH5Web(context);
 
         // 广告页面设置全透明
-        welranexH5Web.setBackgroundColor(0);
+        welranexH5Web.setBackgroundColor(Color.TRANSPARENT);
         if (welranexH5Web.getBackground() != null) {
             welranexH5Web.getBackground().setAlpha(0);
         }

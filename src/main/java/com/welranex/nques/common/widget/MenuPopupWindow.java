@@ -93,7 +93,7 @@ public class MenuPopupWindow extends PopupWindow {
             0xFF00D769,
             0xFF1EB1EB,
             0xFF276EA7,
-            0xFFFFFFFF
+            Color.WHITE
     };
 
     private Context mContext;
@@ -155,7 +155,7 @@ public class MenuPopupWindow extends PopupWindow {
         // Five columns. The item count comes from currentMenu, so it changes only through show and
         // a data refresh.
         welranexAdapter = RecyclerViewHelper.quickInitGridRecyclerView(rvMenu, 5,
-                1, R.layout.nq_inc_menu_item_view, new RecyclerViewHelper.Counter() {
+                RecyclerView.VERTICAL, R.layout.nq_inc_menu_item_view, new RecyclerViewHelper.Counter() {
                     @Override
                     public int size() {
                         return currentMenu == null ? 0 : currentMenu.length;

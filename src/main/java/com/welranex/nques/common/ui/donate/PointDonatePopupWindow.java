@@ -2,6 +2,7 @@ package com.welranex.nques.common.ui.donate;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class PointDonatePopupWindow extends PopupWindow {
         setOutsideTouchable(false);
         // With clipping off, the popup window may extend past the screen edges.
         setClippingEnabled(false);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(mContentView);
         setAnimationStyle(R.style.Point_Donate_PopupWindow_Animation_Style);
 
@@ -69,7 +70,7 @@ public class PointDonatePopupWindow extends PopupWindow {
                 .sectionCount(max)
                 .trackColor(0xFFEEEEEE)  //未滑动过部分
                 .secondTrackColor(0xFFF05022)  //已经滑动过的部分
-                .thumbColor(0xFF000000)  //拖动球
+                .thumbColor(Color.BLACK)  //拖动球
                 .showSectionText()   //显示刻度尺
                 .sectionTextColor(0xFF909090)   //刻度尺颜色
                 .sectionTextSize(18)    //刻度尺大小

@@ -2,6 +2,7 @@ package com.welranex.nques.common.ui.donate.seekar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -22,7 +23,7 @@ public class BubbleSeekBar extends View {
     private int mSectionCount = 10;
     private int mTrackColor = 0xFFEEEEEE;
     private int mSecondTrackColor = 0xFFF05022;
-    private int mThumbColor = 0xFF000000;
+    private int mThumbColor = Color.BLACK;
     private boolean mShowSectionText;
     private int mSectionTextColor = 0xFF909090;
     private int mSectionTextSize;
@@ -267,7 +268,7 @@ public class BubbleSeekBar extends View {
         int sectionCount = 10;
         int trackColor = 0xFFEEEEEE;
         int secondTrackColor = 0xFFF05022;
-        int thumbColor = 0xFF000000;
+        int thumbColor = Color.BLACK;
         boolean showSectionText;
         int sectionTextColor = 0xFF909090;
         int sectionTextSize = 14;
