@@ -28,7 +28,6 @@ import com.welranex.nques.common.glide.GlideSDK;
 import com.welranex.widget.checkbox.WelranexCheckBox;
 import com.welranex.widget.recyclerview.RecyclerViewHelper;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -241,7 +240,7 @@ public class SearchUserActivity extends BaseSSActivity {
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra(INTENT_KEY_USER, (Serializable) selectUser);
+        intent.putExtra(INTENT_KEY_USER, selectUser);
         setResult(RESULT_OK, intent);
         hideSoftInput();
         finish();
