@@ -380,15 +380,15 @@ public class LivingService extends Service {
     private void handleMeetingEvents() {
         // Dispatches by event source to the matching resolve method; unknown sources are ignored.
         LivingEvents.getInstance().registerOnEventListener(event -> {
-            if (event.getSource() == 0) {
+            if (event.getSource() == Events.Event.EVENT_SOURCE_FROM_ANDROID_SYSTEM) {
                 resolveAndroidSystemEvent(event);
-            } else if (event.getSource() == 2) {
+            } else if (event.getSource() == Events.Event.EVENT_SOURCE_FROM_AGORA) {
                 resolveAgoraEvent(event);
-            } else if (event.getSource() == 4) {
+            } else if (event.getSource() == Events.Event.EVENT_SOURCE_FROM_TIMER) {
                 resolveTimerEvent(event);
-            } else if (event.getSource() == 3) {
+            } else if (event.getSource() == Events.Event.EVENT_SOURCE_FROM_NQ_SERVICE) {
                 resolveNqEvent(event);
-            } else if (event.getSource() == 1) {
+            } else if (event.getSource() == Events.Event.EVENT_SOURCE_FROM_VIEW) {
                 resolveViewEvent(event);
             }
         });
@@ -401,20 +401,20 @@ public class LivingService extends Service {
     private void resolveAgoraEvent(Events.Event event) {
         int code = event.getCode();
         switch (code) {
-            case 515:
+            case Events.Event.CODE_PLAY_VIDEO:
                 // Data is uid, width and height; the flag is true, so a size report also sets
                 // video state 0.
                 onVideoStatusChanged((int) event.getData()[0], (int) event.getData()[1], (int) event.getData()[2], true);
                 break;
-            case 517:
+            case Events.Event.CODE_VIDEO_STATE_CHANGED:
                 // Width and height of -1 leave the stored size unchanged, since
                 // onVideoStatusChanged applies only positive sizes.
                 onVideoStatusChanged((int) event.getData()[0], -1, -1, (boolean) event.getData()[1]);
                 break;
-            case 512:
+            case Events.Event.CODE_ENTER_IN_CHANNEL:
                 if (mAgoraRtcViewsCallback != null) mAgoraRtcViewsCallback.onEnter();
                 break;
-            case 514:
+            case Events.Event.CODE_POOLS_COUNT_CHANGED:
                 // The range 0 to Integer.MAX_VALUE asks the pool for every video.
                 Video[] total = VideoPools.getInstance().get(0, Integer.MAX_VALUE);
                 if (mAgoraRtcViewsCallback != null) mAgoraRtcViewsCallback.onUserCountChanged(total);
@@ -425,58 +425,58 @@ public class LivingService extends Service {
                 }
                 if (mFloatViewHolder != null) mFloatViewHolder.update(total);
                 break;
-            case 521:
+            case Events.Event.CODE_AUDIO_VOLUME_CHANGED:
                 onAudioVolumeChanged((IRtcEngineEventHandler.AudioVolumeInfo[]) event.getData()[0], (int) event.getData()[1]);
                 break;
-            case 516:
+            case Events.Event.CODE_MIC_STATE_CHANGED:
                 onMicStatusChanged((int) event.getData()[0], (boolean) event.getData()[1]);
                 break;
-            case 523:
+            case Events.Event.CODE_RECEIVE_MESSAGE:
                 if (mAgoraRtmCallback != null)
                     mAgoraRtmCallback.onMessage((TalkMessage) event.getData()[0]);
                 break;
-            case 524:
+            case Events.Event.CODE_RECEIVE_ONLINE_COUNT_MESSAGE:
                 if (mAgoraRtmCallback != null)
                     mAgoraRtmCallback.onOnlineCountMessage((OnlineCountMessage) event.getData()[0]);
                 break;
-            case 525:
+            case Events.Event.CODE_RECEIVE_ENTRY_LEAVE_MESSAGE:
                 if (mAgoraRtmCallback != null)
                     mAgoraRtmCallback.onEntryLeaveMessage((EntryLeaveMessage) event.getData()[0]);
                 break;
-            case 526:
+            case Events.Event.CODE_RECEIVE_RAISE_HAND_MESSAGE:
                 if (mAgoraRtmCallback != null)
                     mAgoraRtmCallback.onRaiseHandMessage((RaisehandMessage) event.getData()[0]);
                 break;
-            case 527:
+            case Events.Event.CODE_RECEIVE_PICKUP_HAND_MESSAGE:
                 if (mAgoraRtmCallback != null)
                     mAgoraRtmCallback.onPickupHandMessage((PickupHandMessage) event.getData()[0]);
                 break;
-            case 528:
+            case Events.Event.CODE_RECEIVE_CANCEL_PICKUP_HAND_MESSAGE:
                 if (mAgoraRtmCallback != null)
                     mAgoraRtmCallback.onCancelPickupHandMessage((CancelRaisehandMessage) event.getData()[0]);
                 break;
-            case 529:
+            case Events.Event.CODE_RECEIVE_END_RAISE_HAND_MESSAGE:
                 if (mAgoraRtmCallback != null)
                     mAgoraRtmCallback.onEndRaiseHandMessage((EndRaisehandMessage) event.getData()[0]);
                 break;
-            case 530:
+            case Events.Event.CODE_RTM_MEMBER_COUNT_CHANGED:
                 if (mAgoraRtmCallback != null)
                     mAgoraRtmCallback.onMemberCountChanged((int) event.getData()[0]);
                 break;
-            case 531:
+            case Events.Event.CODE_OPEN_VIRTUAL_BACKGROUND:
                 AgoraRtc.getInstance().enableVirtualBackground((boolean) event.getData()[0], (String) event.getData()[1],
                         (boolean) event.getData()[2]);
                 break;
-            case 532:
+            case Events.Event.CODE_OPEN_START_PREVIEW:
                 boolean isHost = (boolean) event.getData()[0];
                 AgoraRtc.getInstance().openPreview(isHost);
                 break;
-            case 533:
+            case Events.Event.CODE_PULL_STREAM_STATUS_CHANGED:
                 if (mAgoraRtmCallback != null) {
                     mAgoraRtmCallback.onPullStreamStatusChanged((PullStreamStatusChangedMessage) event.getData()[0]);
                 }
                 break;
-            case 518:
+            case Events.Event.CODE_SCREEN_SHARE_STATUS:
                 boolean status = (boolean) event.getData()[0];
                 // Only a successful start is handled here. Stopping goes through
                 // controlPushShareScreenStream, which clears the flag itself.
@@ -492,7 +492,7 @@ public class LivingService extends Service {
     private void resolveTimerEvent(Events.Event event) {
         int code = event.getCode();
         switch (code) {
-            case 1024:
+            case Events.Event.CODE_TIMER_NOTIFY:
                 // Duration in whole seconds since the base set in getMeetStartTime. Example: a
                 // base 1,800,000 ms behind, checked 60 s later, gives 1,860,000 / 1000 = 1860.
                 LivingParams.getInstance().setDuration((int) ((SystemClock.elapsedRealtime() - LivingParams.getInstance().getMeetingElapsedTime()) / 1000));
@@ -520,10 +520,10 @@ public class LivingService extends Service {
     private void resolveNqEvent(Events.Event event) {
         int code = event.getCode();
         switch (code) {
-            case 768:
+            case Events.Event.CODE_UPDATE_USER_INFO:
                 updateBroadcasterInfo((int) event.getData()[0]);
                 break;
-            case 769:
+            case Events.Event.CODE_SAVE_DATA:
                 LocalStorageHelper.getInstance().save((String) event.getData()[0], event.getData()[1]);
                 break;
         }
@@ -532,12 +532,12 @@ public class LivingService extends Service {
     private void resolveViewEvent(Events.Event event) {
         int code = event.getCode();
         switch (code) {
-            case 261:
+            case Events.Event.CODE_CONTROL_PUSH_MIC_STREAM:
                 boolean controlMicStream = (boolean) event.getData()[0];
                 boolean compelling = (boolean) event.getData()[1];
                 // data[0] is the wanted state and data[1] whether the host forced it. A forced
                 // change goes only to the RTM callback, with a toast when turning off; a local
-                // change is applied directly. Cases 262 and 263 follow the same pattern.
+                // change is applied directly; the video and share-screen cases do the same.
                 if (compelling) {
                     if (!controlMicStream) {
                         ToastUtils.show(R.string.host_turned_off_your_mic);
@@ -547,7 +547,7 @@ public class LivingService extends Service {
                     controlPushLocalMicStream((boolean) event.getData()[0]);
                 }
                 break;
-            case 262:
+            case Events.Event.CODE_CONTROL_PUSH_VIDEO_STREAM:
                 boolean openVideoStream = (boolean) event.getData()[0];
                 boolean compelling1 = (boolean) event.getData()[1];
                 if (compelling1) {
@@ -559,7 +559,7 @@ public class LivingService extends Service {
                     controlPushLocalVideoStream((boolean) event.getData()[0]);
                 }
                 break;
-            case 263:
+            case Events.Event.CODE_CONTROL_PUSH_SHARE_SCREEN_STREAM:
                 boolean pushShareStream = (boolean) event.getData()[0];
                 boolean compelling2 = (boolean) event.getData()[1];
                 if (compelling2) {
@@ -571,7 +571,7 @@ public class LivingService extends Service {
                     controlPushShareScreenStream((boolean) event.getData()[0]);
                 }
                 break;
-            case 260:
+            case Events.Event.CODE_CONTROL_VOICE:
                 controlPullRemoteVoiceStream((boolean) event.getData()[0]);
                 break;
         }
@@ -938,7 +938,7 @@ public class LivingService extends Service {
         VLog.d("changeVideoStatus" + uid + "," + disable);
         Video video = VideoPools.getInstance().getVideoByUid(uid);
         if (video == null) return ;
-        // Non-positive sizes keep the previous value; this is how event 517 passes -1.
+        // Non-positive sizes keep the previous value; this is how CODE_VIDEO_STATE_CHANGED passes -1.
         if (width > 0) video.setWidth(width);
         if (height > 0) video.setHeight(height);
         if (disable) {
@@ -1006,7 +1006,7 @@ public class LivingService extends Service {
                             VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
         } else {
             mScreenShareClient.stop(ProxyApplication.get());
-            // Closing clears the flag at once; opening sets it only when event 518 reports
+            // Closing clears the flag at once; opening sets it only when CODE_SCREEN_SHARE_STATUS reports
             // success.
             LivingParams.getInstance().setOpenShareScreen(false);
         }

@@ -38,8 +38,7 @@ public class RecordEvents extends Events {
     }
 
     public void callReceiveTalkMessage(final Protocol.TalkMessage data) {
-        // source 2: Agora, code 523: talk message received
-        sendEvent(Event.create(2, 523, data));
+        sendEvent(Event.create(Event.EVENT_SOURCE_FROM_AGORA, Event.CODE_RECEIVE_MESSAGE, data));
         VLog.d("接收消息");
     }
 }

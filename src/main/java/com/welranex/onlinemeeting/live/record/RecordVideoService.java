@@ -87,8 +87,7 @@ public class RecordVideoService extends Service {
 
     private void handleRecordEvents() {
         RecordEvents.getInstance().registerOnEventListener(event -> {
-            // source 2: events coming from Agora
-            if (event.getSource() == 2) {
+            if (event.getSource() == Events.Event.EVENT_SOURCE_FROM_AGORA) {
                 resolveAgoraEvent(event);
             }
         });
@@ -96,10 +95,9 @@ public class RecordVideoService extends Service {
 
     private void resolveAgoraEvent(Events.Event event) {
         int code = event.getCode();
-        // 523: talk message received
-        if (code == 523) {
+        if (code == Events.Event.CODE_RECEIVE_MESSAGE) {
             if (mAgoraRtmCallback != null) {
-                // The cast relies on code 523 carrying a TalkMessage, as
+                // The cast relies on CODE_RECEIVE_MESSAGE carrying a TalkMessage, as
                 // RecordEvents.callReceiveTalkMessage sends.
                 mAgoraRtmCallback.onMessage((Protocol.TalkMessage) event.getData()[0]);
             }
