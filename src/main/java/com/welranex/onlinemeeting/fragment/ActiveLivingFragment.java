@@ -357,7 +357,7 @@ public class ActiveLivingFragment extends AbsLivingFragment {
         // The counter is re-evaluated only while it is hidden and the activity's user type is 2.
         // That lets the first count make it appear.
         if (mTvOnlineCount.getVisibility() != View.VISIBLE) {
-            if (this.getActivity() != null && this.getActivity() instanceof AbsChatRoomActivity && ((AbsChatRoomActivity) this.getActivity()).mUserType == 2 && mLivingViewModel != null) {
+            if (this.getActivity() != null && this.getActivity() instanceof AbsChatRoomActivity && ((AbsChatRoomActivity) this.getActivity()).mUserType == AbsChatRoomActivity.USER_AUDIENCE_TYPE && mLivingViewModel != null) {
                 onCleanModeOrOrientationChanged(getActivity().getResources().getConfiguration().orientation, mLivingViewModel.isCleanMode());
             }
         }
@@ -371,7 +371,7 @@ public class ActiveLivingFragment extends AbsLivingFragment {
         super.onWatchedCount(count);
         mWatchedCount = count;
         if (mTvOnlineCount.getVisibility() != View.VISIBLE) {
-            if (this.getActivity() != null && this.getActivity() instanceof AbsChatRoomActivity && ((AbsChatRoomActivity) this.getActivity()).mUserType == 2 && mLivingViewModel != null) {
+            if (this.getActivity() != null && this.getActivity() instanceof AbsChatRoomActivity && ((AbsChatRoomActivity) this.getActivity()).mUserType == AbsChatRoomActivity.USER_AUDIENCE_TYPE && mLivingViewModel != null) {
                 onCleanModeOrOrientationChanged(getActivity().getResources().getConfiguration().orientation, mLivingViewModel.isCleanMode());
             }
         }

@@ -157,7 +157,7 @@ public class ChatRoomFragment extends BaseSSFragment implements View.OnClickList
             // Leaving quote or answer mode resets to TYPE_GENERAL and closes the keyboard; plain
             // sends keep it open for the next message.
             if (mChooseType == TYPE_QUESTION || mChooseType == TYPE_ANSWER){
-                mChooseType = 0;
+                mChooseType = TYPE_GENERAL;
                 this.hideSoftInput();
             }
         }

@@ -521,7 +521,7 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
                 // The selection is reset to None and the effect turned off before the entry leaves
                 // the list. Otherwise mIndex could point past the shortened list, and
                 // getSelectedVirtualBackground would throw on the next use.
-                mIndex = 0;
+                mIndex = NONE_INDEX;
                 // 设置为无虚拟背景
                 setVirtualBackground(null);
                 // 删除
@@ -562,13 +562,13 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
         }
         // Type 0 maps to the None tile, type 1 to the Blur tile and type 2 to a background looked
         // up by id. Any other type falls through to 0.
-        if(userChooseResult.getType() == 0) {
+        if(userChooseResult.getType() == VirtualBackgroundViewModel.NONE) {
             return 0;
         }
-        if(userChooseResult.getType() == 1) {
+        if(userChooseResult.getType() == VirtualBackgroundViewModel.BLUR) {
             return 1;
         }
-        if(userChooseResult.getType() == 2) {
+        if(userChooseResult.getType() == VirtualBackgroundViewModel.VIRTUAL_BACKGROUND) {
             String id = userChooseResult.getVirtualBackgroundId();
             if(StringUtils.isEmpty(id)) {
                 return 0;

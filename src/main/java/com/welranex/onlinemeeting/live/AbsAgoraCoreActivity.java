@@ -428,10 +428,10 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
 
             // The operation bar belongs to user types 0 and 1. The chat bar and comment list
             // belong to type 2.
-            if (mOpBar.getVisibility() == View.VISIBLE && (mUserType == 0 || mUserType == 1))
+            if (mOpBar.getVisibility() == View.VISIBLE && (mUserType == USER_CREATOR_TYPE || mUserType == USER_BROADCASTER_TYPE))
                 setShowOrHiddenAnimation(mOpBar, 0, 1, false);
 
-            if (mChatBar.getVisibility() == View.VISIBLE && mUserType == 2) {
+            if (mChatBar.getVisibility() == View.VISIBLE && mUserType == USER_AUDIENCE_TYPE) {
                 setShowOrHiddenAnimation(mChatBar, 0, 1, false);
             }
             // In clean mode, the page dots show only in portrait. Outside clean mode, they are
@@ -449,7 +449,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 ImmersionBar.hideStatusBar(getWindow());
 
-            if (mUserType == 2) {
+            if (mUserType == USER_AUDIENCE_TYPE) {
                 mRvComment.setVisibility(View.GONE);
             }
         } else {
@@ -459,11 +459,11 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
                     ImmersionBar.showStatusBar(getWindow());
             }
 
-            if (mOpBar.getVisibility() != View.VISIBLE && (mUserType == 0 || mUserType == 1))
+            if (mOpBar.getVisibility() != View.VISIBLE && (mUserType == USER_CREATOR_TYPE || mUserType == USER_BROADCASTER_TYPE))
                 setShowOrHiddenAnimation(mOpBar, 1, 0, true);
 
             // The chat bar is brought back only in portrait.
-            if (mChatBar.getVisibility() != View.VISIBLE && mUserType == 2 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+            if (mChatBar.getVisibility() != View.VISIBLE && mUserType == USER_AUDIENCE_TYPE && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 setShowOrHiddenAnimation(mChatBar, 1, 0, true);
 
             if (top_mantle.getVisibility() != View.VISIBLE)
@@ -471,7 +471,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
             if (bottom_mantle.getVisibility() != View.VISIBLE)
                 setShowOrHiddenAnimation(bottom_mantle, 1, 0, true);
 
-            if (mUserType == 2) {
+            if (mUserType == USER_AUDIENCE_TYPE) {
                 mRvComment.setVisibility(View.VISIBLE);
             }
             mIndicator.setVisibility(View.GONE);
@@ -542,7 +542,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
         mComicViewModel.onComic.observe(this, msg -> {
             // Only user type 0 is shown raise-hand prompts. They are suppressed in clean mode, and
             // the first looked-up user supplies the name.
-            if (mUserType == 0) {
+            if (mUserType == USER_CREATOR_TYPE) {
                 mModel.get_user_lookup(msg.getUserId(), new ModelProxy.Response<InviteUserDataDto>() {
                     @Override
                     public void onSuccessful(InviteUserDataDto response) {
@@ -565,7 +565,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
 
         mComicViewModel.onEndComic.observe(this, msg -> {
             // The toast goes to user type 0 and to the user whose connection ended.
-            if (mUserType == 0 || msg.getUid() == LivingParams.getInstance().getOwnId()) {
+            if (mUserType == USER_CREATOR_TYPE || msg.getUid() == LivingParams.getInstance().getOwnId()) {
                 if (msg.isConnected()) {
                     ToastUtils.show(getString(R.string.om_micc_connected));
                 } else {
@@ -639,10 +639,10 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
         public void role(int role) {
             mViewController.show();//摆好位置
             // 255 marks the creator, 1 a broadcaster, and anything else an audience member.
-            if (role == 255) {
+            if (role == LivingService.ROLE_CREATOR) {
                 onCreator();
                 mLivingViewModel.setAudience(false);
-            } else if (role == 1) {
+            } else if (role == LivingService.ROLE_BROADCASTER) {
                 onBroadcaster();
                 mLivingViewModel.setAudience(false);
             } else {
@@ -986,7 +986,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
             findView(R.id.broadcaster_op_bar).setVisibility(View.GONE);
             mMainViewPager.setUserInputEnabled(false);
         } else {
-            if (mUserType == 0 || mUserType == 1)
+            if (mUserType == USER_CREATOR_TYPE || mUserType == USER_BROADCASTER_TYPE)
                 findView(R.id.broadcaster_op_bar).setVisibility(View.VISIBLE);
             mMainViewPager.setUserInputEnabled(true);
         }

@@ -558,7 +558,7 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
         findView(R.id.control_questions).setVisibility(View.GONE);
         // mUserType is read by onConfigurationChanged to choose the title bar: 0 and 1 get
         // title_bar, and anything else gets title_bar2.
-        mUserType = 0;
+        mUserType = USER_CREATOR_TYPE;
         mVirtualBackgroundViewModel.getVirtualBackgrounds();
         mVirtualBackgroundViewModel.getUserChooseVirtualBackground();
         mMorePopupWindow.setCreator(true);
@@ -578,7 +578,7 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
         findView(R.id.title_bar2).setVisibility(View.GONE);
         findView(R.id.control_more).setVisibility(View.GONE);
         findView(R.id.control_questions).setVisibility(View.VISIBLE);
-        this.mUserType = 1;
+        this.mUserType = USER_BROADCASTER_TYPE;
         mVirtualBackgroundViewModel.getVirtualBackgrounds();
         mVirtualBackgroundViewModel.getUserChooseVirtualBackground();
         mMorePopupWindow.setCreator(false);
@@ -595,7 +595,7 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
         findView(R.id.group_chat).setVisibility(View.VISIBLE);
         findView(R.id.title_bar).setVisibility(View.GONE);
         findView(R.id.title_bar2).setVisibility(View.VISIBLE);
-        this.mUserType = 2;
+        this.mUserType = USER_AUDIENCE_TYPE;
         onMICConnectStatusChanged(MICConnectStatus.INIT);
     }
 
@@ -1333,7 +1333,7 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
                 }
             });
         } else {
-            if (mUserType == 0 || mUserType == 1) {
+            if (mUserType == USER_CREATOR_TYPE || mUserType == USER_BROADCASTER_TYPE) {
                 findView(R.id.title_bar).setVisibility(View.VISIBLE);
                 findView(R.id.title_bar2).setVisibility(View.GONE);
             } else {

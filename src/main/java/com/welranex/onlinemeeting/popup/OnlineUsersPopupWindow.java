@@ -270,7 +270,7 @@ public class OnlineUsersPopupWindow extends PopupWindow {
         boolean isAudience = false;
         for (VideoPools.Video video : mList) {
             if ((LivingParams.getInstance().getCreator() != null && video.getUserAccount() != null && LivingParams.getInstance().getCreator() != null && LivingParams.getInstance().getCreator().getId() != null && video.getUserAccount().equals(LivingParams.getInstance().getCreator().getId()))
-                    || VideoPools.hasAuthorization(video.getAuth(), 4)) {
+                    || VideoPools.hasAuthorization(video.getAuth(), LivingParams.AUTH_ORGANIZER)) {
                 // All three flags are reassigned on every pass, so no role carries over from the
                 // previous video.
                 isHost = true;

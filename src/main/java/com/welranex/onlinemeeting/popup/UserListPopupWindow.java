@@ -500,7 +500,7 @@ public class UserListPopupWindow extends PopupWindow {
                         (LivingParams.getInstance().getCreator() != null) &&
                         (LivingParams.getInstance().getCreator().getId() != null) &&
                         broadcaster.getUserAccount().equals(LivingParams.getInstance().getCreator().getId())
-                        || VideoPools.hasAuthorization(broadcaster.getAuth(), 4)) {
+                        || VideoPools.hasAuthorization(broadcaster.getAuth(), LivingParams.AUTH_ORGANIZER)) {
                     isHost = true;
                 } else {
                     // A non-host is labelled as an audience member if isComicUser matches its uid,

@@ -49,7 +49,7 @@ public class UserStickerView extends FrameLayout {
                 && video.getUserAccount().equals(LivingParams.getInstance().getCreator().getId())) {
             //会议创建者
             setHost(context.getString(R.string.host));
-        } else if (VideoPools.hasAuthorization(video.getAuth(), 4)) {
+        } else if (VideoPools.hasAuthorization(video.getAuth(), LivingParams.AUTH_ORGANIZER)) {
             setHost(context.getString(R.string.host));
         } else if (VideoPools.isComicUser(video.getUid())) {
             //代表是一个卡通用户

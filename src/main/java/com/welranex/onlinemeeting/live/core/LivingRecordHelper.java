@@ -219,7 +219,7 @@ public class LivingRecordHelper {
                     int httpStatusCode = ((ServerException) throwable).getHttpStatusCode();
                     if(httpStatusCode == 403) {
                         // 403 视为服务未启动
-                        setStatus(ClientNotRecording);
+                        setStatus(ServiceNotStart);
                         if(type == 1) {
                             startRecord();
                         }
@@ -293,11 +293,11 @@ public class LivingRecordHelper {
         serviceStatus = status;
         if(status == ServiceOngoing) {
             // 已在转播中
-            clientStatus = 1;
+            clientStatus = ClientRecording;
             createTime = System.currentTimeMillis();
         } else {
             // 非转播中
-            clientStatus = 0;
+            clientStatus = ClientNotRecording;
         }
     }
 

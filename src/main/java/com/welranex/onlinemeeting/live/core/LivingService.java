@@ -1020,7 +1020,7 @@ public class LivingService extends Service {
         List<BroadCaster> broadCasters = LivingParams.getInstance().getBroadCasters();
         for (BroadCaster bc : broadCasters) {
             if (bc.getUid() == uid) {
-                roleType = 8;
+                roleType = LivingParams.AUTH_BROADCASTER;
                 break;
             }
         }
@@ -1041,7 +1041,7 @@ public class LivingService extends Service {
             for (OrganizerDto dto : forum.getOrganizers()) {
                 if (dto.getUserId() == null) continue;
                 if (dto.getUserId().equals(userId)) {
-                    authentication = 4;
+                    authentication = LivingParams.AUTH_ORGANIZER;
                     break ;
                 }
             }

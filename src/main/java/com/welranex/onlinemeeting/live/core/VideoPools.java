@@ -224,10 +224,10 @@ public class VideoPools {
     public static boolean isAuthOkBeforeJoinQueue(int auth) {
         // This is true when any of the low four bits is set, i.e. (auth & 15) != 0. For example,
         // auth 6 gives true and auth 16 gives false.
-        return hasAuthorization(auth, 1) ||
-                hasAuthorization(auth, 2) ||
-                hasAuthorization(auth, 4) ||
-                hasAuthorization(auth, 8);
+        return hasAuthorization(auth, LivingParams.AUTH_CREATOR) ||
+                hasAuthorization(auth, LivingParams.AUTH_SPEAKER) ||
+                hasAuthorization(auth, LivingParams.AUTH_ORGANIZER) ||
+                hasAuthorization(auth, LivingParams.AUTH_BROADCASTER);
     }
 
     public static boolean isComicUser(int uid) {
