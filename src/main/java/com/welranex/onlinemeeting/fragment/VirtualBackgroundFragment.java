@@ -177,7 +177,7 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
         mAdapter = RecyclerViewHelper.quickInitGridRecyclerView(
                         recyclerView,
                         5,
-                        1,
+                        RecyclerView.VERTICAL,
                         R.layout.online_meeting_item_virtual_background,
                         new RecyclerViewHelper.Counter() {
                             @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -156,7 +157,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
                 // From API 26, a service started in the background must use
                 // startForegroundService. LivingService must then call startForeground soon after,
                 // or the system stops it.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -174,7 +175,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
         Intent intent = new Intent(AbsAgoraCoreActivity.this, LivingService.class);
         // The service is started, not only bound, so it outlives the binding when this activity
         // finishes while the floating window is shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
@@ -288,7 +289,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
         mTvOnline = findView(R.id.tv_online);
         mTvWatchCount = findView(R.id.watch);
         mIndicatorAdapter = RecyclerViewHelper.quickInitRecyclerView(mIndicator,
-                0, R.layout.online_meeting_item_indicator, new RecyclerViewHelper.Counter() {
+                RecyclerView.HORIZONTAL, R.layout.online_meeting_item_indicator, new RecyclerViewHelper.Counter() {
                     @Override
                     public int size() {
                         // One page or fewer shows no dots. For example, 3 pages give 3 dots, and 1
@@ -302,7 +303,7 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
                         if (position == mMainViewPager.getCurrentItem()) {
                             // The current page dot is opaque white. Others use alpha 0x33, about
                             // 20% (51 of 255).
-                            view.setBackgroundTintList(ColorStateList.valueOf(0xFFFFFFFF));
+                            view.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
                         } else {
                             view.setBackgroundTintList(ColorStateList.valueOf(0x33FFFFFF));
                         }

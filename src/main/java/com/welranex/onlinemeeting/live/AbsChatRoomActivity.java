@@ -755,7 +755,7 @@ public abstract class AbsChatRoomActivity extends BaseSSActivity {
         mViewSendMsg.setVisibility(View.VISIBLE);
         mViewCall.setVisibility(View.GONE);
         ViewGroup.LayoutParams lp = mEtComment.getLayoutParams();
-        lp.width = -1;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         mEtComment.setLayoutParams(lp);
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1188,7 +1189,7 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
         switch (status) {
             case INIT: {
                 iv_call.setImageResource(R.drawable.icon_call);
-                iv_call.setImageTintList(ColorStateList.valueOf(0xFFFFFFFF));
+                iv_call.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                 iv_call.setBackgroundTintList(ColorStateList.valueOf(0x33FFFFFF));
 
                 findView(R.id.group_micc_status).setVisibility(View.GONE);
@@ -1197,7 +1198,7 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
             case SEND_CONNECT_REQ:
             case CONNECTING: {
                 iv_call.setImageResource(R.drawable.icon_call);
-                iv_call.setImageTintList(ColorStateList.valueOf(0xFFFFFFFF));
+                iv_call.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                 iv_call.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.common_theme_color)));
 
                 findView(R.id.group_micc_status).setVisibility(View.VISIBLE);
@@ -1207,7 +1208,7 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
             break;
             case CONNECTED:
                 iv_call.setImageResource(R.drawable.icon_ring_off);
-                iv_call.setImageTintList(ColorStateList.valueOf(0xFFFFFFFF));
+                iv_call.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                 iv_call.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.COLOR_FFFF3047)));
 
                 findView(R.id.group_micc_status).setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.welranex.onlinemeeting.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class ApplyConnectPopupWindow extends PopupWindow {
         setFocusable(true);
         // A background drawable is set so that outside touches dismiss the popup. A transparent
         // colour keeps the layout's own look.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(com.welranex.nques.common.R.style.Point_Donate_PopupWindow_Animation_Style);
         // Lets the soft keyboard resize the layout instead of covering the popup.
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);

@@ -93,7 +93,7 @@ public class MICConnectionsPopupWindow extends PopupWindow {
 
 
         recyclerView = mContentView.findViewById(R.id.recyclerView);
-        mAdapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, 1,
+        mAdapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, RecyclerView.VERTICAL,
                 R.layout.online_meeting_item_micconnection,
                 new RecyclerViewHelper.Counter() {
                     @Override

@@ -3,6 +3,7 @@ package com.welranex.onlinemeeting.popup;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -78,7 +79,7 @@ public class MicroCardPopupWindow extends PopupWindow {
         setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
         setOutsideTouchable(true);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(R.style.Point_Donate_PopupWindow_Animation_Style);
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -315,7 +316,7 @@ public class MicroCardPopupWindow extends PopupWindow {
         } else {
             mGroupButton.setBackgroundTintList(ColorStateList.valueOf(0xFF3187FF));
             mGroupButton.setBackgroundResource(R.drawable.ui_component_common_white_999_corner_bg);
-            mTvButtonText.setTextColor(0xFFFFFFFF);
+            mTvButtonText.setTextColor(Color.WHITE);
             mTvButtonText.setText(mContext.getString(R.string.action_follow));
             mIvButtonIcon.setVisibility(View.VISIBLE);
         }

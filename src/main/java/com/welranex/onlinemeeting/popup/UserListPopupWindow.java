@@ -3,6 +3,7 @@ package com.welranex.onlinemeeting.popup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -135,7 +136,7 @@ public class UserListPopupWindow extends PopupWindow {
 
         // A non-null background lets an outside touch dismiss the popup. Focusable makes the back
         // key dismiss it too.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setAnimationStyle(R.style.Point_Donate_PopupWindow_Animation_Style);
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -270,7 +271,7 @@ public class UserListPopupWindow extends PopupWindow {
             // The nested list is re-initialised on every bind of row 0, so it always reflects the
             // current mBroadcasters and mVideos.
             if (position == 0 && mBroadcasters.size() > 0) {
-                RecyclerViewHelper.quickInitRecyclerView(((BroadcastersViewHolder) holder).rv_broadcasters, 1,
+                RecyclerViewHelper.quickInitRecyclerView(((BroadcastersViewHolder) holder).rv_broadcasters, RecyclerView.VERTICAL,
                         R.layout.online_meeting_item_user_list, new RecyclerViewHelper.Counter() {
                             @Override
                             public int size() {

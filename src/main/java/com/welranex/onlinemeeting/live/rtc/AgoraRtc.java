@@ -381,14 +381,14 @@ public class AgoraRtc extends IRtcEngineEventHandler {
         // value.
         if (isGreenScreen) {
             mRtcEngine.enableVirtualBackground(enabled, new VirtualBackgroundSource(
-                    3,
+                    VirtualBackgroundSource.BACKGROUND_BLUR,
                     0,
                     source,
                     2)
             );
         } else {
             mRtcEngine.enableVirtualBackground(enabled, new VirtualBackgroundSource(
-                    2, 0, source, 1));
+                    VirtualBackgroundSource.BACKGROUND_IMG, 0, source, 1));
         }
     }
 
