@@ -43,6 +43,7 @@ import com.welranex.nques.common.datamodel.http.dto.rt.VirtualBackgroundDto;
 import com.welranex.nques.common.glide.GlideCornerTransform;
 import com.welranex.nques.common.glide.GlideSDK;
 import com.welranex.onlinemeeting.R;
+import com.welranex.onlinemeeting.live.LocalStorageHelper;
 import com.welranex.onlinemeeting.live.OnlineMeetingActivity;
 import com.welranex.onlinemeeting.live.core.LivingEvents;
 import com.welranex.onlinemeeting.live.core.LivingParams;
@@ -151,7 +152,7 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
                 }
                 // Mirroring is saved only here. The switch itself changes only the local preview,
                 // so backing out through the title bar leaves the stored mirror setting unchanged.
-                LivingEvents.getInstance().callSaveData("mirror", mirror);
+                LivingEvents.getInstance().callSaveData(LocalStorageHelper.Keys.MIRROR, mirror);
                 LivingParams.getInstance().setMirror(mirror);
             }
         });

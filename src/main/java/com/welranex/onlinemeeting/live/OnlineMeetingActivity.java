@@ -51,6 +51,7 @@ import com.welranex.onlinemeeting.live.core.VideoPools;
 import com.welranex.onlinemeeting.live.rtc.AgoraRtc;
 import com.welranex.onlinemeeting.live.rtm.AgoraRtm;
 import com.welranex.onlinemeeting.live.rtm.ChannelAttributes;
+import com.welranex.onlinemeeting.live.rtm.Protocol;
 import com.welranex.onlinemeeting.live.vm.VirtualBackgroundViewModel;
 import com.welranex.onlinemeeting.popup.ApplyConnectPopupWindow;
 import com.welranex.onlinemeeting.popup.MICConnectionsPopupWindow;
@@ -204,7 +205,7 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
                     boolean mirror = currentVirtualBackground.isMirror();
                     // The mirror flag is applied in memory and also saved through callSaveData.
                     LivingParams.getInstance().setMirror(mirror);
-                    LivingEvents.getInstance().callSaveData("mirror", mirror);
+                    LivingEvents.getInstance().callSaveData(LocalStorageHelper.Keys.MIRROR, mirror);
                     // Bokeh takes precedence. An image background is only considered when bokeh is
                     // off.
                     if (bokeh) {
@@ -684,7 +685,7 @@ public class OnlineMeetingActivity extends AbsAgoraCoreActivity {
                             public void ok() {
                                 // Asks the current sharer's owner, by parent id, to stop sharing,
                                 // then requests a token for this user's own share.
-                                AgoraRtm.getInstance().sendControlMessageFromP2P(video.getParentId(), "MUTE_SCREEN", 1);
+                                AgoraRtm.getInstance().sendControlMessageFromP2P(video.getParentId(), Protocol.CMD_MUTE_SCREEN, 1);
                                 getShareScreenTokenAndOpenIt();
                             }
 

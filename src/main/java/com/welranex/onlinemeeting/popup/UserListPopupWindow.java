@@ -31,6 +31,7 @@ import com.welranex.onlinemeeting.R;
 import com.welranex.onlinemeeting.live.core.LivingParams;
 import com.welranex.onlinemeeting.live.core.VideoPools;
 import com.welranex.onlinemeeting.live.rtm.AgoraRtm;
+import com.welranex.onlinemeeting.live.rtm.Protocol;
 import com.welranex.onlinemeeting.live.vm.OnlineUsersViewModel;
 import com.welranex.widget.dialog.WelranexDialog;
 import com.welranex.widget.imageview.CircleImageView;
@@ -176,7 +177,7 @@ public class UserListPopupWindow extends PopupWindow {
                         ToastUtils.show(R.string.mute_all);
                         // MUTE_ALL with 1 mutes and with 0 unmutes, broadcast to the whole
                         // channel.
-                        AgoraRtm.getInstance().sendChannelMessage("MUTE_ALL", 1);
+                        AgoraRtm.getInstance().sendChannelMessage(Protocol.CMD_MUTE_ALL, 1);
                     }
 
                     @Override
@@ -193,7 +194,7 @@ public class UserListPopupWindow extends PopupWindow {
             @Override
             public void onClick(View view) {
                 ToastUtils.show(R.string.cancel_mute_all);
-                AgoraRtm.getInstance().sendChannelMessage("MUTE_ALL", 0);
+                AgoraRtm.getInstance().sendChannelMessage(Protocol.CMD_MUTE_ALL, 0);
             }
         });
         mContentView.findViewById(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
@@ -427,14 +428,14 @@ public class UserListPopupWindow extends PopupWindow {
                         public void onClick(View view) {
                             // Sends 1 when the mic state is 0 and 0 otherwise, so the message
                             // value is the opposite of the state shown.
-                            AgoraRtm.getInstance().sendControlMessageFromP2P(video.getUid(), "MUTE_AUDIO", video.getMicState() == 0 ? 1 : 0);
+                            AgoraRtm.getInstance().sendControlMessageFromP2P(video.getUid(), Protocol.CMD_MUTE_AUDIO, video.getMicState() == 0 ? 1 : 0);
                         }
                     });
 
                     iv_video.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AgoraRtm.getInstance().sendControlMessageFromP2P(video.getUid(), "MUTE_VIDEO", video.getVideoState() == 0 ? 1 : 0);
+                            AgoraRtm.getInstance().sendControlMessageFromP2P(video.getUid(), Protocol.CMD_MUTE_VIDEO, video.getVideoState() == 0 ? 1 : 0);
                         }
                     });
 
@@ -443,7 +444,7 @@ public class UserListPopupWindow extends PopupWindow {
                         public void onClick(View view) {
                             // Sends 1 when a screen-share video with this screenId exists in
                             // VideoPools, and 0 otherwise.
-                            AgoraRtm.getInstance().sendControlMessageFromP2P(video.getUid(), "MUTE_SCREEN", getShareScreenState(video.getScreenId()) ? 1 : 0);
+                            AgoraRtm.getInstance().sendControlMessageFromP2P(video.getUid(), Protocol.CMD_MUTE_SCREEN, getShareScreenState(video.getScreenId()) ? 1 : 0);
                         }
                     });
 

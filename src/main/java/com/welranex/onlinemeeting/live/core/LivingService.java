@@ -136,7 +136,7 @@ public class LivingService extends Service {
         mHttpModel = new HttpModel();
         handleMeetingEvents();
         // LocalStorageHelper has to be initialised, above, before this read.
-        LivingParams.getInstance().setMirror(LocalStorageHelper.getInstance().read("mirror", Boolean.class));
+        LivingParams.getInstance().setMirror(LocalStorageHelper.getInstance().read(LocalStorageHelper.Keys.MIRROR, Boolean.class));
     }
 
     /**

@@ -201,13 +201,13 @@ public class AgoraRtm {
         // store the channel attributes.
         ChannelAttributes channelAttributes = LivingParams.getInstance().getChannelAttributes();
         switch (action) {
-            case "MUTE_AUDIO":
+            case Protocol.CMD_MUTE_AUDIO:
                 channelAttributes.muteOneAudio(userId, muteValue == 1 ? true : false);
                 break;
-            case "MUTE_SCREEN":
+            case Protocol.CMD_MUTE_SCREEN:
                 channelAttributes.muteOneShareScreen(userId, muteValue == 1 ? true : false);
                 break;
-            case "MUTE_VIDEO":
+            case Protocol.CMD_MUTE_VIDEO:
                 channelAttributes.muteOneVideo(userId, muteValue == 1 ? true : false);
                 break;
         }
@@ -234,7 +234,7 @@ public class AgoraRtm {
 
         // store all mute.
         ChannelAttributes channelAttributes = LivingParams.getInstance().getChannelAttributes();
-        if (action.equals("MUTE_ALL")) {
+        if (action.equals(Protocol.CMD_MUTE_ALL)) {
             channelAttributes.setMuteAll(muteValue == 1 ? true : false);
         }
 
@@ -266,7 +266,7 @@ public class AgoraRtm {
 
             Protocol.ControlMessage controlMessage = ((Protocol.ControlMessage) msg);
             switch (controlMessage.getType()) {
-                case "MUTE_AUDIO":
+                case Protocol.CMD_MUTE_AUDIO:
                     if (controlMessage.getValue() == 1) {
                         channelAttributes.muteOneAudio(userAccount, true);
                         LivingEvents.getInstance().callOpenMic(false, true);
@@ -275,11 +275,11 @@ public class AgoraRtm {
                         LivingEvents.getInstance().callOpenMic(true, true);
                     }
                     break;
-                case "MUTE_SCREEN":
+                case Protocol.CMD_MUTE_SCREEN:
                     LivingEvents.getInstance().callOpenShareScreen(controlMessage.getValue() == 0 ? true : false, true);
                     channelAttributes.muteOneShareScreen(userAccount, controlMessage.getValue() == 1);
                     break;
-                case "MUTE_VIDEO":
+                case Protocol.CMD_MUTE_VIDEO:
                     if (controlMessage.getValue() == 1) {
                         channelAttributes.muteOneVideo(userAccount, true);
                         LivingEvents.getInstance().callOpenVideo(false, true);
@@ -288,7 +288,7 @@ public class AgoraRtm {
                         LivingEvents.getInstance().callOpenVideo(true, true);
                     }
                     break;
-                case "MUTE_ALL":
+                case Protocol.CMD_MUTE_ALL:
                     if (controlMessage.getValue() == 1) {
                         LivingEvents.getInstance().callOpenMic(false, true);
                     } else {
