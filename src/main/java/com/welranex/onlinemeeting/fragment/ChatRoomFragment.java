@@ -168,7 +168,7 @@ public class ChatRoomFragment extends BaseSSFragment implements View.OnClickList
         // bar.
         int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         getView().setPadding(0, statusBarHeight, 0, 0);
-        TitleBar.init((TitleBar) getView().findViewById(R.id.title_bar), getString(R.string.chat_room_title), null, -1, new TitleBar.OnBackClickListener() {
+        TitleBar.init(getView().findViewById(R.id.title_bar), getString(R.string.chat_room_title), null, -1, new TitleBar.OnBackClickListener() {
             @Override
             public void onBack() {
                 // The back button closes the chat room only when hosted by OnlineMeetingActivity;
@@ -240,8 +240,7 @@ public class ChatRoomFragment extends BaseSSFragment implements View.OnClickList
     }
 
     private void initChatViewModel() {
-        ViewModelProvider viewModelProvider = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory());
-        mChatRoomViewModel = viewModelProvider.get(ChatRoomViewModel.class);
+        mChatRoomViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(ChatRoomViewModel.class);
         // This observer is bound to the activity's lifecycle, not the fragment's, so it can fire
         // while this fragment is detached.
         mChatRoomViewModel.onAddOne.observe(requireActivity(), new Observer<Protocol.TalkMessage>() {

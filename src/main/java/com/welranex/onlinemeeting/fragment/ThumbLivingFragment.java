@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,7 +78,7 @@ public class ThumbLivingFragment extends AbsLivingFragment {
                 // The cover can arrive after the view is gone; then it is ignored.
                 if (getView() != null){
 
-                    WebinarHelp.setCoverBackground((ImageView) getView().findViewById(R.id.screen_background), bitmap);
+                    WebinarHelp.setCoverBackground(getView().findViewById(R.id.screen_background), bitmap);
                 }
             }
         });

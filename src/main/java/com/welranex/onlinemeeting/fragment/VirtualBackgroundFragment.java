@@ -299,8 +299,7 @@ public class VirtualBackgroundFragment extends BaseSSFragment {
         // selection show at once. Newer data arrives through onVirtualBackgroundDataChanged.
         mVirtualBackgroundViewModel.getVirtualBackgrounds();
         bindVirtualBackgroundListValue(mVirtualBackgroundViewModel.raw);
-        VirtualBackgroundViewModel.UserChooseResult userChooseResult = mVirtualBackgroundViewModel.userChooseResult;
-        bindDefaultSelectIndex(userChooseResult);
+        bindDefaultSelectIndex(mVirtualBackgroundViewModel.userChooseResult);
     }
 
     private void initPermissions() {

@@ -212,7 +212,7 @@ public abstract class AbsChatRoomActivity extends BaseSSActivity {
         });
         mCivUnreadTag = findView(R.id.civ_unread_tag);
 
-        mRoot = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        mRoot = getWindow().getDecorView().findViewById(android.R.id.content);
         bottom_mantle = findView(R.id.bottom_mantle);
 
         findView(R.id.group_micro_card_hint).setVisibility(View.GONE);

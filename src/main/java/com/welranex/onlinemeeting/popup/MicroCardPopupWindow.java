@@ -358,8 +358,6 @@ public class MicroCardPopupWindow extends PopupWindow {
             }
         }
 
-        final String finalUrl = url;
-
         final View contentView = LayoutInflater.from(context).inflate(R.layout.online_meeting_layout_micro_card_template, null, false);
         TextView tvName = contentView.findViewById(R.id.tv_name);
         tvName.setText(StringUtils.standardPrint(microCardDto.getName()));
@@ -382,7 +380,7 @@ public class MicroCardPopupWindow extends PopupWindow {
         contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         Glide.with(context)
-                .load(GlideSDK.imageRealUrl(null, finalUrl))
+                .load(GlideSDK.imageRealUrl(null, url))
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .placeholder(new DefaultDrawable(firstText, 0xFF3187FF))
                 .override(imageView.getMeasuredWidth(), imageView.getMeasuredHeight())

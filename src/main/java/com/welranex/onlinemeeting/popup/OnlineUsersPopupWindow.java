@@ -89,7 +89,7 @@ public class OnlineUsersPopupWindow extends PopupWindow {
         ((TextView) mContentView.findViewById(R.id.tv_title)).setText(mContext.getString(R.string.online_count));
 
         mViewController = mContentView.findViewById(R.id.view_controller);
-        adapter = RecyclerViewHelper.quickInitRecyclerView(((RecyclerView) mContentView.findViewById(R.id.rv_user)), RecyclerView.VERTICAL, R.layout.online_meeting_item_online_users, new RecyclerViewHelper.Counter() {
+        adapter = RecyclerViewHelper.quickInitRecyclerView(mContentView.findViewById(R.id.rv_user), RecyclerView.VERTICAL, R.layout.online_meeting_item_online_users, new RecyclerViewHelper.Counter() {
             @Override
             public int size() {
                 // mAdapterData is null from show() until the first response and whenever

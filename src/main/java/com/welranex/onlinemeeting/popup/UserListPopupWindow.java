@@ -314,7 +314,7 @@ public class UserListPopupWindow extends PopupWindow {
         }
 
         public void bindView(RecyclerViewHelper.WelranexViewHolder welranexViewHolder, OnlineUsersPopupWindow.ItemValue itemValue, VideoPools.Video video) {
-            TextView tv_name = ((TextView) welranexViewHolder.findView(R.id.tv_name));
+            TextView tv_name = welranexViewHolder.findView(R.id.tv_name);
             TextView tv_host = welranexViewHolder.findView(R.id.tv_host);
             TextView tv_intro = welranexViewHolder.findView(R.id.tv_intro);
             View group_user = welranexViewHolder.findView(R.id.group_user);
@@ -395,7 +395,7 @@ public class UserListPopupWindow extends PopupWindow {
                     // which is clamped to 13. Drawables online_meeting_volume_size_gray_0 through
                     // _13 must therefore exist, because getIdentifier returns 0 for a missing
                     // name.
-                    int volume = (int) (((float) video.getVolume() / 255f) * 100);
+                    int volume = (int) ((video.getVolume() / 255f) * 100);
                     if (volume > 100) volume = 100;
                     int microLevel = volume / 5;
                     if (microLevel > 13) microLevel = 13;
@@ -465,8 +465,7 @@ public class UserListPopupWindow extends PopupWindow {
          * True only when VideoPools holds a video keyed by the given screen id.
          */
         private boolean getShareScreenState(int screenId) {
-            VideoPools.Video video = VideoPools.getInstance().getVideoByUid(screenId);
-            return video != null;
+            return VideoPools.getInstance().getVideoByUid(screenId) != null;
         }
 
         @Override

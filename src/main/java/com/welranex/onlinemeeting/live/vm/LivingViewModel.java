@@ -137,8 +137,7 @@ public class LivingViewModel extends ViewModel {
                 pools.add(0, v);
             }
         }
-        users = pools.toArray(new VideoPools.Video[pools.size()]);
-        return users;
+        return pools.toArray(new VideoPools.Video[pools.size()]);
     }
 
     public boolean isCleanMode() {

@@ -165,8 +165,7 @@ public class VirtualBackgroundViewModel extends ViewModel {
                         } else {
                             if (item.getVirtualBackground() != null) {
                                 userChooseResult.setType(VirtualBackgroundViewModel.VIRTUAL_BACKGROUND);
-                                VirtualBackgroundDto virtualBackgroundDto = item.getVirtualBackground();
-                                userChooseResult.setVirtualBackgroundId(virtualBackgroundDto.getId());
+                                userChooseResult.setVirtualBackgroundId(item.getVirtualBackground().getId());
                             }
                         }
                     }
