@@ -166,15 +166,15 @@ public class ThumbLivingAdapter extends RecyclerView.Adapter<ThumbLivingAdapter.
         if (videos == null) {
             return 0;
         }
-        int item = 0;
+        int count = 0;
         for (int i = 0; i < videos.length; i++) {
             if (videos[i] != null) {
-                item++;
+                count++;
             } else {
-                return item;
+                return count;
             }
         }
-        return item;
+        return count;
     }
 
     public void setVideos(VideoPools.Video[] videos) {

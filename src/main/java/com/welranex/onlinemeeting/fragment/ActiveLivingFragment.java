@@ -136,8 +136,8 @@ public class ActiveLivingFragment extends AbsLivingFragment {
                 });
                 mOnlineUsersPopupWindow.setOnSeeUserInfoListener(new OnlineUsersPopupWindow.OnSeeUserInfoListener() {
                     @Override
-                    public void onSeeUserInfo(String openId, String userName, String userAccount) {
-                        mMicroCardViewModel.onShowMicroCard(openId, userName, userAccount, true);
+                    public void onSeeUserInfo(String userId, String userName, String avatarUrl) {
+                        mMicroCardViewModel.onShowMicroCard(userId, userName, avatarUrl, true);
                     }
                 });
             }

@@ -259,7 +259,7 @@ public class ChatRoomFragment extends BaseSSFragment implements View.OnClickList
         mQuotePopupWindow.setOnItemClickListener(new QuotePopupWindow.OnItemClickListener() {
 
             @Override
-            public void znext(Protocol.TalkMessage message) {
+            public void followUp(Protocol.TalkMessage message) {
                 openSoftInput(TYPE_QUESTION,message);
             }
 

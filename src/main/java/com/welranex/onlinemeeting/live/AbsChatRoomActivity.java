@@ -179,7 +179,7 @@ public abstract class AbsChatRoomActivity extends BaseSSActivity {
                     mQuotePopupWindow = new QuotePopupWindow(AbsChatRoomActivity.this);
                     mQuotePopupWindow.setOnItemClickListener(new QuotePopupWindow.OnItemClickListener() {
                         @Override
-                        public void znext(Protocol.TalkMessage message) {
+                        public void followUp(Protocol.TalkMessage message) {
                             openSoftInput(TYPE_QUESTION, message);
                         }
 
@@ -596,8 +596,8 @@ public abstract class AbsChatRoomActivity extends BaseSSActivity {
         sendMessage(TYPE_QUESTION, content, null, null, null);
     }
 
-    private void sendMessage(int type, String title, String quoteId, String userId, String quoteUser) {
-        mModel.send_message(mId, type, title, quoteId, userId, quoteUser, new ModelProxy.Response() {
+    private void sendMessage(int type, String content, String quoteId, String userId, String quoteUser) {
+        mModel.send_message(mId, type, content, quoteId, userId, quoteUser, new ModelProxy.Response() {
             @Override
             public void onError(Throwable throwable) {
                 ToastUtils.show(throwable.getMessage());

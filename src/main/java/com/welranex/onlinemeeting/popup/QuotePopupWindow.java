@@ -49,7 +49,7 @@ public class QuotePopupWindow extends PopupWindow {
                 dismiss();
                 // The popup is dismissed before the callback, which receives the message from the
                 // latest show() call.
-                if (mOnItemClickListener != null) mOnItemClickListener.znext(mClickMessage);
+                if (mOnItemClickListener != null) mOnItemClickListener.followUp(mClickMessage);
             }
         });
         mContentView.findViewById(R.id.answer).setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class QuotePopupWindow extends PopupWindow {
     }
 
     public interface OnItemClickListener {
-        void znext(Protocol.TalkMessage message);
+        void followUp(Protocol.TalkMessage message);
 
         void answer(Protocol.TalkMessage message);
 

@@ -72,12 +72,12 @@ public class UserStickerView extends FrameLayout {
         }
     }
 
-    private void setHost(String guest) {
-        if(StringUtils.isEmpty(guest)){
+    private void setHost(String label) {
+        if(StringUtils.isEmpty(label)){
             tvHost.setText("");
             tvHost.setVisibility(View.GONE);
         }else{
-            tvHost.setText(guest);
+            tvHost.setText(label);
             tvHost.setVisibility(View.VISIBLE);
         }
     }

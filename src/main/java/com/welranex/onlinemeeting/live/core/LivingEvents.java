@@ -253,9 +253,9 @@ public class LivingEvents extends Events {
         VLog.d("RTM人数变化");
     }
 
-    public void openVirtualBackground(boolean open, String url, boolean isOpenByUser) {
-        // Data order is {open, url, isOpenByUser}.
-        sendEvent(Event.create(Event.EVENT_SOURCE_FROM_AGORA, Event.CODE_OPEN_VIRTUAL_BACKGROUND, open, url, isOpenByUser));
+    public void openVirtualBackground(boolean open, String url, boolean isBlur) {
+        // Data order is {open, url, isBlur}.
+        sendEvent(Event.create(Event.EVENT_SOURCE_FROM_AGORA, Event.CODE_OPEN_VIRTUAL_BACKGROUND, open, url, isBlur));
         VLog.d("控制虚拟背景");
     }
 

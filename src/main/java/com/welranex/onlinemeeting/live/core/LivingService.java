@@ -468,8 +468,8 @@ public class LivingService extends Service {
                         (boolean) event.getData()[2]);
                 break;
             case Events.Event.CODE_OPEN_START_PREVIEW:
-                boolean isHost = (boolean) event.getData()[0];
-                AgoraRtc.getInstance().openPreview(isHost);
+                boolean isOpen = (boolean) event.getData()[0];
+                AgoraRtc.getInstance().openPreview(isOpen);
                 break;
             case Events.Event.CODE_PULL_STREAM_STATUS_CHANGED:
                 if (mAgoraRtmCallback != null) {
@@ -934,14 +934,14 @@ public class LivingService extends Service {
         if (mFloatViewHolder != null) mFloatViewHolder.update(total);
     }
 
-    private void onVideoStatusChanged(int uid, int width, int height, boolean disable) {
-        VLog.d("changeVideoStatus" + uid + "," + disable);
+    private void onVideoStatusChanged(int uid, int width, int height, boolean open) {
+        VLog.d("changeVideoStatus" + uid + "," + open);
         Video video = VideoPools.getInstance().getVideoByUid(uid);
         if (video == null) return ;
         // Non-positive sizes keep the previous value; this is how CODE_VIDEO_STATE_CHANGED passes -1.
         if (width > 0) video.setWidth(width);
         if (height > 0) video.setHeight(height);
-        if (disable) {
+        if (open) {
             // 显示视频
             video.setVideoState(0);
         } else {
@@ -1016,15 +1016,15 @@ public class LivingService extends Service {
      * Returns 8 when uid is in the broadcaster list, else 0.
      */
     public static int getAuthentication(int uid) {
-        int roleType = 0;
+        int authentication = 0;
         List<BroadCaster> broadCasters = LivingParams.getInstance().getBroadCasters();
         for (BroadCaster bc : broadCasters) {
             if (bc.getUid() == uid) {
-                roleType = LivingParams.AUTH_BROADCASTER;
+                authentication = LivingParams.AUTH_BROADCASTER;
                 break;
             }
         }
-        return roleType;
+        return authentication;
     }
 
     /**

@@ -404,9 +404,9 @@ public class VideoPools {
                 return;
         }
 
-        Video isShareScreen = findShareScreen();
-        if (isShareScreen != null) { //有人分享屏时优先显示分享屏
-            active(isShareScreen.uid);
+        Video shareScreenVideo = findShareScreen();
+        if (shareScreenVideo != null) { //有人分享屏时优先显示分享屏
+            active(shareScreenVideo.uid);
             return;
         }
         else{ //非分享流时考虑拉流
@@ -421,14 +421,14 @@ public class VideoPools {
         // 2.3 自己
         if(activeVideo==null) //当前还没有选中人的时候才执行
         {
-            Video findMaximumSound = findMaximumSound();
-            if (findMaximumSound!= null) {
-                active(findMaximumSound.uid);
+            Video maximumSoundVideo = findMaximumSound();
+            if (maximumSoundVideo!= null) {
+                active(maximumSoundVideo.uid);
                 return;
             }
-            Video findCreatorVideo = findCreatorVideo();  //创建者
-            if (findCreatorVideo!= null) {
-                active(findCreatorVideo.uid);
+            Video creatorVideo = findCreatorVideo();  //创建者
+            if (creatorVideo!= null) {
+                active(creatorVideo.uid);
                 return; //终止
             }
 
@@ -452,9 +452,9 @@ public class VideoPools {
         }
 
         // 1、分享屏的有优先级
-        Video isShareScreen = findShareScreen();
-        if (isShareScreen != null) { //有人分享屏时优先显示分享屏
-            active(isShareScreen.uid);
+        Video shareScreenVideo = findShareScreen();
+        if (shareScreenVideo != null) { //有人分享屏时优先显示分享屏
+            active(shareScreenVideo.uid);
             return;
         }
         else{ //非分享流时考虑拉流
@@ -465,17 +465,17 @@ public class VideoPools {
             }
         }
         // 2.1 麦上最大声的人
-        Video findMaximumSound = findMaximumSound();
-        if (findMaximumSound!= null) {
-            active(findMaximumSound.uid);
+        Video maximumSoundVideo = findMaximumSound();
+        if (maximumSoundVideo!= null) {
+            active(maximumSoundVideo.uid);
             return;
         }
         // 2.2 创建者
         // 2.3 自己
         if(activeVideo==null) //当前还没有选中人的时候才执行
-        {            Video findCreatorVideo = findCreatorVideo();  //创建者
-            if (findCreatorVideo!= null) {
-                active(findCreatorVideo.uid);
+        {            Video creatorVideo = findCreatorVideo();  //创建者
+            if (creatorVideo!= null) {
+                active(creatorVideo.uid);
                 return; //终止
             }
 

@@ -312,9 +312,9 @@ public class RecordVideoActivity extends BaseSSActivity {
 
 
     /**
-     * uhid is shown as the title line. When it is empty, the "unverified" string is shown instead.
+     * userTitle is shown as the title line. When it is empty, the "unverified" string is shown instead.
      */
-    public void setFollowTileBar(String userId, String displayName, String uhid, String photoUrl, boolean certified, int memberType) {
+    public void setFollowTileBar(String userId, String displayName, String userTitle, String photoUrl, boolean certified, int memberType) {
         ViewUtils.showParent(mCivUserAvatar);
         if (certified) {
             Utils.showCertificationIdentityIcon(mTvUserName, displayName, memberType == 1);
@@ -323,7 +323,7 @@ public class RecordVideoActivity extends BaseSSActivity {
         }
         mTvUserName.setText(displayName);
 
-        mTvUserTitle.setText(uhid);
+        mTvUserTitle.setText(userTitle);
 
         if (mTvUserTitle.length() == 0) {
             mTvUserTitle.setText(getString(R.string.unverified));

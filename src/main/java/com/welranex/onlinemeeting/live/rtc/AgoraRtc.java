@@ -376,10 +376,10 @@ public class AgoraRtc extends IRtcEngineEventHandler {
         mRtcEngine.setEnableSpeakerphone(enabled);
     }
 
-    public void enableVirtualBackground(boolean enabled, String source, boolean isGreenScreen) {
-        // Green-screen and normal modes pass different source parameters for the same source
+    public void enableVirtualBackground(boolean enabled, String source, boolean isBlur) {
+        // Blur and image modes pass different source types and blur degrees for the same source
         // value.
-        if (isGreenScreen) {
+        if (isBlur) {
             mRtcEngine.enableVirtualBackground(enabled, new VirtualBackgroundSource(
                     VirtualBackgroundSource.BACKGROUND_BLUR,
                     0,

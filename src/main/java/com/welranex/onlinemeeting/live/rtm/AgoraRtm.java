@@ -364,8 +364,8 @@ public class AgoraRtm {
         });
     }
 
-    public static String generateUserIdByChannelAndUid(String channel, int broadcaster) {
-        return channel + "_" + broadcaster;
+    public static String generateUserIdByChannelAndUid(String channel, int uid) {
+        return channel + "_" + uid;
     }
 
     public void destroy() {
