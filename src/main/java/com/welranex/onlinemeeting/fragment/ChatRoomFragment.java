@@ -286,12 +286,12 @@ public class ChatRoomFragment extends BaseSSFragment implements View.OnClickList
         mChatRecordAdapter.insertOne(talkMessage);
         // Captured right after the insert: follow the new message only if the newest item was
         // showing and the user was not scrolling.
-        final boolean flag = mLinearLayoutManager.findFirstVisibleItemPosition() == 0 && ((mState == RecyclerView.SCROLL_STATE_IDLE));
+        final boolean followNewest = mLinearLayoutManager.findFirstVisibleItemPosition() == 0 && ((mState == RecyclerView.SCROLL_STATE_IDLE));
         // Posted so the scroll runs after the insert has been laid out.
         mRvComment.post(new Runnable() {
             @Override
             public void run() {
-                if (flag && mLinearLayoutManager.getItemCount() > 0) {
+                if (followNewest && mLinearLayoutManager.getItemCount() > 0) {
                     mLinearLayoutManager.scrollToPositionWithOffset(0, 0);
                 }
             }
@@ -350,11 +350,11 @@ public class ChatRoomFragment extends BaseSSFragment implements View.OnClickList
             @Override
             public void run() {
                 InputMethodUtils.openSoftKeyboard(requireContext(), mEtComment);
-                final boolean flag = mLinearLayoutManager.findFirstCompletelyVisibleItemPosition() != 0;
+                final boolean newestHidden = mLinearLayoutManager.findFirstCompletelyVisibleItemPosition() != 0;
                 mRvComment.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (flag && mLinearLayoutManager.getItemCount() > 0) {
+                        if (newestHidden && mLinearLayoutManager.getItemCount() > 0) {
                             mLinearLayoutManager.scrollToPositionWithOffset(0, 0);
                         }
                     }

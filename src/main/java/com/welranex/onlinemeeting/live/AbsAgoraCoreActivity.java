@@ -537,8 +537,8 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
                 AgoraRtc.getInstance().setAudienceRole();
             }
         });
-        mComicViewModel.onUnreadCountChanged.observe(this, onUnreadCountChange -> {
-            onComicUnreadCountChanged(onUnreadCountChange);
+        mComicViewModel.onUnreadCountChanged.observe(this, unreadCount -> {
+            onComicUnreadCountChanged(unreadCount);
         });
         mComicViewModel.onComic.observe(this, msg -> {
             // Only user type 0 is shown raise-hand prompts. They are suppressed in clean mode, and
@@ -575,16 +575,16 @@ public abstract class AbsAgoraCoreActivity extends AbsFollowTitleActivity {
             }
         });
 
-        mComicViewModel.onComicListResult.observe(this, msg -> {
+        mComicViewModel.onComicListResult.observe(this, items -> {
             // The list is rebuilt from requests not yet picked up, and setData replaces the old
             // entries. An empty result hides the prompt, but a non-empty one does not show it;
             // only a new raise-hand does.
             List<String>list = new ArrayList<>();
-            if (msg != null)
-                for (RaisehandDto.Item rmsg : msg) {
-                    if(!rmsg.isPickedup())//没被处理过
+            if (items != null)
+                for (RaisehandDto.Item item : items) {
+                    if(!item.isPickedup())//没被处理过
                     {
-                        list.add( getString(R.string.om_apply_connect, rmsg.getUser().getDisplayName()));
+                        list.add( getString(R.string.om_apply_connect, item.getUser().getDisplayName()));
                     }
                 }
             tsv_ask_for_connect.setData(list);

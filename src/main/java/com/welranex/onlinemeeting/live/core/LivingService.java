@@ -534,11 +534,11 @@ public class LivingService extends Service {
         switch (code) {
             case Events.Event.CODE_CONTROL_PUSH_MIC_STREAM:
                 boolean controlMicStream = (boolean) event.getData()[0];
-                boolean compelling = (boolean) event.getData()[1];
+                boolean compellingMic = (boolean) event.getData()[1];
                 // data[0] is the wanted state and data[1] whether the host forced it. A forced
                 // change goes only to the RTM callback, with a toast when turning off; a local
                 // change is applied directly; the video and share-screen cases do the same.
-                if (compelling) {
+                if (compellingMic) {
                     if (!controlMicStream) {
                         ToastUtils.show(R.string.host_turned_off_your_mic);
                     }
@@ -549,8 +549,8 @@ public class LivingService extends Service {
                 break;
             case Events.Event.CODE_CONTROL_PUSH_VIDEO_STREAM:
                 boolean openVideoStream = (boolean) event.getData()[0];
-                boolean compelling1 = (boolean) event.getData()[1];
-                if (compelling1) {
+                boolean compellingVideo = (boolean) event.getData()[1];
+                if (compellingVideo) {
                     if (!openVideoStream) {
                         ToastUtils.show(R.string.host_turned_off_your_camera);
                     }
@@ -561,8 +561,8 @@ public class LivingService extends Service {
                 break;
             case Events.Event.CODE_CONTROL_PUSH_SHARE_SCREEN_STREAM:
                 boolean pushShareStream = (boolean) event.getData()[0];
-                boolean compelling2 = (boolean) event.getData()[1];
-                if (compelling2) {
+                boolean compellingShare = (boolean) event.getData()[1];
+                if (compellingShare) {
                     if (!pushShareStream) {
                         ToastUtils.show(R.string.host_turned_off_your_share_screen);
                     }
@@ -751,7 +751,7 @@ public class LivingService extends Service {
             // The entry found before the request is captured so the response updates that same
             // object. If none was found, a new one is appended only when the response carries an
             // audience.
-            final BroadCaster tmp = item;
+            final BroadCaster foundItem = item;
             mHttpModel.get_online_meet_user_info(LivingParams.getInstance().getChannel(), id, new ModelProxy.Response<OmUser>() {
                 @Override
                 public void onSuccessful(OmUser omUser) {
@@ -759,7 +759,7 @@ public class LivingService extends Service {
                     if (dto == null) return ;
                     OmUser.Item.AudienceDto audienceDto = dto.getAudience();
                     if (audienceDto != null) {
-                        BroadCaster item = tmp;
+                        BroadCaster item = foundItem;
                         if (item == null) {
                             item = new BroadCaster();
                             broadCasters.add(item);
@@ -837,44 +837,44 @@ public class LivingService extends Service {
         // All videos of the same account are linked. The one with this uid gets the type and
         // client id; every one gets the name, title and avatar. If several are share streams (or
         // cameras), the last one in the list sets screenId (or parentId).
-        for (Video video1 : videos) {
-            if (video1 == null) continue;
-            if (video1.getUid() == item.getUid()) {
-                video1.setShareScreen(isShareScreen);
-                video1.setType(type);
-                video1.setClientId(item.getClientId());
+        for (Video linkedVideo : videos) {
+            if (linkedVideo == null) continue;
+            if (linkedVideo.getUid() == item.getUid()) {
+                linkedVideo.setShareScreen(isShareScreen);
+                linkedVideo.setType(type);
+                linkedVideo.setClientId(item.getClientId());
             }
-            video1.setUserAccount(item.getUserAccount());
-            video1.setUserTitle(item.getTitle());
-            video1.setAvatarUrl(item.getAvatarUrl());
-            video1.setUserName(item.getName());
+            linkedVideo.setUserAccount(item.getUserAccount());
+            linkedVideo.setUserTitle(item.getTitle());
+            linkedVideo.setAvatarUrl(item.getAvatarUrl());
+            linkedVideo.setUserName(item.getName());
 
-            if (video1.isShareScreen()) {
-                screenId = video1.getUid();
+            if (linkedVideo.isShareScreen()) {
+                screenId = linkedVideo.getUid();
             } else {
-                parentId = video1.getUid();
+                parentId = linkedVideo.getUid();
             }
         }
 
         // Auth bits are OR-ed into what the video already had, so a bit once set is never cleared
         // here.
         int auth = getAuthentication(item.getUserAccount());
-        for (Video video1 : videos) {
-            if (video1 == null) continue;
-            video1.setParentId(parentId);
-            video1.setScreenId(screenId);
-            video1.setAuth(video1.getAuth() | auth);
+        for (Video linkedVideo : videos) {
+            if (linkedVideo == null) continue;
+            linkedVideo.setParentId(parentId);
+            linkedVideo.setScreenId(screenId);
+            linkedVideo.setAuth(linkedVideo.getAuth() | auth);
             // The own video is always linked to the own share uid and own id, overriding the
             // account-based ids above.
-            if (video1.getUid() == LivingParams.getInstance().getOwnId() && LivingParams.getInstance().getOwnId() != 0) {
-                video1.setScreenId(LivingParams.getInstance().getShareUid());
-                video1.setParentId(LivingParams.getInstance().getOwnId());
+            if (linkedVideo.getUid() == LivingParams.getInstance().getOwnId() && LivingParams.getInstance().getOwnId() != 0) {
+                linkedVideo.setScreenId(LivingParams.getInstance().getShareUid());
+                linkedVideo.setParentId(LivingParams.getInstance().getOwnId());
                 continue;
             }
             // A video whose screen id is the own share uid gets the own id as parent; a share uid
             // of 0 is excluded.
-            if (video1.getScreenId() == LivingParams.getInstance().getShareUid() && LivingParams.getInstance().getShareUid() != 0) {
-                video1.setParentId(LivingParams.getInstance().getOwnId());
+            if (linkedVideo.getScreenId() == LivingParams.getInstance().getShareUid() && LivingParams.getInstance().getShareUid() != 0) {
+                linkedVideo.setParentId(LivingParams.getInstance().getOwnId());
             }
         }
 

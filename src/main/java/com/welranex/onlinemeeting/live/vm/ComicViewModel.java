@@ -239,7 +239,7 @@ public class ComicViewModel extends ViewModel {
 
         // Collects uids from getComicUids that have no video in the pools.
         int uids[] = LivingParams.getInstance().getComicUids();
-        List<Integer> tempUids = new ArrayList<>();
+        List<Integer> uidsWithoutVideo = new ArrayList<>();
         if (uids != null)
             for (int mUid : uids) {
                 boolean isNotInVideoPools = true;
@@ -252,7 +252,7 @@ public class ComicViewModel extends ViewModel {
                     }
                 }
                 if (isNotInVideoPools) {
-                    tempUids.add(mUid);
+                    uidsWithoutVideo.add(mUid);
                 }
             }
         // Items whose uid has no video are removed through the iterator, which avoids
@@ -261,7 +261,7 @@ public class ComicViewModel extends ViewModel {
         Iterator<RaisehandDto.Item> iterator = mData.iterator();
         while (iterator.hasNext()) {
             RaisehandDto.Item item = iterator.next();
-            if (tempUids.contains(item.getUid())) {
+            if (uidsWithoutVideo.contains(item.getUid())) {
                 iterator.remove();
                 model.delete_pickup(item.getChannelId(), item.getId(), null);
             }

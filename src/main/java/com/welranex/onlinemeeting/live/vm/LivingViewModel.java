@@ -92,39 +92,39 @@ public class LivingViewModel extends ViewModel {
         if (users == null || users.length == 0 || users.length == 1) {
             return users;
         }
-        VideoPools.Video v = users[0];
+        VideoPools.Video self = users[0];
         // Starting guesses; the loop replaces them only when an account matches. With no match
         // they stay users[0] and users[1], and the order comes out unchanged.
         VideoPools.Video creator = users[1];
         // 自己在首位且主播在第二位
-        if (v.getUserAccount() != null && v.getUserAccount().equals(UserL3Cache.getInstance().getUserId())
+        if (self.getUserAccount() != null && self.getUserAccount().equals(UserL3Cache.getInstance().getUserId())
                 && creator.getUserAccount() != null && LivingParams.getInstance().getCreator() != null && creator.getUserAccount().equals(LivingParams.getInstance().getCreator().getId())) {
             return users;
         }
         // 自己即主播且在首位
-        if (v.getUserAccount() != null && v.getUserAccount().equals(UserL3Cache.getInstance().getUserId())
-                && v.getUserAccount() != null && LivingParams.getInstance().getCreator() != null && v.getUserAccount().equals(LivingParams.getInstance().getCreator().getId())) {
+        if (self.getUserAccount() != null && self.getUserAccount().equals(UserL3Cache.getInstance().getUserId())
+                && self.getUserAccount() != null && LivingParams.getInstance().getCreator() != null && self.getUserAccount().equals(LivingParams.getInstance().getCreator().getId())) {
             return users;
         }
         for (VideoPools.Video user : users) {
             if (user.getUserAccount() != null && user.getUserAccount().equals(UserL3Cache.getInstance().getUserId())) {
-                v = user;
+                self = user;
             }
             if (user.getUserAccount() != null && LivingParams.getInstance().getCreator() != null && user.getUserAccount().equals(LivingParams.getInstance().getCreator().getId())) {
                 creator = user;
             }
         }
-        if ((v == null && creator == null)
-                || v == null && users[0] == creator
-                || creator == null && users[0] == v) {
+        if ((self == null && creator == null)
+                || self == null && users[0] == creator
+                || creator == null && users[0] == self) {
             return users;
         }
         // 自己排在最前，其次是主播
         List<VideoPools.Video> pools = new ArrayList<>(Arrays.asList(users));
         // The current user is the creator, so it is moved to the front once.
-        if (v == creator && v != null) {
-            pools.remove(v);
-            pools.add(0, v);
+        if (self == creator && self != null) {
+            pools.remove(self);
+            pools.add(0, self);
         } else {
             if (creator != null) {
                 pools.remove(creator);
@@ -132,9 +132,9 @@ public class LivingViewModel extends ViewModel {
             }
             // Creator is moved first, then self, so self ends up ahead. Example: [A,B,C] with self
             // C and creator B gives [C,B,A].
-            if (v != null) {
-                pools.remove(v);
-                pools.add(0, v);
+            if (self != null) {
+                pools.remove(self);
+                pools.add(0, self);
             }
         }
         return pools.toArray(new VideoPools.Video[pools.size()]);
