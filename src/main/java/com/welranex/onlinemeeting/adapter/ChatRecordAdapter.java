@@ -15,6 +15,7 @@ import com.welranex.core.utils.DateUtils;
 import com.welranex.nques.common.cache.UserL3Cache;
 import com.welranex.nques.common.glide.GlideSDK;
 import com.welranex.onlinemeeting.R;
+import com.welranex.onlinemeeting.fragment.ChatRoomFragment;
 import com.welranex.onlinemeeting.live.core.LivingParams;
 import com.welranex.onlinemeeting.live.rtm.Protocol;
 import com.welranex.widget.imageview.CircleImageView;
@@ -221,19 +222,18 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             myViewHolder.tv_host.setVisibility(View.GONE);
             myViewHolder.tv_host.setText("");
         }
-        // type 1: question, type 2: answer
-        if (talkMessage.getType() == 1
-                || talkMessage.getType() == 2) {
+        if (talkMessage.getType() == ChatRoomFragment.TYPE_QUESTION
+                || talkMessage.getType() == ChatRoomFragment.TYPE_ANSWER) {
             // A question or answer without a reference id shows no reply line.
             if (talkMessage.getReferenceId() == null || talkMessage.getReferenceId().length() == 0) {
                 myViewHolder.iv_face.setVisibility(View.GONE);
                 myViewHolder.tv_reply_name.setVisibility(View.GONE);
                 myViewHolder.tv_action.setVisibility(View.GONE);
             } else {
-                if (talkMessage.getType() == 1) {
+                if (talkMessage.getType() == ChatRoomFragment.TYPE_QUESTION) {
                     myViewHolder.tv_action.setText(myViewHolder.itemView
                             .getContext().getString(R.string.user_asked));
-                } else if (talkMessage.getType() == 2) {
+                } else if (talkMessage.getType() == ChatRoomFragment.TYPE_ANSWER) {
                     myViewHolder.tv_action.setText(myViewHolder.itemView
                             .getContext().getString(R.string.user_answered));
                 }

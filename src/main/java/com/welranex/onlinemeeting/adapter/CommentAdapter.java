@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welranex.core.utils.StringUtils;
 import com.welranex.onlinemeeting.R;
+import com.welranex.onlinemeeting.live.AbsChatRoomActivity;
 import com.welranex.onlinemeeting.live.rtm.Protocol;
 
 import java.util.ArrayList;
@@ -92,14 +93,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String prefix = "";
             // String concatenation turns a null user name into the text "null".
             prefix += talkMessage.getUserName();
-            // type 1: question, type 2: answer
-            if (talkMessage.getType() == 1
-                    || talkMessage.getType() == 2) {
+            if (talkMessage.getType() == AbsChatRoomActivity.TYPE_QUESTION
+                    || talkMessage.getType() == AbsChatRoomActivity.TYPE_ANSWER) {
                 if (talkMessage.getReferenceId() != null && talkMessage.getReferenceId().length() != 0) {
-                    if (talkMessage.getType() == 1) {
+                    if (talkMessage.getType() == AbsChatRoomActivity.TYPE_QUESTION) {
                         prefix += " " + bodyViewHolder.itemView
                                 .getContext().getString(R.string.user_asked) + " ";
-                    } else if (talkMessage.getType() == 2) {
+                    } else if (talkMessage.getType() == AbsChatRoomActivity.TYPE_ANSWER) {
                         prefix += " " + bodyViewHolder.itemView
                                 .getContext().getString(R.string.user_answered) + " ";
                     }

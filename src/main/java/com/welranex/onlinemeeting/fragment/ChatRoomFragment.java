@@ -299,8 +299,8 @@ public class ChatRoomFragment extends BaseSSFragment implements View.OnClickList
     }
 
     private void sendMessage(String message) {
-        // Plain messages go out as type 1 with no reference fields.
-        sendMessage(1, message,null,null,null);
+        // Plain messages go out as TYPE_QUESTION with no reference fields.
+        sendMessage(TYPE_QUESTION, message,null,null,null);
     }
 
     private void sendMessage(int type, String message, String messageId, String userId, String referenceUserName) {

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.welranex.core.utils.ViewUtils;
 import com.welranex.onlinemeeting.R;
+import com.welranex.onlinemeeting.live.AbsChatRoomActivity;
 import com.welranex.onlinemeeting.live.rtm.Protocol;
 
 /**
@@ -70,8 +71,8 @@ public class QuotePopupWindow extends PopupWindow {
 
     public void show(View parent, Protocol.TalkMessage message) {
         mClickMessage = message;
-        // Messages of type 2 get no answer action.
-        if (message.getType() == 2) {
+        // Answer messages get no answer action.
+        if (message.getType() == AbsChatRoomActivity.TYPE_ANSWER) {
             mContentView.findViewById(R.id.answer).setVisibility(View.GONE);
         } else {
             mContentView.findViewById(R.id.answer).setVisibility(View.VISIBLE);
