@@ -2,6 +2,7 @@ package com.welranex.widget.battery;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class BatteryView extends FrameLayout implements AppTimer.TimerListener {
                     viewBatteryCapacity.setBackgroundTintList(ColorStateList.valueOf(0xFF2AB515));
                 }else{
                     viewBatteryCharging.setVisibility(View.GONE);
-                    viewBatteryCapacity.setBackgroundTintList(ColorStateList.valueOf(0xFFFFFFFF));
+                    viewBatteryCapacity.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
                 }
                 requestLayout();
             }

@@ -2,6 +2,7 @@ package com.welranex.widget.calendar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -27,7 +28,7 @@ public class CalendarView extends View {
     private static final int Week_Bar_Color = 0xFFF5F5F5;
     private static final int Divide_Line_Color = 0xFFD9D9D9;
     private static final int Select_Circle_Color = 0xFFE65353;
-    private static final int Day_Selected_Text_Color = 0xFFFFFFFF;
+    private static final int Day_Selected_Text_Color = Color.WHITE;
     private static final int Tag_Color = 0xFFd8d8d8;
 
     private OnItemClickListener mOnItemClickListener;

@@ -2,6 +2,7 @@ package com.welranex.widget.calendar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -27,7 +28,7 @@ public class CalendarView2 extends View {
     private static final int Week_Day_Text_Color = 0XFF999999;
     private static final int Work_Day_Text_Color = 0XFF333333;
     private static final int Divide_Line_Color = 0XFFD9D9D9;
-    private static final int Day_Selected_Text_Color = 0xFFFFFFFF;
+    private static final int Day_Selected_Text_Color = Color.WHITE;
     private static final int Select_Circle_Color = 0XFFE65353;
     private static final int Tag_Color = 0xFFD8D8D8;
 

@@ -21,8 +21,7 @@ public class StretchCalendarPages extends CalendarPages {
     boolean bGestureControl = false;
     private static final String TAG = "Gesture";
     /**
-     * These are the values of whoHandleMoveTouchEvent. Elsewhere the code uses the literals 0 and
-     * 1 for them.
+     * These are the values of whoHandleMoveTouchEvent.
      */
     private static final int SuperHandle = 0;
     private static final int GestureHandle = 1;
@@ -70,14 +69,14 @@ public class StretchCalendarPages extends CalendarPages {
                 // The first scroll locks the gesture. Stretching needs vertical movement at least
                 // as large as horizontal, but once locked later scrolls resize even when they move
                 // sideways.
-                if (StretchCalendarPages.this.whoHandleMoveTouchEvent == 1 || (StretchCalendarPages.this.bGestureControl && Math.abs(distanceY) >= Math.abs(distanceX))) {
-                    StretchCalendarPages.this.whoHandleMoveTouchEvent = 1;
+                if (StretchCalendarPages.this.whoHandleMoveTouchEvent == GestureHandle || (StretchCalendarPages.this.bGestureControl && Math.abs(distanceY) >= Math.abs(distanceX))) {
+                    StretchCalendarPages.this.whoHandleMoveTouchEvent = GestureHandle;
                     // distanceY is the previous y minus the current y, so dragging down grows the
                     // view. Example: 600 with distanceY -20 gives 620.
                     StretchCalendarPages.this.getLayoutParams().height = (int) (((float) StretchCalendarPages.this.getMeasuredHeight()) - distanceY);
                     StretchCalendarPages.this.requestLayout();
                 } else {
-                    StretchCalendarPages.this.whoHandleMoveTouchEvent = 0;
+                    StretchCalendarPages.this.whoHandleMoveTouchEvent = SuperHandle;
                 }
                 return true;
             }
@@ -100,8 +99,7 @@ public class StretchCalendarPages extends CalendarPages {
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
         boolean handled;
-        // Actions 0, 2, 1 and 3 are DOWN, MOVE, UP and CANCEL.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.gestureDetector.onTouchEvent(motionEvent);
             // super always sees DOWN, so its own gesture state starts even when this view claims
             // the gesture.
@@ -113,16 +111,16 @@ public class StretchCalendarPages extends CalendarPages {
             }
             // Each gesture decides its owner anew on its first MOVE.
             this.whoHandleMoveTouchEvent = UnKnow;
-        } else if (motionEvent.getAction() == 2) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             int handler = this.whoHandleMoveTouchEvent;
             if (handler == UnKnow) {
                 this.gestureDetector.onTouchEvent(motionEvent);
-                if (this.whoHandleMoveTouchEvent != 1) {
+                if (this.whoHandleMoveTouchEvent != GestureHandle) {
                     handled = super.onTouchEvent(motionEvent);
                 } else {
                     handled = true;
                 }
-            } else if (handler == 0) {
+            } else if (handler == SuperHandle) {
                 handled = super.onTouchEvent(motionEvent);
             } else {
                 this.gestureDetector.onTouchEvent(motionEvent);
@@ -133,7 +131,7 @@ public class StretchCalendarPages extends CalendarPages {
             super.onTouchEvent(motionEvent);
             handled = false;
         }
-        if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             // Runs on every UP or CANCEL. If the height is already initHeight, the first frame
             // cancels it at once.
             startAnimation();

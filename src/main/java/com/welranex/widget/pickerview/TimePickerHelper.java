@@ -137,7 +137,7 @@ public class TimePickerHelper {
 	private static Calendar getDefaultMinimumStartCalendar(){
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, 1900);
-		calendar.set(Calendar.MONTH, 0);
+		calendar.set(Calendar.MONTH, Calendar.JANUARY);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);

@@ -67,7 +67,7 @@ public class RetrialView extends FrameLayout {
         this.rvContent = findViewById(R.id.rv_content);
         this.tvFixTopLabel = findViewById(R.id.text);
         this.tvCurrentRetrial = findViewById(R.id.tv_current_retrial);
-        RecyclerViewHelper.quickInitRecyclerView(rvRetrial, 1, R.layout.ui_component_item_retrial_key, new RecyclerViewHelper.ListCounter(characters), 2.0F, 0, new RecyclerViewHelper.BindViewHolderProxy() {
+        RecyclerViewHelper.quickInitRecyclerView(rvRetrial, RecyclerView.VERTICAL, R.layout.ui_component_item_retrial_key, new RecyclerViewHelper.ListCounter(characters), 2.0F, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
                 TextView textView = holder.findView(R.id.text);
@@ -200,7 +200,7 @@ public class RetrialView extends FrameLayout {
         // The initial value of -1 makes the first touch always fire.
         if (label != lastRetrieval) {
             lastRetrieval = label;
-            tvCurrentRetrial.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, 2);
+            tvCurrentRetrial.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
 
     }

@@ -109,7 +109,7 @@ public class WelranexTab extends FrameLayout {
         if (lastIndex == index) {
             return;
         }
-        if (lastIndex == -1) {
+        if (lastIndex == NONE) {
             hitTarget(index, lastIndex, false);
         } else {
             hitTarget(index, lastIndex, true);

@@ -1,6 +1,7 @@
 package com.welranex.widget.pickerview.configure;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class PickerOptions {
     public int textColorConfirm = 0xFFFF4612;
     public int textColorCancel = 0xFF7F95A3;
     public int textColorTitle = 0xFF002C47;
-    public int bgColorWheel = 0xFFFFFFFF;
+    public int bgColorWheel = Color.WHITE;
     public int bgColorTitle = 0xFFF6F6F6;
     public int outSideColor = 0x80000000;
     public int textSizeSubmitCancel = 17;
