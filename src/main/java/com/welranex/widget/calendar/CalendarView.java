@@ -180,8 +180,7 @@ public class CalendarView extends View {
         calendar.set(Calendar.YEAR, mYear);
         calendar.set(Calendar.MONTH, mMonth);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        Date date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     /**

@@ -44,7 +44,7 @@ public class StretchCalendarPages extends CalendarPages {
             public boolean onDown(MotionEvent motionEvent) {
                 Log.e(StretchCalendarPages.TAG, "onDown==>" + StretchCalendarPages.this.printMotionEvent(motionEvent));
                 // only touches in the bottom quarter start a stretch gesture
-                if (((float) StretchCalendarPages.this.getHeight()) < motionEvent.getY() || motionEvent.getY() < ((float) (StretchCalendarPages.this.getHeight() - StretchCalendarPages.this.getMeasuredHeight() / 4))) {
+                if (StretchCalendarPages.this.getHeight() < motionEvent.getY() || motionEvent.getY() < (StretchCalendarPages.this.getHeight() - StretchCalendarPages.this.getMeasuredHeight() / 4)) {
                     StretchCalendarPages.this.bGestureControl = false;
                 } else {
                     StretchCalendarPages.this.bGestureControl = true;
@@ -73,7 +73,7 @@ public class StretchCalendarPages extends CalendarPages {
                     StretchCalendarPages.this.whoHandleMoveTouchEvent = GestureHandle;
                     // distanceY is the previous y minus the current y, so dragging down grows the
                     // view. Example: 600 with distanceY -20 gives 620.
-                    StretchCalendarPages.this.getLayoutParams().height = (int) (((float) StretchCalendarPages.this.getMeasuredHeight()) - distanceY);
+                    StretchCalendarPages.this.getLayoutParams().height = (int) (StretchCalendarPages.this.getMeasuredHeight() - distanceY);
                     StretchCalendarPages.this.requestLayout();
                 } else {
                     StretchCalendarPages.this.whoHandleMoveTouchEvent = SuperHandle;

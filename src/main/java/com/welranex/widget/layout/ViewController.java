@@ -152,8 +152,7 @@ public class ViewController extends FrameLayout implements Controller {
                     ViewGroup viewGroup = ((ViewGroup) view);
                     int count = viewGroup.getChildCount();
                     for (int j = 0; j < count; j++) {
-                        View childAt = viewGroup.getChildAt(j);
-                        childAt.setTranslationY(offsetY);
+                        viewGroup.getChildAt(j).setTranslationY(offsetY);
                     }
                 }
             }

@@ -37,8 +37,7 @@ public final class WelranexInertiaTimerTask extends TimerTask {
         // Each tick moves by speed/100, e.g. 2000 gives 20; positive speed lowers the scroll
         // offset.
         int velocityY = (int) (mCurrentVelocityY / 100F);
-        WelranexWheelView wheelView = mWheelView;
-        wheelView.setTotalScrollY(wheelView.getTotalScrollY() - (float) velocityY);
+        mWheelView.setTotalScrollY(mWheelView.getTotalScrollY() - velocityY);
 
         if (!mWheelView.isLoop()) {
             final float itemHeight = mWheelView.getItemHeight();
@@ -47,23 +46,23 @@ public final class WelranexInertiaTimerTask extends TimerTask {
             double WVSTotalScrollY = mWheelView.getTotalScrollY();
             // Within a quarter item of an edge, e.g. 15 for a 60-high item, the bound moves to the
             // offset plus this step.
-            double amplitude = (double) (itemHeight * 0.25F);
-            if (WVSTotalScrollY - amplitude < (double) top) {
+            double amplitude = itemHeight * 0.25F;
+            if (WVSTotalScrollY - amplitude < top) {
                 top = (float) ((double) mWheelView.getTotalScrollY() + (double) velocityY);
-            } else if ((double) mWheelView.getTotalScrollY() + amplitude > (double) bottom) {
+            } else if (mWheelView.getTotalScrollY() + amplitude > bottom) {
                 bottom = (float) ((double) mWheelView.getTotalScrollY() + (double) velocityY);
             }
 
             int initPositionY;
-            if (mWheelView.getTotalScrollY() <= (double)top) {
+            if (mWheelView.getTotalScrollY() <= top) {
                 // Past a bound the offset snaps to it; the 40 drops to 20 below, so the next tick
                 // stops there.
                 mCurrentVelocityY = 40F;
                 initPositionY = (int) top;
-                mWheelView.setTotalScrollY((float) initPositionY);
-            } else if (mWheelView.getTotalScrollY() >= (double)bottom) {
+                mWheelView.setTotalScrollY(initPositionY);
+            } else if (mWheelView.getTotalScrollY() >= bottom) {
                 initPositionY = (int) bottom;
-                mWheelView.setTotalScrollY((float) initPositionY);
+                mWheelView.setTotalScrollY(initPositionY);
                 mCurrentVelocityY = -40F;
             }
         }

@@ -71,8 +71,7 @@ public class AbsFakeParentAdapter extends RecyclerView.Adapter<RecyclerView.View
    * Valid because the view type equals the list index, as assigned in initFastIndexer.
    */
   public FakeAdapter getItemFakeAdapterByType(int viewType) {
-    FakeAdapter fakeAdapter = mFakeAdapterList.get(viewType);
-    return fakeAdapter;
+    return mFakeAdapterList.get(viewType);
   }
 
   public void addFakeAdapter(FakeAdapter fakeAdapter) {
