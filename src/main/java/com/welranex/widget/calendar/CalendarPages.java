@@ -61,14 +61,14 @@ public class CalendarPages extends ViewPager {
                     // The centre is first reset to today's month. The month of the page swiped to
                     // then overwrites it.
                     mCurrentCalendarView.setDate(new Date());
-                    CalendarView2 temp = null;
+                    CalendarView2 swipedTo = null;
                     if (getCurrentItem() == 0) {
-                        temp = mLastCalendarView;
+                        swipedTo = mLastCalendarView;
                     } else if (getCurrentItem() == 2) {
-                        temp = mNextCalendarView;
+                        swipedTo = mNextCalendarView;
                     }
-                    if (temp != null) {
-                        Date date = temp.getDateWithYearAndMonth();
+                    if (swipedTo != null) {
+                        Date date = swipedTo.getDateWithYearAndMonth();
                         mCurrentCalendarView.setDate(date);
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                         // The jump back is deferred instead of being made inside this scroll
@@ -123,31 +123,31 @@ public class CalendarPages extends ViewPager {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 Date date = mCurrentCalendarView.getDateWithYearAndMonth();
-                CalendarView2 data = null;
+                CalendarView2 page = null;
                 switch (position) {
                     case 1:
-                        data = mCurrentCalendarView;
+                        page = mCurrentCalendarView;
                         break;
                     case 0:
-                        data = mLastCalendarView;
+                        page = mLastCalendarView;
                         // Neighbour months are recomputed from the centre every time a neighbour
                         // page is created.
                         mLastCalendarView.setLastMonth(mCurrentCalendarView.getDateWithYearAndMonth());
                         break;
                     case 2:
-                        data = mNextCalendarView;
+                        page = mNextCalendarView;
                         mNextCalendarView.setNextMonth(mCurrentCalendarView.getDateWithYearAndMonth());
                         break;
                     default:
 
                         break;
                 }
-                if (data == null) {
+                if (page == null) {
                     // getCount is 3, so only positions 0 to 2 are ever requested.
                     throw new RuntimeException("Instantiate item can't be null!");
                 }
-                container.addView(data);
-                return data;
+                container.addView(page);
+                return page;
             }
         });
         setAdapter(mPagerAdapter);

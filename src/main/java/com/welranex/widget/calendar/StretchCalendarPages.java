@@ -199,9 +199,9 @@ public class StretchCalendarPages extends CalendarPages {
         if (this.initHeight <= 0) {
             int maxChildHeight = 0;
             for (int index = 0; index < getChildCount(); index++) {
-                View childAt = getChildAt(index);
-                childAt.measure(widthMeasureSpec, heightMeasureSpec);
-                int measuredHeight = childAt.getMeasuredHeight();
+                View child = getChildAt(index);
+                child.measure(widthMeasureSpec, heightMeasureSpec);
+                int measuredHeight = child.getMeasuredHeight();
                 if (measuredHeight > maxChildHeight) {
                     maxChildHeight = measuredHeight;
                 }

@@ -32,16 +32,16 @@ public class EllipsizeLayout extends LinearLayout {
             TextView textView = null;
 
             int n = this.getChildCount();
-            int textViewCount = 0;
+            int skipCap = 0;
             int valueSet = 0;
             int childTotalWidth = 0;
-            // The loop stops as soon as textViewCount becomes nonzero, which means a second
+            // The loop stops as soon as skipCap becomes nonzero, which means a second
             // ellipsized TextView or any weighted child was found; then no cap is applied.
-            for (int i = 0; i < n && textViewCount == 0; ++i) {
-                View childAt = this.getChildAt(i);
-                if (childAt != null && childAt.getVisibility() != GONE) {
-                    if (childAt instanceof TextView) {
-                        TextView tempTextView = (TextView) childAt;
+            for (int i = 0; i < n && skipCap == 0; ++i) {
+                View child = this.getChildAt(i);
+                if (child != null && child.getVisibility() != GONE) {
+                    if (child instanceof TextView) {
+                        TextView tempTextView = (TextView) child;
                         if (tempTextView.getEllipsize() != null) {
                             if (textView == null) {
                                 textView = tempTextView;
@@ -49,25 +49,25 @@ public class EllipsizeLayout extends LinearLayout {
                                 // its natural width before the overflow is worked out.
                                 tempTextView.setMaxWidth(Integer.MAX_VALUE);
                             } else {
-                                textViewCount = 1;
+                                skipCap = 1;
                             }
                         }
                     }
 
-                    final LayoutParams params = (LayoutParams) childAt.getLayoutParams();
-                    textViewCount |= params.weight > 0 ? 1 : 0;
+                    final LayoutParams params = (LayoutParams) child.getLayoutParams();
+                    skipCap |= params.weight > 0 ? 1 : 0;
 
-                    measureChildWithMargins(childAt, widthMeasureSpec, 0, heightMeasureSpec, 0);
-                    childTotalWidth += (childAt.getMeasuredWidth() + params.leftMargin + params.rightMargin);
+                    measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+                    childTotalWidth += (child.getMeasuredWidth() + params.leftMargin + params.rightMargin);
                 }
             }
 
             // Also skip capping when no ellipsized TextView is visible or the children take no
             // width.
-            textViewCount |= (textView == null || childTotalWidth == 0) ? 1 : 0;
+            skipCap |= (textView == null || childTotalWidth == 0) ? 1 : 0;
 
             int usableWidth = MeasureSpec.getSize(widthMeasureSpec);
-            if (textViewCount == 0) {
+            if (skipCap == 0) {
                 if (childTotalWidth > usableWidth) {
                     // The text shrinks by the overflow: usable 300, children 360 and text 100 give
                     // a cap of 40. A negative result becomes 0.

@@ -109,14 +109,14 @@ public class ViewController extends FrameLayout implements Controller {
     }
 
     @Override
-    public void load(boolean show_bg) {
+    public void load(boolean transparent) {
         removeOtherViews();
         if (mCommonLoadView.getParent() != null) {
             removeView(mCommonLoadView);
         }
         // true clears the background so the root view shows through; false restores the default
         // color. load() keeps whatever was set last.
-        if (show_bg) {
+        if (transparent) {
             mCommonLoadView.setBackgroundResource(0);
         } else {
             mCommonLoadView.setBackgroundResource(DEFAULT_LOAD_VIEW_BACKGROUND_COLOR);

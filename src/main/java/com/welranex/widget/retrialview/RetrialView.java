@@ -173,9 +173,9 @@ public class RetrialView extends FrameLayout {
         boolean target = false;
         char label = 0;
         for (int i = 0; i < rvRetrial.getChildCount(); i++) {
-            View childAt = rvRetrial.getChildAt(i);
-            if (y >= childAt.getTop() && y < childAt.getBottom()) {
-                int adapterPosition = rvRetrial.getChildViewHolder(childAt).getAdapterPosition();
+            View child = rvRetrial.getChildAt(i);
+            if (y >= child.getTop() && y < child.getBottom()) {
+                int adapterPosition = rvRetrial.getChildViewHolder(child).getAdapterPosition();
                 label = characters.get(adapterPosition);
                 target = true;
                 break;

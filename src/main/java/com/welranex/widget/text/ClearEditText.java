@@ -106,9 +106,9 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
 
     }
 
-    protected void setDrawableVisible(boolean b) {
+    protected void setDrawableVisible(boolean visible) {
         Drawable rightDrawable;
-        if (b) {
+        if (visible) {
             rightDrawable = mClearDrawable;
         } else {
             rightDrawable = null;

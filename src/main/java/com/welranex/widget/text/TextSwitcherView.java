@@ -150,8 +150,8 @@ public class TextSwitcherView extends ViewSwitcher {
     private static class SwitchHandler extends Handler {
         private WeakReference<TextSwitcherView> weakReference;
 
-        public SwitchHandler(TextSwitcherView activity) {
-            weakReference = new WeakReference<>(activity);
+        public SwitchHandler(TextSwitcherView view) {
+            weakReference = new WeakReference<>(view);
         }
 
         @Override

@@ -43,11 +43,11 @@ public final class WelranexInertiaTimerTask extends TimerTask {
             final float itemHeight = mWheelView.getItemHeight();
             float top = (-mWheelView.getInitPosition()) * itemHeight;
             float bottom = (mWheelView.getItemsCount() - 1 - mWheelView.getInitPosition()) * itemHeight;
-            double WVSTotalScrollY = mWheelView.getTotalScrollY();
+            double totalScrollY = mWheelView.getTotalScrollY();
             // Within a quarter item of an edge, e.g. 15 for a 60-high item, the bound moves to the
             // offset plus this step.
             double amplitude = itemHeight * 0.25F;
-            if (WVSTotalScrollY - amplitude < top) {
+            if (totalScrollY - amplitude < top) {
                 top = (float) ((double) mWheelView.getTotalScrollY() + (double) velocityY);
             } else if (mWheelView.getTotalScrollY() + amplitude > bottom) {
                 bottom = (float) ((double) mWheelView.getTotalScrollY() + (double) velocityY);

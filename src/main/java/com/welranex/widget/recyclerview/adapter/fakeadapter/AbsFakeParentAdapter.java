@@ -108,7 +108,7 @@ public class AbsFakeParentAdapter extends RecyclerView.Adapter<RecyclerView.View
   /**
    * Refreshes only the given adapters' ranges. Each one must already be attached to a parent.
    */
-  public void notifyDataSetChangedExcept(FakeAdapter... fakeAdapters) {
+  public void notifyDataSetChangedOnly(FakeAdapter... fakeAdapters) {
     for (FakeAdapter fakeAdapter : fakeAdapters) {
       fakeAdapter.notifySelfDataSetChanged();
     }
