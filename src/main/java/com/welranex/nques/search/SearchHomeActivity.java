@@ -169,7 +169,7 @@ public class SearchHomeActivity extends BaseSSActivity {
         mSearchResultList.setAdapter(searchAllTypeAdapter);
 
         // -1 表示全部类型
-        searchAllTypeAdapter.setType(-1);
+        searchAllTypeAdapter.setType(SearchResultDto.TYPE_ALL);
         mEmptyRecommendContainer = findView(R.id.fl_recommend_fragment_container);
     }
 
@@ -302,15 +302,14 @@ public class SearchHomeActivity extends BaseSSActivity {
                 return;
             }
         } else if (v.getId() == R.id.ll_question_module) {
-            // The type codes 0, 1, 2 and 4 match those that SearchModuleActivity maps to icons and
-            // page names.
-            goToModuleSearchPage(0, null);
+            // These type codes are the ones SearchModuleActivity maps to icons and page names.
+            goToModuleSearchPage(SearchResultDto.TYPE_QUESTION, null);
         } else if (v.getId() == R.id.ll_answer_module) {
-            goToModuleSearchPage(1, null);
+            goToModuleSearchPage(SearchResultDto.TYPE_ANSWER, null);
         } else if (v.getId() == R.id.ll_event_module) {
-            goToModuleSearchPage(2, null);
+            goToModuleSearchPage(SearchResultDto.TYPE_EVENT, null);
         } else if (v.getId() == R.id.ll_user_module) {
-            goToModuleSearchPage(4, null);
+            goToModuleSearchPage(SearchResultDto.TYPE_USER, null);
         }
     }
 

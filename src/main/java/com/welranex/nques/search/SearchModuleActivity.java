@@ -145,8 +145,8 @@ public class SearchModuleActivity extends BaseSSActivity {
 
     @Override
     public void bindView() {
-        // The type defaults to 0 when the extra is missing.
-        mSearchType = getIntent().getIntExtra("searchType", 0);
+        // The type defaults to TYPE_QUESTION when the extra is missing.
+        mSearchType = getIntent().getIntExtra("searchType", SearchResultDto.TYPE_QUESTION);
         searchKeyword = getIntent().getStringExtra("searchKeyword");
 
         ImageView searchTypeIcon = findView(R.id.iv_search_type_icon);
@@ -261,13 +261,13 @@ public class SearchModuleActivity extends BaseSSActivity {
      */
     private int getTypeIconRes(int searType) {
         switch (searType) {
-            case 0:
+            case SearchResultDto.TYPE_QUESTION:
                 return R.drawable.nq_search_type_question_small_icon;
-            case 1:
+            case SearchResultDto.TYPE_ANSWER:
                 return R.drawable.nq_search_type_answer_small_icon;
-            case 2:
+            case SearchResultDto.TYPE_EVENT:
                 return R.drawable.nq_search_type_event_small_icon;
-            case 4:
+            case SearchResultDto.TYPE_USER:
                 return R.drawable.nq_search_type_user_small_icon;
             default:
                 return 0;
@@ -304,16 +304,16 @@ public class SearchModuleActivity extends BaseSSActivity {
         // Each type has its own page name. Other types are not tracked, and enter and exit must
         // stay paired with onPause.
         switch (mSearchType) {
-            case 0:
+            case SearchResultDto.TYPE_QUESTION:
                 BuryPoint.trackEnterPage(SearchModuleActivity.class.getName() + "/Question");
                 break;
-            case 1:
+            case SearchResultDto.TYPE_ANSWER:
                 BuryPoint.trackEnterPage(SearchModuleActivity.class.getName() + "/Answer");
                 break;
-            case 2:
+            case SearchResultDto.TYPE_EVENT:
                 BuryPoint.trackEnterPage(SearchModuleActivity.class.getName() + "/Event");
                 break;
-            case 4:
+            case SearchResultDto.TYPE_USER:
                 BuryPoint.trackEnterPage(SearchModuleActivity.class.getName() + "/User");
                 break;
         }
@@ -323,16 +323,16 @@ public class SearchModuleActivity extends BaseSSActivity {
     protected void onPause() {
         super.onPause();
         switch (mSearchType) {
-            case 0:
+            case SearchResultDto.TYPE_QUESTION:
                 BuryPoint.trackExitPage(SearchModuleActivity.class.getName() + "/Question");
                 break;
-            case 1:
+            case SearchResultDto.TYPE_ANSWER:
                 BuryPoint.trackExitPage(SearchModuleActivity.class.getName() + "/Answer");
                 break;
-            case 2:
+            case SearchResultDto.TYPE_EVENT:
                 BuryPoint.trackExitPage(SearchModuleActivity.class.getName() + "/Event");
                 break;
-            case 4:
+            case SearchResultDto.TYPE_USER:
                 BuryPoint.trackExitPage(SearchModuleActivity.class.getName() + "/User");
                 break;
         }

@@ -72,7 +72,7 @@ public class SearchViewModel extends ViewModel {
                     return;
                 }
 
-                int type = -1;
+                int type = SearchResultDto.TYPE_ALL;
                 if (params.containsKey("Types")) {
                     // "Types" must hold an Integer, or this unboxing cast throws.
                     type = (int) params.get("Types");
@@ -83,19 +83,19 @@ public class SearchViewModel extends ViewModel {
                 // four groups, each capped at MAX_SEARCH_GROUP_SIZE, in the order events,
                 // questions, answers, users.
                 switch (type) {
-                    case 0:
+                    case SearchResultDto.TYPE_QUESTION:
                         //问题列表
                         handleResults(list, searchResultDataDto.fetchQuestionsResults(), -1);
                         break;
-                    case 1:
+                    case SearchResultDto.TYPE_ANSWER:
                         //回答列表
                         handleResults(list, searchResultDataDto.fetchAnswersResults(), -1);
                         break;
-                    case 2:
+                    case SearchResultDto.TYPE_EVENT:
                         //活动列表
                         handleResults(list, searchResultDataDto.fetchEventsResults(), -1);
                         break;
-                    case 4:
+                    case SearchResultDto.TYPE_USER:
                         //人头列表
                         handleResults(list, searchResultDataDto.fetchUsersResults(), -1);
                         break;

@@ -17,6 +17,7 @@ import com.welranex.nques.common.Utils;
 import com.welranex.nques.common.datamodel.http.dto.OwnerDto;
 import com.welranex.nques.common.datamodel.http.dto.search.SearchResultDto;
 import com.welranex.nques.search.R;
+import com.welranex.nques.search.SearchViewModel;
 import com.welranex.widget.imageview.CircleImageView;
 import com.welranex.widget.line.WelranexLine;
 
@@ -82,7 +83,7 @@ public class SearchAllTypeAdapter extends RecyclerView.Adapter<SearchAllTypeAdap
         holder.tv_group_type_title.setText(searchResultDto.getTypeTitle());
 
         //用户名片 区分处理
-        if (4 == searchResultDto.getDocumentType()) {
+        if (SearchResultDto.TYPE_USER == searchResultDto.getDocumentType()) {
             // 用户名片不显示title
             holder.tv_title.setVisibility(View.GONE);
         } else {
@@ -93,7 +94,7 @@ public class SearchAllTypeAdapter extends RecyclerView.Adapter<SearchAllTypeAdap
         //只有全部ALl或者类型不一致，才显示
         final boolean groupItemHidden;
         // type -1 is the all-types view. With a single type, only row 0 shows the header.
-        if (-1 != type && position > 0) {
+        if (SearchResultDto.TYPE_ALL != type && position > 0) {
             groupItemHidden = true;
         } else {
             groupItemHidden = isSameTypeCompareBefore(searchResultDto, position);
@@ -119,11 +120,11 @@ public class SearchAllTypeAdapter extends RecyclerView.Adapter<SearchAllTypeAdap
             }
         }
 
-        // The more link is bound only on header rows. The 3 here matches the per-group cap
+        // The more link is bound only on header rows. MAX_SEARCH_GROUP_SIZE is the per-group cap
         // SearchViewModel applies in the all-types view, so the link appears only when the group
         // holds more than it shows.
         if (!groupItemHidden) {
-            holder.tv_more.setVisibility(-1 == type && searchResultDto.getTypeItemCount() > 3 ? View.VISIBLE : View.GONE);
+            holder.tv_more.setVisibility(SearchResultDto.TYPE_ALL == type && searchResultDto.getTypeItemCount() > SearchViewModel.MAX_SEARCH_GROUP_SIZE ? View.VISIBLE : View.GONE);
             holder.tv_more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,14 +185,14 @@ public class SearchAllTypeAdapter extends RecyclerView.Adapter<SearchAllTypeAdap
         if (itemClickListener == null) {
             return;
         }
-        // Document types other than 0, 1, 2 and 4 get no callback.
-        if (searchResultDto.getDocumentType() == 0) {
+        // Other document types get no callback.
+        if (searchResultDto.getDocumentType() == SearchResultDto.TYPE_QUESTION) {
             itemClickListener.onQuestionClick(searchResultDto);
-        } else if (1 == searchResultDto.getDocumentType()) {
+        } else if (SearchResultDto.TYPE_ANSWER == searchResultDto.getDocumentType()) {
             itemClickListener.onAnswerClick(searchResultDto);
-        } else if (2 == searchResultDto.getDocumentType()) {
+        } else if (SearchResultDto.TYPE_EVENT == searchResultDto.getDocumentType()) {
             itemClickListener.onEventClick(searchResultDto);
-        } else if (4 == searchResultDto.getDocumentType()) {
+        } else if (SearchResultDto.TYPE_USER == searchResultDto.getDocumentType()) {
             itemClickListener.onUserClick(searchResultDto);
         }
     }
