@@ -81,18 +81,18 @@ public class SearchHomeActivity extends BaseSSActivity {
         // super.onCreate returns.
         mSearchViewModel.loadEventsSuccess.observe(this, new Observer<List<SearchResultDto>>() {
             @Override
-            public void onChanged(List<SearchResultDto> eventItems) {
+            public void onChanged(List<SearchResultDto> searchResults) {
                 hideSoftInput();
                 // The highlight keyword comes from the box text. Every search path puts the
                 // searched text into the box first, so the two match.
                 searchAllTypeAdapter.setKeyword(mSearchBox.getText().toString());
-                if (DataUtils.isEmpty(eventItems)) {
+                if (DataUtils.isEmpty(searchResults)) {
                     showEmpty(true);
                 } else {
                     showEmpty(false);
                     // The result list is a single page. No-more-data disables load-more, and the
                     // per-type "more" entries open SearchModuleActivity for paging.
-                    searchAllTypeAdapter.setData(eventItems, true, Constant.PAGE_SIZE);
+                    searchAllTypeAdapter.setData(searchResults, true, Constant.PAGE_SIZE);
                     mRefreshLayout.setNoMoreData(true);
                 }
             }
@@ -145,10 +145,10 @@ public class SearchHomeActivity extends BaseSSActivity {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         // The hot keyword passed in becomes the hint and the fallback search term when the user
         // submits an empty box.
-        String str=this.getIntent().getStringExtra("INTENT_KEY_HOT_KEYWORDS");
-        if(str!=null&&str.length()>0){
-            mSearchBox.setHint(str);
-            mKeyword=str;
+        String hotKeyword=this.getIntent().getStringExtra("INTENT_KEY_HOT_KEYWORDS");
+        if(hotKeyword!=null&&hotKeyword.length()>0){
+            mSearchBox.setHint(hotKeyword);
+            mKeyword=hotKeyword;
         }
     }
 

@@ -87,7 +87,7 @@ public class SearchEmptyRecommendFragment extends BaseSSFragment implements View
     private View getKeywordsTextView(String text) {
         int hPadding = ViewUtils.dp2px(ProxyApplication.get(), 12);
         int height = ViewUtils.dp2px(ProxyApplication.get(), 30);
-        int bottomMargin = ViewUtils.dp2px(ProxyApplication.get(), 4);
+        int spacing = ViewUtils.dp2px(ProxyApplication.get(), 4);
 
         FrameLayout parentLayout = new FrameLayout(requireContext());
         // onClick reads the keyword back from this tag, so it must stay the plain String.
@@ -95,7 +95,7 @@ public class SearchEmptyRecommendFragment extends BaseSSFragment implements View
         parentLayout.setOnClickListener(this::onClick);
         // The 4dp left and right padding on the wrapper sets the gap between chips. There is no
         // top padding here.
-        parentLayout.setPadding(bottomMargin, 0, bottomMargin, 0);
+        parentLayout.setPadding(spacing, 0, spacing, 0);
         parentLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView textView = new TextView(requireContext());

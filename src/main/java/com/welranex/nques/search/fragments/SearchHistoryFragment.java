@@ -99,13 +99,13 @@ public class SearchHistoryFragment extends BaseSSFragment implements View.OnClic
     private View getKeywordsTextView(String text) {
         int hPadding = ViewUtils.dp2px(ProxyApplication.get(), 12);
         int height = ViewUtils.dp2px(ProxyApplication.get(), 30);
-        int bottomMargin = ViewUtils.dp2px(ProxyApplication.get(), 4);
+        int spacing = ViewUtils.dp2px(ProxyApplication.get(), 4);
 
         FrameLayout parentLayout = new FrameLayout(requireContext());
         parentLayout.setTag(text);
         parentLayout.setOnClickListener(this::onClick);
         // Unlike the empty-state chips, these get 4dp of top padding as row spacing.
-        parentLayout.setPadding(bottomMargin, bottomMargin, bottomMargin, 0);
+        parentLayout.setPadding(spacing, spacing, spacing, 0);
         parentLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView textView = new TextView(requireContext());

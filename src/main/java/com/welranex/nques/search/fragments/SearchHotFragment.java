@@ -111,12 +111,12 @@ public class SearchHotFragment extends BaseSSFragment implements View.OnClickLis
     private View getKeywordsTextView(String text, int index) {
         int hPadding = ViewUtils.dp2px(ProxyApplication.get(), 12);
         int height = ViewUtils.dp2px(ProxyApplication.get(), 30);
-        int bottomMargin = ViewUtils.dp2px(ProxyApplication.get(), 4);
+        int spacing = ViewUtils.dp2px(ProxyApplication.get(), 4);
 
         FrameLayout parentLayout = new FrameLayout(requireContext());
         parentLayout.setTag(text);
         parentLayout.setOnClickListener(this::onClick);
-        parentLayout.setPadding(bottomMargin, bottomMargin, bottomMargin, 0);
+        parentLayout.setPadding(spacing, spacing, spacing, 0);
         parentLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView textView = new TextView(requireContext());
@@ -128,7 +128,7 @@ public class SearchHotFragment extends BaseSSFragment implements View.OnClickLis
         boolean isHotWord = index > 2 ? false : true;
         if (isHotWord) {
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.nq_search_hot_icon, 0, 0,0);
-            textView.setCompoundDrawablePadding(bottomMargin);
+            textView.setCompoundDrawablePadding(spacing);
             textView.setTextColor(ColorUtils.getColor(R.color.ui_component_welranex_theme_color));
             textView.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.getColor(R.color.ui_component_welranex_theme_color, 26)));
         } else {
