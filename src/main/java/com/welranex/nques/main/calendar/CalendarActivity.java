@@ -58,9 +58,9 @@ public class CalendarActivity extends CoreActivity {
                     public void onSwitch(int src, int dest) {
                         // Tab 0 shows attended forums and tab 1 shows all forums. postValue
                         // delivers the value later on the main thread.
-                        if(dest == 0){
+                        if(dest == TabLayoutHelper.TYPE_TO_ATTEND_INDEX){
                             mCalendarViewModel.isSelectToAttend.postValue(true);
-                        }else if(dest == 1){
+                        }else if(dest == TabLayoutHelper.TYPE_ALL_INDEX){
                             mCalendarViewModel.isSelectToAttend.postValue(false);
                         }
                     }

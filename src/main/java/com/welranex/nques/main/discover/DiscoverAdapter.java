@@ -69,7 +69,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerViewHelper.Wel
             // next bind.
             RecyclerViewHelper.ListCounter listCounter = new RecyclerViewHelper.ListCounter(mTopics);
             // 快速初始化话题列表
-            RecyclerViewHelper.quickInitRecyclerView(recyclerView, 1, R.layout.main_item_discover_topic_text, listCounter, 8.0F, 0,
+            RecyclerViewHelper.quickInitRecyclerView(recyclerView, RecyclerView.VERTICAL, R.layout.main_item_discover_topic_text, listCounter, 8.0F, 0,
                     new RecyclerViewHelper.BindViewHolderProxy() {
                         @Override
                         public void onBindView(int position, @NonNull RecyclerViewHelper.WelranexViewHolder holder) {

@@ -278,7 +278,7 @@ public class DiscoverFragment extends BaseSSFragment {
         /**
          * NONE (-1) until init() makes the first selection.
          */
-        private int mCurrentHitIndex = -1;
+        private int mCurrentHitIndex = NONE;
         private static final int NONE = -1;
 
         private Context mContext;

@@ -216,13 +216,13 @@ public class HomeFragment extends AbsCalendarFragment {
                 int tabType = mMultiTabFakeAdapter.getCurrentTabIndex();
                 switch (tabType) {
                     case 0:                     // 最新活动
-                        mViewModel.loadMoreForumByType(0, mMultiForumsFakeAdapter.getItemCount());
+                        mViewModel.loadMoreForumByType(HomeViewModel.NEWEST_TYPE, mMultiForumsFakeAdapter.getItemCount());
                         break;
                     case 1:                     // 推荐活动
-                        mViewModel.loadMoreForumByType(1, mMultiForumsFakeAdapter.getItemCount());
+                        mViewModel.loadMoreForumByType(HomeViewModel.RECOMMEND_TYPE, mMultiForumsFakeAdapter.getItemCount());
                         break;
                     case 2:
-                        mViewModel.loadMoreForumByType(2, mMultiForumsFakeAdapter.getItemCount());
+                        mViewModel.loadMoreForumByType(HomeViewModel.TCCI_TYPE, mMultiForumsFakeAdapter.getItemCount());
                         break;
                     default:
                         break;
@@ -279,7 +279,7 @@ public class HomeFragment extends AbsCalendarFragment {
         switch (tabType) {
             case 0:                     // 最新活动
                 if (mNewestEvents.size() == 0) {
-                    mViewModel.refreshForumByType(0);
+                    mViewModel.refreshForumByType(HomeViewModel.NEWEST_TYPE);
                 } else {
                     mMultiForumsFakeAdapter.setForums(mNewestEvents);
                     mMultiForumsFakeAdapter.notifyAllDataSetChanged();
@@ -287,7 +287,7 @@ public class HomeFragment extends AbsCalendarFragment {
                 break;
             case 1:                     // 推荐活动
                 if (mRecommendEvents.size() == 0) {
-                    mViewModel.refreshForumByType(1);
+                    mViewModel.refreshForumByType(HomeViewModel.RECOMMEND_TYPE);
                 } else {
                     mMultiForumsFakeAdapter.setForums(mRecommendEvents);
                     mMultiForumsFakeAdapter.notifyAllDataSetChanged();
@@ -295,7 +295,7 @@ public class HomeFragment extends AbsCalendarFragment {
                 break;
             case 2:
                 if (mTcciEvents.size() == 0) {
-                    mViewModel.refreshForumByType(2);
+                    mViewModel.refreshForumByType(HomeViewModel.TCCI_TYPE);
                 } else {
                     mMultiForumsFakeAdapter.setForums(mTcciEvents);
                     mMultiForumsFakeAdapter.notifyAllDataSetChanged();

@@ -80,12 +80,12 @@ public class NestedScrollParent extends RelativeLayout implements
 
     /**
      * Returns true, and retargets mTarget, only when the child's id matches and the axes
-     * include vertical (2).
+     * include vertical.
      */
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes, int type) {
         // 竖直方向滚动时切换目标并接受嵌套滚动
-        boolean a = ((target.getId()) != (this.mTarget).getId() ? false : ((nestedScrollAxes & 2) != 0));
+        boolean a = ((target.getId()) != (this.mTarget).getId() ? false : ((nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0));
         if (a) {
             mTarget = (RecyclerView) child;
         }
@@ -95,8 +95,8 @@ public class NestedScrollParent extends RelativeLayout implements
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes, int type) {
         mNestedScrollingParentHelper.onNestedScrollAccepted(child, target, axes, type);
-        // Axis 2 is vertical; restarts the scroll as a child so it can forward to its own parent.
-        startNestedScroll(2, type);
+        // Restarts the vertical scroll as a child so it can forward to its own parent.
+        startNestedScroll(View.SCROLL_AXIS_VERTICAL, type);
     }
 
     private boolean state = false;

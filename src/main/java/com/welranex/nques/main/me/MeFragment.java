@@ -139,28 +139,28 @@ public class MeFragment extends BaseSSFragment {
         getView().findViewById(R.id.tv_questions).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.QuestionRouter.goContentList(requireActivity(), 1);
+                Router.QuestionRouter.goContentList(requireActivity(), Router.QuestionRouter.TYPE_QUESTION);
             }
         });
 
         getView().findViewById(R.id.tv_answer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.QuestionRouter.goContentList(requireActivity(), 2);
+                Router.QuestionRouter.goContentList(requireActivity(), Router.QuestionRouter.TYPE_ANSWER);
             }
         });
 
         getView().findViewById(R.id.tv_forum).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.QuestionRouter.goContentList(requireActivity(), 3);
+                Router.QuestionRouter.goContentList(requireActivity(), Router.QuestionRouter.TYPE_FORUM);
             }
         });
 
         getView().findViewById(R.id.tv_webinar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.QuestionRouter.goContentList(requireActivity(), 4);
+                Router.QuestionRouter.goContentList(requireActivity(), Router.QuestionRouter.TYPE_WEBINAR);
             }
         });
 
@@ -231,14 +231,14 @@ public class MeFragment extends BaseSSFragment {
     public void onChangeStatusBar() {
         Utils.setImmersionBar(getActivity());
         int index = getActivity().getWindow().getDecorView().getSystemUiVisibility();
-        index |= 0x00000010;
+        index |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         getActivity().getWindow().getDecorView().setSystemUiVisibility(index);
         getView().setPadding(0, ImmersionBar.getStatusBarHeight(requireActivity()), 0, 0);
         getView().findViewById(R.id.home_bg).setTranslationY(ImmersionBar.getStatusBarHeight(requireActivity()) * -1);
     }
 
     private void certification() {
-        Router.UserRouter.goCertification(requireActivity(), 1);
+        Router.UserRouter.goCertification(requireActivity(), Router.UserRouter.INTENT_VALUE_CERTIFICATION_FROM_OTHER_CODE);
     }
 
     @Override

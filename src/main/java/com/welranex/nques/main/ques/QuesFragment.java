@@ -159,7 +159,7 @@ public class QuesFragment extends BaseSSFragment {
     public void initViewPager() {
         view_pager.setOffscreenPageLimit(2);
         view_pager.setUserInputEnabled(true);
-        view_pager.setAdapter(new QuesViewPagerAdapter(this, QuesListFragment.newInstance(3), QuesListFragment.newInstance(2)));
+        view_pager.setAdapter(new QuesViewPagerAdapter(this, QuesListFragment.newInstance(QuesListFragment.FOR_YOU_TYPE), QuesListFragment.newInstance(QuesListFragment.FOLLOW_TYPE)));
         view_pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {

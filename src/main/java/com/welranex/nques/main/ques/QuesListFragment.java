@@ -368,7 +368,7 @@ public class QuesListFragment extends BaseSSFragment {
         // Paging is by offset: with 20 items shown, the next request skips 20 and asks for 10
         // more. So mQuesList must hold only server items, in server order.
         httpReqParams.put("SkipCount", mQuesList.size());//  上拉无限加载
-        httpReqParams.put("MaxResultCount", 10);
+        httpReqParams.put("MaxResultCount", PAGE_SIZE);
 
         // Load-more always uses the home page request, also on the for-you tab, so journals change
         // only on refresh.

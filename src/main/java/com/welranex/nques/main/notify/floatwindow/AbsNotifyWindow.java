@@ -55,8 +55,7 @@ public abstract class AbsNotifyWindow extends FrameLayout {
     public AbsNotifyWindow(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         content = createView();
-        // -1 is MATCH_PARENT for both width and height.
-        addView(content, -1, -1);
+        addView(content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // Starts invisible so the content is not drawn at its final place before the enter
         // animation; it becomes visible 200 ms after attach.

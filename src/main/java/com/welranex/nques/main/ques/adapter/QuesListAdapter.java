@@ -84,7 +84,7 @@ public class QuesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The inner adapter is built once per holder. Its counter and binder read mJournals
             // live, so later binds only need to refresh it.
             if (rVJournal.getAdapter() == null) {
-                RecyclerViewHelper.quickInitRecyclerView(rVJournal, 0, R.layout.main_item_ques_journal, new RecyclerViewHelper.Counter() {
+                RecyclerViewHelper.quickInitRecyclerView(rVJournal, RecyclerView.HORIZONTAL, R.layout.main_item_ques_journal, new RecyclerViewHelper.Counter() {
                     @Override
                     public int size() {
                         // One cell more than there are journals. The last cell is the "more"
@@ -366,14 +366,14 @@ public class QuesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (RemoteFile imgRemoteFile : data.getAttachments()) {
                 String remotePath = imgRemoteFile.getUrl();
                 String filename = imgRemoteFile.getFileName();
-                // Type 1 (image) is the default, so files that are neither image nor video are
-                // treated as images. Type 2 marks video.
-                int type = 1;
+                // Picture is the default, so files that are neither image nor video are treated as
+                // images.
+                int type = WatchMediaActivity.MediaRes.Picture_Type;
 
                 if (MediaFile.isImageFileType(filename)) {
-                    type = 1;
+                    type = WatchMediaActivity.MediaRes.Picture_Type;
                 } else if (MediaFile.isVideoFileType(filename)) {
-                    type = 2;
+                    type = WatchMediaActivity.MediaRes.Video_Type;
                 }
 
                 WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();

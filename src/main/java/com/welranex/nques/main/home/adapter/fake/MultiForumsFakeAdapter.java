@@ -73,11 +73,11 @@ public class MultiForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.We
         } else {
             ivMeetLiveStatus.setVisibility(View.GONE);
         }
-        // Type 1 opens the online meeting and any other type opens the forum page. The context
+        // A webinar opens the online meeting and any other type opens the forum page. The context
         // must be an Activity for this cast.
         ViewUtils.setCustomClickListener(holder.itemView, new View.OnClickListener() {
             public void onClick(View v) {
-                if (eventsDto.getType() == 1) {
+                if (eventsDto.getType() == EventsDto.TYPE_WEBINAR) {
                     Router.OnlineMeetingRouter.goOnlineMeeting((Activity) MultiForumsFakeAdapter.this.mContext, eventsDto.getId());
                 } else {
                     Router.MeetRouter.goForum((Activity) MultiForumsFakeAdapter.this.mContext, eventsDto.getId());

@@ -22,7 +22,7 @@ public class MultiTabFakeAdapter extends AbsSingleFakeAdapter<RecyclerViewHelper
     private static final int FOR_YOU_TAB_INDEX = 1;
     private static final int NEW_TAB_INDEX = 0;
     private static final int TCCI_TAB_INDEX = 2;
-    private int mCurrentTabIndex = 0;
+    private int mCurrentTabIndex = NEW_TAB_INDEX;
     private View mExternalSameView;
     private ImageView[] mExternalSubscriptIndexView;
     private View[] mExternalTabs;
@@ -79,11 +79,11 @@ public class MultiTabFakeAdapter extends AbsSingleFakeAdapter<RecyclerViewHelper
             tab.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (v.getId() == R.id.view_new_tab) {
-                        MultiTabFakeAdapter.this.clickItem(0);
+                        MultiTabFakeAdapter.this.clickItem(NEW_TAB_INDEX);
                     } else if (v.getId() == R.id.view_for_you_tab) {
-                        MultiTabFakeAdapter.this.clickItem(1);
+                        MultiTabFakeAdapter.this.clickItem(FOR_YOU_TAB_INDEX);
                     } else if (v.getId() == R.id.view_tcci_tab) {
-                        MultiTabFakeAdapter.this.clickItem(2);
+                        MultiTabFakeAdapter.this.clickItem(TCCI_TAB_INDEX);
                     } else {
                         throw new RuntimeException("TabLayoutHelper said: What are you doing?");
                     }
