@@ -58,10 +58,8 @@ public class TabStyleController {
         mImageViewArray = new ImageView[views.length];
         for (int i = 0; i < views.length; i++) {
             View optionView = views[i];
-            TextView textView = optionView.findViewById(R.id.tv_tab);
-            ImageView imageView = optionView.findViewById(R.id.iv_tab);
-            mTextViewArray[i] = textView;
-            mImageViewArray[i] = imageView;
+            mTextViewArray[i] = optionView.findViewById(R.id.tv_tab);
+            mImageViewArray[i] = optionView.findViewById(R.id.iv_tab);
         }
     }
 
@@ -76,10 +74,8 @@ public class TabStyleController {
     void defaultStatus(){
         for (int i = 0; i < Options_Count; i++) {
             TextView textView = mTextViewArray[i];
-            String name = Options_Name_Array[i];
-            int color = Options_Text_Color;
-            textView.setText(name);
-            textView.setTextColor(color);
+            textView.setText(Options_Name_Array[i]);
+            textView.setTextColor(Options_Text_Color);
             mImageViewArray[i].setBackgroundResource(Options_Icon_Array[i]);
         }
     }
@@ -91,10 +87,8 @@ public class TabStyleController {
     public void select(int idx){
         defaultStatus();
         TextView selectTextView = mTextViewArray[idx];
-        String selectName = Options_Name_Array[idx];
-        int selectColor = Options_Text_Selected_Color;
-        selectTextView.setText(selectName);
-        selectTextView.setTextColor(selectColor);
+        selectTextView.setText(Options_Name_Array[idx]);
+        selectTextView.setTextColor(Options_Text_Selected_Color);
         mImageViewArray[idx].setBackgroundResource(Options_Icon_Array_Selected[idx]);
     }
 }

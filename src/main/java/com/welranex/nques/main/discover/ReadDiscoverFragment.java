@@ -245,8 +245,7 @@ public class ReadDiscoverFragment extends BaseSSFragment {
 
                     @Override
                     public void onSuccessful(EventSummaryDto eventSummaryDto) {
-                        int totalCount = eventSummaryDto.getTotalCount();
-                        mAdapter.setEventCount(totalCount);
+                        mAdapter.setEventCount(eventSummaryDto.getTotalCount());
                         mAdapter.notifyItemChanged(0);
                     }
 

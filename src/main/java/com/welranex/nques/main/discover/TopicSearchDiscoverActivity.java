@@ -43,8 +43,7 @@ public class TopicSearchDiscoverActivity extends WelranexH5WebActivity {
     public String getUrl() {
         // The page address comes from the "url" intent extra, and is null when the caller sets
         // none.
-        String url = getIntent().getStringExtra("url");
-        return url;
+        return getIntent().getStringExtra("url");
     }
 
     @Override

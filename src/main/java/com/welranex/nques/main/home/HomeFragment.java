@@ -419,8 +419,7 @@ public class HomeFragment extends AbsCalendarFragment {
             } else {
                 ViewUtils.showParent(tvNum);
                 if (msgNum >= 1 && msgNum < 100) {
-                    String msgNumString = "" + msgNum;
-                    tvNum.setText(msgNumString);
+                    tvNum.setText("" + msgNum);
                 } else {
                     tvNum.setText("···");
                 }

@@ -56,7 +56,7 @@ public class NestedScrollParent extends RelativeLayout implements
     protected void onFinishInflate() {
         super.onFinishInflate();
         //获取子RecyclerView
-        mTarget = ((RecyclerView) findViewById(getResources().getIdentifier("rv_home", "id", getContext().getApplicationContext().getPackageName())));
+        mTarget = findViewById(getResources().getIdentifier("rv_home", "id", getContext().getApplicationContext().getPackageName()));
 
         mTarget.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -128,8 +128,7 @@ public class NestedScrollParent extends RelativeLayout implements
                 consumed[1] = (int) v.getY() - headerHeight;
                 v.setY(headerHeight);
             } else {
-                float y = v.getTranslationY();
-                v.setTranslationY(y - dy);
+                v.setTranslationY(v.getTranslationY() - dy);
                 consumed[1] = dy;
             }
         } else if (!state && dy <= 0) {
@@ -137,8 +136,7 @@ public class NestedScrollParent extends RelativeLayout implements
             // down, capped at translationYOffset.
             if (!(v.getY() >= translationYOffset)) {
                 if (v.getY() - dy < translationYOffset) {
-                    float y = v.getTranslationY();
-                    v.setTranslationY(y - dy);
+                    v.setTranslationY(v.getTranslationY() - dy);
                     consumed[1] = dy;
                 } else {
                     // Negative because dy is negative here. Example: Y -50, offset 0, dy -80 gives

@@ -189,16 +189,14 @@ public class MeFragment extends BaseSSFragment {
         getView().findViewById(R.id.view_calendar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(requireActivity(), CalendarActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(requireActivity(), CalendarActivity.class));
             }
         });
 
         getView().findViewById(R.id.view_notify).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent4 = new Intent(requireActivity(), WrapNoticeActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(requireActivity(), WrapNoticeActivity.class));
             }
         });
 

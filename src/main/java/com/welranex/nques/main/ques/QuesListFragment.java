@@ -101,7 +101,7 @@ public class QuesListFragment extends BaseSSFragment {
         mRvNQues = getView().findViewById(R.id.rv_nques);
         view_controller = getView().findViewById(R.id.view_controller);
         initRecyclerView();
-        tv_no_more = (TextView) getView().findViewById(R.id.tv_no_more);
+        tv_no_more = getView().findViewById(R.id.tv_no_more);
         if (mType == FOLLOW_TYPE) {
             String text = getString(R.string.no_more_following_data);
             // The clickable phrase must occur inside the full message. Otherwise indexOf gives -1

@@ -174,8 +174,7 @@ public class NotifyWindowService extends Service{
                     // isFinish.
                     notifyDto.setElapsedRealtime(SystemClock.elapsedRealtime());
                     mMessages.add(notifyDto);
-                    final Activity activity = WelranexActivityManager.getInstance().getCurrentActivity();
-                    showFloatWindow(activity);
+                    showFloatWindow(WelranexActivityManager.getInstance().getCurrentActivity());
                 }
             }
         }

@@ -72,8 +72,7 @@ public class ForumTitleReplacementSpan extends ReplacementSpan {
         // The baseline is chosen so the ascent-to-descent box is centered on the midline. With
         // ascent -28 and descent 8, it sits 10px below the midline.
         int baseLine = getBaseLineByMidLine(boundHeight / 2, mTextPaint);
-        int mBaseLine = rect.top + baseLine;
-        canvas.drawText(mText, left, mBaseLine, mTextPaint);
+        canvas.drawText(mText, left, rect.top + baseLine, mTextPaint);
         canvas.drawPath(mPath, mBorderPaint);
     }
 

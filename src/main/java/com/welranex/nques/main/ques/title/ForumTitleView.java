@@ -158,8 +158,7 @@ public class ForumTitleView extends LinearLayout {
     private void initFirstLine() {
         mFirstLineFrontImageView = new ImageView(mContext);
         mFirstLineFrontImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        LayoutParams frontLayoutParams = createLinearLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mFirstLine.addView(mFirstLineFrontImageView, frontLayoutParams);
+        mFirstLine.addView(mFirstLineFrontImageView, createLinearLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         mFirstLineContentTextView = createLineContentTextView();
         mFirstLineContentTextView.setPadding(0, dp2px(2.0f), dp2px(5.0f), 0);
@@ -180,8 +179,7 @@ public class ForumTitleView extends LinearLayout {
         // Negative top padding lifts the second line's text about 2dp toward the first, after
         // dp2px rounds toward zero.
         mSecLineContentTextView.setPadding(0, -dp2px(2.0f), dp2px(5.0f), 0);
-        LinearLayout.LayoutParams layoutParams = createLinearLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mSecLine.addView(mSecLineContentTextView, layoutParams);
+        mSecLine.addView(mSecLineContentTextView, createLinearLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mSecLine.setOrientation(LinearLayout.HORIZONTAL);
         mSecLine.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         // RTL puts the first-added tag at the right end, and absolute LEFT gravity pins the group
@@ -216,8 +214,7 @@ public class ForumTitleView extends LinearLayout {
     }
 
     private LinearLayout.LayoutParams createLinearLayoutParams(int width, int height) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-        return layoutParams;
+        return new LinearLayout.LayoutParams(width, height);
     }
 
     private boolean isEnoughFirstLine(int width) {

@@ -212,8 +212,7 @@ public class ForumTitleView2 extends LinearLayout {
     }
 
     private LinearLayout.LayoutParams createLinearLayoutParams(int width, int height) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-        return layoutParams;
+        return new LinearLayout.LayoutParams(width, height);
     }
 
     private boolean isEnoughFirstLine(int width) {
