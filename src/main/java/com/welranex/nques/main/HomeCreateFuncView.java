@@ -128,30 +128,30 @@ public class HomeCreateFuncView extends ConstraintLayout implements View.OnClick
     private void showAnimation() {
         if (mQuestionAnimatorSet == null) {
             mQuestionAnimatorSet = new AnimatorSet();
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mCreateQuestionLayout, "translationY", 0f, -10f, 0);
-            objectAnimator.setDuration(500);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(mCreateQuestionLayout, "alpha", 0f, 1f);
-            objectAnimator2.setDuration(500);
-            mQuestionAnimatorSet.play(objectAnimator).with(objectAnimator2);
+            ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(mCreateQuestionLayout, "translationY", 0f, -10f, 0);
+            moveAnimator.setDuration(500);
+            ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(mCreateQuestionLayout, "alpha", 0f, 1f);
+            fadeAnimator.setDuration(500);
+            mQuestionAnimatorSet.play(moveAnimator).with(fadeAnimator);
         }
 
         if (mWebinarAnimatorSet == null) {
             mWebinarAnimatorSet = new AnimatorSet();
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mCreateWebinarLayout, "translationY", 0f, -10f, 0);
-            objectAnimator.setDuration(500);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(mCreateWebinarLayout, "alpha", 0f, 1f);
-            objectAnimator2.setDuration(500);
-            mWebinarAnimatorSet.play(objectAnimator).with(objectAnimator2);
+            ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(mCreateWebinarLayout, "translationY", 0f, -10f, 0);
+            moveAnimator.setDuration(500);
+            ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(mCreateWebinarLayout, "alpha", 0f, 1f);
+            fadeAnimator.setDuration(500);
+            mWebinarAnimatorSet.play(moveAnimator).with(fadeAnimator);
             mWebinarAnimatorSet.setStartDelay(50);
         }
 
         if (mForumAnimatorSet == null) {
             mForumAnimatorSet = new AnimatorSet();
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mCreateForumLayout, "translationY", 0f, -10f, 0);
-            objectAnimator.setDuration(500);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(mCreateForumLayout, "alpha", 0f, 1f);
-            objectAnimator2.setDuration(500);
-            mForumAnimatorSet.play(objectAnimator).with(objectAnimator2);
+            ObjectAnimator moveAnimator = ObjectAnimator.ofFloat(mCreateForumLayout, "translationY", 0f, -10f, 0);
+            moveAnimator.setDuration(500);
+            ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(mCreateForumLayout, "alpha", 0f, 1f);
+            fadeAnimator.setDuration(500);
+            mForumAnimatorSet.play(moveAnimator).with(fadeAnimator);
             mForumAnimatorSet.setStartDelay(50);
         }
 

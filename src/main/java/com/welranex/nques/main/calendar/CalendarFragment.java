@@ -100,10 +100,10 @@ public class CalendarFragment extends AbsCalendarFragment {
         // Responses are cached even while the other tab is shown. The views redraw only when this
         // map is the active one. pair.first is the calendar key.
         mViewModel.allCalendarForumsLiveData.observe(getViewLifecycleOwner(), new Observer<Pair<Integer, CalendarForumListDto>>() {
-            @Override public void onChanged(Pair<Integer, CalendarForumListDto> integerListPair) {
+            @Override public void onChanged(Pair<Integer, CalendarForumListDto> keyedForums) {
 
-                int calendarKey = integerListPair.first;
-                List<CalendarForum> data = integerListPair.second.getItems();
+                int calendarKey = keyedForums.first;
+                List<CalendarForum> data = keyedForums.second.getItems();
                 mAllCalendarForumsMap.put(calendarKey,data);
                 if(mCalendarForumsMap == mAllCalendarForumsMap){
                     updateSchemeCalendar();
@@ -114,10 +114,10 @@ public class CalendarFragment extends AbsCalendarFragment {
         });
 
         mViewModel.attendCalendarForumsLiveData.observe(getViewLifecycleOwner(), new Observer<Pair<Integer, CalendarForumListDto>>() {
-            @Override public void onChanged(Pair<Integer, CalendarForumListDto> integerListPair) {
+            @Override public void onChanged(Pair<Integer, CalendarForumListDto> keyedForums) {
 
-                int calendarKey = integerListPair.first;
-                List<CalendarForum> data = integerListPair.second.getItems();
+                int calendarKey = keyedForums.first;
+                List<CalendarForum> data = keyedForums.second.getItems();
                 mAttendCalendarForumsMap.put(calendarKey,data);
                 if(mCalendarForumsMap == mAttendCalendarForumsMap){
                     updateSchemeCalendar();

@@ -99,9 +99,9 @@ public class DiscoverFragment extends BaseSSFragment {
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The 1.2 factor makes the icons fully opaque before full collapse. Example: range
                 // 100, offset -50 gives 0.6, so icons are at 0.6 and the toolbar at 0.4.
-                float res = -verticalOffset * 1f / appbar_layout.getTotalScrollRange() * 1.2f;
-                group_icons.setAlpha(res);
-                toolbar.setAlpha(1 - res);
+                float iconsAlpha = -verticalOffset * 1f / appbar_layout.getTotalScrollRange() * 1.2f;
+                group_icons.setAlpha(iconsAlpha);
+                toolbar.setAlpha(1 - iconsAlpha);
             }
         });
     }
@@ -140,32 +140,32 @@ public class DiscoverFragment extends BaseSSFragment {
         mainViewModel.unreadMsgCount.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
-                TextView textView = getView().findViewById(R.id.tv_tab_unread_num);
-                TextView textViewf = getView().findViewById(R.id.tv_tab_unread_num2);
+                TextView unreadView = getView().findViewById(R.id.tv_tab_unread_num);
+                TextView unreadView2 = getView().findViewById(R.id.tv_tab_unread_num2);
                 // Zero or less hides the badge's parent and clears it. 1-99 shows the number, and
                 // 100 or more shows "···". The second badge follows the same rules.
                 if (count <= 0) {
-                    ViewUtils.hideParent(textView);
-                    textView.setText("");
+                    ViewUtils.hideParent(unreadView);
+                    unreadView.setText("");
                 } else {
-                    ViewUtils.showParent(textView);
+                    ViewUtils.showParent(unreadView);
                     if (count >=1 && count < 100) {
-                        textView.setText(count + "");
+                        unreadView.setText(count + "");
                     }else{
-                        textView.setText("···");
+                        unreadView.setText("···");
                     }
                 }
 
 
                 if (count <= 0) {
-                    ViewUtils.hideParent(textViewf);
-                    textViewf.setText("");
+                    ViewUtils.hideParent(unreadView2);
+                    unreadView2.setText("");
                 } else {
-                    ViewUtils.showParent(textViewf);
+                    ViewUtils.showParent(unreadView2);
                     if (count >=1 && count < 100) {
-                        textViewf.setText(count + "");
+                        unreadView2.setText(count + "");
                     }else{
-                        textViewf.setText("···");
+                        unreadView2.setText("···");
                     }
                 }
             }

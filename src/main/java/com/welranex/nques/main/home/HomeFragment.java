@@ -497,29 +497,29 @@ public class HomeFragment extends AbsCalendarFragment {
     private void updateSchemeCalendar() {
         int year = this.mYear;
         int month = this.mMonth;
-        List<CalendarForum> thisLast = null;
+        List<CalendarForum> lastForums = null;
         // Neighbouring months wrap across the year. Viewing January 2024 reads key 202312, and
         // viewing December 2024 reads 202501.
         if (month - 1 > 0) {
-            thisLast = mCalendarForumsMap.get(createCalendarKey(year, month - 1));
+            lastForums = mCalendarForumsMap.get(createCalendarKey(year, month - 1));
         } else {
-            thisLast = mCalendarForumsMap.get(createCalendarKey(year - 1, 12));    // 上一个月
+            lastForums = mCalendarForumsMap.get(createCalendarKey(year - 1, 12));    // 上一个月
         }
-        List<CalendarForum> nextLast = null;
+        List<CalendarForum> nextForums = null;
         if (month + 1 <= 12) {
-            nextLast = mCalendarForumsMap.get(createCalendarKey(year, month + 1));    // 下一个月
+            nextForums = mCalendarForumsMap.get(createCalendarKey(year, month + 1));    // 下一个月
         } else {
-            nextLast = mCalendarForumsMap.get(createCalendarKey(year + 1, 1));    // 下一个月
+            nextForums = mCalendarForumsMap.get(createCalendarKey(year + 1, 1));    // 下一个月
         }
         List<CalendarForum> thisForums = mCalendarForumsMap.get(createCalendarKey(year, month));       // 当月的
         // The merge order is previous month, next month, then current month. The same-day check
         // below only compares each entry with the one just before it in this order.
         List<CalendarForum> allForums = new ArrayList<>();
-        if (thisLast != null) {
-            allForums.addAll(thisLast);     // 上个月添加到总集
+        if (lastForums != null) {
+            allForums.addAll(lastForums);     // 上个月添加到总集
         }
-        if (nextLast != null) {
-            allForums.addAll(nextLast);     // 下个月添加到总集
+        if (nextForums != null) {
+            allForums.addAll(nextForums);     // 下个月添加到总集
         }
         if (thisForums != null) {
             allForums.addAll(thisForums);   // 当月的添加到总集

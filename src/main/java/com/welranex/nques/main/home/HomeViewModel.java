@@ -63,13 +63,13 @@ public class HomeViewModel extends ViewModel {
      * three forum lists.
      */
     public void getPageData(long time) {
-        Calendar instance = Calendar.getInstance();
-        instance.clear();
-        instance.setTime(new Date(time));
-        int year = instance.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.setTime(new Date(time));
+        int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so this gives 1..12; the neighbours may be 0 or 13 and are
         // wrapped in getCalendarForums.
-        int month = instance.get(Calendar.MONTH) + 1;
+        int month = calendar.get(Calendar.MONTH) + 1;
         getCalendarForums(year, month);
         getCalendarForums(year, month - 1);
         getCalendarForums(year, month + 1);

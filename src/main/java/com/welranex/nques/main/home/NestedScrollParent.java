@@ -64,13 +64,13 @@ public class NestedScrollParent extends RelativeLayout implements
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Needs a LinearLayoutManager. state turns true once the first visible item is at
-                // position 2 or later.
-                int top = ((LinearLayoutManager) mTarget.getLayoutManager()).findFirstVisibleItemPosition();
-                if (top >= 2) {
-                    state = true;
+                // Needs a LinearLayoutManager. pastItemTwo turns true once the first visible item
+                // is at position 2 or later.
+                int firstVisible = ((LinearLayoutManager) mTarget.getLayoutManager()).findFirstVisibleItemPosition();
+                if (firstVisible >= 2) {
+                    pastItemTwo = true;
                 } else {
-                    state = false;
+                    pastItemTwo = false;
                 }
 
             }
@@ -85,11 +85,11 @@ public class NestedScrollParent extends RelativeLayout implements
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes, int type) {
         // 竖直方向滚动时切换目标并接受嵌套滚动
-        boolean a = ((target.getId()) != (this.mTarget).getId() ? false : ((nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0));
-        if (a) {
+        boolean accepted = ((target.getId()) != (this.mTarget).getId() ? false : ((nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0));
+        if (accepted) {
             mTarget = (RecyclerView) child;
         }
-        return a;
+        return accepted;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class NestedScrollParent extends RelativeLayout implements
         startNestedScroll(View.SCROLL_AXIS_VERTICAL, type);
     }
 
-    private boolean state = false;
+    private boolean pastItemTwo = false;
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed, int type) {
@@ -108,50 +108,50 @@ public class NestedScrollParent extends RelativeLayout implements
         // to be the header.
         CalendarLayout calendarLayout = (CalendarLayout) this.getParent().getParent().getParent();
 
-        ViewGroup v = (ViewGroup) this.getParent().getParent();
-        View child = v.getChildAt(0);
+        ViewGroup container = (ViewGroup) this.getParent().getParent();
+        View child = container.getChildAt(0);
 
         int height = child.getHeight();
-        int top = v.getTop();
-        // Expanded Y of v; the collapsed Y is headerHeight, the negated header height.
-        int translationYOffset = v.getTop() - calendarLayout.getContentViewTranslateY();
+        int top = container.getTop();
+        // Expanded Y of container; the collapsed Y is headerHeight, the negated header height.
+        int translationYOffset = container.getTop() - calendarLayout.getContentViewTranslateY();
         int headerHeight = -child.getHeight();
 
         // Gives the outer parent first pass; its consumption is discarded.
         dispatchNestedPreScroll(0, dy, new int[2], null, type);
 
 
-        // Scrolling up past item 2: moves v up, capped at headerHeight. Example: Y -100, header
-        // 300, dy 250 gives consumed 200 and Y -300.
-        if (state && dy >= 0) {
-            if (!(v.getY() - dy >= headerHeight)) {
-                consumed[1] = (int) v.getY() - headerHeight;
-                v.setY(headerHeight);
+        // Scrolling up past item 2: moves container up, capped at headerHeight. Example: Y -100,
+        // header 300, dy 250 gives consumed 200 and Y -300.
+        if (pastItemTwo && dy >= 0) {
+            if (!(container.getY() - dy >= headerHeight)) {
+                consumed[1] = (int) container.getY() - headerHeight;
+                container.setY(headerHeight);
             } else {
-                v.setTranslationY(v.getTranslationY() - dy);
+                container.setTranslationY(container.getTranslationY() - dy);
                 consumed[1] = dy;
             }
-        } else if (!state && dy <= 0) {
-            // Scrolling down before item 2, only while v is above its expanded position; moves it
-            // down, capped at translationYOffset.
-            if (!(v.getY() >= translationYOffset)) {
-                if (v.getY() - dy < translationYOffset) {
-                    v.setTranslationY(v.getTranslationY() - dy);
+        } else if (!pastItemTwo && dy <= 0) {
+            // Scrolling down before item 2, only while container is above its expanded position;
+            // moves it down, capped at translationYOffset.
+            if (!(container.getY() >= translationYOffset)) {
+                if (container.getY() - dy < translationYOffset) {
+                    container.setTranslationY(container.getTranslationY() - dy);
                     consumed[1] = dy;
                 } else {
                     // Negative because dy is negative here. Example: Y -50, offset 0, dy -80 gives
                     // consumed -50 and Y 0.
-                    consumed[1] = Math.abs(translationYOffset - (int) v.getY()) * -1;
-                    v.setY(translationYOffset);
+                    consumed[1] = Math.abs(translationYOffset - (int) container.getY()) * -1;
+                    container.setY(translationYOffset);
                 }
             }
         } else {
-            // Any other direction and state pair consumes nothing and forwards nothing.
+            // Any other pair of direction and position consumes nothing and forwards nothing.
             return;
         }
         requestLayout();
 
-        // Reports what v took and the rest to the outer parent.
+        // Reports what container took and the rest to the outer parent.
         dispatchNestedScroll(0, consumed[1], 0, dy - consumed[1], null, type);
     }
 

@@ -228,9 +228,9 @@ public class MeFragment extends BaseSSFragment {
     @Override
     public void onChangeStatusBar() {
         Utils.setImmersionBar(getActivity());
-        int index = getActivity().getWindow().getDecorView().getSystemUiVisibility();
-        index |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(index);
+        int flags = getActivity().getWindow().getDecorView().getSystemUiVisibility();
+        flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(flags);
         getView().setPadding(0, ImmersionBar.getStatusBarHeight(requireActivity()), 0, 0);
         getView().findViewById(R.id.home_bg).setTranslationY(ImmersionBar.getStatusBarHeight(requireActivity()) * -1);
     }

@@ -137,9 +137,9 @@ abstract public class AbsNoticeActivity
     public static void onNotifyEvent(Activity activity, NotifyDto notifyDto) {
         NotifyDto.EventDataDto eventData = notifyDto.getEventData();
         String eventType = notifyDto.getEventType();
-        String key_Event_QnA_Notes = eventData.getDataKey();
-        String key_Owner_Qanda = eventData.getEventSourceKey();
-        int event_Type = eventData.getActivityType();
+        String dataKey = eventData.getDataKey();
+        String eventSourceKey = eventData.getEventSourceKey();
+        int activityType = eventData.getActivityType();
 
         switch (eventType) {
             case EventType.Owner_Events_NewAttender:
@@ -154,31 +154,31 @@ abstract public class AbsNoticeActivity
             case EventType.Owner_Events_BeApproved:
             case EventType.Concerned_Events_Changed_Link:
                 // activityType 0 opens the forum. Every other value opens the online meeting.
-                if (event_Type == 0) {
-                    Router.MeetRouter.goForum(activity, key_Event_QnA_Notes);
+                if (activityType == 0) {
+                    Router.MeetRouter.goForum(activity, dataKey);
                 } else {
-                    Router.OnlineMeetingRouter.goOnlineMeeting(activity, key_Event_QnA_Notes);
+                    Router.OnlineMeetingRouter.goOnlineMeeting(activity, dataKey);
                 }
                 break;
             case EventType.Owner_QAndA_Answer_NewFollower:
             case EventType.Owner_QAndA_Answer_BeApproved:
-                Router.QuestionRouter.goAnswer(activity, key_Event_QnA_Notes);
+                Router.QuestionRouter.goAnswer(activity, dataKey);
                 break;
             case EventType.QAndA_BeInvited:
             case EventType.Owner_QAndA_Question_NewFollower:
             case EventType.Owner_QAndA_Question_BeApproved:
-                Router.QuestionRouter.goQuestion(activity, key_Event_QnA_Notes);
+                Router.QuestionRouter.goQuestion(activity, dataKey);
                 break;
             // These cases navigate by the event source key, not the data key.
             case EventType.Owner_QAndA_Question_NewAnswer:
-                Router.QuestionRouter.goAnswer(activity, key_Owner_Qanda);
+                Router.QuestionRouter.goAnswer(activity, eventSourceKey);
                 break;
             case EventType.Owner_QAndA_Answer_BeAQuestion:
             case EventType.Owner_Events_NewQuestion:
-                Router.QuestionRouter.goQuestion(activity, key_Owner_Qanda);
+                Router.QuestionRouter.goQuestion(activity, eventSourceKey);
                 break;
             case EventType.User_NewFollower:
-                Router.UserRouter.goSeeOtherProfile(activity, key_Event_QnA_Notes);
+                Router.UserRouter.goSeeOtherProfile(activity, dataKey);
                 break;
         }
     }

@@ -66,10 +66,10 @@ abstract public class AbsNoticeStyle01Activity extends AbsNoticeActivity {
         if (position==0) {
             dateView.setVisibility(View.VISIBLE);
         } else {
-            String creationTime2 = mData.get(position - 1).getCreationTime();
-            Date creationTimeDate2 = DateUtils.PARSE_SERVER_FORMAT_TIME(creationTime2);
-            if (DateUtils.isSameDay(creationTimeDate, creationTimeDate2)
-                    || DateUtils.subtractionDays(today, creationTimeDate2)> 1) {
+            String previousCreationTime = mData.get(position - 1).getCreationTime();
+            Date previousCreationTimeDate = DateUtils.PARSE_SERVER_FORMAT_TIME(previousCreationTime);
+            if (DateUtils.isSameDay(creationTimeDate, previousCreationTimeDate)
+                    || DateUtils.subtractionDays(today, previousCreationTimeDate)> 1) {
                 dateView.setVisibility(View.GONE);
             } else {
                 dateView.setVisibility(View.VISIBLE);

@@ -94,9 +94,9 @@ public class QuesFragment extends BaseSSFragment {
         appbar_layout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                float v = (-verticalOffset * 1.0f / appbar_layout.getTotalScrollRange()) * 1.2f;
-                group_icons.setAlpha(v);
-                toolbar.setAlpha(1 - v);
+                float iconsAlpha = (-verticalOffset * 1.0f / appbar_layout.getTotalScrollRange()) * 1.2f;
+                group_icons.setAlpha(iconsAlpha);
+                toolbar.setAlpha(1 - iconsAlpha);
             }
         });
     }
@@ -289,7 +289,7 @@ public class QuesFragment extends BaseSSFragment {
             mCurrentHitIndex = index;
         }
 
-        private void hitTarget(int index, int lastIndex, boolean stateOnly) {
+        private void hitTarget(int index, int lastIndex, boolean animation) {
             View indexView = null;
             //如果 index没有命中就隐藏所有的 底线
             if (index == NONE) {

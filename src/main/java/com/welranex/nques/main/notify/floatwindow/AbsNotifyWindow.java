@@ -104,13 +104,13 @@ public abstract class AbsNotifyWindow extends FrameLayout {
         alphaAnimation.setInterpolator(new AccelerateInterpolator());
         // Holds full alpha from 600 ms for another 5000 ms, so the set ends at 600 + 5000 = 5600
         // ms. Its end is what starts the exit, so this sets how long the banner stays.
-        AlphaAnimation alphaAnimation1 = new AlphaAnimation(1.0f, 1.0f);
-        alphaAnimation1.setStartOffset(ENTER_MILLIS);
-        alphaAnimation1.setDuration(REMAIN_MILLIS);
+        AlphaAnimation remainAnimation = new AlphaAnimation(1.0f, 1.0f);
+        remainAnimation.setStartOffset(ENTER_MILLIS);
+        remainAnimation.setDuration(REMAIN_MILLIS);
 
         enterAnimationSet.addAnimation(translateAnimation);
         enterAnimationSet.addAnimation(alphaAnimation);
-        enterAnimationSet.addAnimation(alphaAnimation1);
+        enterAnimationSet.addAnimation(remainAnimation);
         // Keeps the last frame after the set ends. Without it the content would jump back before
         // the next animation starts.
         enterAnimationSet.setFillAfter(true);

@@ -54,8 +54,8 @@ public class QuesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private OnNQuesItemClickListener mOnNQuesItemClickListener;
 
-    public QuesListAdapter(Context contextCause, List<QuesBoxDto> nQuesList) {
-        this.mContext = contextCause;
+    public QuesListAdapter(Context context, List<QuesBoxDto> nQuesList) {
+        this.mContext = context;
         // The list is kept by reference, so the caller's later changes show up here and need the
         // caller to notify the adapter.
         this.mNQuesList = nQuesList;
@@ -149,7 +149,7 @@ public class QuesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView tvCertInfo = nQuesViewHolder.findView(R.id.tv_cert_info);
         ImageView ivCertFlag = nQuesViewHolder.findView(R.id.iv_cert_flag);
         MediaLoaderView2 ivImgLoad = nQuesViewHolder.findView(R.id.rv_img_load);
-        TextView ivNQuesContent = nQuesViewHolder.findView(R.id.iv_nques_content);
+        TextView tvNQuesContent = nQuesViewHolder.findView(R.id.iv_nques_content);
         TextView tvTraceName = nQuesViewHolder.findView(R.id.tv_trace_name);
         ImageView ivTrace = nQuesViewHolder.findView(R.id.iv_trace);
         TextView tvUpvoteAnswerCount = nQuesViewHolder.findView(R.id.tv_upvote_answer_count);
@@ -165,14 +165,14 @@ public class QuesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         /* Common Setting */
         tvTitle.setText(title);
-        ivNQuesContent.setText(part);
+        tvNQuesContent.setText(part);
 
         // Hides the summary when part is null or empty. The visible branch is needed because
         // recycled rows may have been hidden earlier.
-        if (ivNQuesContent.getText().length() == 0) {
-            ivNQuesContent.setVisibility(View.GONE);
+        if (tvNQuesContent.getText().length() == 0) {
+            tvNQuesContent.setVisibility(View.GONE);
         } else {
-            ivNQuesContent.setVisibility(View.VISIBLE);
+            tvNQuesContent.setVisibility(View.VISIBLE);
         }
 
         ivScore.setVisibility(View.GONE);

@@ -29,25 +29,25 @@ public class ForumTitleReplacementSpan extends ReplacementSpan {
     /**
      * @param context        上下文
      * @param text           标签文字
-     * @param textSizeInt    文字大小(sp)
+     * @param textSize       文字大小(sp)
      * @param color          颜色(边框颜色和文字颜色都是它)
-     * @param angleInt       角度(以度为单位)
-     * @param borderWidthInt 边框宽度(dp)
+     * @param angle          角度(以度为单位)
+     * @param borderWidth    边框宽度(dp)
      */
-    public ForumTitleReplacementSpan(Context context, String text, float textSizeInt, int color, float angleInt, float borderWidthInt) {
+    public ForumTitleReplacementSpan(Context context, String text, float textSize, int color, float angle, float borderWidth) {
         mContext = context;
         mText = text;
         mTextPaint = new Paint();
         mTextPaint.setAntiAlias(true);
         mTextPaint.setColor(color);
-        mTextPaint.setTextSize(sp2px(textSizeInt));
+        mTextPaint.setTextSize(sp2px(textSize));
         mBorderPaint = new Paint();
         mBorderPaint.setAntiAlias(true);
         mBorderPaint.setColor(color);
-        mBorderPaint.setStrokeWidth(dp2px(borderWidthInt));
+        mBorderPaint.setStrokeWidth(dp2px(borderWidth));
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mPath = new Path();
-        mAngle = angleInt;
+        mAngle = angle;
     }
 
     @Override
@@ -137,9 +137,9 @@ public class ForumTitleReplacementSpan extends ReplacementSpan {
     /*
      * 已知中线求Baseline
      * */
-    private int getBaseLineByMidLine(int MidLine, Paint paint) {
+    private int getBaseLineByMidLine(int midLine, Paint paint) {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-        return (int) (MidLine + ((fontMetrics.descent - fontMetrics.ascent) / 2f - fontMetrics.descent));
+        return (int) (midLine + ((fontMetrics.descent - fontMetrics.ascent) / 2f - fontMetrics.descent));
     }
 
     /*

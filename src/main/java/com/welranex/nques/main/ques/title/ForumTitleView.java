@@ -224,10 +224,10 @@ public class ForumTitleView extends LinearLayout {
                 mFirstLineBackTextView.getMeasuredWidth() < width - 10);
     }
 
-    private int getTextWidth(AppCompatTextView Text) {
+    private int getTextWidth(AppCompatTextView textView) {
         Rect bound = new Rect();
-        String text = Text.getText().toString();
-        Text.getPaint().getTextBounds(text, 0, Text.length(), bound);
+        String text = textView.getText().toString();
+        textView.getPaint().getTextBounds(text, 0, textView.length(), bound);
         return bound.width();
     }
 

@@ -58,22 +58,22 @@ public class CalendarForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerView
         if (this.mCalendarForums != null && this.mCalendarForums.size() != 0) {
             holder.findView(R.id.group_no_meeting).setVisibility(View.GONE);
             holder.findView(R.id.view_controller).setVisibility(View.VISIBLE);
-            TextView tvTodayMeeting = holder.findView(R.id.tv_left_time);
-            TextView tvTomorrowMeeting = holder.findView(R.id.tv_right_time);
+            TextView tvLeftTime = holder.findView(R.id.tv_left_time);
+            TextView tvRightTime = holder.findView(R.id.tv_right_time);
             // For today, the left label holds the today string and the right label holds the date.
             // For any other day, only the left label shows, holding the date.
             if (this.mSelectDate == null) {
-                tvTodayMeeting.setVisibility(View.GONE);
-                tvTomorrowMeeting.setVisibility(View.GONE);
+                tvLeftTime.setVisibility(View.GONE);
+                tvRightTime.setVisibility(View.GONE);
             } else if (DateUtils.isSameDay(this.mSelectDate, new Date(System.currentTimeMillis()))) {
-                tvTodayMeeting.setVisibility(View.VISIBLE);
-                tvTomorrowMeeting.setVisibility(View.VISIBLE);
-                tvTodayMeeting.setText(this.mContext.getString(R.string.today_meeting));
-                tvTomorrowMeeting.setText(DateUtils.FORMAT_EEE_MMM_DD(this.mSelectDate));
+                tvLeftTime.setVisibility(View.VISIBLE);
+                tvRightTime.setVisibility(View.VISIBLE);
+                tvLeftTime.setText(this.mContext.getString(R.string.today_meeting));
+                tvRightTime.setText(DateUtils.FORMAT_EEE_MMM_DD(this.mSelectDate));
             } else {
-                tvTodayMeeting.setVisibility(View.VISIBLE);
-                tvTodayMeeting.setText(DateUtils.FORMAT_EEE_MMM_DD(this.mSelectDate));
-                tvTomorrowMeeting.setVisibility(View.GONE);
+                tvLeftTime.setVisibility(View.VISIBLE);
+                tvLeftTime.setText(DateUtils.FORMAT_EEE_MMM_DD(this.mSelectDate));
+                tvRightTime.setVisibility(View.GONE);
             }
 
             // Same count as the list's own counter. It is used only to find the last row for the

@@ -49,7 +49,7 @@ public class MultiForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.We
         final EventsDto eventsDto = this.mMultiForums.get(position);
         TextView tvForumName = holder.findView(R.id.tv_forum_name);
         ImageView ivCover = holder.findView(R.id.iv_cover);
-        TextView ivMeetLiveStatus = holder.findView(R.id.iv_meet_live_status);
+        TextView tvMeetLiveStatus = holder.findView(R.id.iv_meet_live_status);
         TextView tvTime = holder.findView(R.id.tv_time);
         TextView tvReadCount = holder.findView(R.id.tv_read_count);
         tvForumName.setText(eventsDto.getTitle());
@@ -69,9 +69,9 @@ public class MultiForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.We
         }
         // The live badge shows only when rtServiceStatus is 1.
         if (eventsDto.getRtServiceStatus() == 1) {
-            ivMeetLiveStatus.setVisibility(View.VISIBLE);
+            tvMeetLiveStatus.setVisibility(View.VISIBLE);
         } else {
-            ivMeetLiveStatus.setVisibility(View.GONE);
+            tvMeetLiveStatus.setVisibility(View.GONE);
         }
         // A webinar opens the online meeting and any other type opens the forum page. The context
         // must be an Activity for this cast.

@@ -32,7 +32,7 @@ public class MultiTabFakeAdapter extends AbsSingleFakeAdapter<RecyclerViewHelper
     private View[] mTabs;
 
     public interface OnTabChangedListener {
-        void onChanged(int i);
+        void onChanged(int tabIndex);
     }
 
     public MultiTabFakeAdapter(Context context) {
@@ -135,9 +135,9 @@ public class MultiTabFakeAdapter extends AbsSingleFakeAdapter<RecyclerViewHelper
             tv.setTextColor(this.mContext.getColor(R.color.common_text_support_color));
         }
         this.mExternalSubscriptIndexView[0].setVisibility(View.VISIBLE);
-        HTextView tv2 = (HTextView) ((ViewGroup) this.mExternalTabs[0]).getChildAt(0);
-        tv2.setBold(true);
-        tv2.setTextSize(18.0f);
-        tv2.setTextColor(this.mContext.getColor(R.color.common_text_color));
+        HTextView tv = (HTextView) ((ViewGroup) this.mExternalTabs[0]).getChildAt(0);
+        tv.setBold(true);
+        tv.setTextSize(18.0f);
+        tv.setTextColor(this.mContext.getColor(R.color.common_text_color));
     }
 }

@@ -68,29 +68,29 @@ public class PickForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerViewHelp
                             AdsDto.ItemsDto dto = mAds.get(position);
                             TextView tvForumName = holder.findView(R.id.tv_forum_name);
                             ImageView ivForumBg = holder.findView(R.id.iv_forum_bg);
-                            TextView tvAttendeeNum = holder.findView(R.id.tv_time);
-                            TextView ivMeetLiveStatus = holder.findView(R.id.iv_meet_live_status);
+                            TextView tvTime = holder.findView(R.id.tv_time);
+                            TextView tvMeetLiveStatus = holder.findView(R.id.iv_meet_live_status);
                             TextView tvReadCount = holder.findView(R.id.tv_read_count);
                             TextView tvHot = holder.findView(R.id.tv_hot);
                             // Recycled holders keep old text and visibility, so an item without
                             // display content clears every field and hides the live badge.
                             if(dto.getDisplayContent()==null){
                                 tvForumName.setText("");
-                                tvAttendeeNum.setText("");
+                                tvTime.setText("");
                                 tvReadCount.setText(FormatUtils.N(mContext,0));
                                 tvHot.setText(FormatUtils.N(mContext,0));
                                 tvReadCount.setVisibility(View.GONE);
-                                ivMeetLiveStatus.setVisibility(View.GONE);
+                                tvMeetLiveStatus.setVisibility(View.GONE);
                             }else {
                                 tvForumName.setText(StringUtils.standardPrint(dto.getDisplayContent().getTitle()));
-                                tvAttendeeNum.setText(DateUtils.FORMAT_MMM_DD_HH_MM(DateUtils.PARSE_SERVER_FORMAT_TIME(dto.getDisplayContent().getStartTime())));
+                                tvTime.setText(DateUtils.FORMAT_MMM_DD_HH_MM(DateUtils.PARSE_SERVER_FORMAT_TIME(dto.getDisplayContent().getStartTime())));
                                 tvReadCount.setText(FormatUtils.N(mContext,dto.getDisplayContent().getNumber1()));
                                 tvHot.setText(FormatUtils.N(mContext,dto.getDisplayContent().getNumber1()));
                                 tvReadCount.setVisibility(View.VISIBLE);
                                 if (dto.getDisplayContent().isOnline()) {
-                                    ivMeetLiveStatus.setVisibility(View.VISIBLE);
+                                    tvMeetLiveStatus.setVisibility(View.VISIBLE);
                                 } else {
-                                    ivMeetLiveStatus.setVisibility(View.GONE);
+                                    tvMeetLiveStatus.setVisibility(View.GONE);
                                 }
                             }
 
