@@ -545,7 +545,7 @@ public class CertificationActivity extends CoreActivity {
     }
 
     private void getLastCertificationFromServer() {
-        ModelProxy.asyRequest(mHttpModel, 27, new ModelProxy.Response<CertificationDto>() {
+        ModelProxy.asyRequest(mHttpModel, UserHttpModel.GET_CERTIFICATION_LATEST, new ModelProxy.Response<CertificationDto>() {
             @Override
             public void onSuccessful(CertificationDto dto) {
                 if (dto == null) {
@@ -665,7 +665,7 @@ public class CertificationActivity extends CoreActivity {
             dto.setOrganization(org);
         }
 
-        ModelProxy.asyRequest(mHttpModel, 23, dto, new ModelProxy.Response<CertificationDto>() {
+        ModelProxy.asyRequest(mHttpModel, UserHttpModel.POST_CERTIFICATION, dto, new ModelProxy.Response<CertificationDto>() {
             @Override
             public void onSuccessful(CertificationDto dto) {
                 WelranexSuccess2Toast.show(CertificationActivity.this);

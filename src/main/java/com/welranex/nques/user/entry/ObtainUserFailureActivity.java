@@ -71,7 +71,7 @@ public class ObtainUserFailureActivity extends AbstractSSSActivity {
         // Swap to the loading state. onError swaps back so the retry link shows again.
         progressBar.setVisibility(View.VISIBLE);
         group_error.setVisibility(View.GONE);
-        ModelProxy.asyRequest(mHttpModel, 21, new CommonResponse<UserDto>(this) {
+        ModelProxy.asyRequest(mHttpModel, UserHttpModel.GET_MINE_PROFILE, new CommonResponse<UserDto>(this) {
             @Override
             public void onSuccessful(UserDto data) {
                 super.onSuccessful(data);

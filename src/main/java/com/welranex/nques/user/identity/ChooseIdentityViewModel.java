@@ -59,7 +59,7 @@ public class ChooseIdentityViewModel extends ViewModel {
     }
 
     public void loadJobOptions(){
-        mHttpModel.exec(11, null, new ModelProxy.Response<PersonBasicParamsDto>(){
+        mHttpModel.exec(UserHttpModel.GET_PERSONAL_BASIC_CODE, null, new ModelProxy.Response<PersonBasicParamsDto>(){
             @Override
             public void onSuccessful(PersonBasicParamsDto personBasicParamsDto) {
                 // postValue can be called from any thread. Jobs and genders arrive on separate
@@ -90,7 +90,7 @@ public class ChooseIdentityViewModel extends ViewModel {
             param.put("profilePictureUpload", uploadBean);
             param.put("profilePicture", headImage);
         }
-        mHttpModel.exec(33, param, new ModelProxy.Response<Map<String, String>>(){
+        mHttpModel.exec(UserHttpModel.PUT_IDENTITY_PERSONAL_COMBINATION, param, new ModelProxy.Response<Map<String, String>>(){
             @Override
             public void onSuccessful(Map<String, String> stringStringMap) {
                 savePersonalSuccess.setValue(stringStringMap);
@@ -119,7 +119,7 @@ public class ChooseIdentityViewModel extends ViewModel {
             param.put("profilePictureUpload", uploadBean);
             param.put("profilePicture", headImage);
         }
-        mHttpModel.exec(34, param, new ModelProxy.Response<Map<String, String>>(){
+        mHttpModel.exec(UserHttpModel.PUT_IDENTITY_ORGANIZATION_COMBINATION, param, new ModelProxy.Response<Map<String, String>>(){
             @Override
             public void onSuccessful(Map<String, String> stringStringMap) {
                 saveOrganizationSuccess.setValue(stringStringMap);

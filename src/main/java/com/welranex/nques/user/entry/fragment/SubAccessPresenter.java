@@ -40,7 +40,7 @@ public abstract class SubAccessPresenter<T extends SubAccessContract.View> imple
         mView.startLoading();
 
 
-        mUserHttpModel.exec(29, localParam,new ModelProxy.Response<CheckAccountResult>(){
+        mUserHttpModel.exec(UserHttpModel.CHECK_ACCOUNT, localParam,new ModelProxy.Response<CheckAccountResult>(){
 
             @Override
             public void onSuccessful(CheckAccountResult result) {

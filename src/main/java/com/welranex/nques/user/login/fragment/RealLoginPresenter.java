@@ -67,7 +67,7 @@ public class RealLoginPresenter implements RealLoginContract.Presenter {
         String clientId = "Android_App";
         String grantType = "password";
         LoginRequestParamsDto dto = new LoginRequestParamsDto(clientId, grantType, phone, password);
-        ModelProxy.asyRequest(mLoginHttpModel, 0, dto, new CommonResponse<TokenDTO>(mView) {
+        ModelProxy.asyRequest(mLoginHttpModel, LoginHttpModel.LOGIN_CODE, dto, new CommonResponse<TokenDTO>(mView) {
             @Override
             public void onSuccessful(TokenDTO tokenDTO) {
                 TokenL3Cache.Token token = new TokenL3Cache.Token(
@@ -110,7 +110,7 @@ public class RealLoginPresenter implements RealLoginContract.Presenter {
     }
 
     public void getUserProfile() {
-        ModelProxy.asyRequest(mUserHttpModel, 21, new CommonResponse<UserDto>(mView) {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.GET_MINE_PROFILE, new CommonResponse<UserDto>(mView) {
             @Override
             public void onSuccessful(UserDto dto) {
                 super.onSuccessful(dto);

@@ -68,7 +68,7 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
 
         ObtainVerifyCodeRequestParamsDto paramsDto = new ObtainVerifyCodeRequestParamsDto(phone, isResend);
         mView.showProgressLoading();
-        ModelProxy.asyRequest(mUserHttpModel, 26, paramsDto, new CommonResponse<Object>(mView) {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.OBTAIN_VERIFY_CODE, paramsDto, new CommonResponse<Object>(mView) {
 
             @Override
             public void onSuccessful(Object response) {
@@ -123,7 +123,7 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
         ResetPasswordRequestParamsDto paramsDto = new ResetPasswordRequestParamsDto(phone, password, code);
         // A successful reset goes on to login with the same phone and new password. The loading
         // state stays up until login or the profile request stops it.
-        ModelProxy.asyRequest(mUserHttpModel, 4, paramsDto, new CommonResponse<Object>(mView) {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.RESET_PASSWORD_CODE, paramsDto, new CommonResponse<Object>(mView) {
 
             @Override
             public void onSuccessful(Object response) {
@@ -142,7 +142,7 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
     public void login(String phone, String password) {
         LoginRequestParamsDto paramsDto = new LoginRequestParamsDto("Android_App", "password", phone, password);
         mView.showProgressLoading();
-        ModelProxy.asyRequest(mLoginHttpModel, 0, paramsDto, new CommonResponse<TokenDTO>(mView) {
+        ModelProxy.asyRequest(mLoginHttpModel, LoginHttpModel.LOGIN_CODE, paramsDto, new CommonResponse<TokenDTO>(mView) {
 
             @Override
             public void onSuccessful(TokenDTO response) {
@@ -169,7 +169,7 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
      * request fails.
      */
     public void getUserProfile() {
-        ModelProxy.asyRequest(mUserHttpModel, 21, new CommonResponse<UserDto>(mView) {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.GET_MINE_PROFILE, new CommonResponse<UserDto>(mView) {
 
             @Override
             public void onSuccessful(UserDto response) {

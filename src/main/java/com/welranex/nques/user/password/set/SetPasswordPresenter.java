@@ -64,7 +64,7 @@ public class SetPasswordPresenter implements SetPasswordContract.Presenter {
         mapParams.put("oldPasswordPlain", oldPassword);
         mapParams.put("newPasswordPlain", newPassword);
         mView.showProgressLoading();
-        mUserHttpModel.exec(37, mapParams, new ModelProxy.Response<Void>() {
+        mUserHttpModel.exec(UserHttpModel.POST_CHANGE_PASSWORD, mapParams, new ModelProxy.Response<Void>() {
 
             @Override
             public void onSuccessful(Void response) {

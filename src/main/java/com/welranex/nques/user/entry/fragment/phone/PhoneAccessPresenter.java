@@ -7,6 +7,7 @@ import com.welranex.core.utils.RegexUtils;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.dto.response.Countrys;
 import com.welranex.nques.user.entry.fragment.SubAccessPresenter;
+import com.welranex.nques.user.model.http.UserHttpModel;
 import com.welranex.nques.user.utils.PhoneInputUtils;
 
 public class PhoneAccessPresenter extends SubAccessPresenter<PhoneAccessContract.View> implements PhoneAccessContract.Presenter {
@@ -46,7 +47,7 @@ public class PhoneAccessPresenter extends SubAccessPresenter<PhoneAccessContract
     public void loadCountrys() {
         // The loading indicator is dismissed on both outcomes. On error, whatever list is already
         // shown stays in place.
-        mUserHttpModel.exec(28, null, new ModelProxy.Response<Countrys>() {
+        mUserHttpModel.exec(UserHttpModel.GET_COUNTRY_CODE, null, new ModelProxy.Response<Countrys>() {
             @Override
             public void onSuccessful(Countrys response) {
                 mView.dismissProgressLoading();

@@ -61,7 +61,7 @@ public class MakeOrgActivity extends AbsMakeProfileActivity {
         // The page stays in the loading state until the organization params arrive; it then shows
         // the form or the error view.
         this.viewController.load();
-        ModelProxy.asyRequest(mUserHttpModel, 36, new ModelProxy.Response<OrganizationBasicParamsDto>() {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.GET_ORG_COMBINATION_PROFILE, new ModelProxy.Response<OrganizationBasicParamsDto>() {
             @Override
             public void onSuccessful(OrganizationBasicParamsDto p) {
                 MakeOrgActivity.this.viewController.show();
@@ -100,7 +100,7 @@ public class MakeOrgActivity extends AbsMakeProfileActivity {
      */
     private void postAvatarToServer(Map<String, List<String>> param) {
         showProgressLoading();
-        ModelProxy.asyRequest(mUserHttpModel, 38, param, new ModelProxy.Response<Object>() {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.PUT_PROFILE_PICTURE, param, new ModelProxy.Response<Object>() {
             @Override
             public void onSuccessful(Object o) {
                 MakeOrgActivity.this.dismissProgressLoading();
@@ -264,7 +264,7 @@ public class MakeOrgActivity extends AbsMakeProfileActivity {
 
     private void postProfileToServer(final OrganizationBasicParamsDto params) {
         showProgressLoading();
-        ModelProxy.asyRequest(mUserHttpModel, 18, params, new ModelProxy.Response<Object>() {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.PUT_ORGANIZATION_BASIC_CODE, params, new ModelProxy.Response<Object>() {
             @Override
             public void onSuccessful(Object o) {
                 // Only a confirmed update becomes the new base for later clones; a failed request

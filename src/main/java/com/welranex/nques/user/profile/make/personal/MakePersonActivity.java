@@ -257,8 +257,7 @@ public class MakePersonActivity extends BaseSSActivity {
      */
     private void loadData(boolean success) {
         viewController.load();
-        // The fixed code 35 picks the request for the profile data in UserHttpModel.
-        ModelProxy.asyRequest(mUserHttpModel, 35, new ModelProxy.Response<PersonBasicParamsDto>() {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.GET_PERSON_COMBINATION_PROFILE, new ModelProxy.Response<PersonBasicParamsDto>() {
             @Override
             public void onSuccessful(PersonBasicParamsDto data) {
                 viewController.show();
@@ -336,28 +335,28 @@ public class MakePersonActivity extends BaseSSActivity {
             ExpDto expDto = new ExpDto();
             expDto.setItems(experienceItems);
             expDto.setDeleteId(idsToDelete);
-            postExpEduPublicationAward(14, expDto);
+            postExpEduPublicationAward(UserHttpModel.PUT_EXPERIENCES_CODE, expDto);
         } else if (requestCode == REQ_CODE_EDIT_EDU && data != null) {  //教育经历
             String idsToDelete = data.getStringExtra("EXTRA_KEY_EDUS");
             ArrayList<PersonBasicParamsDto.EducationItemsBean> eduItems = data.getParcelableArrayListExtra("EXTRA_KEY_EDUS");
             EduDto eduDto = new EduDto();
             eduDto.setEducationItems(eduItems);
             eduDto.setDeleteEduId(idsToDelete);
-            postExpEduPublicationAward(16, eduDto);
+            postExpEduPublicationAward(UserHttpModel.PUT_EDUCATIONS_CODE, eduDto);
         } else if (requestCode == REQ_CODE_EDIT_PUBLICATION && data != null) { //论文成绩
             String idsToDelete = data.getStringExtra("EXTRA_KEY_VALUE");
             ArrayList<PersonBasicParamsDto.PublicationItemsBean> eduItems = data.getParcelableArrayListExtra("EXTRA_KEY_VALUE");
             EduDto eduDto = new EduDto();
             eduDto.setPublicationItems(eduItems);
             eduDto.setDeletePublicationId(idsToDelete);
-            postExpEduPublicationAward(16, eduDto);
+            postExpEduPublicationAward(UserHttpModel.PUT_EDUCATIONS_CODE, eduDto);
         } else if (requestCode == REQ_CODE_EDIT_AWARD && data != null) {//荣誉奖项
             String idsToDelete = data.getStringExtra("EXTRA_KEY_VALUE");
             ArrayList<PersonBasicParamsDto.AwardItemsBean> eduItems = data.getParcelableArrayListExtra("EXTRA_KEY_VALUE");
             EduDto eduDto = new EduDto();
             eduDto.setAwardItems(eduItems);
             eduDto.setDeleteAwardId(idsToDelete);
-            postExpEduPublicationAward(16, eduDto);
+            postExpEduPublicationAward(UserHttpModel.PUT_EDUCATIONS_CODE, eduDto);
         } else if (requestCode == REQ_CODE_EDIT_BASIC) {
             // 基本信息编辑，重新加载基本信息
             loadData(false);

@@ -58,7 +58,7 @@ public class InviteCodePresenter implements InviteCodeContract.Presenter {
         // to stop it.
         mView.startLoading();
         ModelProxy.asyRequest(mUserHttpModel,
-                30, inviteCode, new CommonResponse<VerifyInviteCodeResult>(mView) {
+                UserHttpModel.CHECK_INVITE_CODE, inviteCode, new CommonResponse<VerifyInviteCodeResult>(mView) {
                     @Override
                     public void onSuccessful(VerifyInviteCodeResult registerResult) {
                         super.onSuccessful(registerResult);

@@ -63,7 +63,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
     @Override
     public void obtainVerifyCode(String account, boolean isVoice) {
         mView.showProgressLoading();
-        ModelProxy.asyRequest(mUserHttpModel, 31, false, new CommonResponse<Object>(mView) {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.OBTAIN_REGISTER_VERIFY_CODE, false, new CommonResponse<Object>(mView) {
             @Override
             public void onSuccessful(Object data) {
                 super.onSuccessful(data);
@@ -109,7 +109,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
     public void register(final String account, String password, String verifyCode) {
         mView.startLoading();
         RegisterStep3RequestParamsDto requestParamsDto = new RegisterStep3RequestParamsDto(password, verifyCode);
-        ModelProxy.asyRequest(mUserHttpModel, 2, requestParamsDto, new CommonResponse<Object>(mView) {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.REGISTER_STEP_3_CODE, requestParamsDto, new CommonResponse<Object>(mView) {
             @Override
             public void onSuccessful(Object data) {
                 // A successful registration logs in with the same account and password. Loading
@@ -128,7 +128,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
     @Override
     public void login(final String account, String password) {
         LoginRequestParamsDto requestParamsDto = new LoginRequestParamsDto("Android_App", "password", account, password);
-        ModelProxy.asyRequest(mLoginHttpModel, 0, requestParamsDto, new CommonResponse<TokenDTO>(mView) {
+        ModelProxy.asyRequest(mLoginHttpModel, LoginHttpModel.LOGIN_CODE, requestParamsDto, new CommonResponse<TokenDTO>(mView) {
             @Override
             public void onSuccessful(final TokenDTO response) {
                 super.onSuccessful(response);
@@ -149,7 +149,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 
     public void getUserProfile() {
 
-        ModelProxy.asyRequest(mUserHttpModel, 21, new CommonResponse<UserDto>(mView) {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.GET_MINE_PROFILE, new CommonResponse<UserDto>(mView) {
             @Override
             public void onSuccessful(UserDto data) {
 

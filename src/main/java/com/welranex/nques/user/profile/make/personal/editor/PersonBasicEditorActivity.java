@@ -218,7 +218,7 @@ public class PersonBasicEditorActivity extends AbsMakeProfileActivity {
      */
     private void postProfileToServer(PersonBasicParamsDto personBasicParams) {
         showProgressLoading();
-        ModelProxy.asyRequest(mUserHttpModel, 12, personBasicParams, new ModelProxy.Response<Object>() {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.PUT_PERSONAL_BASIC_CODE, personBasicParams, new ModelProxy.Response<Object>() {
             @Override
             public void onSuccessful(Object o) {
                 // Replace the held copy before redrawing so the views show what the server
@@ -249,7 +249,7 @@ public class PersonBasicEditorActivity extends AbsMakeProfileActivity {
      */
     private void postAvatarToServer(Map params) {
         showProgressLoading();
-        ModelProxy.asyRequest(mUserHttpModel, 38, params, new ModelProxy.Response<Object>() {
+        ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.PUT_PROFILE_PICTURE, params, new ModelProxy.Response<Object>() {
             @Override
             public void onSuccessful(Object o) {
                 dismissProgressLoading();

@@ -11,6 +11,7 @@ import com.welranex.nques.common.datamodel.http.dto.basic.user.PersonalDto;
 import com.welranex.nques.common.datamodel.http.dto.basic.user.PublicationDto;
 import com.welranex.nques.common.datamodel.http.dto.basic.user.UserDto;
 import com.welranex.nques.user.model.http.CommonResponse;
+import com.welranex.nques.user.model.http.UserHttpModel;
 import com.welranex.nques.user.profile.see.fragment.InfoPresenter;
 
 import java.util.ArrayList;
@@ -35,10 +36,10 @@ public class ProfilePresenter extends InfoPresenter
     }
 
     private void getProfile() {
-        // type 0 requests the own profile (code 21), otherwise another user's profile (code 25)
-        boolean own = mView.getType() == 0;
-        int code = own ? 21 : 25;
-        // The own profile is requested without a user id; request code 21 alone selects it.
+        // MINE_PROFILE requests the own profile, otherwise another user's profile
+        boolean own = mView.getType() == ProfileFragment.MINE_PROFILE;
+        int code = own ? UserHttpModel.GET_MINE_PROFILE : UserHttpModel.GET_OTHER_PROFILE;
+        // The own profile is requested without a user id; GET_MINE_PROFILE alone selects it.
         String userId = own ? null : mView.getUserId();
         ModelProxy.asyRequest(mModel, code, userId,
                 new CommonResponse<UserDto>(mView) {
@@ -47,7 +48,7 @@ public class ProfilePresenter extends InfoPresenter
                         super.onSuccessful(userDto);
                         // Only the own profile is cached, so viewing another user never replaces
                         // the cached current user.
-                        if (code == 21)
+                        if (code == UserHttpModel.GET_MINE_PROFILE)
                             UserL3Cache.saveUser(userDto);
                         ProfilePresenter.this.mView.hideLoading();
                         // Any member type other than 1 or 2 hides loading and shows nothing.
