@@ -94,7 +94,7 @@ public class AAccessActivity extends AbstractSSSActivity {
 		Intent intent = getIntent();
 		// Only 0 selects phone; any other value, including 1, selects email. A missing extra
 		// defaults to phone.
-		if (intent.getIntExtra("index", PHONE_ACCESS) == 0) {//跳转到 手机号登录
+		if (intent.getIntExtra("index", PHONE_ACCESS) == PHONE_ACCESS) {//跳转到 手机号登录
 			mFragIndex = PHONE_ACCESS;
 			// Both fragments are passed each time; only the third argument differs between the
 			// branches.

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.welranex.core.utils.DataUtils;
 import com.welranex.nques.common.Utils;
 import com.welranex.nques.common.datamodel.http.dto.event.EventsDto;
+import com.welranex.nques.common.event.EventRefreshList;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.follow.favorite.FavoriteForumFragment;
@@ -56,7 +57,7 @@ public abstract class BaseEventsFragment extends BaseFollowListFragment<EventsDt
                     return;
                 }
 
-                if (event.getType() == 1) {         // 在线会议
+                if (event.getType() == EventsDto.TYPE_WEBINAR) {         // 在线会议
                     Router.OnlineMeetingRouter.goOnlineMeeting(requireActivity(), event.getId());
                 } else {
                     Router.MeetRouter.goForum(requireActivity(), event.getId());
@@ -83,7 +84,7 @@ public abstract class BaseEventsFragment extends BaseFollowListFragment<EventsDt
         if (DataUtils.isEmpty(eventsList)) {
             // An empty refresh also empties the list.
             if (isRefresh) {
-                mEventsAdapter.updateAndSortData(new ArrayList<EventsDto>(), true, 20);
+                mEventsAdapter.updateAndSortData(new ArrayList<EventsDto>(), true, FollowListViewModel.PAGE_SIZE);
             }
             finishUpdate(true, isRefresh);
             return;
@@ -96,7 +97,7 @@ public abstract class BaseEventsFragment extends BaseFollowListFragment<EventsDt
                 .map(new Function<List<EventsDto>, Boolean>() {
                     @Override
                     public Boolean apply(List<EventsDto> eventsList) throws Exception {
-                        return mEventsAdapter.updateAndSortData(eventsList, isRefresh, 20);
+                        return mEventsAdapter.updateAndSortData(eventsList, isRefresh, FollowListViewModel.PAGE_SIZE);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -167,7 +168,7 @@ public abstract class BaseEventsFragment extends BaseFollowListFragment<EventsDt
 
     @Override
     public boolean isNeedRefresh(int viewType) {
-        return 4 == viewType;
+        return EventRefreshList.TYPE_FOLLOWING_FORUM == viewType;
     }
 
     @Override

@@ -252,9 +252,9 @@ public abstract class BaseFollowListFragment<T> extends BaseSSFragment {
                 mDataList.addAll(pagerList);
             }
 
-            enableNoMore = (DataUtils.getSize(mDataList) < 20);
+            enableNoMore = (DataUtils.getSize(mDataList) < FollowListViewModel.PAGE_SIZE);
         }else{
-            enableNoMore = (DataUtils.getSize(pagerList) < 20);
+            enableNoMore = (DataUtils.getSize(pagerList) < FollowListViewModel.PAGE_SIZE);
             if(!DataUtils.isEmpty(pagerList)){
                 mDataList.addAll(pagerList);
             }
@@ -325,8 +325,8 @@ public abstract class BaseFollowListFragment<T> extends BaseSSFragment {
     }
 
     /**
-     * Returns a new empty list for a null dto or null attachments. Type 2 is used for video file
-     * names; image names and any unrecognised name both get type 1.
+     * Returns a new empty list for a null dto or null attachments. Video_Type is used for video
+     * file names; image names and any unrecognised name both get Picture_Type.
      */
     public List<WatchMediaActivity.MediaRes> getMediaResFromData(AnswerDto answerDto){
         if(answerDto == null){
@@ -343,11 +343,11 @@ public abstract class BaseFollowListFragment<T> extends BaseSSFragment {
             int type;
             String filename = remoteFile.getFileName();
             if(MediaFile.isImageFileType(filename)){
-                type = 1;
+                type = WatchMediaActivity.MediaRes.Picture_Type;
             }else if(MediaFile.isVideoFileType(filename)){
-                type = 2;
+                type = WatchMediaActivity.MediaRes.Video_Type;
             }else{
-                type = 1;
+                type = WatchMediaActivity.MediaRes.Picture_Type;
             }
             WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();
             mediaRes.setRemotePath(url);
@@ -377,11 +377,11 @@ public abstract class BaseFollowListFragment<T> extends BaseSSFragment {
             int type;
             String filename = remoteFile.getFileName();
             if(MediaFile.isImageFileType(filename)){
-                type = 1;
+                type = WatchMediaActivity.MediaRes.Picture_Type;
             }else if(MediaFile.isVideoFileType(filename)){
-                type = 2;
+                type = WatchMediaActivity.MediaRes.Video_Type;
             }else{
-                type = 1;
+                type = WatchMediaActivity.MediaRes.Picture_Type;
             }
             WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();
             mediaRes.setRemotePath(url);

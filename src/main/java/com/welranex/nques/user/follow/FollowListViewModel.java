@@ -53,7 +53,7 @@ public class FollowListViewModel extends ViewModel {
      */
     public void loadFollowFavoriteForumWebinarList(boolean isFavorite, boolean isForum, int skipCount){
         loadDataParams.clear();
-        loadDataParams.put("ActivityTypes", isForum ? 0 : 1);
+        loadDataParams.put("ActivityTypes", isForum ? EventsDto.TYPE_FORUM : EventsDto.TYPE_WEBINAR);
         loadDataParams.put("Type", isFavorite ? 2 : 1);
         loadDataParams.put("SkipCount", skipCount);
         loadDataParams.put("MaxResultCount", PAGE_SIZE);

@@ -62,7 +62,7 @@ public class ChooseIdentityActivity extends AbstractSSSActivity {
         mViewPager.setOffscreenPageLimit(2);
         // Behavior 0 is the pager adapter's user-visible-hint mode.
         mViewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), 0));
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(ChooseIdentityViewModel.FRAGMENT_START);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ChooseIdentityActivity extends AbstractSSSActivity {
         if(R.id.iv_back == v.getId()){
             // Back from either profile page returns to the choice page rather than leaving.
             if(mViewPager.getCurrentItem() > 0){
-                changeFragment(0);
+                changeFragment(ChooseIdentityViewModel.FRAGMENT_START);
             }else{
                 // On the first page, back restarts AccessActivity with this activity's extras and
                 // then finishes this one.
@@ -100,7 +100,7 @@ public class ChooseIdentityActivity extends AbstractSSSActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if(mViewPager.getCurrentItem() > 0){
-                changeFragment(0);
+                changeFragment(ChooseIdentityViewModel.FRAGMENT_START);
             }else{
                 // The hardware back key on the first page only moves the task to the background.
                 // The on-screen back button instead returns to AccessActivity.
@@ -125,9 +125,9 @@ public class ChooseIdentityActivity extends AbstractSSSActivity {
             Fragment fragment = fragments.get(position, null);
             if(fragment == null){
                 switch (position) {
-                    case 0:  fragment = ChooseIdentityFragment.newInstance(); fragments.append(position, fragment); break;
-                    case 1:  fragment = FillPersonalProfileFragment.newInstance(); fragments.append(position, fragment); break;
-                    case 2:  fragment = FillOrganizationProfileFragment.newInstance(); fragments.append(position, fragment); break;
+                    case ChooseIdentityViewModel.FRAGMENT_START:  fragment = ChooseIdentityFragment.newInstance(); fragments.append(position, fragment); break;
+                    case ChooseIdentityViewModel.FRAGMENT_PERSONAL_PROFILE:  fragment = FillPersonalProfileFragment.newInstance(); fragments.append(position, fragment); break;
+                    case ChooseIdentityViewModel.FRAGMENT_ORGANIZATION_PROFILE:  fragment = FillOrganizationProfileFragment.newInstance(); fragments.append(position, fragment); break;
                 }
             }
             return fragment;

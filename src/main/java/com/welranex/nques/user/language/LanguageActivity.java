@@ -62,7 +62,8 @@ public class LanguageActivity extends BaseSSDialogActivity {
 
                 // The language is stored before navigating, so the main screen opens after it is
                 // set.
-                Router.MainRouter.goMainWithNoTransition(LanguageActivity.this, 1, 4, null);
+                Router.MainRouter.goMainWithNoTransition(LanguageActivity.this, Router.MainRouter.INTENT_VALUE_MAIN_WHERE_HOME_CODE,
+                        Router.MainRouter.INTENT_VALUE_MAIN_ACTION_RESET_CODE, null);
             }
         });
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.base.AbstractSSSFragment;
+import com.welranex.nques.user.entry.AAccessActivity;
 import com.welranex.nques.user.login.LoginActivity;
 import com.welranex.nques.user.register.RegisterActivity;
 import com.welranex.widget.button.WelranexButton;
@@ -17,12 +18,12 @@ public abstract class AbstractSubAccessFragment<T extends SubAccessContract.Pres
     @Override
     public void goLogin(int verifyMode, String phoneNumberOrEmailAddress, String regionCode) {
         // requireActivity throws if the fragment is detached when the result arrives.
-        LoginActivity.go(requireActivity(), 10000, verifyMode, phoneNumberOrEmailAddress, regionCode);
+        LoginActivity.go(requireActivity(), AAccessActivity.REQ_LOGIN_CODE, verifyMode, phoneNumberOrEmailAddress, regionCode);
     }
 
     @Override
     public void goRegister(int verifyMode, String phoneNumberOrEmailAddress, String regionCode, boolean isRequiredInvitationCode) {
-        RegisterActivity.go(requireActivity(), 20000, verifyMode, phoneNumberOrEmailAddress, regionCode, isRequiredInvitationCode);
+        RegisterActivity.go(requireActivity(), AAccessActivity.REQ_REGISTER_CODE, verifyMode, phoneNumberOrEmailAddress, regionCode, isRequiredInvitationCode);
     }
 
     @Override

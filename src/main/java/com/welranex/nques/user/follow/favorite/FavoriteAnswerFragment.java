@@ -22,6 +22,7 @@ import com.welranex.nques.common.cache.UserL3Cache;
 import com.welranex.nques.common.datamodel.http.dto.OwnerDto;
 import com.welranex.nques.common.datamodel.http.dto.ques.answer.AnswerDto;
 import com.welranex.nques.common.datamodel.http.dto.ques.question.QuesDto;
+import com.welranex.nques.common.event.EventRefreshList;
 import com.welranex.nques.common.glide.GlideSDK;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.ui.mediagrid.MediaLoaderView2;
@@ -298,6 +299,6 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
 
     @Override
     public boolean isNeedRefresh(int position) {
-        return 8 == position;
+        return EventRefreshList.TYPE_FAVORITE_ANSWER == position;
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer;
 
 import com.welranex.core.utils.DataUtils;
 import com.welranex.nques.common.datamodel.http.dto.event.EventsDto;
+import com.welranex.nques.common.event.EventRefreshList;
 import com.welranex.nques.user.follow.BaseEventsFragment;
 
 import java.util.List;
@@ -36,6 +37,6 @@ public class FavoriteForumFragment extends BaseEventsFragment {
 
     @Override
     public boolean isNeedRefresh(int position) {
-        return 9 == position;
+        return EventRefreshList.TYPE_FAVORITE_FORUM == position;
     }
 }

@@ -24,6 +24,7 @@ import com.welranex.nques.common.datamodel.http.dto.OwnerDto;
 import com.welranex.nques.common.datamodel.http.dto.ques.question.ParentLinkDto;
 import com.welranex.nques.common.datamodel.http.dto.ques.question.QuesBoxDto;
 import com.welranex.nques.common.datamodel.http.dto.ques.question.QuesDto;
+import com.welranex.nques.common.event.EventRefreshList;
 import com.welranex.nques.common.glide.GlideSDK;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.ui.mediagrid.MediaLoaderView2;
@@ -303,8 +304,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
 
     @Override
     public boolean isNeedRefresh(int eventId) {
-        // Only event id 7 is treated as needing a refresh.
-        return 7 == eventId;
+        return EventRefreshList.TYPE_FAVORITE_QUESTION == eventId;
     }
 
 }

@@ -11,6 +11,7 @@ import com.welranex.core.utils.DataUtils;
 import com.welranex.nques.common.Utils;
 import com.welranex.nques.common.datamodel.http.dto.OwnerDto;
 import com.welranex.nques.common.datamodel.http.dto.basic.invite.InviteUserDto;
+import com.welranex.nques.common.event.EventRefreshList;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.follow.BaseFollowListFragment;
 import com.welranex.widget.imageview.CircleImageView;
@@ -132,7 +133,6 @@ public class FollowerUserFragment extends BaseFollowListFragment<InviteUserDto> 
     }
     @Override
     public boolean isNeedRefresh(int eventType) {
-        // Reloads only for event type 6.
-        return 6 == eventType;
+        return EventRefreshList.TYPE_FOLLOWER_USER == eventType;
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer;
 
 import com.welranex.core.utils.DataUtils;
 import com.welranex.nques.common.datamodel.http.dto.event.EventsDto;
+import com.welranex.nques.common.event.EventRefreshList;
 import com.welranex.nques.user.follow.BaseEventsFragment;
 
 import java.util.List;
@@ -39,7 +40,6 @@ public class FollowingForumFragment extends BaseEventsFragment {
 
     @Override
     public boolean isNeedRefresh(int eventType) {
-        // Reloads only for event type 4.
-        return 4 == eventType;
+        return EventRefreshList.TYPE_FOLLOWING_FORUM == eventType;
     }
 }

@@ -24,6 +24,7 @@ import com.welranex.nques.common.datamodel.http.dto.OwnerDto;
 import com.welranex.nques.common.datamodel.http.dto.ques.question.ParentLinkDto;
 import com.welranex.nques.common.datamodel.http.dto.ques.question.QuesBoxDto;
 import com.welranex.nques.common.datamodel.http.dto.ques.question.QuesDto;
+import com.welranex.nques.common.event.EventRefreshList;
 import com.welranex.nques.common.glide.GlideSDK;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.ui.mediagrid.MediaLoaderView2;
@@ -279,7 +280,7 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
 
     @Override
     public boolean isNeedRefresh(int position) {
-        if (2 == position) {
+        if (EventRefreshList.TYPE_FOLLOWING_QUESTION == position) {
             return true;
         }
         return false;

@@ -11,6 +11,7 @@ import com.welranex.core.utils.DataUtils;
 import com.welranex.nques.common.Utils;
 import com.welranex.nques.common.datamodel.http.dto.OwnerDto;
 import com.welranex.nques.common.datamodel.http.dto.basic.invite.InviteUserDto;
+import com.welranex.nques.common.event.EventRefreshList;
 import com.welranex.nques.user.R;
 import com.welranex.nques.user.follow.BaseFollowListFragment;
 import com.welranex.widget.imageview.CircleImageView;
@@ -130,7 +131,7 @@ public class FollowingUserFragment extends BaseFollowListFragment<InviteUserDto>
 
     @Override
     public boolean isNeedRefresh(int position) {
-        if (1 == position) {
+        if (EventRefreshList.TYPE_FOLLOWING_USER == position) {
             return true;
         }
         return false;

@@ -1,6 +1,7 @@
 package com.welranex.nques.user.follow.following;
 
 import com.welranex.core.utils.DataUtils;
+import com.welranex.nques.common.event.EventRefreshList;
 import com.welranex.nques.user.follow.BaseEventsFragment;
 
 /**
@@ -30,7 +31,7 @@ public class FollowingWebinarFragment extends BaseEventsFragment {
 
     @Override
     public boolean isNeedRefresh(int position) {
-        if (5 == position) {
+        if (EventRefreshList.TYPE_FOLLOWING_WEBINAR == position) {
             return true;
         }
         return false;

@@ -77,7 +77,7 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
         mCompleteButton = findView(R.id.tv_complete);
 
         // The ViewModel is scoped to the activity and shared with other fragments, which is why
-        // the upload and error observers check isMyFragment(1) first.
+        // the upload and error observers check isMyFragment first.
         mViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory())
                 .get(ChooseIdentityViewModel.class);
 
@@ -127,7 +127,7 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
             public void onChanged(List<File> files) {
                 // The shared ViewModel also emits for other fragments, so events not meant for
                 // this fragment are ignored.
-                if(!mViewModel.isMyFragment(1)){
+                if(!mViewModel.isMyFragment(ChooseIdentityViewModel.FRAGMENT_PERSONAL_PROFILE)){
                     return;
                 }
                 // The copied files are held until Complete is pressed. Only the first file is
@@ -142,7 +142,7 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
         mViewModel.uploadSuccessFiles.observe(getViewLifecycleOwner(), new Observer<List<RemoteFile>>() {
             @Override
             public void onChanged(List<RemoteFile> remoteFiles) {
-                if(!mViewModel.isMyFragment(1)){
+                if(!mViewModel.isMyFragment(ChooseIdentityViewModel.FRAGMENT_PERSONAL_PROFILE)){
                     return;
                 }
                 // An empty result changes nothing, so the pending files stay queued for the next
@@ -163,7 +163,7 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
             @Override
             public void onChanged(Throwable throwable) {
                 dismissProgressLoading();
-                if(!mViewModel.isMyFragment(1)){
+                if(!mViewModel.isMyFragment(ChooseIdentityViewModel.FRAGMENT_PERSONAL_PROFILE)){
                     return;
                 }
                 showToast(throwable.getMessage());

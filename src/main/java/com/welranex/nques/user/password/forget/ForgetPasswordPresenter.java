@@ -11,6 +11,7 @@ import com.welranex.nques.common.cache.UserL3Cache;
 import com.welranex.nques.common.datamodel.http.dto.basic.user.UserDto;
 import com.welranex.nques.user.CountDownTimer;
 import com.welranex.nques.user.R;
+import com.welranex.nques.user.UserConstants;
 import com.welranex.nques.user.dto.request.LoginRequestParamsDto;
 import com.welranex.nques.user.dto.request.ObtainVerifyCodeRequestParamsDto;
 import com.welranex.nques.user.dto.request.ResetPasswordRequestParamsDto;
@@ -94,11 +95,11 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
             mCountDownTimer.cancel();
         }
 
-        mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(UserConstants.VERIFY_CODE_COUNT_DOWN_SECONDS * 1000, 1000) {
 
             // The counter drops by one on each onTick and ignores millisUntilFinished, so the
             // first tick shows 59.
-            int count = 60;
+            int count = UserConstants.VERIFY_CODE_COUNT_DOWN_SECONDS;
             @Override
             public void onTick(long millisUntilFinished) {
                 count--;

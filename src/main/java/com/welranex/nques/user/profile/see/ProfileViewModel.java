@@ -104,7 +104,7 @@ public class ProfileViewModel extends ViewModel {
         loadDataParams.clear();
         // Types is 0 for forums and 1 for webinars. The same flag picks which LiveData receives
         // the items.
-        loadDataParams.put("Types",isForum ? 0 : 1);
+        loadDataParams.put("Types",isForum ? EventsDto.TYPE_FORUM : EventsDto.TYPE_WEBINAR);
         loadDataParams.put("UserId",tUserId);
         loadDataParams.put("SkipCount", offset);
         loadDataParams.put("MaxResultCount", PAGE_SIZE);

@@ -57,8 +57,7 @@ import java.util.Map;
 @Route(path = Router.SEE_PROFILE_PATH)
 public class SeeProfileActivity extends BaseSSActivity {
 
-    // menu item ids: 5 = report, 6 = block
-    private static final int[] MENU = new int[]{5, 6};
+    private static final int[] MENU = new int[]{MenuPopupWindow.COMPLAIN, MenuPopupWindow.BLOCK};
 
     /**
      * These are placeholders. onCreate rebuilds both with the localized label, because getString
@@ -415,7 +414,7 @@ public class SeeProfileActivity extends BaseSSActivity {
             mInfoUserTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Router.UserRouter.goCertification(SeeProfileActivity.this, 1);
+                    Router.UserRouter.goCertification(SeeProfileActivity.this, Router.UserRouter.INTENT_VALUE_CERTIFICATION_FROM_OTHER_CODE);
                 }
             });
         }
@@ -427,9 +426,9 @@ public class SeeProfileActivity extends BaseSSActivity {
         menuPopupWindow.setOnItemClickListener(new MenuPopupWindow.OnItemClickListener() {
             @Override
             public void onItemClick(int item) {
-                if (MENU[item] == 5) {
-                    Router.UserRouter.goComplain(SeeProfileActivity.this, 3, mIntentUserId);
-                } else if (MENU[item] == 6) {
+                if (MENU[item] == MenuPopupWindow.COMPLAIN) {
+                    Router.UserRouter.goComplain(SeeProfileActivity.this, Router.UserRouter.REPORT_TARGET_USER_TYPE, mIntentUserId);
+                } else if (MENU[item] == MenuPopupWindow.BLOCK) {
                     ToastUtils.show("Block success");
                     finish();
                 }

@@ -183,17 +183,17 @@ public class MakeOrgActivity extends AbsMakeProfileActivity {
         // field's current value.
         super.onClick(v);
         if (v.getId() == R.id.stdv_name) {
-            SimpleEditorActivity.go(this, REQ_CODE_NAME, 0, stdv_name.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_NAME, SimpleEditorActivity.EDITOR_NAME_TYPE, stdv_name.getValue());
         } else if (v.getId() == R.id.stdv_address) {
-            SimpleEditorActivity.go(this, REQ_CODE_ADDRESS, 4, stdv_address.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_ADDRESS, SimpleEditorActivity.EDITOR_ADDRESS_TYPE, stdv_address.getValue());
         } else if (v.getId() == R.id.stdv_website) {
-            SimpleEditorActivity.go(this, REQ_CODE_WEBSITE, 5, stdv_website.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_WEBSITE, SimpleEditorActivity.EDITOR_WEBSITE_TYPE, stdv_website.getValue());
         } else if (v.getId() == R.id.stdv_phone) {
-            SimpleEditorActivity.go(this, REQ_CODE_PHONE, 6, stdv_phone.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_PHONE, SimpleEditorActivity.EDITOR_PHONE_TYPE, stdv_phone.getValue());
         } else if (v.getId() == R.id.stdv_link) {
-            SimpleEditorActivity.go(this, REQ_CODE_LINK, 2, stdv_link.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_LINK, SimpleEditorActivity.EDITOR_LINK_TYPE, stdv_link.getValue());
         } else if (v.getId() == R.id.stdv_about) {
-            SimpleEditorActivity.go(this, REQ_CODE_ABOUT, 3, stdv_about.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_ABOUT, SimpleEditorActivity.EDITOR_ABOUT_TYPE, stdv_about.getValue());
         }
     }
 

@@ -7,6 +7,7 @@ import com.welranex.nques.common.Utils;
 import com.welranex.nques.common.datamodel.http.dto.event.EventsDto;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.user.follow.EventsAdapter;
+import com.welranex.nques.user.profile.see.ProfileViewModel;
 import com.welranex.nques.user.profile.see.fragment.forum.ForumListFragment;
 import com.welranex.nques.user.profile.see.fragment.webinar.WebinarListFragment;
 import com.welranex.widget.recyclerview.RecyclerViewHelper;
@@ -56,9 +57,9 @@ public abstract class BaseProfileEventsFragment extends BaseProfileListFragment<
                 if (event == null) {
                     return;
                 }
-                // Type 1 opens the online meeting page; every other type, including unknown ones,
-                // opens the forum page.
-                if (event.getType() == 1) {
+                // A webinar opens the online meeting page; every other type, including unknown
+                // ones, opens the forum page.
+                if (event.getType() == EventsDto.TYPE_WEBINAR) {
                     Router.OnlineMeetingRouter.goOnlineMeeting(requireActivity(), event.getId());
                 } else {
                     Router.MeetRouter.goForum(requireActivity(), event.getId());
@@ -82,7 +83,7 @@ public abstract class BaseProfileEventsFragment extends BaseProfileListFragment<
     protected void handleLoadEvents(List<EventsDto> data, final boolean isRefresh) {
         if (DataUtils.isEmpty(data)) {
             if (isRefresh) {
-                mEventsAdapter.updateAndSortData(new ArrayList<EventsDto>(), true, 20);
+                mEventsAdapter.updateAndSortData(new ArrayList<EventsDto>(), true, ProfileViewModel.PAGE_SIZE);
             }
             finishUpdate(true, isRefresh);
             return;
@@ -93,9 +94,8 @@ public abstract class BaseProfileEventsFragment extends BaseProfileListFragment<
                 .map(new Function<List<EventsDto>, Boolean>() {
                     @Override
                     public Boolean apply(List<EventsDto> events) throws Exception {
-                        // Runs on the main thread; 20 matches the page size used in
-                        // updateData.
-                        return mEventsAdapter.updateAndSortData(events, isRefresh, 20);
+                        // Runs on the main thread, with the page size used in updateData.
+                        return mEventsAdapter.updateAndSortData(events, isRefresh, ProfileViewModel.PAGE_SIZE);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -214,11 +214,11 @@ public abstract class BaseProfileListFragment<T> extends BaseSSFragment {
             }
             // Counts the whole list: a refresh returning 20 rows leaves load-more on, one
             // returning 7 turns it off.
-            isNoMoreData = DataUtils.getSize(mDataList) >= 20 ? false : true;
+            isNoMoreData = DataUtils.getSize(mDataList) >= ProfileViewModel.PAGE_SIZE ? false : true;
         } else {
             // Counts only the new page: a load-more page of 12 rows ends paging even with 40 rows
             // already shown.
-            isNoMoreData = DataUtils.getSize(data) >= 20 ? false : true;
+            isNoMoreData = DataUtils.getSize(data) >= ProfileViewModel.PAGE_SIZE ? false : true;
             if (!DataUtils.isEmpty(data)) {
                 mDataList.addAll(data);
             }
@@ -268,8 +268,9 @@ public abstract class BaseProfileListFragment<T> extends BaseSSFragment {
         for (RemoteFile remoteFile : data.getAttachments()) {
             String path = remoteFile.getUrl();
             String fileName = remoteFile.getFileName();
-            // 1 = image, 2 = video; anything else is shown as an image
-            int res = MediaFile.isImageFileType(fileName) ? 1 : (MediaFile.isVideoFileType(fileName) ? 2 : 1);
+            // Anything neither image nor video is shown as an image.
+            int res = MediaFile.isImageFileType(fileName) ? WatchMediaActivity.MediaRes.Picture_Type
+                    : (MediaFile.isVideoFileType(fileName) ? WatchMediaActivity.MediaRes.Video_Type : WatchMediaActivity.MediaRes.Picture_Type);
 
             WatchMediaActivity.MediaRes res1 = new WatchMediaActivity.MediaRes();
             res1.setRemotePath(path);
@@ -287,8 +288,9 @@ public abstract class BaseProfileListFragment<T> extends BaseSSFragment {
         for (RemoteFile remoteFile : data.getAttachments()) {
             String path = remoteFile.getUrl();
             String fileName = remoteFile.getFileName();
-            // Same mapping as the answer overload: unknown file types fall back to image (1).
-            int res = MediaFile.isImageFileType(fileName) ? 1 : (MediaFile.isVideoFileType(fileName) ? 2 : 1);
+            // Same mapping as the answer overload: unknown file types fall back to image.
+            int res = MediaFile.isImageFileType(fileName) ? WatchMediaActivity.MediaRes.Picture_Type
+                    : (MediaFile.isVideoFileType(fileName) ? WatchMediaActivity.MediaRes.Video_Type : WatchMediaActivity.MediaRes.Picture_Type);
 
             WatchMediaActivity.MediaRes res1 = new WatchMediaActivity.MediaRes();
             res1.setRemotePath(path);

@@ -11,6 +11,7 @@ import com.welranex.nques.common.cache.UserL3Cache;
 import com.welranex.nques.common.datamodel.http.dto.basic.user.UserDto;
 import com.welranex.nques.user.CountDownTimer;
 import com.welranex.nques.user.R;
+import com.welranex.nques.user.UserConstants;
 import com.welranex.nques.user.dto.request.LoginRequestParamsDto;
 import com.welranex.nques.user.dto.request.RegisterStep3RequestParamsDto;
 import com.welranex.nques.user.dto.request.TokenDTO;
@@ -84,9 +85,9 @@ public class RegisterPresenter implements RegisterContract.Presenter {
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
-        mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(UserConstants.VERIFY_CODE_COUNT_DOWN_SECONDS * 1000, 1000) {
             // Decremented before each refresh, so the first tick displays 59.
-            int count = 60;
+            int count = UserConstants.VERIFY_CODE_COUNT_DOWN_SECONDS;
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -167,9 +167,9 @@ public class EduEditorActivity extends BaseSSActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.stdv_school) {
-            SimpleEditorActivity.go(this, REQ_CODE_SCHOOL, 7, stdv_school.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_SCHOOL, SimpleEditorActivity.EDITOR_EDU_SCHOOL_TYPE, stdv_school.getValue());
         } else if (v.getId() == R.id.stdv_major) {
-            SimpleEditorActivity.go(this, REQ_CODE_MAJOR, 12, stdv_major.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_MAJOR, SimpleEditorActivity.EDITOR_EDU_MAJOR_TYPE, stdv_major.getValue());
         } else if (v.getId() == R.id.btn_delete) {
             WelranexDialog.Builder builder = new WelranexDialog.Builder(this);
             builder.setMessage(getString(R.string.dialog_sure_delete_msg, getString(R.string.education)));

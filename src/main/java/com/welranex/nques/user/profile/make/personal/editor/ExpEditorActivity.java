@@ -188,13 +188,13 @@ public class ExpEditorActivity extends BaseSSActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.stdv_exp_name) {
-            SimpleEditorActivity.go(this, REQ_CODE_EXP_NAME, 8, stdv_exp_name.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_EXP_NAME, SimpleEditorActivity.EDITOR_EXP_TYPE, stdv_exp_name.getValue());
         } else if (v.getId() == R.id.stdv_exp_title) {
-            SimpleEditorActivity.go(this, REQ_CODE_EXP_TITLE, 9, stdv_exp_title.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_EXP_TITLE, SimpleEditorActivity.EDITOR_EXP_TITLE_TYPE, stdv_exp_title.getValue());
         } else if (v.getId() == R.id.stdv_exp_location) {
-            SimpleEditorActivity.go(this, REQ_CODE_EXP_LOCATION, 10, stdv_exp_location.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_EXP_LOCATION, SimpleEditorActivity.EDITOR_EXP_LOCATION_TYPE, stdv_exp_location.getValue());
         } else if (v.getId() == R.id.stdv_exp_introduction) {
-            SimpleEditorActivity.go(this, REQ_CODE_EXP_INTRODUCTION, 11, stdv_exp_introduction.getValue());
+            SimpleEditorActivity.go(this, REQ_CODE_EXP_INTRODUCTION, SimpleEditorActivity.EDITOR_EXP_INTRODUCTION_TYPE, stdv_exp_introduction.getValue());
         } else if (v.getId() == R.id.btn_delete) {
             WelranexDialog.Builder builder = new WelranexDialog.Builder(this);
             builder.setMessage(getString(R.string.dialog_sure_delete_msg, getString(R.string.experience)));

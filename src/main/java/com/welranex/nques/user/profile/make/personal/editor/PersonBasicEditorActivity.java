@@ -147,13 +147,13 @@ public class PersonBasicEditorActivity extends AbsMakeProfileActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.stdv_name) {
-            SimpleEditorActivity.go(PersonBasicEditorActivity.this, REQ_CODE_NAME, 0, stdv_name.getValue());
+            SimpleEditorActivity.go(PersonBasicEditorActivity.this, REQ_CODE_NAME, SimpleEditorActivity.EDITOR_NAME_TYPE, stdv_name.getValue());
         } else if (v.getId() == R.id.stdv_title) {
-            SimpleEditorActivity.go(PersonBasicEditorActivity.this, REQ_CODE_TITLE, 1, stdv_title.getValue());
+            SimpleEditorActivity.go(PersonBasicEditorActivity.this, REQ_CODE_TITLE, SimpleEditorActivity.EDITOR_TITLE_TYPE, stdv_title.getValue());
         } else if (v.getId() == R.id.stdv_link) {
-            SimpleEditorActivity.go(PersonBasicEditorActivity.this, REQ_CODE_LINKED_IN, 2, stdv_link.getValue());
+            SimpleEditorActivity.go(PersonBasicEditorActivity.this, REQ_CODE_LINKED_IN, SimpleEditorActivity.EDITOR_LINK_TYPE, stdv_link.getValue());
         } else if (v.getId() == R.id.stdv_about) {
-            SimpleEditorActivity.go(PersonBasicEditorActivity.this, REQ_CODE_ABOUT, 3, stdv_about.getValue());
+            SimpleEditorActivity.go(PersonBasicEditorActivity.this, REQ_CODE_ABOUT, SimpleEditorActivity.EDITOR_ABOUT_TYPE, stdv_about.getValue());
         }
     }
 
