@@ -152,7 +152,7 @@ public class CertificationActivity extends CoreActivity {
         mUserOrganization = findViewById(R.id.tv_user_organization);
 
         mTvCharacterCount = findViewById(R.id.tv_character_count);
-        mAdapter = RecyclerViewHelper.quickInitGridRecyclerView(mRecyclerView, 3, 1, R.layout.user_item_certification_media
+        mAdapter = RecyclerViewHelper.quickInitGridRecyclerView(mRecyclerView, 3, RecyclerView.VERTICAL, R.layout.user_item_certification_media
                 , new RecyclerViewHelper.Counter() {
                     @Override
                     public int size() {

@@ -163,7 +163,7 @@ public abstract class BaseFollowListFragment<T> extends BaseSSFragment {
     public void initRecyclerView() {
         // The adapter is built over mDataList, which is why updateData changes that list in place
         // with clear and addAll.
-        adapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, 1, absGetListItemLayout(),
+        adapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, RecyclerView.VERTICAL, absGetListItemLayout(),
                 new RecyclerViewHelper.ListCounter(mDataList), 0, 0, new RecyclerViewHelper.BindViewHolderProxy() {
                     @Override
                     public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {

@@ -60,8 +60,7 @@ public class ChooseIdentityActivity extends AbstractSSSActivity {
         mViewPager.setDisabled(true);
         //缓存所有的add全部缓存
         mViewPager.setOffscreenPageLimit(2);
-        // Behavior 0 is the pager adapter's user-visible-hint mode.
-        mViewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), 0));
+        mViewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT));
         mViewPager.setCurrentItem(ChooseIdentityViewModel.FRAGMENT_START);
     }
 

@@ -79,7 +79,7 @@ public class LanguageActivity extends BaseSSDialogActivity {
         tv_confirm.setEnabled(isSubmitEnable());
 
 
-        final RecyclerViewHelper.WelranexAdapter welranexAdapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, 1, R.layout.user_item_language, new RecyclerViewHelper.Counter() {
+        final RecyclerViewHelper.WelranexAdapter welranexAdapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, RecyclerView.VERTICAL, R.layout.user_item_language, new RecyclerViewHelper.Counter() {
             @Override
             public int size() {
                 return locales.length;

@@ -1,5 +1,6 @@
 package com.welranex.nques.user.identity.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
@@ -207,7 +208,7 @@ public class FillPersonalProfileFragment extends AbstractSSSFragment<BasePresent
     private void initPermission() {
         mOpenAlbumPermission = new EasyPermission(this,
                 ADD_IMAGE_PERMISSION_CODE,
-                new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new EasyPermission.Callback() {
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new EasyPermission.Callback() {
             @Override
             public void onNoProblem() {
                 Matisse.from(FillPersonalProfileFragment.this)

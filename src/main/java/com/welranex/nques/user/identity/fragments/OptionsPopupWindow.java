@@ -2,6 +2,7 @@ package com.welranex.nques.user.identity.fragments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class OptionsPopupWindow extends PopupWindow {
         // is dismissed. The transparent drawable leaves the layout's own background showing.
         setOutsideTouchable(false);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(R.style.Point_Donate_PopupWindow_Animation_Style);
         setInputMethodMode(INPUT_METHOD_NEEDED);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -87,7 +88,7 @@ public class OptionsPopupWindow extends PopupWindow {
             }
         });
         RecyclerView recyclerView = mContentView.findViewById(R.id.rv_option);
-        mAdapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, 1, R.layout.user_item_fill_per_info_option,
+        mAdapter = RecyclerViewHelper.quickInitRecyclerView(recyclerView, RecyclerView.VERTICAL, R.layout.user_item_fill_per_info_option,
                 new RecyclerViewHelper.ListCounter(mData), 0.0F, 0, new RecyclerViewHelper.BindViewHolderProxy() {
                     @Override
                     public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {

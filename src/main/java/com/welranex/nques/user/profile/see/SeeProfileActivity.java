@@ -343,10 +343,9 @@ public class SeeProfileActivity extends BaseSSActivity {
     /**
      * Called once, from the idle handler. The user id is the cached id for one's own page, the
      * intent id for others, and null for unregistered users, which gives placeholder tabs.
-     * Behavior 1 resumes only the visible fragment.
      */
     public void setHeadValue(int height) {
-        TabFragmentAdapter mAdapter = new TabFragmentAdapter(getSupportFragmentManager(), 1,
+        TabFragmentAdapter mAdapter = new TabFragmentAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,
                 isRegisterUser ? (isLoginUser ? mUser.getUserId() : mIntentUserId) : null);
         mAdapter.setContentBeforeTabHeight(height);
         mViewPager.setAdapter(mAdapter);
