@@ -388,7 +388,7 @@ public class CertificationActivity extends CoreActivity {
         TitleBar titleBar = findViewById(R.id.title_bar);
         // A missing extra counts as entry from another page. Only FROM_REGISTER_CODE (0) gets the
         // skip action.
-        mFromCode = getIntent().getIntExtra("INTENT_KEY_CERTIFICATION_FROM", FROM_OTHER);
+        mFromCode = getIntent().getIntExtra(Router.UserRouter.INTENT_KEY_CERTIFICATION_FROM, FROM_OTHER);
         if (mFromCode == FROM_REGISTER_CODE) {
             // After registration there is no back arrow. Both back and the skip action leave for
             // the "Me" page instead of returning to registration.

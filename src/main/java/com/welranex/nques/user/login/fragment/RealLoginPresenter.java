@@ -2,6 +2,7 @@ package com.welranex.nques.user.login.fragment;
 
 import android.widget.EditText;
 
+import com.welranex.core.Constants;
 import com.welranex.core.ProxyApplication;
 import com.welranex.core.disklrucache.DiskCacheProxy;
 import com.welranex.core.http.retrofit.exception.ServerException;
@@ -12,6 +13,7 @@ import com.welranex.core.utils.StringUtils;
 import com.welranex.nques.common.cache.UserL3Cache;
 import com.welranex.nques.common.datamodel.http.dto.basic.user.UserDto;
 import com.welranex.nques.user.R;
+import com.welranex.nques.user.UserConstants;
 import com.welranex.nques.user.dto.request.LoginRequestParamsDto;
 import com.welranex.nques.user.dto.request.TokenDTO;
 import com.welranex.nques.user.model.http.CommonResponse;
@@ -64,8 +66,8 @@ public class RealLoginPresenter implements RealLoginContract.Presenter {
     public void login(String phone, String password) {
         mView.startLoading();
         // Password grant with a fixed client id.
-        String clientId = "Android_App";
-        String grantType = "password";
+        String clientId = Constants.CLIENT_ID;
+        String grantType = UserConstants.GRANT_TYPE;
         LoginRequestParamsDto dto = new LoginRequestParamsDto(clientId, grantType, phone, password);
         ModelProxy.asyRequest(mLoginHttpModel, LoginHttpModel.LOGIN_CODE, dto, new CommonResponse<TokenDTO>(mView) {
             @Override

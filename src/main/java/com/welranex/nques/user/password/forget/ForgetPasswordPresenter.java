@@ -2,6 +2,7 @@ package com.welranex.nques.user.password.forget;
 
 import android.widget.EditText;
 
+import com.welranex.core.Constants;
 import com.welranex.core.ProxyApplication;
 import com.welranex.core.disklrucache.DiskCacheProxy;
 import com.welranex.core.http.token.TokenL3Cache;
@@ -141,7 +142,7 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
 
     @Override
     public void login(String phone, String password) {
-        LoginRequestParamsDto paramsDto = new LoginRequestParamsDto("Android_App", "password", phone, password);
+        LoginRequestParamsDto paramsDto = new LoginRequestParamsDto(Constants.CLIENT_ID, UserConstants.GRANT_TYPE, phone, password);
         mView.showProgressLoading();
         ModelProxy.asyRequest(mLoginHttpModel, LoginHttpModel.LOGIN_CODE, paramsDto, new CommonResponse<TokenDTO>(mView) {
 

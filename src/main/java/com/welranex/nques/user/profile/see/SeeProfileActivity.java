@@ -144,7 +144,7 @@ public class SeeProfileActivity extends BaseSSActivity {
     public void bindView() {
 
         mUser = UserL3Cache.getInstance().getCache();
-        mIntentUserId = getIntent().getStringExtra("INTENT_KEY_USER_ID");
+        mIntentUserId = getIntent().getStringExtra(Router.UserRouter.INTENT_KEY_USER_ID);
 
         // A missing user id means the screen shows the cached own profile. An id equal to the
         // cached user's id is also treated as the own profile.
@@ -213,7 +213,7 @@ public class SeeProfileActivity extends BaseSSActivity {
         //不是注册用户
         if (!isRegisterUser) {
             ViewUtils.hideParent(mInfoFollowText);
-            String userName = StringUtils.standardPrint(getIntent().getStringExtra("INTENT_KEY_USER_NAME"));
+            String userName = StringUtils.standardPrint(getIntent().getStringExtra(Router.UserRouter.INTENT_KEY_USER_NAME));
             mHeadUserName.setText(userName);
             mInfoUserName.setText(userName);
 

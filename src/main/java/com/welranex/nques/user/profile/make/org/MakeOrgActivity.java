@@ -231,29 +231,29 @@ public class MakeOrgActivity extends AbsMakeProfileActivity {
             // succeeds; on error the cached params keep their old values.
             OrganizationBasicParamsDto param = (OrganizationBasicParamsDto) this.orgBasicParams.clone();
             if (requestCode == REQ_CODE_NAME) {
-                stdv_name.setValue(intent.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_name.setValue(intent.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
                 // The value is read back from the view, so the posted field always matches what is
                 // displayed.
                 param.setOrganizationName(stdv_name.getValue());
                 postProfileToServer(param);
             } else if (requestCode == REQ_CODE_ADDRESS) {
-                stdv_address.setValue(intent.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_address.setValue(intent.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
                 param.setAddress(stdv_address.getValue());
                 postProfileToServer(param);
             } else if (requestCode == REQ_CODE_PHONE) {
-                stdv_phone.setValue(intent.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_phone.setValue(intent.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
                 param.setContactPhoneNumber(stdv_phone.getValue());
                 postProfileToServer(param);
             } else if (requestCode == REQ_CODE_WEBSITE) {
-                stdv_website.setValue(intent.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_website.setValue(intent.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
                 param.setWebsite(stdv_website.getValue());
                 postProfileToServer(param);
             } else if (requestCode == REQ_CODE_LINK) {
-                stdv_link.setValue(intent.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_link.setValue(intent.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
                 param.setLinkedIn(stdv_link.getValue());
                 postProfileToServer(param);
             } else if (requestCode == REQ_CODE_ABOUT) {
-                stdv_about.setValue(intent.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_about.setValue(intent.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
                 param.setAbout(stdv_about.getValue());
                 postProfileToServer(param);
             }

@@ -330,29 +330,29 @@ public class MakePersonActivity extends BaseSSActivity {
         }
         // 工作经历
         if (requestCode == REQ_CODE_EDIT_EXP && data != null) {
-            String idsToDelete = data.getStringExtra("EXTRA_KEY_EXPS");
-            ArrayList<PersonBasicParamsDto.ExperienceItemsBean> experienceItems = data.getParcelableArrayListExtra("EXTRA_KEY_EXPS");
+            String idsToDelete = data.getStringExtra(ExpEditorActivity.EXTRA_KEY_EXPS);
+            ArrayList<PersonBasicParamsDto.ExperienceItemsBean> experienceItems = data.getParcelableArrayListExtra(ExpEditorActivity.EXTRA_KEY_EXPS);
             ExpDto expDto = new ExpDto();
             expDto.setItems(experienceItems);
             expDto.setDeleteId(idsToDelete);
             postExpEduPublicationAward(UserHttpModel.PUT_EXPERIENCES_CODE, expDto);
         } else if (requestCode == REQ_CODE_EDIT_EDU && data != null) {  //教育经历
-            String idsToDelete = data.getStringExtra("EXTRA_KEY_EDUS");
-            ArrayList<PersonBasicParamsDto.EducationItemsBean> eduItems = data.getParcelableArrayListExtra("EXTRA_KEY_EDUS");
+            String idsToDelete = data.getStringExtra(EduEditorActivity.EXTRA_KEY_EDUS);
+            ArrayList<PersonBasicParamsDto.EducationItemsBean> eduItems = data.getParcelableArrayListExtra(EduEditorActivity.EXTRA_KEY_EDUS);
             EduDto eduDto = new EduDto();
             eduDto.setEducationItems(eduItems);
             eduDto.setDeleteEduId(idsToDelete);
             postExpEduPublicationAward(UserHttpModel.PUT_EDUCATIONS_CODE, eduDto);
         } else if (requestCode == REQ_CODE_EDIT_PUBLICATION && data != null) { //论文成绩
-            String idsToDelete = data.getStringExtra("EXTRA_KEY_VALUE");
-            ArrayList<PersonBasicParamsDto.PublicationItemsBean> eduItems = data.getParcelableArrayListExtra("EXTRA_KEY_VALUE");
+            String idsToDelete = data.getStringExtra(PublicationAwardEditorActivity.EXTRA_KEY_VALUE);
+            ArrayList<PersonBasicParamsDto.PublicationItemsBean> eduItems = data.getParcelableArrayListExtra(PublicationAwardEditorActivity.EXTRA_KEY_VALUE);
             EduDto eduDto = new EduDto();
             eduDto.setPublicationItems(eduItems);
             eduDto.setDeletePublicationId(idsToDelete);
             postExpEduPublicationAward(UserHttpModel.PUT_EDUCATIONS_CODE, eduDto);
         } else if (requestCode == REQ_CODE_EDIT_AWARD && data != null) {//荣誉奖项
-            String idsToDelete = data.getStringExtra("EXTRA_KEY_VALUE");
-            ArrayList<PersonBasicParamsDto.AwardItemsBean> eduItems = data.getParcelableArrayListExtra("EXTRA_KEY_VALUE");
+            String idsToDelete = data.getStringExtra(PublicationAwardEditorActivity.EXTRA_KEY_VALUE);
+            ArrayList<PersonBasicParamsDto.AwardItemsBean> eduItems = data.getParcelableArrayListExtra(PublicationAwardEditorActivity.EXTRA_KEY_VALUE);
             EduDto eduDto = new EduDto();
             eduDto.setAwardItems(eduItems);
             eduDto.setDeleteAwardId(idsToDelete);

@@ -14,7 +14,7 @@ public class SeeOtherProfileActivity extends SeeProfileActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 通过intent,如果有用户id代表登录用户,如果没有代表游客
-        String userId = getIntent().getStringExtra("INTENT_KEY_USER_ID");
+        String userId = getIntent().getStringExtra(Router.UserRouter.INTENT_KEY_USER_ID);
         // Set before super.onCreate so the guest flag is already in place when the base onCreate
         // runs.
         if (userId == null || userId.length() == 0) {

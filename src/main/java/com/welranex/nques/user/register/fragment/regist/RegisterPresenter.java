@@ -2,6 +2,7 @@ package com.welranex.nques.user.register.fragment.regist;
 
 import android.widget.EditText;
 
+import com.welranex.core.Constants;
 import com.welranex.core.ProxyApplication;
 import com.welranex.core.disklrucache.DiskCacheProxy;
 import com.welranex.core.http.token.TokenL3Cache;
@@ -128,7 +129,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 
     @Override
     public void login(final String account, String password) {
-        LoginRequestParamsDto requestParamsDto = new LoginRequestParamsDto("Android_App", "password", account, password);
+        LoginRequestParamsDto requestParamsDto = new LoginRequestParamsDto(Constants.CLIENT_ID, UserConstants.GRANT_TYPE, account, password);
         ModelProxy.asyRequest(mLoginHttpModel, LoginHttpModel.LOGIN_CODE, requestParamsDto, new CommonResponse<TokenDTO>(mView) {
             @Override
             public void onSuccessful(final TokenDTO response) {

@@ -230,9 +230,9 @@ public class EduEditorActivity extends BaseSSActivity {
         // A cancelled return or one without data leaves the field unchanged.
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == REQ_CODE_SCHOOL) {
-                stdv_school.setValue(data.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_school.setValue(data.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
             } else if (requestCode == REQ_CODE_MAJOR) {
-                stdv_major.setValue(data.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_major.setValue(data.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
             }
         }
 

@@ -258,13 +258,13 @@ public class ExpEditorActivity extends BaseSSActivity {
             // Each request code writes back to the field that launched the text editor; the new
             // text comes under EXTRA_KEY_NEW_VALUE.
             if (requestCode == REQ_CODE_EXP_NAME) {
-                stdv_exp_name.setValue(data.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_exp_name.setValue(data.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
             } else if (requestCode == REQ_CODE_EXP_TITLE) {
-                stdv_exp_title.setValue(data.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_exp_title.setValue(data.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
             } else if (requestCode == REQ_CODE_EXP_LOCATION) {
-                stdv_exp_location.setValue(data.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_exp_location.setValue(data.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
             } else if (requestCode == REQ_CODE_EXP_INTRODUCTION) {
-                stdv_exp_introduction.setValue(data.getStringExtra("EXTRA_KEY_NEW_VALUE"));
+                stdv_exp_introduction.setValue(data.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE));
             }
         }
     }

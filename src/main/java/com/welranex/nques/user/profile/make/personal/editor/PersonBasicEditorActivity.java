@@ -180,8 +180,7 @@ public class PersonBasicEditorActivity extends AbsMakeProfileActivity {
         if (resultCode == RESULT_OK && data != null) {
             try {
                 PersonBasicParamsDto clone = (PersonBasicParamsDto) personBasicParams.clone();
-                // This key must match the extra that SimpleEditorActivity puts on its result.
-                String ret = data.getStringExtra("EXTRA_KEY_NEW_VALUE");
+                String ret = data.getStringExtra(SimpleEditorActivity.EXTRA_KEY_NEW_VALUE);
                 if (requestCode == REQ_CODE_NAME) {
                     clone.setName(ret);
                 } else if (requestCode == REQ_CODE_TITLE) {
