@@ -140,7 +140,7 @@ public abstract class AbstractSSSFragment<T extends BasePresenter> extends Fragm
 
     public <V extends View> V findView(int id) {
         // getView() is null before onCreateView and after onDestroyView, so this throws then.
-        return (V) this.getView().findViewById(id);
+        return this.getView().findViewById(id);
     }
 
     public void setOnClickEvent(int id) {

@@ -132,9 +132,9 @@ public abstract class BaseFollowListFragment<T> extends BaseSSFragment {
 
     @Override
     public void initView() {
-        mRefreshLayout = (SmartRefreshLayout)getParentView().findViewById(R.id.refresh_layout);
-        mViewController = (ViewController) getParentView().findViewById(R.id.view_controller);
-        recyclerView = (RecyclerView) getParentView().findViewById(R.id.rv_list);
+        mRefreshLayout = getParentView().findViewById(R.id.refresh_layout);
+        mViewController = getParentView().findViewById(R.id.view_controller);
+        recyclerView = getParentView().findViewById(R.id.rv_list);
 
         initRecyclerView();
     }

@@ -87,19 +87,19 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
     private void onBind(RecyclerViewHelper.WelranexViewHolder holder, int position) {
         final QuesBoxDto questionBox = mDataList.get(position);
         QuesDto ques = questionBox.getQuestion();
-        ImageView ivScore = (ImageView)holder.findView(R.id.iv_score);
-        TextView tv_title = (TextView)holder.findView(R.id.tv_title);
-        CircleImageView civHeadPortrait = (CircleImageView)holder.findView(R.id.civ_head_portrait);
-        TextView tvCreatName = (TextView)holder.findView(R.id.tv_create_name);
-        TextView tvCertInfo = (TextView)holder.findView(R.id.tv_cert_info);
-        ImageView imgCertDrawable = (ImageView)holder.findView(R.id.iv_cert_flag);
-        MediaLoaderView2 rvImgLoad = (MediaLoaderView2)holder.findView(R.id.rv_img_load);
-        TextView tv_nques_content = (TextView)holder.findView(R.id.iv_nques_content);
-        TextView tvTraceName = (TextView)holder.findView(R.id.tv_trace_name);
-        ImageView ivTrace = (ImageView)holder.findView(R.id.iv_trace);
-        TextView tvUpvoteAnswerCount = (TextView)holder.findView(R.id.tv_upvote_answer_count);
-        TextView tv_follow = (TextView)holder.findView(R.id.tv_follow);
-        TextView tv_publish_time = (TextView)holder.findView(R.id.tv_time);
+        ImageView ivScore = holder.findView(R.id.iv_score);
+        TextView tv_title = holder.findView(R.id.tv_title);
+        CircleImageView civHeadPortrait = holder.findView(R.id.civ_head_portrait);
+        TextView tvCreatName = holder.findView(R.id.tv_create_name);
+        TextView tvCertInfo = holder.findView(R.id.tv_cert_info);
+        ImageView imgCertDrawable = holder.findView(R.id.iv_cert_flag);
+        MediaLoaderView2 rvImgLoad = holder.findView(R.id.rv_img_load);
+        TextView tv_nques_content = holder.findView(R.id.iv_nques_content);
+        TextView tvTraceName = holder.findView(R.id.tv_trace_name);
+        ImageView ivTrace = holder.findView(R.id.iv_trace);
+        TextView tvUpvoteAnswerCount = holder.findView(R.id.tv_upvote_answer_count);
+        TextView tv_follow = holder.findView(R.id.tv_follow);
+        TextView tv_publish_time = holder.findView(R.id.tv_time);
 
 
         if (ques == null) {
@@ -150,7 +150,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
         // below, when a parent link with a title exists.
         final View baseGroupQuote = holder.findView(R.id.group_quote);
         baseGroupQuote.setVisibility(View.GONE);
-        final ImageView ivQuoteCover = (ImageView)holder.findView(R.id.iv_quote_cover);
+        final ImageView ivQuoteCover = holder.findView(R.id.iv_quote_cover);
         final View groupQuote = holder.findView(R.id.group_quote_cover);
         groupQuote.setVisibility(View.GONE);
 
@@ -171,7 +171,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
             // attachment, which is cast to RemoteFile.
             if (link.getTitle() != null && link.getTitle().length() > 0) {
                 baseGroupQuote.setVisibility(View.VISIBLE);
-                TextView tvQuoteContent = (TextView)holder.findView(R.id.tv_quote_message);
+                TextView tvQuoteContent = holder.findView(R.id.tv_quote_message);
                 tvQuoteContent.setText(link.getTitle());
                 if(link.getAttachments() != null && link.getAttachments().size() > 0){
                     groupQuote.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
             if(holder instanceof RecyclerViewHelper.WelranexViewHolder && holder.getAdapterPosition() >= 0){
                 QuesDto quesDto = mDataList.get(holder.getAdapterPosition()).getQuestion();
                 if (quesDto != null && quesDto.getCreatorId() != null && quesDto.getCreatorId().equals(questionBox.getCreatorId())) {
-                    TextView tv_follow = (TextView)((RecyclerViewHelper.WelranexViewHolder)holder).findView(R.id.tv_follow);
+                    TextView tv_follow = ((RecyclerViewHelper.WelranexViewHolder)holder).findView(R.id.tv_follow);
                     tv_follow.setText(getString(R.string.action_following));
                     tv_follow.setEnabled(false);
                     // The hide and the rebind are posted to the view's queue, so the adapter

@@ -38,8 +38,8 @@ public class UserFavoriteActivity extends BaseSSActivity {
 
     @Override
     public void bindView() {
-        mTabLayout = (SlidingTabLayout)findView(R.id.tab_layout);
-        mViewPager = (ViewPager)findView(R.id.view_pager);
+        mTabLayout = findView(R.id.tab_layout);
+        mViewPager = findView(R.id.view_pager);
         // With this behavior only the visible tab reaches RESUMED, and the other tabs stop at
         // STARTED.
         mViewPager.setAdapter(new UserFavoriteActivity.TabFragmentAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));

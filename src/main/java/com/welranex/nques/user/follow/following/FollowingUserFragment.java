@@ -1,7 +1,6 @@
 package com.welranex.nques.user.follow.following;
 
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -120,7 +119,7 @@ public class FollowingUserFragment extends BaseFollowListFragment<InviteUserDto>
         followText.setText(getString(user.isFollowing() ? R.string.action_unfollow : R.string.action_follow));
         followText.setTextColor(user.isFollowing() ? 0xFFB9C7D0 : 0xFF002C47);
         followText.setCompoundDrawablesWithIntrinsicBounds(user.isFollowing() ? R.drawable.ui_component_check_icon_gray : R.drawable.icon_add_deep_blue, 0, 0, 0);
-        ((FrameLayout) holder.findView(R.id.fl_follow_btn)).setOnClickListener(v -> {
+        holder.findView(R.id.fl_follow_btn).setOnClickListener(v -> {
             // The user is captured at bind time and looked up again when the result arrives.
             mFollowItemUser = user;
             showProgressLoading();

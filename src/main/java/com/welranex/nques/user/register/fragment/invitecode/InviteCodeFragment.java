@@ -226,7 +226,7 @@ public class InviteCodeFragment extends AbstractSSSFragment<InviteCodeContract.P
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        WelranexButton btn = (WelranexButton)getActivity().findViewById(R.id.btn_next);
+        WelranexButton btn = getActivity().findViewById(R.id.btn_next);
         // The Next button is shared with the register page. Its enabled state is recomputed from
         // this field whenever this page is shown again.
         if(!hidden && mEtInviteCode!=null && btn!=null) {
