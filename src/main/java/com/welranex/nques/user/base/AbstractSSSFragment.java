@@ -144,8 +144,7 @@ public abstract class AbstractSSSFragment<T extends BasePresenter> extends Fragm
     }
 
     public void setOnClickEvent(int id) {
-        View view = this.findView(id);
-        view.setOnClickListener(this);
+        this.findView(id).setOnClickListener(this);
     }
 
     @Override

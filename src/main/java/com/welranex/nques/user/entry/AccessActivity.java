@@ -89,13 +89,11 @@ public class AccessActivity extends AbstractSSSActivity{
 
 
         //停止在线会议
-        Intent mIntentLive = new Intent();
         // The service is loaded by name, so there is no compile-time reference to it. If the class
         // is not in the build, the exception is only printed and startup continues.
         try {
             Class myClass = Class.forName("com.welranex.onlinemeeting.live.core.LivingService");
-            mIntentLive = new Intent(AccessActivity.this, myClass);
-            stopService(mIntentLive);
+            stopService(new Intent(AccessActivity.this, myClass));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -154,8 +152,7 @@ public class AccessActivity extends AbstractSSSActivity{
         // The environment label appears only in debug builds. Values outside 0 to 3 leave its text
         // unchanged but still show the view.
         if (Constants.IS_DEBUG) {//是否debug环境
-            int CURRENT_NETWORK_ENVIRONMENT = Constants.RUNNING_ENVIRONMENT;//当前网络环境
-            switch (CURRENT_NETWORK_ENVIRONMENT) {
+            switch (Constants.RUNNING_ENVIRONMENT) {//当前网络环境
                 case 0:
                     tv_running_environment.setText("开发环境(dev)");//developer
                     break;

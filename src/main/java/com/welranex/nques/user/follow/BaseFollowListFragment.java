@@ -105,8 +105,7 @@ public abstract class BaseFollowListFragment<T> extends BaseSSFragment {
         super.onActivityCreated(savedInstanceState);
         // Scoped to the activity, so every fragment in the same activity gets the same
         // FollowListViewModel and observes the same networkError.
-        ViewModelProvider viewModelProvider = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory());
-        mViewModel = viewModelProvider.get(FollowListViewModel.class);
+        mViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(FollowListViewModel.class);
         mViewModel.setModel(mModel);
 
         initDataObserve();

@@ -71,8 +71,7 @@ public class LoginActivity extends AbstractSSSActivity {
         // skipped and onCreate carries on.
         try {
             Class<?> fo = Class.forName("com.welranex.onlinemeeting.live.core.LivingService");
-            Intent intent1 = new Intent(this, fo);
-            stopService(intent1);
+            stopService(new Intent(this, fo));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -66,9 +66,7 @@ public class RealLoginPresenter implements RealLoginContract.Presenter {
     public void login(String phone, String password) {
         mView.startLoading();
         // Password grant with a fixed client id.
-        String clientId = Constants.CLIENT_ID;
-        String grantType = UserConstants.GRANT_TYPE;
-        LoginRequestParamsDto dto = new LoginRequestParamsDto(clientId, grantType, phone, password);
+        LoginRequestParamsDto dto = new LoginRequestParamsDto(Constants.CLIENT_ID, UserConstants.GRANT_TYPE, phone, password);
         ModelProxy.asyRequest(mLoginHttpModel, LoginHttpModel.LOGIN_CODE, dto, new CommonResponse<TokenDTO>(mView) {
             @Override
             public void onSuccessful(TokenDTO tokenDTO) {

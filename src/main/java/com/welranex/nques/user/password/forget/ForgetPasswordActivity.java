@@ -78,10 +78,9 @@ public class ForgetPasswordActivity extends AbstractSSSActivity<ForgetPasswordCo
         mExtraInfo = intent.getStringExtra(INTENT_KEY_LOGIN_EXTRA_INFO);
         // 0: 手机号登录, 1: 邮箱登录
         if (mLoginType == 0) {
-            String display = "+" + mExtraInfo + " " + PhoneInputUtils.formatText(mAccount);
             // mTvContact is used here, so the views must already be bound when super.onCreate
             // returns.
-            mTvContact.setText(display);
+            mTvContact.setText("+" + mExtraInfo + " " + PhoneInputUtils.formatText(mAccount));
             ((TextView) findView(R.id.tv_normal_hint)).setText(getString(R.string.send_verification_code_to_phone));
         } else if (mLoginType == 1) {
             mTvContact.setText(mAccount);

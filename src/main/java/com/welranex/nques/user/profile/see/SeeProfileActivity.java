@@ -122,8 +122,7 @@ public class SeeProfileActivity extends BaseSSActivity {
         // When false, no view model is created and no observers are registered. Every later use of
         // mProfileViewModel is reached only through an isRegisterUser branch.
         if (isRegisterUser) {
-            ViewModelProvider viewModelFactory = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory());
-            mProfileViewModel = viewModelFactory.get(ProfileViewModel.class);
+            mProfileViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(ProfileViewModel.class);
             mProfileViewModel.setModel(mModel);
 
             initDataObserve();

@@ -31,8 +31,7 @@ public class EmailAccessFragment extends AbstractSubAccessFragment<EmailAccessCo
      */
     public static EmailAccessFragment newInstance() {
         EmailAccessFragment fragment = new EmailAccessFragment();
-        EmailAccessContract.Presenter presenter = new EmailAccessPresenter(fragment);
-        fragment.bindPresenter(presenter);
+        fragment.bindPresenter(new EmailAccessPresenter(fragment));
         return fragment;
     }
 

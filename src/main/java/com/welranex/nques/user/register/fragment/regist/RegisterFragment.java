@@ -77,8 +77,7 @@ public class RegisterFragment extends AbstractSSSFragment<RegisterContract.Prese
         args.putString("extra", extra);
         args.putInt("type", type);
         fragment.setArguments(args);
-        RegisterPresenter phoneAccessPresenter = new RegisterPresenter(fragment);
-        fragment.bindPresenter(phoneAccessPresenter);
+        fragment.bindPresenter(new RegisterPresenter(fragment));
         return fragment;
     }
 
