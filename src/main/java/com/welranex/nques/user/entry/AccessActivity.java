@@ -92,8 +92,8 @@ public class AccessActivity extends AbstractSSSActivity{
         // The service is loaded by name, so there is no compile-time reference to it. If the class
         // is not in the build, the exception is only printed and startup continues.
         try {
-            Class myClass = Class.forName("com.welranex.onlinemeeting.live.core.LivingService");
-            stopService(new Intent(AccessActivity.this, myClass));
+            Class serviceClass = Class.forName("com.welranex.onlinemeeting.live.core.LivingService");
+            stopService(new Intent(AccessActivity.this, serviceClass));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

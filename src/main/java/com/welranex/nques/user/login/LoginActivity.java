@@ -70,8 +70,8 @@ public class LoginActivity extends AbstractSSSActivity {
         // The service class is looked up by name. When it is not on the classpath, the stop is
         // skipped and onCreate carries on.
         try {
-            Class<?> fo = Class.forName("com.welranex.onlinemeeting.live.core.LivingService");
-            stopService(new Intent(this, fo));
+            Class<?> serviceClass = Class.forName("com.welranex.onlinemeeting.live.core.LivingService");
+            stopService(new Intent(this, serviceClass));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -26,8 +26,8 @@ public interface RealLoginContract {
         boolean checkFormInput(EditText editText, String input);
 
         /**
-         * Despite the parameter name, phone receives the account carried by LoginEvent.
+         * account is the one carried by LoginEvent.
          */
-        void login(String phone, String password);
+        void login(String account, String password);
     }
 }

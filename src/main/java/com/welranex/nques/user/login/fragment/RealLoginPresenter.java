@@ -63,10 +63,10 @@ public class RealLoginPresenter implements RealLoginContract.Presenter {
     }
 
     @Override
-    public void login(String phone, String password) {
+    public void login(String account, String password) {
         mView.startLoading();
         // Password grant with a fixed client id.
-        LoginRequestParamsDto dto = new LoginRequestParamsDto(Constants.CLIENT_ID, UserConstants.GRANT_TYPE, phone, password);
+        LoginRequestParamsDto dto = new LoginRequestParamsDto(Constants.CLIENT_ID, UserConstants.GRANT_TYPE, account, password);
         ModelProxy.asyRequest(mLoginHttpModel, LoginHttpModel.LOGIN_CODE, dto, new CommonResponse<TokenDTO>(mView) {
             @Override
             public void onSuccessful(TokenDTO tokenDTO) {

@@ -311,11 +311,11 @@ public class ForgetPasswordActivity extends AbstractSSSActivity<ForgetPasswordCo
             Activity activity,
             int requestCode,
             int loginType,
-            String loginData,
+            String account,
             String extraInfo) {
         Intent intent = new Intent(activity, ForgetPasswordActivity.class);
         intent.putExtra(INTENT_KEY_LOGIN_TYPE, loginType);
-        intent.putExtra(INTENT_KEY_LOGIN_ACCOUNT, loginData);
+        intent.putExtra(INTENT_KEY_LOGIN_ACCOUNT, account);
         intent.putExtra(INTENT_KEY_LOGIN_EXTRA_INFO, extraInfo);
         activity.startActivityForResult(intent, requestCode);
     }

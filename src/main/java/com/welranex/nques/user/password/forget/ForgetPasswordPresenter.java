@@ -66,9 +66,9 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
     }
 
     @Override
-    public void obtainVerifyCode(String phone, boolean isResend) {
+    public void obtainVerifyCode(String account, boolean isResend) {
 
-        ObtainVerifyCodeRequestParamsDto paramsDto = new ObtainVerifyCodeRequestParamsDto(phone, isResend);
+        ObtainVerifyCodeRequestParamsDto paramsDto = new ObtainVerifyCodeRequestParamsDto(account, isResend);
         mView.showProgressLoading();
         ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.OBTAIN_VERIFY_CODE, paramsDto, new CommonResponse<Object>(mView) {
 
@@ -120,16 +120,16 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
     }
 
     @Override
-    public void findAndSetPassword(String phone, String password, String code) {
+    public void findAndSetPassword(String account, String password, String code) {
         mView.startLoading();
-        ResetPasswordRequestParamsDto paramsDto = new ResetPasswordRequestParamsDto(phone, password, code);
-        // A successful reset goes on to login with the same phone and new password. The loading
+        ResetPasswordRequestParamsDto paramsDto = new ResetPasswordRequestParamsDto(account, password, code);
+        // A successful reset goes on to login with the same account and new password. The loading
         // state stays up until login or the profile request stops it.
         ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.RESET_PASSWORD_CODE, paramsDto, new CommonResponse<Object>(mView) {
 
             @Override
             public void onSuccessful(Object response) {
-                login(phone, password);
+                login(account, password);
             }
 
             @Override
@@ -141,8 +141,8 @@ public class ForgetPasswordPresenter implements ForgetPasswordContract.Presenter
     }
 
     @Override
-    public void login(String phone, String password) {
-        LoginRequestParamsDto paramsDto = new LoginRequestParamsDto(Constants.CLIENT_ID, UserConstants.GRANT_TYPE, phone, password);
+    public void login(String account, String password) {
+        LoginRequestParamsDto paramsDto = new LoginRequestParamsDto(Constants.CLIENT_ID, UserConstants.GRANT_TYPE, account, password);
         mView.showProgressLoading();
         ModelProxy.asyRequest(mLoginHttpModel, LoginHttpModel.LOGIN_CODE, paramsDto, new CommonResponse<TokenDTO>(mView) {
 

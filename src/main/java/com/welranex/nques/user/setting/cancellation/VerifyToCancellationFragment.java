@@ -147,7 +147,7 @@ public class VerifyToCancellationFragment extends BaseSSFragment {
         }
     }
 
-    private TextWatcher bindTextWatcher(final EditText mEdittext) {
+    private TextWatcher bindTextWatcher(final EditText editText) {
         TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -171,7 +171,7 @@ public class VerifyToCancellationFragment extends BaseSSFragment {
                 }
             }
         };
-        mEdittext.addTextChangedListener(textWatcher);
+        editText.addTextChangedListener(textWatcher);
         return textWatcher;
     }
 

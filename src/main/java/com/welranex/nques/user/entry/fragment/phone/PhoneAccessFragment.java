@@ -204,7 +204,7 @@ public class PhoneAccessFragment extends AbstractSubAccessFragment<PhoneAccessCo
                 areaCode = "+" + mSelectCountry.getDialCodes().get(0).replaceAll(" ", "");
             }
             mTvAreaCode.setText(areaCode);
-            // The tag carries the alpha2 code, read back as north when submitting.
+            // The tag carries the alpha2 code, read back as the region code when submitting.
             mTvAreaCode.setTag(mSelectCountry.getAlpha2());
             mTvAreaCode.setTextColor(0xFF002C47);
         }
@@ -213,7 +213,7 @@ public class PhoneAccessFragment extends AbstractSubAccessFragment<PhoneAccessCo
     private void onClickNextButton() {
         String mobilePhone = mEtPhone.getText().toString();
         String areaCode = mTvAreaCode.getText().toString();
-        String north = StringUtils.standardPrint(mTvAreaCode.getTag());
+        String regionCode = StringUtils.standardPrint(mTvAreaCode.getTag());
         boolean isValid = true;
         // Runs before the guards below, so the error hint updates even when they return.
         isValid &= mPresenter.checkFormInput(mEtPhone, areaCode + mobilePhone);
@@ -241,7 +241,7 @@ public class PhoneAccessFragment extends AbstractSubAccessFragment<PhoneAccessCo
             break;
         }
         if (isValid) {
-            mPresenter.isAccountHasRegister(PhoneInputUtils.filterSpace(mobilePhone), areaCode, north);
+            mPresenter.isAccountHasRegister(PhoneInputUtils.filterSpace(mobilePhone), areaCode, regionCode);
         }
     }
 

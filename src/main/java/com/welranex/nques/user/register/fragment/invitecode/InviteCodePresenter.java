@@ -60,8 +60,8 @@ public class InviteCodePresenter implements InviteCodeContract.Presenter {
         ModelProxy.asyRequest(mUserHttpModel,
                 UserHttpModel.CHECK_INVITE_CODE, inviteCode, new CommonResponse<VerifyInviteCodeResult>(mView) {
                     @Override
-                    public void onSuccessful(VerifyInviteCodeResult registerResult) {
-                        super.onSuccessful(registerResult);
+                    public void onSuccessful(VerifyInviteCodeResult result) {
+                        super.onSuccessful(result);
                         mView.verifyInviteCodeSuccess();
                     }
 

@@ -100,7 +100,7 @@ public interface RegisterContract {
          *
          * @param verifyCode 验证码
          */
-        void register(String phone, String password, String verifyCode);
+        void register(String account, String password, String verifyCode);
 
         /**
          * 登录用户

@@ -325,8 +325,8 @@ public class RegisterFragment extends AbstractSSSFragment<RegisterContract.Prese
         // call is skipped.
         Activity activity = getActivity();
         if (activity != null) {
-            WelranexButton mBtnLogin = activity.findViewById(R.id.btn_next);
-            mBtnLogin.startLoading();
+            WelranexButton btnNext = activity.findViewById(R.id.btn_next);
+            btnNext.startLoading();
         }
     }
 
@@ -334,8 +334,8 @@ public class RegisterFragment extends AbstractSSSFragment<RegisterContract.Prese
     public void stopLoading() {
         Activity activity = getActivity();
         if (activity != null) {
-            WelranexButton mBtnLogin = activity.findViewById(R.id.btn_next);
-            mBtnLogin.stopLoading();
+            WelranexButton btnNext = activity.findViewById(R.id.btn_next);
+            btnNext.stopLoading();
         }
     }
 
