@@ -30,12 +30,12 @@ public class SetPasswordActivity extends AbstractSSSActivity<SetPasswordContract
     private EditText mEtOldPassword, mEtNewPassword, mEtConfirmPassword;
     private View mOldLine, mNewLine, mConfirmLine;
     private TextView mTvOldErrorHint, mTvNewErrorHint, mTvConfirmErrorHint;
-    private EyeController mEyeController01, mEyeController02, mEyeController03;
+    private EyeController mOldEyeController, mNewEyeController, mConfirmEyeController;
     private ImageView mIvSeeOld, mIvSeeNew, mIvSeeConfirm;
 
-    private TextWatcher mTextWatcher01;
-    private TextWatcher mTextWatcher02;
-    private TextWatcher mTextWatcher03;
+    private TextWatcher mOldTextWatcher;
+    private TextWatcher mNewTextWatcher;
+    private TextWatcher mConfirmTextWatcher;
 
 
     @Override
@@ -46,12 +46,12 @@ public class SetPasswordActivity extends AbstractSSSActivity<SetPasswordContract
 
         // Relies on bindView having filled the EditText and ImageView fields before this point.
         // Otherwise null views would be passed to EyeController.
-        mEyeController01 = new EyeController(mEtOldPassword, mIvSeeOld);
-        mEyeController01.init();
-        mEyeController02 = new EyeController(mEtNewPassword, mIvSeeNew);
-        mEyeController02.init();
-        mEyeController03 = new EyeController(mEtConfirmPassword, mIvSeeConfirm);
-        mEyeController03.init();
+        mOldEyeController = new EyeController(mEtOldPassword, mIvSeeOld);
+        mOldEyeController.init();
+        mNewEyeController = new EyeController(mEtNewPassword, mIvSeeNew);
+        mNewEyeController.init();
+        mConfirmEyeController = new EyeController(mEtConfirmPassword, mIvSeeConfirm);
+        mConfirmEyeController.init();
     }
 
     @Override
@@ -148,9 +148,9 @@ public class SetPasswordActivity extends AbstractSSSActivity<SetPasswordContract
 
         if (isFormContentCorrect()) {
 
-            mEyeController01.openEye();
-            mEyeController02.openEye();
-            mEyeController03.openEye();
+            mOldEyeController.openEye();
+            mNewEyeController.openEye();
+            mConfirmEyeController.openEye();
 
             String oldPassword = mEtOldPassword.getText().toString();
             String newPassword = mEtNewPassword.getText().toString();
@@ -171,22 +171,22 @@ public class SetPasswordActivity extends AbstractSSSActivity<SetPasswordContract
     @Override
     public void onStart() {
         super.onStart();
-        mTextWatcher01 = bindTextWatcher(mEtOldPassword);
-        mTextWatcher02 = bindTextWatcher(mEtNewPassword);
-        mTextWatcher03 = bindTextWatcher(mEtConfirmPassword);
+        mOldTextWatcher = bindTextWatcher(mEtOldPassword);
+        mNewTextWatcher = bindTextWatcher(mEtNewPassword);
+        mConfirmTextWatcher = bindTextWatcher(mEtConfirmPassword);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (mTextWatcher01 != null) {
-            mEtOldPassword.removeTextChangedListener(mTextWatcher01);
+        if (mOldTextWatcher != null) {
+            mEtOldPassword.removeTextChangedListener(mOldTextWatcher);
         }
-        if (mTextWatcher02 != null) {
-            mEtNewPassword.removeTextChangedListener(mTextWatcher02);
+        if (mNewTextWatcher != null) {
+            mEtNewPassword.removeTextChangedListener(mNewTextWatcher);
         }
-        if (mTextWatcher03 != null) {
-            mEtConfirmPassword.removeTextChangedListener(mTextWatcher03);
+        if (mConfirmTextWatcher != null) {
+            mEtConfirmPassword.removeTextChangedListener(mConfirmTextWatcher);
         }
     }
 

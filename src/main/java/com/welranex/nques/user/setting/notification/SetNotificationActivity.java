@@ -76,26 +76,26 @@ public class SetNotificationActivity extends AbstractSSSActivity<SetNotification
         // request succeeds.
         mSystemMsgCheckBox.setOnSwitchListener(new ICheckBox.OnSwitchListener() {
             @Override
-            public void onSwitch(boolean isChange) {
-                mPresenter.enableMsgNotify(SetNotificationPresenter.SP_KEY_SYSTEM_MSG_ENABLE, isChange);
+            public void onSwitch(boolean isChecked) {
+                mPresenter.enableMsgNotify(SetNotificationPresenter.SP_KEY_SYSTEM_MSG_ENABLE, isChecked);
             }
         });
         mUserMsgCheckBox.setOnSwitchListener(new ICheckBox.OnSwitchListener() {
             @Override
-            public void onSwitch(boolean isChange) {
-                mPresenter.enableMsgNotify(SetNotificationPresenter.SP_KEY_USER_MSG_ENABLE, isChange);
+            public void onSwitch(boolean isChecked) {
+                mPresenter.enableMsgNotify(SetNotificationPresenter.SP_KEY_USER_MSG_ENABLE, isChecked);
             }
         });
         mQaMsgCheckBox.setOnSwitchListener(new ICheckBox.OnSwitchListener() {
             @Override
-            public void onSwitch(boolean isChange) {
-                mPresenter.enableMsgNotify(SetNotificationPresenter.SP_KEY_QA_MSG_ENABLE, isChange);
+            public void onSwitch(boolean isChecked) {
+                mPresenter.enableMsgNotify(SetNotificationPresenter.SP_KEY_QA_MSG_ENABLE, isChecked);
             }
         });
         mEventsMsgCheckBox.setOnSwitchListener(new ICheckBox.OnSwitchListener() {
             @Override
-            public void onSwitch(boolean isChange) {
-                mPresenter.enableMsgNotify(SetNotificationPresenter.SP_KEY_EVENT_MSG_ENABLE, isChange);
+            public void onSwitch(boolean isChecked) {
+                mPresenter.enableMsgNotify(SetNotificationPresenter.SP_KEY_EVENT_MSG_ENABLE, isChecked);
             }
         });
     }

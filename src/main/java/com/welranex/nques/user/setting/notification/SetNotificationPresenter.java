@@ -78,16 +78,16 @@ public class SetNotificationPresenter implements SetNotificationContact.Presente
         mModel.get_notify_setting(new ModelProxy.Response<Map<String,Object>>() {
             @Override
             public void onSuccessful(Map<String, Object> data) {
-                boolean key_global = (Boolean) data.get("globalEnabled");
-                boolean key_system = (Boolean) data.get("systemMessageEnabled");
-                boolean key_user = (Boolean) data.get("userMessageEnabled");
-                boolean key_qa = (Boolean) data.get("qAndAMessageEnabled");
-                boolean key_events = (Boolean) data.get("eventsMessageEnabled");
-                mSharedPreferences.edit().putBoolean(SP_KEY_SYSTEM_MSG_ENABLE, key_system).apply();
-                mSharedPreferences.edit().putBoolean(SP_KEY_USER_MSG_ENABLE, key_user).apply();
-                mSharedPreferences.edit().putBoolean(SP_KEY_QA_MSG_ENABLE, key_qa).apply();
-                mSharedPreferences.edit().putBoolean(SP_KEY_EVENT_MSG_ENABLE, key_events).apply();
-                mView.setAllNotifyCheckBoxState(key_system, key_user, key_qa, key_events);
+                boolean globalFlag = (Boolean) data.get("globalEnabled");
+                boolean systemFlag = (Boolean) data.get("systemMessageEnabled");
+                boolean userFlag = (Boolean) data.get("userMessageEnabled");
+                boolean qaFlag = (Boolean) data.get("qAndAMessageEnabled");
+                boolean eventsFlag = (Boolean) data.get("eventsMessageEnabled");
+                mSharedPreferences.edit().putBoolean(SP_KEY_SYSTEM_MSG_ENABLE, systemFlag).apply();
+                mSharedPreferences.edit().putBoolean(SP_KEY_USER_MSG_ENABLE, userFlag).apply();
+                mSharedPreferences.edit().putBoolean(SP_KEY_QA_MSG_ENABLE, qaFlag).apply();
+                mSharedPreferences.edit().putBoolean(SP_KEY_EVENT_MSG_ENABLE, eventsFlag).apply();
+                mView.setAllNotifyCheckBoxState(systemFlag, userFlag, qaFlag, eventsFlag);
             }
 
             @Override
