@@ -195,20 +195,20 @@ public class CertificationActivity extends CoreActivity {
 
                             ImageView imageView = holder.findView(R.id.mIvPicture);
                             Object source = mList.get(position);
-                            String fileType;
+                            String fileName;
                             if (source instanceof File) {
                                 File file = (File) source;
                                 GlideSDK.showCornerByUrl(CertificationActivity.this, imageView, file.getAbsolutePath(), 6);
                                 // Only the name is kept. isVideoFileType decides the video badge
                                 // from it.
-                                fileType = file.getName();
+                                fileName = file.getName();
                             } else {
                                 RemoteFile file = (RemoteFile) source;
                                 GlideSDK.showCornerByUrl(CertificationActivity.this, imageView, file.getUrl(), 6);
-                                fileType = file.getFileName();
+                                fileName = file.getFileName();
                             }
 
-                            if (MediaFile.isVideoFileType(fileType)) {
+                            if (MediaFile.isVideoFileType(fileName)) {
                                 holder.findView(R.id.iv_video_icon).setVisibility(View.VISIBLE);
                             } else {
                                 holder.findView(R.id.iv_video_icon).setVisibility(View.GONE);
@@ -221,11 +221,11 @@ public class CertificationActivity extends CoreActivity {
                                 // Removes by the position bound at bind time. The full
                                 // notifyDataSetChanged below rebinds every cell, so each delete
                                 // listener gets its new position after the list shifts.
-                                Object remove = mList.remove(position);
+                                Object removed = mList.remove(position);
                                 // Only server-side files need an id in the delete list. A local
                                 // File is simply dropped.
-                                if (remove instanceof RemoteFile) {
-                                    RemoteFile rf = (RemoteFile) remove;
+                                if (removed instanceof RemoteFile) {
+                                    RemoteFile rf = (RemoteFile) removed;
                                     mDeleteIds.add(rf.getId());
                                 }
                                 mAdapter.notifyDataSetChanged();

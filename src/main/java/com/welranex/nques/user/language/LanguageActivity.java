@@ -86,15 +86,15 @@ public class LanguageActivity extends BaseSSDialogActivity {
             }
         }, 0, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
-            public void onBindView(int i, RecyclerViewHelper.WelranexViewHolder vViewHolderT) {
+            public void onBindView(int i, RecyclerViewHelper.WelranexViewHolder viewHolder) {
 
-                TextView tv_language_name = vViewHolderT.findView(R.id.tv_language_name);
-                View line = vViewHolderT.findView(R.id.line);
-                View line2 = vViewHolderT.findView(R.id.line2);
+                TextView tv_language_name = viewHolder.findView(R.id.tv_language_name);
+                View line = viewHolder.findView(R.id.line);
+                View line2 = viewHolder.findView(R.id.line2);
 
-                ImageView iv_gou = vViewHolderT.findView(R.id.iv_gou);
+                ImageView iv_gou = viewHolder.findView(R.id.iv_gou);
 
-                Locale tLocale = locales[i];
+                Locale locale = locales[i];
 
                 //目前应用的语言
                 Locale currentLocale = MultiLanguages.getAppLanguage();
@@ -105,12 +105,12 @@ public class LanguageActivity extends BaseSSDialogActivity {
                 // language is null, no row is marked.
                 if (selectLocale == null) {
                     if (currentLocale != null) {
-                        if (currentLocale.equals(tLocale)) {
+                        if (currentLocale.equals(locale)) {
                             iv_gou.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
-                    if (selectLocale.equals(tLocale)) {
+                    if (selectLocale.equals(locale)) {
                         iv_gou.setVisibility(View.VISIBLE);
                     }
                 }
@@ -118,7 +118,7 @@ public class LanguageActivity extends BaseSSDialogActivity {
 
                 // Each name is written in its own language, so ENGLISH reads "English" whatever
                 // the app locale is.
-                tv_language_name.setText(tLocale.getDisplayLanguage(locales[i]));
+                tv_language_name.setText(locale.getDisplayLanguage(locales[i]));
 
                 // With two locales, row 0 shows line and row 1 shows line2.
                 if (i != locales.length - 1) {

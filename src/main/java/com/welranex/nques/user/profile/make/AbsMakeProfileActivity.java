@@ -134,10 +134,10 @@ public abstract class AbsMakeProfileActivity extends BaseSSActivity {
             @Override
             public void success(List<RemoteFile> files) {
                 // Only the first remote file is used, matching the single-file rule above.
-                RemoteFile file1 = files.get(0);
+                RemoteFile remoteFile = files.get(0);
                 // 显示刚刚上传的头像
                 GlideSDK.show(AbsMakeProfileActivity.this,civ_avatar,file.getAbsolutePath());
-                uploadSuccess(file1);
+                uploadSuccess(remoteFile);
             }
 
             @Override

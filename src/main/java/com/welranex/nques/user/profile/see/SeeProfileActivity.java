@@ -241,8 +241,8 @@ public class SeeProfileActivity extends BaseSSActivity {
                 // verticalOffset runs from 0 down to -totalScrollRange, so this maps collapse
                 // progress to alpha. Example: offset -150 with range 300 gives 127. A zero range
                 // yields NaN, which casts to 0, fully transparent.
-                float K = (float) (-verticalOffset) * 1.0f / mAppBarLayout.getTotalScrollRange() * 255;
-                int value = K >= 255 ? 255 : (int) K;
+                float alpha = (float) (-verticalOffset) * 1.0f / mAppBarLayout.getTotalScrollRange() * 255;
+                int value = alpha >= 255 ? 255 : (int) alpha;
                 mHeadToolbar.setBackgroundColor(Color.argb(value, 255, 255, 255));
 
                 // The switch happens at alpha 179 or above (255 * 0.7 = 178.5). At that point the
@@ -344,10 +344,10 @@ public class SeeProfileActivity extends BaseSSActivity {
      * intent id for others, and null for unregistered users, which gives placeholder tabs.
      */
     public void setHeadValue(int height) {
-        TabFragmentAdapter mAdapter = new TabFragmentAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,
+        TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,
                 isRegisterUser ? (isLoginUser ? mUser.getUserId() : mIntentUserId) : null);
-        mAdapter.setContentBeforeTabHeight(height);
-        mViewPager.setAdapter(mAdapter);
+        adapter.setContentBeforeTabHeight(height);
+        mViewPager.setAdapter(adapter);
         mTabLayout.setViewPager(mViewPager);
 
         // On one's own page both follow buttons become Edit, and onClick routes them to the
@@ -373,8 +373,8 @@ public class SeeProfileActivity extends BaseSSActivity {
 
         // The badge is hidden first so that a reload without certification clears a badge shown
         // earlier.
-        ImageView isCertifyIcon = findView(R.id.iv_cert_flag);
-        isCertifyIcon.setVisibility(View.GONE);
+        ImageView certifyIcon = findView(R.id.iv_cert_flag);
+        certifyIcon.setVisibility(View.GONE);
         //title visible
         if (userDto.isIsCertified() && !TextUtils.isEmpty(userDto.getOrganizationName())) {
             mInfoUserTitle.setText(userDto.getOrganizationName());
@@ -383,10 +383,10 @@ public class SeeProfileActivity extends BaseSSActivity {
             if (!isLoginUser && isRegisterUser) {
                 // member type 2 is an organization
                 boolean isOrg = userDto.getMemberType() == 2;
-                isCertifyIcon.setImageResource(isOrg ?
+                certifyIcon.setImageResource(isOrg ?
                         R.drawable.icon_org_certification :
                         R.drawable.icon_person_certification);
-                isCertifyIcon.setVisibility(View.VISIBLE);
+                certifyIcon.setVisibility(View.VISIBLE);
             }
         } else {
             mInfoUserTitle.setText(getString(R.string.not_verified));

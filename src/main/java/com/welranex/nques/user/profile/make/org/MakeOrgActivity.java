@@ -63,11 +63,11 @@ public class MakeOrgActivity extends AbsMakeProfileActivity {
         this.viewController.load();
         ModelProxy.asyRequest(mUserHttpModel, UserHttpModel.GET_ORG_COMBINATION_PROFILE, new ModelProxy.Response<OrganizationBasicParamsDto>() {
             @Override
-            public void onSuccessful(OrganizationBasicParamsDto p) {
+            public void onSuccessful(OrganizationBasicParamsDto dto) {
                 MakeOrgActivity.this.viewController.show();
                 // The params must be stored before setView, because later edits clone
                 // orgBasicParams.
-                MakeOrgActivity.this.orgBasicParams = p;
+                MakeOrgActivity.this.orgBasicParams = dto;
                 MakeOrgActivity.this.setView(orgBasicParams);
             }
 

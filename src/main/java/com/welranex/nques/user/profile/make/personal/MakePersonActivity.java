@@ -302,9 +302,9 @@ public class MakePersonActivity extends BaseSSActivity {
      * Sends the edited items with the given request code. On success the whole profile is fetched
      * again, so the page shows what the server now holds and not the local edit.
      */
-    private void postExpEduPublicationAward(int reqCode, Object data) {
+    private void postExpEduPublicationAward(int queryCode, Object data) {
         viewController.load();
-        ModelProxy.asyRequest(mUserHttpModel, reqCode, data, new ModelProxy.Response<Object>() {
+        ModelProxy.asyRequest(mUserHttpModel, queryCode, data, new ModelProxy.Response<Object>() {
             @Override
             public void onSuccessful(Object data) {
                 // Passes true so the success toast appears after the refreshed data.
@@ -345,16 +345,16 @@ public class MakePersonActivity extends BaseSSActivity {
             postExpEduPublicationAward(UserHttpModel.PUT_EDUCATIONS_CODE, eduDto);
         } else if (requestCode == REQ_CODE_EDIT_PUBLICATION && data != null) { //论文成绩
             String idsToDelete = data.getStringExtra(PublicationAwardEditorActivity.EXTRA_KEY_VALUE);
-            ArrayList<PersonBasicParamsDto.PublicationItemsBean> eduItems = data.getParcelableArrayListExtra(PublicationAwardEditorActivity.EXTRA_KEY_VALUE);
+            ArrayList<PersonBasicParamsDto.PublicationItemsBean> publicationItems = data.getParcelableArrayListExtra(PublicationAwardEditorActivity.EXTRA_KEY_VALUE);
             EduDto eduDto = new EduDto();
-            eduDto.setPublicationItems(eduItems);
+            eduDto.setPublicationItems(publicationItems);
             eduDto.setDeletePublicationId(idsToDelete);
             postExpEduPublicationAward(UserHttpModel.PUT_EDUCATIONS_CODE, eduDto);
         } else if (requestCode == REQ_CODE_EDIT_AWARD && data != null) {//荣誉奖项
             String idsToDelete = data.getStringExtra(PublicationAwardEditorActivity.EXTRA_KEY_VALUE);
-            ArrayList<PersonBasicParamsDto.AwardItemsBean> eduItems = data.getParcelableArrayListExtra(PublicationAwardEditorActivity.EXTRA_KEY_VALUE);
+            ArrayList<PersonBasicParamsDto.AwardItemsBean> awardItems = data.getParcelableArrayListExtra(PublicationAwardEditorActivity.EXTRA_KEY_VALUE);
             EduDto eduDto = new EduDto();
-            eduDto.setAwardItems(eduItems);
+            eduDto.setAwardItems(awardItems);
             eduDto.setDeleteAwardId(idsToDelete);
             postExpEduPublicationAward(UserHttpModel.PUT_EDUCATIONS_CODE, eduDto);
         } else if (requestCode == REQ_CODE_EDIT_BASIC) {

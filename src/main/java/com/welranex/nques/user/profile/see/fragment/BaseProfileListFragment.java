@@ -269,13 +269,13 @@ public abstract class BaseProfileListFragment<T> extends BaseSSFragment {
             String path = remoteFile.getUrl();
             String fileName = remoteFile.getFileName();
             // Anything neither image nor video is shown as an image.
-            int res = MediaFile.isImageFileType(fileName) ? WatchMediaActivity.MediaRes.Picture_Type
+            int type = MediaFile.isImageFileType(fileName) ? WatchMediaActivity.MediaRes.Picture_Type
                     : (MediaFile.isVideoFileType(fileName) ? WatchMediaActivity.MediaRes.Video_Type : WatchMediaActivity.MediaRes.Picture_Type);
 
-            WatchMediaActivity.MediaRes res1 = new WatchMediaActivity.MediaRes();
-            res1.setRemotePath(path);
-            res1.setType(res);
-            mediaRes.add(res1);
+            WatchMediaActivity.MediaRes item = new WatchMediaActivity.MediaRes();
+            item.setRemotePath(path);
+            item.setType(type);
+            mediaRes.add(item);
         }
         return mediaRes;
     }
@@ -289,13 +289,13 @@ public abstract class BaseProfileListFragment<T> extends BaseSSFragment {
             String path = remoteFile.getUrl();
             String fileName = remoteFile.getFileName();
             // Same mapping as the answer overload: unknown file types fall back to image.
-            int res = MediaFile.isImageFileType(fileName) ? WatchMediaActivity.MediaRes.Picture_Type
+            int type = MediaFile.isImageFileType(fileName) ? WatchMediaActivity.MediaRes.Picture_Type
                     : (MediaFile.isVideoFileType(fileName) ? WatchMediaActivity.MediaRes.Video_Type : WatchMediaActivity.MediaRes.Picture_Type);
 
-            WatchMediaActivity.MediaRes res1 = new WatchMediaActivity.MediaRes();
-            res1.setRemotePath(path);
-            res1.setType(res);
-            mediaRes.add(res1);
+            WatchMediaActivity.MediaRes item = new WatchMediaActivity.MediaRes();
+            item.setRemotePath(path);
+            item.setType(type);
+            mediaRes.add(item);
         }
         return mediaRes;
     }

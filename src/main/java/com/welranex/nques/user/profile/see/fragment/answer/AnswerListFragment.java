@@ -95,7 +95,7 @@ public class AnswerListFragment extends BaseProfileListFragment<AnswerDto> {
         AnswerDto item = mDataList.get(pos);
         CircleImageView civ = holder.findView(R.id.civ_head_portrait);
         TextView tvName = holder.findView(R.id.tv_create_name);
-        TextView tvHospital = holder.findView(R.id.tv_cert_info);
+        TextView tvCertInfo = holder.findView(R.id.tv_cert_info);
         ImageView ivCert = holder.findView(R.id.iv_cert_flag);
         TextView tvDesc = holder.findView(R.id.tv_answer_content);
         MediaLoaderView2 mediaView = holder.findView(R.id.rv_img_load);
@@ -116,7 +116,7 @@ public class AnswerListFragment extends BaseProfileListFragment<AnswerDto> {
 
         OwnerDto owner = item.getOwner();
         Utils.setOtherHeadPortrait_Name_Certification(getContext(), civ, tvName,
-                tvHospital, ivCert, owner, item.isAnonymous());
+                tvCertInfo, ivCert, owner, item.isAnonymous());
         // The click target is the avatar's parent view. It is wired only when the owner and the
         // owner's id are both present, and cleared otherwise.
         if (owner != null && owner.getId() != null)
@@ -147,12 +147,12 @@ public class AnswerListFragment extends BaseProfileListFragment<AnswerDto> {
         // The quote block and its cover are reset to hidden on every bind. They are shown again
         // only when this row has a linked question.
         groupQuote.setVisibility(View.GONE);
-        ImageView iv = holder.findView(R.id.iv_quote_cover);
-        View ly = holder.findView(R.id.group_quote_cover);
-        ly.setVisibility(View.GONE);
+        ImageView ivQuoteCover = holder.findView(R.id.iv_quote_cover);
+        View groupQuoteCover = holder.findView(R.id.group_quote_cover);
+        groupQuoteCover.setVisibility(View.GONE);
         if (item.getQues() != null || !StringUtils.isEmpty(item.getQuestionId())) {
             String quesMsg;
-            RemoteFile url = null;
+            RemoteFile cover = null;
             String qid;
             QuesDto ques = item.getQues();
             // An embedded question is preferred over the bare id. Only an embedded question can
@@ -162,7 +162,7 @@ public class AnswerListFragment extends BaseProfileListFragment<AnswerDto> {
                 qid = ques.getId();
                 quesMsg = ques.getTitle();
                 if (ques.getAttachments() != null && ques.getAttachments().size() > 0) {
-                    url = ques.getAttachments().get(0);
+                    cover = ques.getAttachments().get(0);
                 }
             } else if (!StringUtils.isEmpty(item.getQuestionId())) {
                 qid = item.getQuestionId();
@@ -176,9 +176,9 @@ public class AnswerListFragment extends BaseProfileListFragment<AnswerDto> {
             TextView tv = holder.findView(R.id.tv_quote_message);
             tv.setText(quesMsg);
 
-            if (url != null) {
-                ly.setVisibility(View.VISIBLE);
-                GlideSDK.showCornerByUrl(getContext(), iv, url.getUrl(), 8);
+            if (cover != null) {
+                groupQuoteCover.setVisibility(View.VISIBLE);
+                GlideSDK.showCornerByUrl(getContext(), ivQuoteCover, cover.getUrl(), 8);
             }
 
             // The listener is set again on each bind so that it captures this row's qid, not a

@@ -33,7 +33,7 @@ public class ProfileFragment extends InfoFragment<ProfileContract.Presenter> imp
     private ProfileViewModel mProfileViewModel;
     public ViewGroup mContainer;
 
-    public static final String PROFILE_TYPE = "PROFILE_TYPE";
+    public static final String ARG_USER_ID = "PROFILE_TYPE";
     public static final int MINE_PROFILE = 0;
     public static final int OTHER_PROFILE = 1;
 
@@ -44,9 +44,8 @@ public class ProfileFragment extends InfoFragment<ProfileContract.Presenter> imp
         ProfileFragment instance = new ProfileFragment();
 
         Bundle bundle = new Bundle();
-        // The PROFILE_TYPE key holds the user id, not a type. Passing null makes this the viewer's
-        // own profile.
-        bundle.putString(PROFILE_TYPE, userId);
+        // Passing a null user id makes this the viewer's own profile.
+        bundle.putString(ARG_USER_ID, userId);
         instance.setArguments(bundle);
         // The presenter is bound before the fragment is attached, so it is ready before any load
         // result can be delivered.
@@ -62,7 +61,7 @@ public class ProfileFragment extends InfoFragment<ProfileContract.Presenter> imp
             bindPresenter(new ProfilePresenter(this));
         // Arguments are assumed present, which holds only for instances made by newInstance. The
         // type is derived solely from whether an id was given.
-        userId = getArguments().getString(PROFILE_TYPE);
+        userId = getArguments().getString(ARG_USER_ID);
         if (userId == null)
             type = MINE_PROFILE;
         else
