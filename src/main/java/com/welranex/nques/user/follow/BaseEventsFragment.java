@@ -167,8 +167,8 @@ public abstract class BaseEventsFragment extends BaseFollowListFragment<EventsDt
     }
 
     @Override
-    public boolean isNeedRefresh(int viewType) {
-        return EventRefreshList.TYPE_FOLLOWING_FORUM == viewType;
+    public boolean isNeedRefresh(int refreshType) {
+        return EventRefreshList.TYPE_FOLLOWING_FORUM == refreshType;
     }
 
     @Override

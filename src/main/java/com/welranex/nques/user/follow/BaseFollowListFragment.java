@@ -86,10 +86,10 @@ public abstract class BaseFollowListFragment<T> extends BaseSSFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventRefreshList di){
+    public void onEvent(EventRefreshList event){
         // Each event can only set the flag; a later event whose type this list ignores leaves a
         // pending refresh in place.
-        needRefresh = needRefresh || isNeedRefresh(di.getRefreshType());
+        needRefresh = needRefresh || isNeedRefresh(event.getRefreshType());
     }
 
     /**

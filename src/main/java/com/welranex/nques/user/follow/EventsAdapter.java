@@ -64,28 +64,28 @@ public class EventsAdapter extends BaseStickyHeaderAdapter<EventsDto> {
 
             if (!DataUtils.isEmpty(dataList)) {
                 //Events starting today or later come first (earliest first), then earlier events (latest first)
-                List<EventsDto> endeEvents = new ArrayList<>();
-                List<EventsDto> startEvents = new ArrayList<>();
-                // endeEvents receives events starting today or later (isTimeStart false);
-                // startEvents receives those that started before today.
-                for (EventsDto d : dataList) {
-                    if (mTimeComparator.isTimeStart(d.getActivityStartTime())) {
-                        startEvents.add(d);
+                List<EventsDto> upcomingEvents = new ArrayList<>();
+                List<EventsDto> startedEvents = new ArrayList<>();
+                // upcomingEvents receives events starting today or later (isTimeStart false);
+                // startedEvents receives those that started before today.
+                for (EventsDto event : dataList) {
+                    if (mTimeComparator.isTimeStart(event.getActivityStartTime())) {
+                        startedEvents.add(event);
                     } else {
-                        endeEvents.add(d);
+                        upcomingEvents.add(event);
                     }
                 }
                 // The comparator is shared, so its direction is set before each sort and is left
                 // as down sort afterwards.
                 mTimeComparator.setDownSort(false);
-                Collections.sort(endeEvents, mTimeComparator);
+                Collections.sort(upcomingEvents, mTimeComparator);
                 mTimeComparator.setDownSort(true);
-                Collections.sort(startEvents, mTimeComparator);
+                Collections.sort(startedEvents, mTimeComparator);
                 // Clearing is done only after every item has been copied into one of the two
                 // buckets, so nothing is dropped.
                 dataList.clear();
-                dataList.addAll(endeEvents);
-                dataList.addAll(startEvents);
+                dataList.addAll(upcomingEvents);
+                dataList.addAll(startedEvents);
             }
 
             return true;
@@ -113,8 +113,8 @@ public class EventsAdapter extends BaseStickyHeaderAdapter<EventsDto> {
     /**
      * Position 0 has no predecessor. An empty date on either side counts as a different day.
      */
-    private boolean isSameDayCompareBefore(EventsDto customLocationData, int position) {
-        if (getItemCount() == 0 || customLocationData == null) {
+    private boolean isSameDayCompareBefore(EventsDto event, int position) {
+        if (getItemCount() == 0 || event == null) {
             return false;
         }
         EventsDto before = null;
@@ -127,14 +127,14 @@ public class EventsAdapter extends BaseStickyHeaderAdapter<EventsDto> {
         if (before == null) {
             return false;
         }
-        if (TextUtils.isEmpty(before.getFormatDate()) || TextUtils.isEmpty(customLocationData.getFormatDate())) {
+        if (TextUtils.isEmpty(before.getFormatDate()) || TextUtils.isEmpty(event.getFormatDate())) {
             return false;
         }
-        return TextUtils.equals(before.getFormatDate(), customLocationData.getFormatDate());
+        return TextUtils.equals(before.getFormatDate(), event.getFormatDate());
     }
 
-    private boolean isDifferDayCompareNext(EventsDto customLocationData, int position) {
-        if (getItemCount() == 0 || customLocationData == null) {
+    private boolean isDifferDayCompareNext(EventsDto event, int position) {
+        if (getItemCount() == 0 || event == null) {
             return false;
         }
         EventsDto next = null;
@@ -147,10 +147,10 @@ public class EventsAdapter extends BaseStickyHeaderAdapter<EventsDto> {
         if (next == null) {
             return false;
         }
-        if (TextUtils.isEmpty(next.getFormatDate()) || TextUtils.isEmpty(customLocationData.getFormatDate())) {
+        if (TextUtils.isEmpty(next.getFormatDate()) || TextUtils.isEmpty(event.getFormatDate())) {
             return false;
         }
-        return !TextUtils.equals(next.getFormatDate(), customLocationData.getFormatDate());
+        return !TextUtils.equals(next.getFormatDate(), event.getFormatDate());
     }
 
     @Override

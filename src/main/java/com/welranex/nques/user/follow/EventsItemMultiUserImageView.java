@@ -72,25 +72,25 @@ public class EventsItemMultiUserImageView extends FrameLayout {
      * array leaves the views as they were. Only the first two entries are used, so three or more
      * ids still give the two-avatar layout.
      */
-    public void displayImages(String... userHeadImg){
-        if(userHeadImg == null || userHeadImg.length == 0){
+    public void displayImages(String... userIds){
+        if(userIds == null || userIds.length == 0){
             return;
         }
         if(leftUserImg == null || rightUserImg == null){
             return;
         }
-        singleCenterImg.setVisibility(userHeadImg.length==1?VISIBLE:GONE);
-        leftUserImg.setVisibility(userHeadImg.length==1?GONE:VISIBLE);
-        rightUserImg.setVisibility(userHeadImg.length==1?GONE:VISIBLE);
-        String userId = userHeadImg[0];
+        singleCenterImg.setVisibility(userIds.length==1?VISIBLE:GONE);
+        leftUserImg.setVisibility(userIds.length==1?GONE:VISIBLE);
+        rightUserImg.setVisibility(userIds.length==1?GONE:VISIBLE);
+        String userId = userIds[0];
         String userHeadPic = Utils.getUserHeadPic(userId);
-        if(userHeadImg.length == 1){
+        if(userIds.length == 1){
             // The single image is drawn with a corner value of 6 and the pair with 12.
             GlideSDK.showCornerByUrl(getContext(),singleCenterImg,userHeadPic,6);
         }else{
             GlideSDK.showCornerByUrl(getContext(),leftUserImg,userHeadPic,12);
 
-            String userId2 = userHeadImg[1];
+            String userId2 = userIds[1];
             String userHeadPic2 = Utils.getUserHeadPic(userId2);
             GlideSDK.showCornerByUrl(getContext(),rightUserImg,userHeadPic2,12);
         }

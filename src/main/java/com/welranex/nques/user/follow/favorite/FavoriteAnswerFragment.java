@@ -232,9 +232,9 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
      * Sets the flag on every answer by that creator.
      */
     private void setCreatorIsFollowing(String creatorId, boolean following){
-        for (AnswerDto a : mDataList) {
-            if(a.getCreatorId() != null && a.getCreatorId().equals(creatorId)){
-                a.setCreatorIsFollowing(following);
+        for (AnswerDto answer : mDataList) {
+            if(answer.getCreatorId() != null && answer.getCreatorId().equals(creatorId)){
+                answer.setCreatorIsFollowing(following);
             }
         }
     }
@@ -268,8 +268,8 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
             RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(childAt);
             if(childViewHolder instanceof RecyclerViewHelper.WelranexViewHolder && childViewHolder.getAdapterPosition() >= 0){
                 RecyclerViewHelper.WelranexViewHolder welranexViewHolder = (RecyclerViewHelper.WelranexViewHolder) childViewHolder;
-                AnswerDto a = mDataList.get(childViewHolder.getAdapterPosition());
-                if(a.getCreatorId() != null && a.getCreatorId().equals(answerDto.getCreatorId())){
+                AnswerDto answer = mDataList.get(childViewHolder.getAdapterPosition());
+                if(answer.getCreatorId() != null && answer.getCreatorId().equals(answerDto.getCreatorId())){
                     TextView tv_follow = welranexViewHolder.findView(R.id.tv_follow);
                     tv_follow.setText(getString(R.string.action_following));
                     tv_follow.setEnabled(false);
@@ -298,7 +298,7 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
     }
 
     @Override
-    public boolean isNeedRefresh(int position) {
-        return EventRefreshList.TYPE_FAVORITE_ANSWER == position;
+    public boolean isNeedRefresh(int refreshType) {
+        return EventRefreshList.TYPE_FAVORITE_ANSWER == refreshType;
     }
 }

@@ -36,7 +36,7 @@ public class FavoriteForumFragment extends BaseEventsFragment {
     }
 
     @Override
-    public boolean isNeedRefresh(int position) {
-        return EventRefreshList.TYPE_FAVORITE_FORUM == position;
+    public boolean isNeedRefresh(int refreshType) {
+        return EventRefreshList.TYPE_FAVORITE_FORUM == refreshType;
     }
 }

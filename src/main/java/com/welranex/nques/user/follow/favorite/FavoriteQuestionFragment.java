@@ -148,11 +148,11 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
 
         // Both quote groups are hidden first because rows are recycled. They are shown again only
         // below, when a parent link with a title exists.
-        final View baseGroupQuote = holder.findView(R.id.group_quote);
-        baseGroupQuote.setVisibility(View.GONE);
-        final ImageView ivQuoteCover = holder.findView(R.id.iv_quote_cover);
-        final View groupQuote = holder.findView(R.id.group_quote_cover);
+        final View groupQuote = holder.findView(R.id.group_quote);
         groupQuote.setVisibility(View.GONE);
+        final ImageView ivQuoteCover = holder.findView(R.id.iv_quote_cover);
+        final View groupQuoteCover = holder.findView(R.id.group_quote_cover);
+        groupQuoteCover.setVisibility(View.GONE);
 
 
         if(questionBox.getParentLink() != null){
@@ -170,14 +170,14 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
             // The quote appears only for a non-empty title. The cover uses only the first
             // attachment, which is cast to RemoteFile.
             if (link.getTitle() != null && link.getTitle().length() > 0) {
-                baseGroupQuote.setVisibility(View.VISIBLE);
+                groupQuote.setVisibility(View.VISIBLE);
                 TextView tvQuoteContent = holder.findView(R.id.tv_quote_message);
                 tvQuoteContent.setText(link.getTitle());
                 if(link.getAttachments() != null && link.getAttachments().size() > 0){
-                    groupQuote.setVisibility(View.VISIBLE);
+                    groupQuoteCover.setVisibility(View.VISIBLE);
                     GlideSDK.showCornerByUrl(getContext(), ivQuoteCover, link.getAttachments().get(0).getUrl(), 8);
                 }
-                baseGroupQuote.setOnClickListener(new View.OnClickListener() {
+                groupQuote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Utils.clickParentLink(getActivity(), link.getType(), link.getId());
@@ -191,13 +191,13 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
 
     }
 
-    private void setFollowView(Context context, RecyclerView.ViewHolder holder, TextView tv_follow, QuesDto ownerDto) {
+    private void setFollowView(Context context, RecyclerView.ViewHolder holder, TextView tv_follow, QuesDto ques) {
         // 未登录、匿名或本人创建的问题不显示关注按钮
-        if (!ownerDto.isAnonymous() && UserL3Cache.getInstance().getUserId() != null && !StringUtils.isEmpty(ownerDto.getCreatorId())
-                && !ownerDto.getCreatorId().equals(UserL3Cache.getInstance().getUserId())) {
+        if (!ques.isAnonymous() && UserL3Cache.getInstance().getUserId() != null && !StringUtils.isEmpty(ques.getCreatorId())
+                && !ques.getCreatorId().equals(UserL3Cache.getInstance().getUserId())) {
             // An already-followed creator also hides the button. The following text and colours
             // are still applied to it.
-            if (ownerDto.isCreatorIsFollowing()) {
+            if (ques.isCreatorIsFollowing()) {
                 tv_follow.setVisibility(View.GONE);
                 tv_follow.setText(context.getString(R.string.action_following));
                 tv_follow.setTextColor(context.getColor(R.color.common_text_support_color));
@@ -219,8 +219,8 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
                         // Every question by the same creator is marked as followed before the
                         // request is sent, so later binds hide the button on all of that creator's
                         // rows. onError clears the flag again.
-                        setCreatorIsFollowing(ownerDto.getCreatorId(), true);
-                        followUser(ownerDto);
+                        setCreatorIsFollowing(ques.getCreatorId(), true);
+                        followUser(ques);
                     }
                 });
             }
@@ -234,9 +234,9 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
      * Sets the flag on every question by that creator.
      */
     private void setCreatorIsFollowing(String creatorId, boolean following) {
-        for (QuesBoxDto b : mDataList) {
-            if (b.getQuestion() != null && b.getQuestion().getCreatorId() != null && b.getQuestion().getCreatorId().equals(creatorId)) {
-                b.getQuestion().setCreatorIsFollowing(following);
+        for (QuesBoxDto box : mDataList) {
+            if (box.getQuestion() != null && box.getQuestion().getCreatorId() != null && box.getQuestion().getCreatorId().equals(creatorId)) {
+                box.getQuestion().setCreatorIsFollowing(following);
             }
         }
     }
@@ -245,17 +245,17 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
      * Sends the follow action and updates the visible rows at once, without waiting for the
      * response. The success callback does nothing; a failure clears the flags again.
      */
-    private void followUser(QuesDto questionBox) {
+    private void followUser(QuesDto question) {
 
         Map<String, Object> param = new HashMap<>();
-        param.put("associateId", questionBox.getCreatorId());
+        param.put("associateId", question.getCreatorId());
         param.put("associateType", 3);//关注用户
         param.put("type", 2);//关注用户
         mModel.post_action(param, new ModelProxy.Response<Map<String, Object>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         ToastUtils.show(throwable.getMessage());
-                        setCreatorIsFollowing(questionBox.getCreatorId(), false);
+                        setCreatorIsFollowing(question.getCreatorId(), false);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -272,7 +272,7 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(childView);
             if(holder instanceof RecyclerViewHelper.WelranexViewHolder && holder.getAdapterPosition() >= 0){
                 QuesDto quesDto = mDataList.get(holder.getAdapterPosition()).getQuestion();
-                if (quesDto != null && quesDto.getCreatorId() != null && quesDto.getCreatorId().equals(questionBox.getCreatorId())) {
+                if (quesDto != null && quesDto.getCreatorId() != null && quesDto.getCreatorId().equals(question.getCreatorId())) {
                     TextView tv_follow = ((RecyclerViewHelper.WelranexViewHolder)holder).findView(R.id.tv_follow);
                     tv_follow.setText(getString(R.string.action_following));
                     tv_follow.setEnabled(false);
@@ -303,8 +303,8 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
     }
 
     @Override
-    public boolean isNeedRefresh(int eventId) {
-        return EventRefreshList.TYPE_FAVORITE_QUESTION == eventId;
+    public boolean isNeedRefresh(int refreshType) {
+        return EventRefreshList.TYPE_FAVORITE_QUESTION == refreshType;
     }
 
 }

@@ -36,7 +36,7 @@ public class FavoriteWebinarFragment extends BaseEventsFragment {
     }
 
     @Override
-    public boolean isNeedRefresh(int eventId) {
-        return EventRefreshList.TYPE_FAVORITE_WEBINAR == eventId;
+    public boolean isNeedRefresh(int refreshType) {
+        return EventRefreshList.TYPE_FAVORITE_WEBINAR == refreshType;
     }
 }

@@ -132,7 +132,7 @@ public class FollowerUserFragment extends BaseFollowListFragment<InviteUserDto> 
         });
     }
     @Override
-    public boolean isNeedRefresh(int eventType) {
-        return EventRefreshList.TYPE_FOLLOWER_USER == eventType;
+    public boolean isNeedRefresh(int refreshType) {
+        return EventRefreshList.TYPE_FOLLOWER_USER == refreshType;
     }
 }

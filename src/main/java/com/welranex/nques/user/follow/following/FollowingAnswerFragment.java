@@ -245,12 +245,12 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
 
         //Update rv view
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            View cv = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder h = recyclerView.getChildViewHolder(cv);
-            if (h instanceof RecyclerViewHelper.WelranexViewHolder) {
-                RecyclerViewHelper.WelranexViewHolder holder = (RecyclerViewHelper.WelranexViewHolder) h;
-                if (h.getAdapterPosition() < 0) continue;
-                AnswerDto answer = mDataList.get(h.getAdapterPosition());
+            View child = recyclerView.getChildAt(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
+            if (viewHolder instanceof RecyclerViewHelper.WelranexViewHolder) {
+                RecyclerViewHelper.WelranexViewHolder holder = (RecyclerViewHelper.WelranexViewHolder) viewHolder;
+                if (viewHolder.getAdapterPosition() < 0) continue;
+                AnswerDto answer = mDataList.get(viewHolder.getAdapterPosition());
                 if (answer.getCreatorId() != null && answer.getCreatorId().equals(answerDto.getCreatorId())) {
                     TextView tv_follow = holder.findView(R.id.tv_follow);
                     tv_follow.setText(getString(R.string.action_following));
@@ -281,7 +281,7 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
     }
 
     @Override
-    public boolean isNeedRefresh(int eventType) {
-        return EventRefreshList.TYPE_FOLLOWING_ANSWER == eventType;
+    public boolean isNeedRefresh(int refreshType) {
+        return EventRefreshList.TYPE_FOLLOWING_ANSWER == refreshType;
     }
 }

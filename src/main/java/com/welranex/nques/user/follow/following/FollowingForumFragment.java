@@ -39,7 +39,7 @@ public class FollowingForumFragment extends BaseEventsFragment {
     }
 
     @Override
-    public boolean isNeedRefresh(int eventType) {
-        return EventRefreshList.TYPE_FOLLOWING_FORUM == eventType;
+    public boolean isNeedRefresh(int refreshType) {
+        return EventRefreshList.TYPE_FOLLOWING_FORUM == refreshType;
     }
 }

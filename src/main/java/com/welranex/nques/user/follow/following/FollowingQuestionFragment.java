@@ -249,10 +249,10 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
             View child = recyclerView.getChildAt(i);
             RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
             if (viewHolder instanceof RecyclerViewHelper.WelranexViewHolder && viewHolder.getAdapterPosition() >= 0) {
-                RecyclerViewHelper.WelranexViewHolder holder1 = (RecyclerViewHelper.WelranexViewHolder) viewHolder;
+                RecyclerViewHelper.WelranexViewHolder itemHolder = (RecyclerViewHelper.WelranexViewHolder) viewHolder;
                 QuesDto question = mDataList.get(viewHolder.getAdapterPosition()).getQuestion();
                 if (question != null && question.getCreatorId() != null && question.getCreatorId().equals(questions.getCreatorId())) {
-                    TextView tv_follow = holder1.findView(R.id.tv_follow);
+                    TextView tv_follow = itemHolder.findView(R.id.tv_follow);
                     tv_follow.setText(getString(R.string.action_following));
                     tv_follow.setEnabled(false);
                     // Posting runs the hide and rebind after the current click handling. The
@@ -260,7 +260,7 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
                     // true.
                     tv_follow.post(() -> {
                         ViewUtils.hideView(tv_follow);
-                        adapter.notifyItemChanged(holder1.getAdapterPosition());
+                        adapter.notifyItemChanged(itemHolder.getAdapterPosition());
                     });
                 }
             }
@@ -279,8 +279,8 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
     }
 
     @Override
-    public boolean isNeedRefresh(int position) {
-        if (EventRefreshList.TYPE_FOLLOWING_QUESTION == position) {
+    public boolean isNeedRefresh(int refreshType) {
+        if (EventRefreshList.TYPE_FOLLOWING_QUESTION == refreshType) {
             return true;
         }
         return false;

@@ -129,8 +129,8 @@ public class FollowingUserFragment extends BaseFollowListFragment<InviteUserDto>
     }
 
     @Override
-    public boolean isNeedRefresh(int position) {
-        if (EventRefreshList.TYPE_FOLLOWING_USER == position) {
+    public boolean isNeedRefresh(int refreshType) {
+        if (EventRefreshList.TYPE_FOLLOWING_USER == refreshType) {
             return true;
         }
         return false;

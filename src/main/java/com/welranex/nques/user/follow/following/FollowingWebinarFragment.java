@@ -30,8 +30,8 @@ public class FollowingWebinarFragment extends BaseEventsFragment {
 
 
     @Override
-    public boolean isNeedRefresh(int position) {
-        if (EventRefreshList.TYPE_FOLLOWING_WEBINAR == position) {
+    public boolean isNeedRefresh(int refreshType) {
+        if (EventRefreshList.TYPE_FOLLOWING_WEBINAR == refreshType) {
             return true;
         }
         return false;
