@@ -9,6 +9,7 @@ import com.welranex.burypoint.BuryPoint;
 import com.welranex.core.utils.StringUtils;
 import com.welranex.nques.common.architecture.base.BaseSSActivity;
 import com.welranex.nques.question.R;
+import com.welranex.nques.question.meet.create.childeditor.TwoLevelBaseEditorActivity;
 import com.welranex.nques.question.meet.create.dto.CreateAttendeeDto;
 import com.welranex.nques.question.meet.list.DraftContainerActivity;
 import com.welranex.widget.dialog.WelranexDialog;
@@ -151,18 +152,18 @@ public abstract class AbsCreateMeetActivity extends BaseSSActivity {
             // Null bundles and codes outside this list trigger no save. Every listed code has a
             // case in generateChangeMeetParams.
             if (bundle != null &&
-                    (requestCode == 10000
-                            || requestCode == 10001
-                            || requestCode == 10002
-                            || requestCode == 10003
-                            || requestCode == 10004
-                            || requestCode == 10006
-                            || requestCode == 10007
-                            || requestCode == 10008
-                            || requestCode == 10009
-                            || requestCode == 10010
-                            || requestCode == 10011
-                            || requestCode == 10012)
+                    (requestCode == TwoLevelBaseEditorActivity.TITLE_EDITOR_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.DESCRIPTION_EDITOR_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.VIRTUAL_ADDRESS_EDITOR_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.MEMBER_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.AGENDA_EDITOR_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.WEBINAR_ABOUT_EDITOR_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.LOCATION_EDITOR_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.MEET_TIME_EDITOR_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.IMAGES_EDITOR_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.FILES_EDITOR_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.IS_HIDDEN_EDITOR_REQUEST_CODE
+                            || requestCode == TwoLevelBaseEditorActivity.COVER_EDITOR_REQUEST_CODE)
             ) {
                 // Modes 0 and 2 resave the whole draft, while mode 1 sends only the changed field.
                 // Mode 0 passes null until a draft save returns an id.
@@ -184,48 +185,48 @@ public abstract class AbsCreateMeetActivity extends BaseSSActivity {
         EditMeetParams changeMeetParams = new EditMeetParams(meetId);
 
         switch (requestCode) {
-            case 10000:
+            case TwoLevelBaseEditorActivity.TITLE_EDITOR_REQUEST_CODE:
                 params = changeMeetParams.getChangeTitleParams(bundle.getString("EXTRA_KEY_TITLE"));
                 break;
-            case 10001:
+            case TwoLevelBaseEditorActivity.DESCRIPTION_EDITOR_REQUEST_CODE:
                 // 10001 and 10006 both map to body params but read different bundle keys.
                 params = changeMeetParams.getChangeBodyParams(bundle.getString("EXTRA_KEY_DESCRIPTION"));
                 break;
 
-            case 10007:
+            case TwoLevelBaseEditorActivity.LOCATION_EDITOR_REQUEST_CODE:
                 // Missing coordinates default to 0.
                 params = changeMeetParams.getChangeLocationParams(bundle.getString("RESULT_INTENT_KEY_NAME")
                         , bundle.getDouble("RESULT_INTENT_KEY_LAT", 0)
                         , bundle.getDouble("RESULT_INTENT_KEY_LNG", 0));
                 break;
-            case 10003:
+            case TwoLevelBaseEditorActivity.MEMBER_REQUEST_CODE:
                 params = changeMeetParams.getChangeMemberParams(bundle.getParcelableArrayList("EXTRA_KEY_MEMBER"), bundle.getInt("EXTRA_KEY_MEMBER_TYPE"));
                 break;
-            case 10004:
+            case TwoLevelBaseEditorActivity.AGENDA_EDITOR_REQUEST_CODE:
                 params = changeMeetParams.getChangeAgendaParams(bundle.getParcelableArrayList("EXTRA_KEY_AGENDAS"));
                 break;
-            case 10006:
+            case TwoLevelBaseEditorActivity.WEBINAR_ABOUT_EDITOR_REQUEST_CODE:
                 params = changeMeetParams.getChangeBodyParams(bundle.getString("EXTRA_KEY_ABOUT"));
                 break;
-            case 10002:
+            case TwoLevelBaseEditorActivity.VIRTUAL_ADDRESS_EDITOR_REQUEST_CODE:
                 params = changeMeetParams.getChangeLinkParams(bundle.getString("EXTRA_KEY_ZOOM_LINK")
                         , bundle.getString("EXTRA_KEY_MICRO_LINK"), bundle.getString("EXTRA_KEY_OTHER_LINK"));
                 break;
-            case 10008:
+            case TwoLevelBaseEditorActivity.MEET_TIME_EDITOR_REQUEST_CODE:
                 params = changeMeetParams.getChangeMeetTimeParams(bundle.getString("EXTRA_KEY_MEET_START_TIME")
                         , bundle.getString("EXTRA_KEY_MEET_END_TIME"), bundle.getBoolean("EXTRA_KEY_IS_ALL_DAY"));
                 break;
-            case 10009:
+            case TwoLevelBaseEditorActivity.IMAGES_EDITOR_REQUEST_CODE:
                 params = changeMeetParams.getChangeImagesParams(bundle.getParcelableArrayList("EXTRA_KEY_IMAGE"),
                         bundle.getParcelableArrayList("EXTRA_KEY_DELETE_IMAGES"));
                 break;
-            case 10010:
+            case TwoLevelBaseEditorActivity.FILES_EDITOR_REQUEST_CODE:
                 params = changeMeetParams.getChangeFilesParams(bundle.getParcelableArrayList("EXTRA_KEY_FILE"), bundle.getParcelableArrayList("EXTRA_KEY_DELETE_FILES"));
                 break;
-            case 10011:
+            case TwoLevelBaseEditorActivity.IS_HIDDEN_EDITOR_REQUEST_CODE:
                 params = changeMeetParams.getChangeIsHiddenParams(bundle.getBoolean("EXTRA_KEY_IS_HIDDEN"));
                 break;
-            case 10012:
+            case TwoLevelBaseEditorActivity.COVER_EDITOR_REQUEST_CODE:
                 params = changeMeetParams.getChangeCoverImagesParams(bundle.getParcelableArrayList("EXTRA_KEY_COVER_IMAGES"),
                         bundle.getParcelableArrayList("EXTRA_KEY_DELETE_COVER_IMAGES"),
                         bundle.getBoolean("EXTRA_KEY_HAS_COVER")

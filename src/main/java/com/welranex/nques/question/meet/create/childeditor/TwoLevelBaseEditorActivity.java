@@ -63,19 +63,19 @@ public abstract class TwoLevelBaseEditorActivity extends BaseSSDialogActivity {
     /**
      * These codes tell the caller which editor returned, so each must stay distinct.
      */
-    public static final int TITLE_EDITOR_RESULT_CODE = 10000;
-    public static final int DESCRIPTION_EDITOR_RESULT_CODE = 10001;
-    public static final int VIRTUAL_ADDRESS_EDITOR_RESULT_CODE = 10002;
-    public static final int MEMBER_RESULT_CODE = 10003;
-    public static final int AGENDA_EDITOR_RESULT_CODE = 10004;
-    public static final int WEBINAR_ABOUT_EDITOR_RESULT_CODE = 10006;
+    public static final int TITLE_EDITOR_REQUEST_CODE = 10000;
+    public static final int DESCRIPTION_EDITOR_REQUEST_CODE = 10001;
+    public static final int VIRTUAL_ADDRESS_EDITOR_REQUEST_CODE = 10002;
+    public static final int MEMBER_REQUEST_CODE = 10003;
+    public static final int AGENDA_EDITOR_REQUEST_CODE = 10004;
+    public static final int WEBINAR_ABOUT_EDITOR_REQUEST_CODE = 10006;
 
-    public static final int LOCATION_EDITOR_RESULT_CODE = 10007;
-    public static final int MEET_TIME_EDITOR_RESULT_CODE = 10008;
-    public static final int IMAGES_EDITOR_RESULT_CODE = 10009;
-    public static final int FILES_EDITOR_RESULT_CODE = 10010;
-    public static final int IS_HIDDEN_EDITOR_RESULT_CODE = 10011;
-    public static final int COVER_EDITOR_RESULT_CODE = 10012;
+    public static final int LOCATION_EDITOR_REQUEST_CODE = 10007;
+    public static final int MEET_TIME_EDITOR_REQUEST_CODE = 10008;
+    public static final int IMAGES_EDITOR_REQUEST_CODE = 10009;
+    public static final int FILES_EDITOR_REQUEST_CODE = 10010;
+    public static final int IS_HIDDEN_EDITOR_REQUEST_CODE = 10011;
+    public static final int COVER_EDITOR_REQUEST_CODE = 10012;
 
     /**
      * The mode is read from EXTRA_KEY_MODE; add mode is used when the extra is missing.

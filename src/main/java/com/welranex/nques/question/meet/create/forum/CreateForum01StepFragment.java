@@ -21,6 +21,7 @@ import com.welranex.nques.question.meet.create.AbsCreateMeetActivity;
 import com.welranex.nques.question.meet.create.CreateMeetViewModel;
 import com.welranex.nques.question.meet.create.FileUploadBaseFragment;
 import com.welranex.nques.question.meet.create.childeditor.ChooseTimeHelper;
+import com.welranex.nques.question.meet.create.childeditor.TwoLevelBaseEditorActivity;
 import com.welranex.nques.question.meet.create.childeditor.member.MemberEditor2Activity;
 import com.welranex.nques.question.meet.create.childeditor.simple.TimeRangeEditorActivity;
 import com.welranex.nques.question.meet.create.component.MemberView;
@@ -234,7 +235,7 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
                 String title = mEtTitle.getText().toString().replace("\n", " ").replace("\r", " ");
                 Bundle args = new Bundle();
                 args.putString("EXTRA_KEY_TITLE", title);
-                refreshDataModel(10000, args);
+                refreshDataModel(TwoLevelBaseEditorActivity.TITLE_EDITOR_REQUEST_CODE, args);
             }
         });
         mEtTitle.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -249,7 +250,7 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
                     String title = mEtTitle.getText().toString().replace("\n", " ").replace("\r", " ");
                     Bundle args = new Bundle();
                     args.putString("EXTRA_KEY_TITLE", title);
-                    refreshDataModel(10000, args);
+                    refreshDataModel(TwoLevelBaseEditorActivity.TITLE_EDITOR_REQUEST_CODE, args);
                 }
             }
         });
@@ -259,7 +260,7 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
                 Bundle args = new Bundle();
                 // This reads isChecked() instead of the callback value, so checked maps to hidden.
                 args.putBoolean("EXTRA_KEY_IS_HIDDEN", mVisibleSwitcher.isChecked());
-                refreshDataModel(10011, args);
+                refreshDataModel(TwoLevelBaseEditorActivity.IS_HIDDEN_EDITOR_REQUEST_CODE, args);
             }
         });
     }
@@ -291,7 +292,7 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
         args.putParcelableArrayList("EXTRA_KEY_DELETE_COVER_IMAGES", (ArrayList<RemoteFile>) imageList);
         // Unlike the other updates, this result goes through the model's childResultSuccess, not
         // through enqueueTasks.
-        mMeetViewModel.childResultSuccess.postValue(new Object[]{10012, args});
+        mMeetViewModel.childResultSuccess.postValue(new Object[]{TwoLevelBaseEditorActivity.COVER_EDITOR_REQUEST_CODE, args});
 
         GlideSDK.showCornerByUrl(getContext(), mIvCover, mCoverImage.getUrl(), 6);
     }
@@ -335,14 +336,14 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (10003 == requestCode && data != null) {
+        if (TwoLevelBaseEditorActivity.MEMBER_REQUEST_CODE == requestCode && data != null) {
             ArrayList<CreateAttendeeDto> member = data.getParcelableArrayListExtra("EXTRA_KEY_MEMBER");
             mGuestMemberView.setMembers(member);
             // The member result's extras are forwarded unchanged with the same request code.
             refreshDataModel(requestCode, data.getExtras());
-        } else if (10000 == requestCode && data != null) {
+        } else if (TwoLevelBaseEditorActivity.TITLE_EDITOR_REQUEST_CODE == requestCode && data != null) {
             // nothing to do for this request
-        } else if (10008 == requestCode && data != null) {
+        } else if (TwoLevelBaseEditorActivity.MEET_TIME_EDITOR_REQUEST_CODE == requestCode && data != null) {
             // A missing start or end extra reads as 0.
             long[] result = new long[]{
                     data.getLongExtra("EXTRA_KEY_MEET_START_TIME", 0),
@@ -362,7 +363,7 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
             args.putString("EXTRA_KEY_MEET_START_TIME", timeRange[0]);
             args.putString("EXTRA_KEY_MEET_END_TIME", timeRange[1]);
             args.putBoolean("EXTRA_KEY_IS_ALL_DAY", isAllDay);
-            refreshDataModel(10008, args);
+            refreshDataModel(TwoLevelBaseEditorActivity.MEET_TIME_EDITOR_REQUEST_CODE, args);
         }
     }
 

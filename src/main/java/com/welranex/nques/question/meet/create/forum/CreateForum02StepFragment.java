@@ -15,6 +15,7 @@ import com.welranex.map.MapActivity;
 import com.welranex.nques.question.R;
 import com.welranex.nques.question.meet.create.CreateMeetViewModel;
 import com.welranex.nques.question.meet.create.FileUploadBaseFragment;
+import com.welranex.nques.question.meet.create.childeditor.TwoLevelBaseEditorActivity;
 import com.welranex.nques.question.meet.create.childeditor.agenda.AgendaMemberEditor2Activity;
 import com.welranex.nques.question.meet.create.childeditor.agenda.ChooseFilePopupWindow;
 import com.welranex.nques.question.meet.create.childeditor.agenda.SingleAgendaValue;
@@ -174,7 +175,7 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
                 // the auto-save task gets the same bundle shape.
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("EXTRA_KEY_AGENDAS", (Serializable) agendaValues);
-                refreshDataModel(10004, bundle);
+                refreshDataModel(TwoLevelBaseEditorActivity.AGENDA_EDITOR_REQUEST_CODE, bundle);
             }
         });
 
@@ -193,12 +194,12 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
                     // This posts straight to the ViewModel rather than through the activity queue.
                     // 10010 carries documents and 10009 carries images, each with a one-element
                     // delete list.
-                    mMeetViewModel.childResultSuccess.postValue(new Object[]{10010, bundle});
+                    mMeetViewModel.childResultSuccess.postValue(new Object[]{TwoLevelBaseEditorActivity.FILES_EDITOR_REQUEST_CODE, bundle});
                 } else if (fileType == 1) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("EXTRA_KEY_IMAGE", (ArrayList<RemoteFile>) mMeetViewModel.getImageFiles());
                     bundle.putParcelableArrayList("EXTRA_KEY_DELETE_IMAGES", (ArrayList<? extends Parcelable>) deleteFiles);
-                    mMeetViewModel.childResultSuccess.postValue(new Object[]{10009, bundle});
+                    mMeetViewModel.childResultSuccess.postValue(new Object[]{TwoLevelBaseEditorActivity.IMAGES_EDITOR_REQUEST_CODE, bundle});
                 }
             }
         });
@@ -210,7 +211,7 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
                 bundle.putString("EXTRA_KEY_MICRO_LINK", microLink);
                 bundle.putString("EXTRA_KEY_OTHER_LINK", otherLink);
                 // Removal reuses 10002, the code also handled for the link editor result.
-                refreshDataModel(10002, bundle);
+                refreshDataModel(TwoLevelBaseEditorActivity.VIRTUAL_ADDRESS_EDITOR_REQUEST_CODE, bundle);
             }
         });
         mLinkContainerView.setOnItemClickListener(new LinkContainerView.OnItemClickListener() {
@@ -247,14 +248,14 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("EXTRA_KEY_FILE", mFileContainerView.getDocumentFiles());
             bundle.putParcelableArrayList("EXTRA_KEY_DELETE_FILES", null);
-            mMeetViewModel.childResultSuccess.postValue(new Object[]{10010, bundle});
+            mMeetViewModel.childResultSuccess.postValue(new Object[]{TwoLevelBaseEditorActivity.FILES_EDITOR_REQUEST_CODE, bundle});
         } else if (fileType == 1) {
             mFileContainerView.addMediaFiles(fileInfoList);
             refreshDataModel();
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("EXTRA_KEY_IMAGE", (ArrayList<? extends Parcelable>) mMeetViewModel.getImageFiles());
             bundle.putParcelableArrayList("EXTRA_KEY_DELETE_IMAGES", null);
-            mMeetViewModel.childResultSuccess.postValue(new Object[]{10009, bundle});
+            mMeetViewModel.childResultSuccess.postValue(new Object[]{TwoLevelBaseEditorActivity.IMAGES_EDITOR_REQUEST_CODE, bundle});
         }
     }
 
@@ -264,9 +265,9 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
             // With no location text, the map opens without a preset point. Otherwise it opens at
             // the saved name and coordinates. The result returns under 10007.
             if (mTvLocation.getText().toString().isEmpty()) {
-                MapActivity.go(CreateForum02StepFragment.this, 10007);
+                MapActivity.go(CreateForum02StepFragment.this, TwoLevelBaseEditorActivity.LOCATION_EDITOR_REQUEST_CODE);
             } else {
-                MapActivity.go(CreateForum02StepFragment.this, 10007, mTvLocation.getText().toString(), mLat, mLng);
+                MapActivity.go(CreateForum02StepFragment.this, TwoLevelBaseEditorActivity.LOCATION_EDITOR_REQUEST_CODE, mTvLocation.getText().toString(), mLat, mLng);
             }
         } else if (R.id.view_description == v.getId()) {
             DescriptionEditorActivity.go(CreateForum02StepFragment.this, mTvDescription.getText().toString());
@@ -317,28 +318,28 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (10003 == requestCode && data != null) {
+        if (TwoLevelBaseEditorActivity.MEMBER_REQUEST_CODE == requestCode && data != null) {
             final ArrayList<CreateAttendeeDto> members = data.getParcelableArrayListExtra("EXTRA_KEY_MEMBER");
             mOrganizerMemberView.setMembers(members);
             // Members are set on the view before syncing, so the ViewModel snapshot already holds
             // the new organizers.
             refreshDataModel(requestCode, data.getExtras());
-        } else if (10000 == requestCode && data != null) {
+        } else if (TwoLevelBaseEditorActivity.TITLE_EDITOR_REQUEST_CODE == requestCode && data != null) {
             // nothing to update for this request
-        } else if (10001 == requestCode && data != null) {
+        } else if (TwoLevelBaseEditorActivity.DESCRIPTION_EDITOR_REQUEST_CODE == requestCode && data != null) {
             String description = data.getStringExtra("EXTRA_KEY_DESCRIPTION");
             // The sync runs before the description view is updated, so the ViewModel snapshot
             // still has the previous text. The new value reaches the queued task only through the
             // extras.
             refreshDataModel(requestCode, data.getExtras());
             mTvDescription.setText(description);
-        } else if (10002 == requestCode && data != null) {
+        } else if (TwoLevelBaseEditorActivity.VIRTUAL_ADDRESS_EDITOR_REQUEST_CODE == requestCode && data != null) {
             final String zoomLink = data.getStringExtra("EXTRA_KEY_ZOOM_LINK");
             final String microLink = data.getStringExtra("EXTRA_KEY_MICRO_LINK");
             final String otherLink = data.getStringExtra("EXTRA_KEY_OTHER_LINK");
             mLinkContainerView.setData(zoomLink, microLink, otherLink);
             refreshDataModel(requestCode, data.getExtras());
-        } else if (10007 == requestCode && data != null) {
+        } else if (TwoLevelBaseEditorActivity.LOCATION_EDITOR_REQUEST_CODE == requestCode && data != null) {
             // As with the description, the sync runs before the location and coordinates are
             // updated. The new address travels in the extras.
             refreshDataModel(requestCode, data.getExtras());
@@ -347,7 +348,7 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
             // Missing coordinates fall back to 0.
             mLat = data.getDoubleExtra("RESULT_INTENT_KEY_LAT", 0d);
             mLng = data.getDoubleExtra("RESULT_INTENT_KEY_LNG", 0d);
-        } else if (requestCode == 10004 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == TwoLevelBaseEditorActivity.AGENDA_EDITOR_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             ArrayList<SingleAgendaValue> agendas = data.getParcelableArrayListExtra("EXTRA_KEY_AGENDAS");
             mAgendaContainerView.setAgendas(agendas);
             refreshDataModel(requestCode, data.getExtras());

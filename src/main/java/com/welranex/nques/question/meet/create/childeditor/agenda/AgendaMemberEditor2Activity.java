@@ -74,7 +74,7 @@ public class AgendaMemberEditor2Activity extends TwoLevelBaseEditorActivity {
     public void initEditorPage() {
         // go() always puts mode 0 into the intent, and that is the only mode that builds a page
         // here.
-        if (mEditorMode == 0) {
+        if (mEditorMode == FLAG_ADD_MODE) {
             mEditorPager = new MemberEditorPage(this);
         }
 
@@ -139,11 +139,11 @@ public class AgendaMemberEditor2Activity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, List<SingleAgendaValue> singleAgendaValues, int agendaIndex) {
         Intent intent = new Intent(fragment.getContext(), AgendaMemberEditor2Activity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         // The cast throws ClassCastException if the list implementation is not Serializable.
         intent.putExtra("EXTRA_KEY_AGENDAS", (Serializable) singleAgendaValues);
         intent.putExtra("EXTRA_KEY_AGENDA_INDEX", agendaIndex);
-        fragment.startActivityForResult(intent, 10004);
+        fragment.startActivityForResult(intent, AGENDA_EDITOR_REQUEST_CODE);
     }
 
     private static class MemberEditorPage extends AddEditorPage<SingleAgendaValue> {

@@ -183,13 +183,13 @@ public class AgendaMemberEditorActivity extends TwoLevelBaseEditorActivity {
 
     @Override
     public void initEditorPage() {
-        if (mEditorMode == 0) {
+        if (mEditorMode == FLAG_ADD_MODE) {
             mEditorPager = new AgendaMemberEditorPage(this);
-        } else if (mEditorMode == 1) {
+        } else if (mEditorMode == FLAG_UPDATE_MODE) {
             // Modes 1 and 2 read their own extras. go() only ever passes mode 0.
             String id = getIntent().getStringExtra("EXTRA_KEY_ID");
             mEditorPager = new AgendaMemberUpdateEditorPage(this, mModel, id);
-        } else if (mEditorMode == 2) {
+        } else if (mEditorMode == FLAG_DRAFT_MODE) {
             ForumDraft draft = (ForumDraft) getIntent().getSerializableExtra("EXTRA_KEY_DRAFT");
             mEditorPager = new AgendaMemberDraftEditorPage(this, mModel, draft);
         }
@@ -252,11 +252,11 @@ public class AgendaMemberEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, List<SingleAgendaValue> singleAgendaValues, int agendaIndex, int agendaMemberIndex) {
         Intent intent = new Intent(fragment.getContext(), AgendaMemberEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         intent.putExtra("EXTRA_KEY_AGENDAS", (Serializable) singleAgendaValues);
         intent.putExtra("EXTRA_KEY_AGENDA_INDEX", agendaIndex);
         intent.putExtra("EXTRA_KEY_AGENDA_MEMBER_INDEX", agendaMemberIndex);
-        fragment.startActivityForResult(intent, 10004);
+        fragment.startActivityForResult(intent, AGENDA_EDITOR_REQUEST_CODE);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.welranex.core.upload.RemoteFile;
 import com.welranex.nques.question.R;
 import com.welranex.nques.question.meet.create.FileUploadBaseFragment;
 import com.welranex.nques.question.meet.create.childeditor.ChooseTimeHelper;
+import com.welranex.nques.question.meet.create.childeditor.TwoLevelBaseEditorActivity;
 import com.welranex.nques.question.meet.create.childeditor.member.MemberEditorViewModel;
 import com.welranex.nques.question.meet.create.childeditor.simple.TimeRangeEditorActivity;
 import com.welranex.nques.question.meet.create.component.FileContainerView;
@@ -323,7 +324,7 @@ public class AgendaMemberEditorInitFragment extends FileUploadBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Applied for any result code as long as data is present. A missing extra falls back to
         // 0L.
-        if (10008 == requestCode && data != null) {
+        if (TwoLevelBaseEditorActivity.MEET_TIME_EDITOR_REQUEST_CODE == requestCode && data != null) {
             long[] startAndEndTime = new long[]{data.getLongExtra("EXTRA_KEY_MEET_START_TIME", 0L), data.getLongExtra("EXTRA_KEY_MEET_END_TIME", 0L)};
             mChooseTimeHelper.setTimeRange(startAndEndTime[0], startAndEndTime[1]);
         }

@@ -79,7 +79,7 @@ public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
                     // keys go() uses. This lets getPageTitle and MemberEditorPage.transform read
                     // them the same way as in the create flow. Mode 0 makes initEditorPage build a
                     // MemberEditorPage.
-                    getIntent().putExtra("EXTRA_KEY_MODE", 0);
+                    getIntent().putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
                     getIntent().putExtra("EXTRA_KEY_MEMBER_TYPE", GUEST_TYPE);
                     getIntent().putParcelableArrayListExtra("EXTRA_KEY_MEMBER", (ArrayList<? extends Parcelable>) CreateAttendeeDto);
                     getIntent().putExtra("EXTRA_KEY_MEMBER_INDEX", -1);
@@ -146,7 +146,7 @@ public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
     public void initEditorPage() {
         // The page is only built in mode 0. In any other mode, mEditorPager must already be set
         // before start().
-        if (mEditorMode == 0) {
+        if (mEditorMode == FLAG_ADD_MODE) {
             mEditorPager = new MemberEditorPage(this);
         }
         mEditorPager.start();
@@ -263,12 +263,12 @@ public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
 
     public static void go(Fragment context, int memberType, ArrayList<CreateAttendeeDto> attendees, int index) {
         Intent intent = new Intent(context.getContext(), MemberEditor2Activity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         intent.putExtra("EXTRA_KEY_MEMBER_TYPE", memberType);
         intent.putParcelableArrayListExtra("EXTRA_KEY_MEMBER", attendees);
         intent.putExtra("EXTRA_KEY_MEMBER_INDEX", index);
         // The caller receives the result under request code 10003 and must check that same code.
-        context.startActivityForResult(intent, 10003);
+        context.startActivityForResult(intent, MEMBER_REQUEST_CODE);
     }
 
     private FragmentManager.OnBackStackChangedListener onBackStackChangedListener;

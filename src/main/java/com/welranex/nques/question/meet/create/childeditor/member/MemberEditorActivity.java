@@ -60,7 +60,7 @@ public class MemberEditorActivity extends TwoLevelBaseEditorActivity {
     public void initEditorPage() {
         // Only mode 0 builds a page here. In any other mode mEditorPager must already be set, or
         // start() throws.
-        if (mEditorMode == 0) {
+        if (mEditorMode == FLAG_ADD_MODE) {
             mEditorPager = new MemberEditorPage(this);
         }
         mEditorPager.start();
@@ -72,11 +72,11 @@ public class MemberEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, int memberType, ArrayList<CreateAttendeeDto> members, int index) {
         Intent intent = new Intent(fragment.getContext(), MemberEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         intent.putExtra("EXTRA_KEY_MEMBER_TYPE", memberType);
         intent.putParcelableArrayListExtra("EXTRA_KEY_MEMBER", members);
         intent.putExtra("EXTRA_KEY_MEMBER_INDEX", index);
-        fragment.startActivityForResult(intent, 10003);
+        fragment.startActivityForResult(intent, MEMBER_REQUEST_CODE);
     }
 
     @Override

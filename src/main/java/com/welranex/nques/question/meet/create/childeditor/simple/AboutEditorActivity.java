@@ -37,13 +37,13 @@ public class AboutEditorActivity extends TwoLevelBaseEditorActivity {
     public void initEditorPage() {
         // A missing mode extra defaults to 0, the add page. Mode 1 updates the item named by
         // EXTRA_KEY_ID, and mode 2 edits the draft in EXTRA_KEY_DRAFT.
-        mEditorMode = getIntent().getIntExtra("EXTRA_KEY_MODE", 0);
-        if (mEditorMode == 0) {
+        mEditorMode = getIntent().getIntExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
+        if (mEditorMode == FLAG_ADD_MODE) {
             mEditorPager = new TitleEditorPage(this);
-        } else if (mEditorMode == 1) {
+        } else if (mEditorMode == FLAG_UPDATE_MODE) {
             String id = getIntent().getStringExtra("EXTRA_KEY_ID");
             mEditorPager = new TitleUpdateEditorPage(this, mModel, id);
-        } else if (mEditorMode == 2) {
+        } else if (mEditorMode == FLAG_DRAFT_MODE) {
             ForumDraft forumDraft = (ForumDraft) getIntent().getSerializableExtra("EXTRA_KEY_DRAFT");
             mEditorPager = new TitleDraftEditorPage(this, mModel, forumDraft);
         }
@@ -167,9 +167,9 @@ public class AboutEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, String info) {
         Intent intent = new Intent(fragment.getContext(), AboutEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         intent.putExtra("EXTRA_KEY_ABOUT", info);
-        fragment.startActivityForResult(intent, 10006);
+        fragment.startActivityForResult(intent, WEBINAR_ABOUT_EDITOR_REQUEST_CODE);
     }
 
     /**
@@ -177,10 +177,10 @@ public class AboutEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, String id, String desc) {
         Intent intent = new Intent(fragment.getContext(), AboutEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 1);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_UPDATE_MODE);
         intent.putExtra("EXTRA_KEY_ID", id);
         intent.putExtra("EXTRA_KEY_ABOUT", desc);
-        fragment.startActivityForResult(intent, 10006);
+        fragment.startActivityForResult(intent, WEBINAR_ABOUT_EDITOR_REQUEST_CODE);
     }
 
     /**
@@ -189,9 +189,9 @@ public class AboutEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, ForumDraft draft, String desc) {
         Intent intent = new Intent(fragment.getContext(), AboutEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 2);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_DRAFT_MODE);
         intent.putExtra("EXTRA_KEY_DRAFT", draft);
         intent.putExtra("EXTRA_KEY_ABOUT", desc);
-        fragment.startActivityForResult(intent, 10006);
+        fragment.startActivityForResult(intent, WEBINAR_ABOUT_EDITOR_REQUEST_CODE);
     }
 }

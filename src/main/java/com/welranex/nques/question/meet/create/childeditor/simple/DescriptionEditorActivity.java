@@ -32,12 +32,12 @@ public class DescriptionEditorActivity extends TwoLevelBaseEditorActivity {
     public void initEditorPage() {
         // The page is picked from mEditorMode: 0 adds, 1 updates the item in EXTRA_KEY_ID, and 2
         // edits the draft in EXTRA_KEY_DRAFT.
-        if (mEditorMode == 0) {
+        if (mEditorMode == FLAG_ADD_MODE) {
             mEditorPager = new DescEditorPage(this);
-        } else if (mEditorMode == 1) {
+        } else if (mEditorMode == FLAG_UPDATE_MODE) {
             String id = getIntent().getStringExtra("EXTRA_KEY_ID");
             mEditorPager = new DescUpdateEditorPage(this, mModel, id);
-        } else if (mEditorMode == 2) {
+        } else if (mEditorMode == FLAG_DRAFT_MODE) {
             ForumDraft forumDraft = (ForumDraft) getIntent().getSerializableExtra("EXTRA_KEY_DRAFT");
             mEditorPager = new DescDraftEditorPage(this, mModel, forumDraft);
         }
@@ -164,9 +164,9 @@ public class DescriptionEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, String desc) {
         Intent intent = new Intent(fragment.getContext(), DescriptionEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         intent.putExtra("EXTRA_KEY_DESCRIPTION", desc);
-        fragment.startActivityForResult(intent, 10001);
+        fragment.startActivityForResult(intent, DESCRIPTION_EDITOR_REQUEST_CODE);
     }
 
     /**
@@ -174,10 +174,10 @@ public class DescriptionEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, String id, String desc) {
         Intent intent = new Intent(fragment.getContext(), DescriptionEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 1);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_UPDATE_MODE);
         intent.putExtra("EXTRA_KEY_ID", id);
         intent.putExtra("EXTRA_KEY_DESCRIPTION", desc);
-        fragment.startActivityForResult(intent, 10001);
+        fragment.startActivityForResult(intent, DESCRIPTION_EDITOR_REQUEST_CODE);
     }
 
     /**
@@ -185,9 +185,9 @@ public class DescriptionEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, ForumDraft draft, String desc) {
         Intent intent = new Intent(fragment.getContext(), DescriptionEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 2);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_DRAFT_MODE);
         intent.putExtra("EXTRA_KEY_DRAFT", draft);
         intent.putExtra("EXTRA_KEY_DESCRIPTION", desc);
-        fragment.startActivityForResult(intent, 10001);
+        fragment.startActivityForResult(intent, DESCRIPTION_EDITOR_REQUEST_CODE);
     }
 }

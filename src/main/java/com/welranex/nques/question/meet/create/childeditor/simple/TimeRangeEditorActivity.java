@@ -296,7 +296,7 @@ public class TimeRangeEditorActivity extends TwoLevelBaseEditorActivity {
     @Override
     public void initEditorPage() {
         // Only mode 0 builds a page here. mEditorMode is not read from the intent in this class.
-        if (mEditorMode == 0) {
+        if (mEditorMode == FLAG_ADD_MODE) {
             mEditorPager = new TimeRangeEditorPage(this);
         }
         mEditorPager.start();
@@ -510,11 +510,11 @@ public class TimeRangeEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, int activeIndex, long start, long end) {
         Intent intent = new Intent(fragment.getContext(), TimeRangeEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         intent.putExtra("activeIndex", activeIndex);
         intent.putExtra("EXTRA_KEY_MEET_START_TIME", start);
         intent.putExtra("EXTRA_KEY_MEET_END_TIME", end);
-        fragment.startActivityForResult(intent, 10008);
+        fragment.startActivityForResult(intent, MEET_TIME_EDITOR_REQUEST_CODE);
     }
 
     /**
@@ -522,11 +522,11 @@ public class TimeRangeEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, int activeIndex, long start, long end, boolean isAllDay) {
         Intent intent = new Intent(fragment.getContext(), TimeRangeEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         intent.putExtra("activeIndex", activeIndex);
         intent.putExtra("EXTRA_KEY_MEET_START_TIME", start);
         intent.putExtra("EXTRA_KEY_MEET_END_TIME", end);
         intent.putExtra("EXTRA_KEY_IS_ALL_DAY", isAllDay);
-        fragment.startActivityForResult(intent, 10008);
+        fragment.startActivityForResult(intent, MEET_TIME_EDITOR_REQUEST_CODE);
     }
 }

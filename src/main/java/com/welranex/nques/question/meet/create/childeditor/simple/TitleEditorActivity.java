@@ -37,13 +37,13 @@ public class TitleEditorActivity extends TwoLevelBaseEditorActivity {
     @Override
     public void initEditorPage() {
         // The modes match the go overloads: 0 with a name only, 1 with an id, 2 with a draft.
-        mEditorMode = getIntent().getIntExtra("EXTRA_KEY_MODE", 0);
-        if (mEditorMode == 0) {
+        mEditorMode = getIntent().getIntExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
+        if (mEditorMode == FLAG_ADD_MODE) {
             mEditorPager = new TitleEditorPage(this);
-        } else if (mEditorMode == 1) {
+        } else if (mEditorMode == FLAG_UPDATE_MODE) {
             String id = getIntent().getStringExtra("EXTRA_KEY_ID");
             mEditorPager = new TitleUpdateEditorPage(this, mModel, id);
-        } else if (mEditorMode == 2) {
+        } else if (mEditorMode == FLAG_DRAFT_MODE) {
             ForumDraft draft = (ForumDraft) getIntent().getSerializableExtra("EXTRA_KEY_DRAFT");
             mEditorPager = new TitleDraftEditorPage(this, mModel, draft);
         }
@@ -124,7 +124,7 @@ public class TitleEditorActivity extends TwoLevelBaseEditorActivity {
         @Override
         public Map<String, Object> generateParams() {
             Map<String, Object> params = createParams(mId);
-            setChangeTitleParams(params, 0, editorValues);
+            setChangeTitleParams(params, CR_TYPE_TITLE, editorValues);
             return params;
         }
 
@@ -158,24 +158,24 @@ public class TitleEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, String name) {
         Intent intent = new Intent(fragment.getContext(), TitleEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         intent.putExtra("EXTRA_KEY_TITLE", name);
-        fragment.startActivityForResult(intent, 10000);
+        fragment.startActivityForResult(intent, TITLE_EDITOR_REQUEST_CODE);
     }
 
     public static void go(Fragment fragment, String id, String name) {
         Intent intent = new Intent(fragment.getContext(), TitleEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 1);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_UPDATE_MODE);
         intent.putExtra("EXTRA_KEY_ID", id);
         intent.putExtra("EXTRA_KEY_TITLE", name);
-        fragment.startActivityForResult(intent, 10000);
+        fragment.startActivityForResult(intent, TITLE_EDITOR_REQUEST_CODE);
     }
 
     public static void go(Fragment fragment, ForumDraft draft, String name) {
         Intent intent = new Intent(fragment.getContext(), TitleEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 2);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_DRAFT_MODE);
         intent.putExtra("EXTRA_KEY_DRAFT", draft);
         intent.putExtra("EXTRA_KEY_TITLE", name);
-        fragment.startActivityForResult(intent, 10000);
+        fragment.startActivityForResult(intent, TITLE_EDITOR_REQUEST_CODE);
     }
 }

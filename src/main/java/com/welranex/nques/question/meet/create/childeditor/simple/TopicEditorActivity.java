@@ -35,7 +35,7 @@ public class TopicEditorActivity extends TwoLevelBaseEditorActivity {
 
     @Override
     public void initEditorPage() {
-        if (mEditorMode == 0) {
+        if (mEditorMode == FLAG_ADD_MODE) {
             mEditorPager = new TopicEditorPage(this);
         }
         mEditorPager.start();
@@ -82,10 +82,10 @@ public class TopicEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment fragment, List<SingleAgendaValue> agendaValues, int index) {
         Intent intent = new Intent(fragment.getContext(), TopicEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         intent.putExtra("EXTRA_KEY_AGENDAS", (Serializable) agendaValues);
         intent.putExtra("EXTRA_KEY_AGENDA_INDEX", index);
-        fragment.startActivityForResult(intent, 10004);
+        fragment.startActivityForResult(intent, AGENDA_EDITOR_REQUEST_CODE);
     }
 
     @Override

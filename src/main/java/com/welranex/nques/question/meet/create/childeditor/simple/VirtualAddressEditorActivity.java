@@ -25,11 +25,11 @@ public class VirtualAddressEditorActivity extends TwoLevelBaseEditorActivity {
      */
     public static void go(Fragment startFragment, String zoomLinkOrigin, String microsoftLinkOrigin, String otherLinkOrigin) {
         Intent intent = new Intent(startFragment.getContext(), VirtualAddressEditorActivity.class);
-        intent.putExtra("EXTRA_KEY_MODE", 0);
+        intent.putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
         intent.putExtra("EXTRA_KEY_ZOOM_LINK", zoomLinkOrigin);
         intent.putExtra("EXTRA_KEY_MICRO_LINK", microsoftLinkOrigin);
         intent.putExtra("EXTRA_KEY_OTHER_LINK", otherLinkOrigin);
-        startFragment.startActivityForResult(intent, 10002);
+        startFragment.startActivityForResult(intent, VIRTUAL_ADDRESS_EDITOR_REQUEST_CODE);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class VirtualAddressEditorActivity extends TwoLevelBaseEditorActivity {
     @Override
     public void initEditorPage() {
         // Mode 0 is the add flow, and go always puts 0 under EXTRA_KEY_MODE.
-        if (mEditorMode == 0) {
+        if (mEditorMode == FLAG_ADD_MODE) {
             mEditorPager = new VirtualAddressEditorPage(this);
         }
 
