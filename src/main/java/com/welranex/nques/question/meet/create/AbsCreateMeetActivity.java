@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.welranex.burypoint.BuryPoint;
 import com.welranex.core.utils.StringUtils;
 import com.welranex.nques.common.architecture.base.BaseSSActivity;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.question.R;
 import com.welranex.nques.question.meet.create.childeditor.TwoLevelBaseEditorActivity;
 import com.welranex.nques.question.meet.create.dto.CreateAttendeeDto;
@@ -90,9 +91,9 @@ public abstract class AbsCreateMeetActivity extends BaseSSActivity {
                     @Override
                     public void ok() {
                         if (mCreateMeetViewModel.getType() == 0) {
-                            DraftContainerActivity.go(AbsCreateMeetActivity.this, 3);
+                            DraftContainerActivity.go(AbsCreateMeetActivity.this, Router.QuestionRouter.TYPE_FORUM);
                         } else if (mCreateMeetViewModel.getType() == 1) {
-                            DraftContainerActivity.go(AbsCreateMeetActivity.this, 4);
+                            DraftContainerActivity.go(AbsCreateMeetActivity.this, Router.QuestionRouter.TYPE_WEBINAR);
                         }
                     }
 

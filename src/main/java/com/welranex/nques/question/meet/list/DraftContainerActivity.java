@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.welranex.burypoint.BuryPoint;
 import com.welranex.nques.common.architecture.base.BaseSSActivity;
+import com.welranex.nques.common.route.Router;
 import com.welranex.nques.question.R;
 import com.welranex.nques.question.meet.list.forum.UserForumDraftListFragment;
 import com.welranex.nques.question.meet.list.webinar.UserWebinarDraftListFragment;
@@ -28,7 +29,7 @@ public class DraftContainerActivity extends BaseSSActivity {
             return;
         }
         Intent intent = new Intent(context, DraftContainerActivity.class);
-        intent.putExtra("INTENT_KEY_CONTENT_TYPE", type);
+        intent.putExtra(Router.QuestionRouter.INTENT_KEY_CONTENT_TYPE, type);
         context.startActivity(intent);
     }
     @Override
@@ -59,12 +60,12 @@ public class DraftContainerActivity extends BaseSSActivity {
 
     private Fragment getFragment(){
         // A missing extra falls back to 1, which has no draft list here.
-        int contentType = getIntent().getIntExtra("INTENT_KEY_CONTENT_TYPE", 1);
+        int contentType = getIntent().getIntExtra(Router.QuestionRouter.INTENT_KEY_CONTENT_TYPE, Router.QuestionRouter.TYPE_QUESTION);
 
         switch (contentType) {
-            case 3:
+            case Router.QuestionRouter.TYPE_FORUM:
                 return UserForumDraftListFragment.newInstance();
-            case 4:
+            case Router.QuestionRouter.TYPE_WEBINAR:
                 return UserWebinarDraftListFragment.newInstance();
             default:
         }

@@ -51,16 +51,16 @@ public class ListContainerActivity extends BaseSSActivity {
     }
 
     private Fragment getFragment(){
-        int contentType = getIntent().getIntExtra("INTENT_KEY_CONTENT_TYPE", 1);
+        int contentType = getIntent().getIntExtra(Router.QuestionRouter.INTENT_KEY_CONTENT_TYPE, Router.QuestionRouter.TYPE_QUESTION);
 
         switch (contentType) {
-            case 1:
+            case Router.QuestionRouter.TYPE_QUESTION:
                 return UserQuestionListFragment.newInstance();
-            case 2:
+            case Router.QuestionRouter.TYPE_ANSWER:
                 return UserAnswerListFragment.newInstance();
-            case 3:
+            case Router.QuestionRouter.TYPE_FORUM:
                 return UserForumListFragment.newInstance();
-            case 4:
+            case Router.QuestionRouter.TYPE_WEBINAR:
                 return UserWebinarListFragment.newInstance();
             default:
         }
@@ -73,16 +73,16 @@ public class ListContainerActivity extends BaseSSActivity {
      */
     protected void onResume() {
         super.onResume();
-        int contentType = getIntent().getIntExtra("INTENT_KEY_CONTENT_TYPE", 1);
+        int contentType = getIntent().getIntExtra(Router.QuestionRouter.INTENT_KEY_CONTENT_TYPE, Router.QuestionRouter.TYPE_QUESTION);
         switch (contentType) {
-            case 1:
+            case Router.QuestionRouter.TYPE_QUESTION:
                 BuryPoint.trackEnterPage(ListContainerActivity.class.getName() + "/Question");
                 break;
-            case 2:
+            case Router.QuestionRouter.TYPE_ANSWER:
                 BuryPoint.trackEnterPage(ListContainerActivity.class.getName() + "/Answer");
                 break;
-            case 3:
-            case 4:
+            case Router.QuestionRouter.TYPE_FORUM:
+            case Router.QuestionRouter.TYPE_WEBINAR:
                 BuryPoint.trackEnterPage(ListContainerActivity.class.getName() + "/Event");
                 break;
         }
@@ -92,16 +92,16 @@ public class ListContainerActivity extends BaseSSActivity {
      */
     protected void onPause() {
         super.onPause();
-        int contentType = getIntent().getIntExtra("INTENT_KEY_CONTENT_TYPE", 1);
+        int contentType = getIntent().getIntExtra(Router.QuestionRouter.INTENT_KEY_CONTENT_TYPE, Router.QuestionRouter.TYPE_QUESTION);
         switch (contentType) {
-            case 1:
+            case Router.QuestionRouter.TYPE_QUESTION:
                 BuryPoint.trackExitPage(ListContainerActivity.class.getName() + "/Question");
                 break;
-            case 2:
+            case Router.QuestionRouter.TYPE_ANSWER:
                 BuryPoint.trackExitPage(ListContainerActivity.class.getName() + "/Answer");
                 break;
-            case 3:
-            case 4:
+            case Router.QuestionRouter.TYPE_FORUM:
+            case Router.QuestionRouter.TYPE_WEBINAR:
                 BuryPoint.trackExitPage(ListContainerActivity.class.getName() + "/Event");
                 break;
         }

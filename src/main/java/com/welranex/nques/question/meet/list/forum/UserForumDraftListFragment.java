@@ -95,7 +95,7 @@ public class UserForumDraftListFragment extends BaseListFragment<DraftListDto> {
     public void onItemEdit(int position) {
         DraftListDto item = mDataList.get(position);
         if (item != null) {
-            Router.MeetRouter.goMeetDraft(requireActivity(),8449, item.getId(),0);
+            Router.MeetRouter.goMeetDraft(requireActivity(),REQUEST_CODE_EDIT, item.getId(),0);
         }
     }
 

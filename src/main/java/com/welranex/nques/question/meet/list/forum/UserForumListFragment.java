@@ -64,7 +64,7 @@ public class UserForumListFragment extends BaseListFragment<EventsDto> {
 
     @Override
     public void onAssistClick() {
-        DraftContainerActivity.go(requireActivity(),3);
+        DraftContainerActivity.go(requireActivity(),Router.QuestionRouter.TYPE_FORUM);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class UserForumListFragment extends BaseListFragment<EventsDto> {
     public void onItemEdit(int position) {
         EventsDto eventsDto = mDataList.get(position);
         if (eventsDto != null)  {
-            Router.MeetRouter.goEditMeet(requireActivity(),8449, eventsDto.getId(),0);
+            Router.MeetRouter.goEditMeet(requireActivity(),REQUEST_CODE_EDIT, eventsDto.getId(),0);
         }
     }
 

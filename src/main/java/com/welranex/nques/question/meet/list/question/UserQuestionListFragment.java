@@ -202,7 +202,7 @@ public class UserQuestionListFragment extends BaseListFragment<QuesBoxDto> {
     public void onItemEdit(int position) {
         QuesDto item = mDataList.get(position).getQuestion();
         if (item != null) {
-            Router.QuestionRouter.goEditQuestion(requireActivity(), 8449, item.getId());
+            Router.QuestionRouter.goEditQuestion(requireActivity(), REQUEST_CODE_EDIT, item.getId());
         }
     }
 

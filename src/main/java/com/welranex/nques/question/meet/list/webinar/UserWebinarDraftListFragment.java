@@ -101,7 +101,7 @@ public class UserWebinarDraftListFragment extends BaseListFragment<DraftListDto>
         DraftListDto data = null;
         data = this.mDataList.get(position);
         if( data!=null ){
-            Router.MeetRouter.goMeetDraft(requireActivity(),8449,data.getId(),1);
+            Router.MeetRouter.goMeetDraft(requireActivity(),REQUEST_CODE_EDIT,data.getId(),1);
         }
     }
 

@@ -47,7 +47,7 @@ public class UserWebinarListFragment extends BaseListFragment<EventsDto> {
     @Override
     public void onAssistClick() {
         // Opens the draft container, whose list includes the webinar drafts screen.
-        DraftContainerActivity.go(requireActivity(),4);
+        DraftContainerActivity.go(requireActivity(),Router.QuestionRouter.TYPE_WEBINAR);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class UserWebinarListFragment extends BaseListFragment<EventsDto> {
         EventsDto data = null;
         data = this.mDataList.get(position);
         if( data!=null ){
-            Router.MeetRouter.goEditMeet(requireActivity(),8449,data.getId(),1);
+            Router.MeetRouter.goEditMeet(requireActivity(),REQUEST_CODE_EDIT,data.getId(),1);
         }
     }
 
