@@ -79,7 +79,7 @@ public abstract class AbsCreateMeetActivity extends BaseSSActivity {
 
         // Yields -1 when absent. Only type 0 (draft list 3) and type 1 (draft list 4) lead
         // anywhere from the drafts dialog.
-        mCreateMeetViewModel.setType(getIntent().getIntExtra("INTENT_KEY_CREATE_MEET_TYPE", -1));
+        mCreateMeetViewModel.setType(getIntent().getIntExtra(Router.MeetRouter.INTENT_KEY_CREATE_MEET_TYPE, -1));
 
         mCreateMeetViewModel.getDraftSuccess.observe(this, dto -> {
             WelranexDialog.Builder builder = new WelranexDialog.Builder(this);
@@ -110,8 +110,8 @@ public abstract class AbsCreateMeetActivity extends BaseSSActivity {
                         // getClass() reopens the concrete subclass. If the instance is reused,
                         // onNewIntent reruns handleIntentData in mode 2.
                         Intent intent = new Intent(AbsCreateMeetActivity.this, AbsCreateMeetActivity.this.getClass());
-                        intent.putExtra("INTENT_KEY_MEET_ID", dto.getDraftId());
-                        intent.putExtra("INTENT_KEY_EDITOR_MODE", 2);
+                        intent.putExtra(Router.MeetRouter.INTENT_KEY_MEET_ID, dto.getDraftId());
+                        intent.putExtra(Router.MeetRouter.INTENT_KEY_EDITOR_MODE, Router.MeetRouter.DRAFT_MODE);
                         startActivity(intent);
                     }
 
@@ -130,21 +130,21 @@ public abstract class AbsCreateMeetActivity extends BaseSSActivity {
             // creating new ones.
             meetId = StringUtils.standardPrint(data);
             WelranexSuccess2Toast.show(this);
-            // -1 is Activity.RESULT_OK, which tells the caller the meeting changed.
-            setResult(-1);
+            // RESULT_OK tells the caller the meeting changed.
+            setResult(RESULT_OK);
             dismissProgressLoading();
         });
         mCreateMeetViewModel.saveDraftSilenceSuccess.observe(this, data -> {
             meetId = StringUtils.standardPrint(data);
-            setResult(-1);
+            setResult(RESULT_OK);
         });
         mCreateMeetViewModel.editMeetSuccess.observe(this, data -> {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         });
         mCreateMeetViewModel.childResultSuccess.observe(this, data ->
         {
-            setResult(-1);
+            setResult(RESULT_OK);
             // The payload is an Object array: [0] is the boxed request code and [1] is the child's
             // result Bundle.
             int requestCode = (int) data[0];
@@ -168,11 +168,11 @@ public abstract class AbsCreateMeetActivity extends BaseSSActivity {
             ) {
                 // Modes 0 and 2 resave the whole draft, while mode 1 sends only the changed field.
                 // Mode 0 passes null until a draft save returns an id.
-                if (mEditorMode == 0) {
+                if (mEditorMode == Router.MeetRouter.CREATE_MODE) {
                     mCreateMeetViewModel.saveMeetDraftSilence(meetId);
-                } else if (mEditorMode == 1) {
+                } else if (mEditorMode == Router.MeetRouter.EDIT_MODE) {
                     mCreateMeetViewModel.editMeetSilence(meetId, generateChangeMeetParams(requestCode, bundle));
-                } else if (mEditorMode == 2) {
+                } else if (mEditorMode == Router.MeetRouter.DRAFT_MODE) {
                     mCreateMeetViewModel.saveMeetDraftSilence(meetId);
                 }
             }
@@ -261,17 +261,17 @@ public abstract class AbsCreateMeetActivity extends BaseSSActivity {
     private void handleIntentData(Intent intent) {
         // Defaults to new-meeting mode when the extra is absent. Values other than 0–2 keep the
         // previous meetId and load nothing.
-        mEditorMode = intent.getIntExtra("INTENT_KEY_EDITOR_MODE", 0);
-        if (mEditorMode == 0) {
+        mEditorMode = intent.getIntExtra(Router.MeetRouter.INTENT_KEY_EDITOR_MODE, Router.MeetRouter.CREATE_MODE);
+        if (mEditorMode == Router.MeetRouter.CREATE_MODE) {
             meetId = null;
             // A null draft id asks the server whether drafts exist, which can open the drafts
             // dialog.
             getDraftData(null);
-        } else if (mEditorMode == 1) {
-            meetId = intent.getStringExtra("INTENT_KEY_MEET_ID");
+        } else if (mEditorMode == Router.MeetRouter.EDIT_MODE) {
+            meetId = intent.getStringExtra(Router.MeetRouter.INTENT_KEY_MEET_ID);
             mCreateMeetViewModel.getMeetData(meetId);
-        } else if (mEditorMode == 2) {
-            meetId = intent.getStringExtra("INTENT_KEY_MEET_ID");
+        } else if (mEditorMode == Router.MeetRouter.DRAFT_MODE) {
+            meetId = intent.getStringExtra(Router.MeetRouter.INTENT_KEY_MEET_ID);
             getDraftData(meetId);
         }
     }

@@ -129,7 +129,7 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
         lineAboveVideoMeeting.setVisibility(View.VISIBLE);
         // In editor mode 1 the video row is hidden. Clicking the more-options view posts
         // showMoreOptions = true, so the extra options open at once.
-        if (((AbsCreateMeetActivity) getActivity()).getEditorMode() == 1) {
+        if (((AbsCreateMeetActivity) getActivity()).getEditorMode() == Router.MeetRouter.EDIT_MODE) {
             ViewUtils.hideParent(mVideoSwitcher);
             getView().findViewById(R.id.tv_more_options).performClick();
         } else {
@@ -324,7 +324,7 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
         // Tasks are queued only when the host is CreateForumActivity. Any other host gets only the
         // model update.
         if (getActivity() != null && getActivity() instanceof CreateForumActivity) {
-            ((CreateForumActivity) getActivity()).enqueueTasks(new Object[]{requestCode, mExtras}, 0);
+            ((CreateForumActivity) getActivity()).enqueueTasks(new Object[]{requestCode, mExtras}, CreateForumActivity.AUTO_SAVE_DRAFT_TASK);
         }
     }
 

@@ -55,7 +55,7 @@ public class CreateForumActivity extends AbsCreateMeetActivity {
             @Override
             public void onClick(View view) {
                 // In editor mode 1 the post button just closes the screen without posting.
-                if (mEditorMode == 1) {
+                if (mEditorMode == Router.MeetRouter.EDIT_MODE) {
                     finish();
                     return;
                 }
@@ -115,7 +115,7 @@ public class CreateForumActivity extends AbsCreateMeetActivity {
         });
 
         // Draft saving is unavailable in editor mode 1.
-        if (getEditorMode() == 1) {
+        if (getEditorMode() == Router.MeetRouter.EDIT_MODE) {
             findView(R.id.view_save_draft).setVisibility(View.GONE);
         } else {
             findView(R.id.view_save_draft).setVisibility(View.VISIBLE);
@@ -144,9 +144,9 @@ public class CreateForumActivity extends AbsCreateMeetActivity {
 
     public void submit() {
         // Mode 0 and every mode other than 1 save the forum, while mode 1 just closes.
-        if (mEditorMode == 0) {
+        if (mEditorMode == Router.MeetRouter.CREATE_MODE) {
             mCreateMeetViewModel.saveForum(meetId);
-        } else if (mEditorMode == 1) {
+        } else if (mEditorMode == Router.MeetRouter.EDIT_MODE) {
             finish();
         } else {
             mCreateMeetViewModel.saveForum(meetId);
@@ -230,7 +230,7 @@ public class CreateForumActivity extends AbsCreateMeetActivity {
      * completeSaveDraft later calls dequeueTasks.
      */
     public void enqueueTasks(Object[] objects, int taskTag) {
-        if (mEditorMode == 1) {
+        if (mEditorMode == Router.MeetRouter.EDIT_MODE) {
             mCreateMeetViewModel.childResultSuccess.postValue(objects);
             return;
         }
