@@ -85,7 +85,7 @@ public class InputTopicsActivity extends BaseSSDialogActivity {
         wrap_lineLayout = findViewById(R.id.wrap_lineLayout);
         // The adapter counts mTopicList directly, so that list may only change right before
         // notifyDataSetChanged.
-        adapter = RecyclerViewHelper.quickInitRecyclerView(this.<RecyclerView>findViewById(R.id.rv_topic), 1, R.layout.nq_item_create_question_add_topic, new RecyclerViewHelper.ListCounter(mTopicList), 0, 0, new RecyclerViewHelper.BindViewHolderProxy() {
+        adapter = RecyclerViewHelper.quickInitRecyclerView(this.<RecyclerView>findViewById(R.id.rv_topic), RecyclerView.VERTICAL, R.layout.nq_item_create_question_add_topic, new RecyclerViewHelper.ListCounter(mTopicList), 0, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(final int position,  RecyclerViewHelper.WelranexViewHolder holder) {
                 TextView tv_add_topic = holder.findView(R.id.tv_add_topic);

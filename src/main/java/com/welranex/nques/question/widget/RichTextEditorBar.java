@@ -365,7 +365,7 @@ public class RichTextEditorBar extends FrameLayout
                     ViewUtils.getRectGradientBgDrawable(
                             getContext(),
                             0xfff5f5f5,
-                            0xFFFFFFFF,
+                            Color.WHITE,
                             GradientDrawable.Orientation.TOP_BOTTOM));
 
             isShowFontKits = true;
@@ -374,7 +374,7 @@ public class RichTextEditorBar extends FrameLayout
         public void dismissFontKits() {
             setIconActive(iv_font,false);
             font_kits_container.setVisibility(GONE);
-            bottom_action_bar_container.setBackgroundColor(0xFFFFFFFF);
+            bottom_action_bar_container.setBackgroundColor(Color.WHITE);
 
             isShowFontKits = false;
         }

@@ -22,10 +22,9 @@ public class AnswerExistsCheckDialog extends Dialog implements View.OnClickListe
         setContentView(R.layout.nq_layout_answer_exists_check_dialog);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // Full width (-1 is MATCH_PARENT) and content height (-2 is WRAP_CONTENT), pinned to the
-        // bottom edge.
-        params.width = -1;
-        params.height = -2;
+        // Full width and content height, pinned to the bottom edge.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM ;
         window.setAttributes(params);
         // Clearing the decor background and padding lets the layout reach the screen edges.

@@ -2,6 +2,7 @@ package com.welranex.nques.question.forum.detail;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class ChooseMapPopupWindow extends PopupWindow {
         setFocusable(true);
         // A background drawable is needed for outside touches to dismiss the popup on older
         // platform versions. Being transparent, it adds no visible backdrop.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(R.style.Point_Donate_PopupWindow_Animation_Style);
         setInputMethodMode(INPUT_METHOD_NEEDED);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

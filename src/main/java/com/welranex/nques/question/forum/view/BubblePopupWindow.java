@@ -18,8 +18,8 @@ public class BubblePopupWindow extends PopupWindow {
 
     public BubblePopupWindow(Context context) {
         this.context = context;
-        // -1 is MATCH_PARENT, so the window spans the full width until setParam changes it.
-        setWidth(-1);
+        // The window spans the full width until setParam changes it.
+        setWidth(RelativeLayout.LayoutParams.MATCH_PARENT);
         setHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
 

@@ -1,5 +1,6 @@
 package com.welranex.nques.question.meet.create;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -147,7 +148,7 @@ public abstract class FileUploadBaseFragment extends BaseSSFragment {
 
     private void initPermission() {
         mStoragePermission = new EasyPermission(this, ADD_DOC_PERMISSION_CODE,
-                new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new EasyPermission.Callback() {
                     @Override
                     public void onNoProblem() {
@@ -209,7 +210,7 @@ public abstract class FileUploadBaseFragment extends BaseSSFragment {
         });
 
         mOpenAlbumPermission = new EasyPermission(this, ADD_IMAGE_PERMISSION_CODE,
-                new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new EasyPermission.Callback() {
                     @Override
                     public void onNoProblem() {
@@ -265,7 +266,7 @@ public abstract class FileUploadBaseFragment extends BaseSSFragment {
         });
 
         mOpenImagePermission = new EasyPermission(this, ADD_COVER_IMAGE_PERMISSION_CODE,
-                new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new EasyPermission.Callback() {
                     @Override
                     public void onNoProblem() {

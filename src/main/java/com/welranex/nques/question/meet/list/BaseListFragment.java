@@ -2,6 +2,7 @@ package com.welranex.nques.question.meet.list;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -81,7 +82,7 @@ public abstract class BaseListFragment<T> extends BaseSSFragment {
     public void initView() {
 
         mBottomBtnLayout = getParentView().findViewById(R.id.ll_bottom_btn);
-        mBottomBtnLayout.setBackground(ViewUtils.getRectBgDrawable(requireContext(), 0xffffffff, 4f, 0.5f, 0xffe6ebf0));
+        mBottomBtnLayout.setBackground(ViewUtils.getRectBgDrawable(requireContext(), Color.WHITE, 4f, 0.5f, 0xffe6ebf0));
 
         mBottomBtnText = getParentView().findViewById(R.id.tv_bottom_btn);
 

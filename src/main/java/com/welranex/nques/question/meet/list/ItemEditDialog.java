@@ -2,6 +2,7 @@ package com.welranex.nques.question.meet.list;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -36,7 +37,7 @@ public class ItemEditDialog extends Dialog implements View.OnClickListener {
         layoutParams.gravity = Gravity.BOTTOM;
         window.setAttributes(layoutParams);
 
-        window.getDecorView().setBackgroundColor(0x00000000);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.getDecorView().setPadding(0, 0, 0, 0);
         setCancelable(true);
         setCanceledOnTouchOutside(true);

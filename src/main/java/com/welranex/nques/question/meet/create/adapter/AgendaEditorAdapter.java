@@ -70,7 +70,7 @@ public class AgendaEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.tv_topic_index.setText("Topic " + (position + 1));
         viewHolder.tv_topic.setText(StringUtils.standardPrint(agendaValue.getTopic()));
         final List<SingleAgendaValue.Member> members = agendaValue.getMember();
-        RecyclerViewHelper.quickInitRecyclerView(viewHolder.rv_member, 1, R.layout.nq_item_forum_agenda_member,
+        RecyclerViewHelper.quickInitRecyclerView(viewHolder.rv_member, LinearLayoutManager.VERTICAL, R.layout.nq_item_forum_agenda_member,
                 new RecyclerViewHelper.ListCounter(members), 10, 0, new RecyclerViewHelper.BindViewHolderProxy() {
                     @Override
                     public void onBindView(int ff, RecyclerViewHelper.WelranexViewHolder vh) {

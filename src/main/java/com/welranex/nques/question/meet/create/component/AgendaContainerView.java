@@ -91,7 +91,7 @@ public class AgendaContainerView extends FrameLayout {
         mRvAgenda = agenda_container_view.findViewById(R.id.rv_agenda);
         // The item count is read from mAgendaValues on every call, so each change to the list must
         // be followed by notifyDataSetChanged.
-        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvAgenda, 1, R.layout.nq_item_create_meet_agenda, new Counter() {
+        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvAgenda, RecyclerView.VERTICAL, R.layout.nq_item_create_meet_agenda, new Counter() {
             @Override
             public int size() {
                 return mAgendaValues.size();

@@ -101,7 +101,7 @@ public class FileContainerView extends FrameLayout {
         mDocumentFiles = new ArrayList<>();
         mMediaFiles = new ArrayList<>();
         mRvFile = file_container_view.findViewById(R.id.rv_file);
-        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvFile, 1, R.layout.nq_item_create_meet_file, new Counter() {
+        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvFile, RecyclerView.VERTICAL, R.layout.nq_item_create_meet_file, new Counter() {
             @Override
             public int size() {
                 return mFiles.size();

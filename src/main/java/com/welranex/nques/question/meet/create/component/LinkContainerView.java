@@ -93,7 +93,7 @@ public class LinkContainerView extends FrameLayout {
 
         mValues = new ArrayList<>();
         mRvLink = linkContainerView.findViewById(R.id.rv_link);
-        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvLink, 1, R.layout.nq_item_create_meet_link, new Counter() {
+        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvLink, RecyclerView.VERTICAL, R.layout.nq_item_create_meet_link, new Counter() {
             @Override
             public int size() {
                 return mValues.size();

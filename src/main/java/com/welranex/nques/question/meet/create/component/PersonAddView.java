@@ -61,7 +61,7 @@ public class PersonAddView extends LinearLayout implements View.OnClickListener 
         mRightAddLayout.setOnClickListener(this);
 
         mPersonAddList = view.findViewById(R.id.rv_person_list);
-        mPersonAddList.addItemDecoration(new DividerItemDecoration(getContext(), 0, 12.0F, 0));
+        mPersonAddList.addItemDecoration(new DividerItemDecoration(getContext(), RecyclerView.HORIZONTAL, 12.0F, 0));
         mPersonAddList.setNestedScrollingEnabled(false);
         // Having no item animator keeps adds and removes from animating when the whole list is
         // reset through setData.

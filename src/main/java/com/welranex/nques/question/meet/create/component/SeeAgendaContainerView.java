@@ -75,7 +75,7 @@ public class SeeAgendaContainerView extends FrameLayout {
 
         // Every item is rebound through this proxy. The file and member lists are rebuilt on each
         // bind, so a rebind always reflects the current SingleAgendaValue.
-        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvAgenda, 1, R.layout.nq_item_see_meet_agenda, new RecyclerViewHelper.Counter() {
+        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvAgenda, RecyclerView.VERTICAL, R.layout.nq_item_see_meet_agenda, new RecyclerViewHelper.Counter() {
             @Override
             public int size() {
                 return mAgendaValues.size();
@@ -155,7 +155,7 @@ public class SeeAgendaContainerView extends FrameLayout {
      * with 3 files, rows 0 and 1 show the line and row 2 does not.
      */
     private void setFiles(RecyclerView rvFile, List<RemoteFile> files) {
-        RecyclerViewHelper.quickInitRecyclerView(rvFile, 1, R.layout.nq_item_see_meet_file, new RecyclerViewHelper.Counter() {
+        RecyclerViewHelper.quickInitRecyclerView(rvFile, RecyclerView.VERTICAL, R.layout.nq_item_see_meet_file, new RecyclerViewHelper.Counter() {
             @Override
             public int size() {
                 return files == null ? 0 : files.size();
@@ -196,7 +196,7 @@ public class SeeAgendaContainerView extends FrameLayout {
         }else{
             recyclerView.setVisibility(VISIBLE);
         }
-        RecyclerViewHelper.quickInitRecyclerView(recyclerView, 0, R.layout.nq_item_create_meet_member, new RecyclerViewHelper.Counter() {
+        RecyclerViewHelper.quickInitRecyclerView(recyclerView, RecyclerView.HORIZONTAL, R.layout.nq_item_create_meet_member, new RecyclerViewHelper.Counter() {
             @Override
             public int size() {
                 return attendees.size();

@@ -53,7 +53,7 @@ public class SeeAllMemberView extends InterceptLayout {
         mRvMember = view.findViewById(R.id.rv_member);
         // The counter caps the list at three cells. With more than three members, the third cell
         // becomes an overflow counter instead of an avatar.
-        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvMember, 0, R.layout.nq_item_create_meet_member, new RecyclerViewHelper.Counter() {
+        mAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvMember, RecyclerView.HORIZONTAL, R.layout.nq_item_create_meet_member, new RecyclerViewHelper.Counter() {
             @Override
             public int size() {
                 int size = mMembers.size();

@@ -252,7 +252,7 @@ public class ForumTabInfoFakeAdapter extends AbsFakeAdapter<WelranexViewHolder> 
 
         if (rvDonor.getAdapter() == null) {
 
-            RecyclerViewHelper.quickInitGridRecyclerView(rvDonor, 10, 1, R.layout.nq_item_relevant_user_grid, new RecyclerViewHelper.Counter() {
+            RecyclerViewHelper.quickInitGridRecyclerView(rvDonor, 10, LinearLayoutManager.VERTICAL, R.layout.nq_item_relevant_user_grid, new RecyclerViewHelper.Counter() {
                 @Override
                 public int size() {
                     return mDonors == null ? 0 : mDonors.size();
@@ -289,7 +289,7 @@ public class ForumTabInfoFakeAdapter extends AbsFakeAdapter<WelranexViewHolder> 
                     return mData.getAttendees() == null ? 0 : mData.getAttendees().size();
                 }
             };
-            RecyclerViewHelper.quickInitGridRecyclerView(rvAttendee, 10, 1, R.layout.nq_item_relevant_user_grid, counter, 0, 0xFFF6F6F6, (position, holder) -> {
+            RecyclerViewHelper.quickInitGridRecyclerView(rvAttendee, 10, LinearLayoutManager.VERTICAL, R.layout.nq_item_relevant_user_grid, counter, 0, 0xFFF6F6F6, (position, holder) -> {
 
                 AttendDto dto = mData.getAttendees().get(position);
                 ImageView ivAvatar = holder.findView(R.id.avatar);

@@ -140,7 +140,7 @@ public class MemberEditorInitFragment extends BaseSSFragment {
         } else {
             mRvSelectedUser.setVisibility(View.VISIBLE);
         }
-        mSelectedUserAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvSelectedUser, 0, R.layout.nq_item_member_editor_selected_user, new RecyclerViewHelper.ListCounter(mViewModel.getSelectedUsers()), 0.0F, 0, new RecyclerViewHelper.BindViewHolderProxy() {
+        mSelectedUserAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvSelectedUser, RecyclerView.HORIZONTAL, R.layout.nq_item_member_editor_selected_user, new RecyclerViewHelper.ListCounter(mViewModel.getSelectedUsers()), 0.0F, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
                 CreateAttendeeDto attendee = mViewModel.getSelectedUsers().get(position);
@@ -172,7 +172,7 @@ public class MemberEditorInitFragment extends BaseSSFragment {
         } else {
             ViewUtils.showParent(mRvInviteUser);
         }
-        mInviteUserAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvInviteUser, 0, R.layout.nq_item_member_editor_invite_user, new RecyclerViewHelper.ListCounter(mViewModel.getInviteUsers()), 0.0F, 0, new RecyclerViewHelper.BindViewHolderProxy() {
+        mInviteUserAdapter = RecyclerViewHelper.quickInitRecyclerView(mRvInviteUser, RecyclerView.HORIZONTAL, R.layout.nq_item_member_editor_invite_user, new RecyclerViewHelper.ListCounter(mViewModel.getInviteUsers()), 0.0F, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(int position, RecyclerViewHelper.WelranexViewHolder holder) {
                 CreateAttendeeDto attendee = mViewModel.getInviteUsers().get(position);

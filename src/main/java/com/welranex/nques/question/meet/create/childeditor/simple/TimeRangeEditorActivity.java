@@ -2,6 +2,7 @@ package com.welranex.nques.question.meet.create.childeditor.simple;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ import java.util.List;
 public class TimeRangeEditorActivity extends TwoLevelBaseEditorActivity {
     private static final int NO_ACTIVE_TIME_COLOR = 0xFF002C47;
     private static final int NO_ACTIVE_DATE_COLOR = 0xFF7F95A3;
-    private static final int ACTIVE_COLOR = 0xFFFFFFFF;
+    private static final int ACTIVE_COLOR = Color.WHITE;
 
     /** 0 start 1 end */
     private int activeIndex = 0;
