@@ -163,7 +163,7 @@ public class MemberActivity extends BaseSSActivity {
                         owner.setAvatarUrl(user.getPicture());
                         owner.setCert(user.isCertified());
                         owner.setTitle(user.getTitle());
-                        owner.setPerson(user.getUserType() == 1);
+                        owner.setPerson(user.getUserType() == UserL3Cache.User.PER_TYPE);
                         owner.setRole(Member.NONE);
                         preview.add(owner);
                     }
@@ -480,7 +480,7 @@ public class MemberActivity extends BaseSSActivity {
         creator.setAvatarUrl(owner.getAvatarUrl());
         creator.setCert(owner.isCertified());
         creator.setTitle(owner.getTitle());
-        creator.setPerson(owner.getMemberType() == 1);
+        creator.setPerson(owner.getMemberType() == UserL3Cache.User.PER_TYPE);
         return creator;
     }
 
@@ -507,7 +507,7 @@ public class MemberActivity extends BaseSSActivity {
             } else {
                 member.setCert(speaker.getUserInfo().isIsCertified());
                 member.setTitle(speaker.getUserInfo().getTitle());
-                member.setPerson(speaker.getUserInfo().getMemberType() == 1);
+                member.setPerson(speaker.getUserInfo().getMemberType() == UserL3Cache.User.PER_TYPE);
             }
             members.add(member);
         }
@@ -526,7 +526,7 @@ public class MemberActivity extends BaseSSActivity {
             member.setAvatarUrl(attendee.getAvatarUrl());
             member.setCert(attendee.isIsCertified());
             member.setTitle(attendee.getTitle());
-            member.setPerson(attendee.getMemberType() == 1);
+            member.setPerson(attendee.getMemberType() == UserL3Cache.User.PER_TYPE);
             // When userInfo is present, its fields override the attendee's own, id included.
             // attendId is never set here, so attendees without an id are matched by name in
             // isSameUser.
@@ -537,7 +537,7 @@ public class MemberActivity extends BaseSSActivity {
                 member.setAvatarUrl(userInfo.getAvatarUrl());
                 member.setTitle(userInfo.getTitle());
                 member.setCert(userInfo.isIsCertified());
-                member.setPerson(userInfo.getMemberType() == 1);
+                member.setPerson(userInfo.getMemberType() == UserL3Cache.User.PER_TYPE);
             }
             members.add(member);
         }

@@ -311,11 +311,11 @@ public class NineSquareGridLayoutView4 extends FrameLayout {
                                 if (MediaFile.isImageFileType(enclosure.getFileName())) {
                                     mediaResItem = new WatchMediaActivity.MediaRes();
                                     // 图片
-                                    mediaResItem.setType(1);
+                                    mediaResItem.setType(WatchMediaActivity.MediaRes.Picture_Type);
                                 } else if (MediaFile.isVideoFileType(enclosure.getFileName())) {
                                     mediaResItem = new WatchMediaActivity.MediaRes();
                                     // 视频
-                                    mediaResItem.setType(2);
+                                    mediaResItem.setType(WatchMediaActivity.MediaRes.Video_Type);
                                 }
 
                                 if (mediaResItem != null) {

@@ -226,11 +226,11 @@ public abstract class BaseListFragment<T> extends BaseSSFragment {
             }
             // Page size is 20. After a refresh the list equals the response, so 20 items means
             // more may exist and 15 means no more.
-            noMoreData = DataUtils.getSize(mDataList) < 20;
+            noMoreData = DataUtils.getSize(mDataList) < ListDraftViewModel.PAGE_SIZE;
         } else {
             // Uses the page size, not the total. A load-more returning 20 keeps paging on, while 7
             // or 0 stops it.
-            noMoreData = DataUtils.getSize(response) < 20;
+            noMoreData = DataUtils.getSize(response) < ListDraftViewModel.PAGE_SIZE;
             if (!DataUtils.isEmpty(response)) {
                 mDataList.addAll(response);
             }

@@ -199,11 +199,11 @@ public class QuesAnswerListFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
                 String imgUrl = attachmentDto.getUrl();
                 String fileName = attachmentDto.getFileName();
                 //非视频文件按图片处理
-                int mediaType = 1;
+                int mediaType = WatchMediaActivity.MediaRes.Picture_Type;
                 if (MediaFile.isImageFileType(fileName)){
-                    mediaType = 1;
+                    mediaType = WatchMediaActivity.MediaRes.Picture_Type;
                 }else if (MediaFile.isVideoFileType(fileName)){
-                    mediaType = 2;
+                    mediaType = WatchMediaActivity.MediaRes.Video_Type;
                 }
                 WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();
                 mediaRes.setRemotePath(imgUrl);

@@ -122,7 +122,7 @@ public class QuesMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welra
 
             // Type 0 gets the meet icon and every other type gets the webinar icon. Both use the
             // same tints.
-            if (mEvent.getType() == 0) {
+            if (mEvent.getType() == EventsDto.TYPE_FORUM) {
                 ivForumIcon.setImageResource(R.drawable.nq_meet_icon);
                 int welranexThemeColor = -11768962;
                 ivForumIcon.setImageTintList(ColorStateList.valueOf(welranexThemeColor));
@@ -148,7 +148,7 @@ public class QuesMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welra
                     return;
                 }
 
-                if (mEvent.getType() == 1) {
+                if (mEvent.getType() == EventsDto.TYPE_WEBINAR) {
                     Router.OnlineMeetingRouter.goOnlineMeeting((Activity) mContext, mEvent.getId());
 
                 } else {

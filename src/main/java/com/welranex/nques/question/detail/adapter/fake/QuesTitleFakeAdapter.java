@@ -125,9 +125,9 @@ public class QuesTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
             linkView.setText(mEvent.getTitle());
 
             // Type 1 (webinar) and type 0 (forum) show their own icon, and any other type shows none.
-            if (mEvent.getType() == 1) {
+            if (mEvent.getType() == EventsDto.TYPE_WEBINAR) {
                 linkView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ui_component_trace_webinar_icon, 0, 0, 0);
-            } else if (mEvent.getType() == 0) {
+            } else if (mEvent.getType() == EventsDto.TYPE_FORUM) {
                 linkView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ui_component_trace_forum_icon, 0, 0, 0);
 
             } else {
@@ -145,7 +145,7 @@ public class QuesTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
                     return;
                 }
 
-                if (mEvent.getType() == 1) {
+                if (mEvent.getType() == EventsDto.TYPE_WEBINAR) {
                     Router.OnlineMeetingRouter.goOnlineMeeting((Activity) mContext, mEvent.getId());
 
                 } else {

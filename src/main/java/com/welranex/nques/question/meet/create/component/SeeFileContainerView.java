@@ -132,9 +132,9 @@ public class SeeFileContainerView extends FrameLayout {
                 // 图片为 1，视频为 2
                 int type;
                 if (MediaFile.isImageFileType(fileType)) {
-                    type = 1;
+                    type = WatchMediaActivity.MediaRes.Picture_Type;
                 } else {
-                    type = 2;
+                    type = WatchMediaActivity.MediaRes.Video_Type;
                 }
                 WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();
                 mediaRes.setType(type);

@@ -216,7 +216,7 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
             public void onClick(View v) {
                 // The cast assumes getValue() returns an ArrayList; any other List type throws
                 // ClassCastException.
-                MemberEditor2Activity.go(CreateForum01StepFragment.this, 1,
+                MemberEditor2Activity.go(CreateForum01StepFragment.this, MemberEditor2Activity.GUEST_TYPE,
                         (ArrayList<CreateAttendeeDto>) mGuestMemberView.getValue(), -1);
             }
         });

@@ -132,7 +132,7 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
         mOrganizerMemberView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MemberEditor2Activity.go(CreateForum02StepFragment.this, 0, (ArrayList<CreateAttendeeDto>) mOrganizerMemberView.getValue(), -1);
+                MemberEditor2Activity.go(CreateForum02StepFragment.this, MemberEditor2Activity.ORGANIZER_TYPE, (ArrayList<CreateAttendeeDto>) mOrganizerMemberView.getValue(), -1);
             }
         });
         getView().findViewById(R.id.view_agendas).setOnClickListener(new View.OnClickListener() {
@@ -242,14 +242,14 @@ public class CreateForum02StepFragment extends FileUploadBaseFragment implements
     public void onUploadSuccess(int fileType, List<RemoteFile> fileInfoList) {
         // Order matters: add to the view, sync the ViewModel, then read the lists back for the
         // posted bundle. A null delete list marks a pure addition.
-        if (fileType == 0) {
+        if (fileType == DOCUMENT) {
             mFileContainerView.addDocuments(fileInfoList);
             refreshDataModel();
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("EXTRA_KEY_FILE", mFileContainerView.getDocumentFiles());
             bundle.putParcelableArrayList("EXTRA_KEY_DELETE_FILES", null);
             mMeetViewModel.childResultSuccess.postValue(new Object[]{TwoLevelBaseEditorActivity.FILES_EDITOR_REQUEST_CODE, bundle});
-        } else if (fileType == 1) {
+        } else if (fileType == MEDIA_FILE) {
             mFileContainerView.addMediaFiles(fileInfoList);
             refreshDataModel();
             Bundle bundle = new Bundle();

@@ -124,7 +124,7 @@ public class ForumPreviewActivity extends BaseSSActivity {
         mTitleFakeAdapter.setTitle(title);
         mTopFakeAdapter.setData(forum);
 
-        mForumTabInfoFakeAdapter.setData(forum, "Agenda", "Documents");
+        mForumTabInfoFakeAdapter.setData(forum, ForumTabInfoFakeAdapter.TAB_AGENDA, ForumTabInfoFakeAdapter.TAB_DOC);
 
         // The title text is set here, but its alpha stays under the scroll listener's control.
         mTitleBar.getTitle().setText(forum.getTitle());

@@ -193,7 +193,7 @@ public class UserAnswerListFragment extends BaseListFragment<AnswerDto> {
             for (RemoteFile attachment : dto.getAttachments()) {
                 String url = attachment.getUrl();
                 String fileName = attachment.getFileName();
-                int type = MediaFile.isImageFileType(fileName) ? 1 : MediaFile.isVideoFileType(fileName) ? 2 : 1;
+                int type = MediaFile.isImageFileType(fileName) ? WatchMediaActivity.MediaRes.Picture_Type : MediaFile.isVideoFileType(fileName) ? WatchMediaActivity.MediaRes.Video_Type : WatchMediaActivity.MediaRes.Picture_Type;
                 WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();
                 mediaRes.setRemotePath(url);
                 mediaRes.setType(type);

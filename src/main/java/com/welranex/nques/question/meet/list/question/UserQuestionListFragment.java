@@ -240,13 +240,13 @@ public class UserQuestionListFragment extends BaseListFragment<QuesBoxDto> {
             String url = item.getUrl();
             String fileName = item.getFileName();
             // 1 = image, 2 = video
-            int type = 1;
+            int type = WatchMediaActivity.MediaRes.Picture_Type;
             // A file that matches neither check keeps type 1 and is treated as an image. For
             // example, "notes.pdf" gets type 1.
             if (MediaFile.isImageFileType(fileName)) {
-                type = 1;
+                type = WatchMediaActivity.MediaRes.Picture_Type;
             } else if (MediaFile.isVideoFileType(fileName)) {
-                type = 2;
+                type = WatchMediaActivity.MediaRes.Video_Type;
             }
             WatchMediaActivity.MediaRes res = new WatchMediaActivity.MediaRes();
             res.setRemotePath(url);

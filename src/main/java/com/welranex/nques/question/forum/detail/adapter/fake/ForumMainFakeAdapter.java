@@ -734,9 +734,9 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
             fileProxyUrl = remoteFile.getUrl();
             fileName = remoteFile.getFileName();
             // 1: image, 2: video
-            int type = MediaFile.isImageFileType(fileName) ? 1 :
-                    MediaFile.isVideoFileType(fileName) ? 2 :
-                            1;
+            int type = MediaFile.isImageFileType(fileName) ? WatchMediaActivity.MediaRes.Picture_Type :
+                    MediaFile.isVideoFileType(fileName) ? WatchMediaActivity.MediaRes.Video_Type :
+                            WatchMediaActivity.MediaRes.Picture_Type;
             WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();
             mediaRes.setRemotePath(fileProxyUrl);
             mediaRes.setType(type);

@@ -117,11 +117,11 @@ public class AgendaMemberEditor2Activity extends TwoLevelBaseEditorActivity {
     }
 
     public void showSpeakerFragment() {
-        EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(1), R.id.fragment_container, true);
+        EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(MemberEditorInitFragment.Speaker), R.id.fragment_container, true);
     }
 
     public void showPosterFragment() {
-        EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(2), R.id.fragment_container, true);
+        EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(MemberEditorInitFragment.Poster), R.id.fragment_container, true);
     }
 
     public void showDescriptionFragment(String description) {

@@ -110,9 +110,9 @@ public class AgendaMemberEditorInitFragment extends FileUploadBaseFragment {
             // overwrite, such as title.
             createAttendeeDto.member = member;
 
-            if (member.getType().equals("Speaker")) {
+            if (member.getType().equals(SingleAgendaValue.Member.Speaker)) {
                 speakers.add(createAttendeeDto);
-            } else if (member.getType().equals("Poster")) {
+            } else if (member.getType().equals(SingleAgendaValue.Member.Poster)) {
                 posters.add(createAttendeeDto);
             }
         }
@@ -255,9 +255,9 @@ public class AgendaMemberEditorInitFragment extends FileUploadBaseFragment {
     @Override
     public void onUploadSuccess(int position, List<RemoteFile> data) {
         // 0 adds uploads as documents and 1 as media; any other position is ignored.
-        if (position == 0) {
+        if (position == DOCUMENT) {
             mFileContainerView.addDocuments(data);
-        } else if (position == 1) {
+        } else if (position == MEDIA_FILE) {
             mFileContainerView.addMediaFiles(data);
         }
     }
@@ -304,8 +304,8 @@ public class AgendaMemberEditorInitFragment extends FileUploadBaseFragment {
                 List<CreateAttendeeDto> posters = mPosterMemberView.getValue();
 
                 List<SingleAgendaValue.Member> members = new ArrayList<>();
-                addMembers(members, speakers, 2);
-                addMembers(members, posters, 3);
+                addMembers(members, speakers, SingleAgendaValue.Member.Speaker_Type);
+                addMembers(members, posters, SingleAgendaValue.Member.Poster_TYpe);
 
                 valueCache.setMember(members);
                 valueCache.setFiles(mFileContainerView.getValue());

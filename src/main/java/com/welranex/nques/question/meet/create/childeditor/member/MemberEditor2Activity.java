@@ -84,7 +84,7 @@ public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
                     getIntent().putParcelableArrayListExtra("EXTRA_KEY_MEMBER", (ArrayList<? extends Parcelable>) CreateAttendeeDto);
                     getIntent().putExtra("EXTRA_KEY_MEMBER_INDEX", -1);
                     initEditorPage();
-                    EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(0),
+                    EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(MemberEditorInitFragment.Other),
                             R.id.fragment_container, false);
                 }
             });
@@ -115,7 +115,7 @@ public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
         } else {
             initEditorPage();
             if (savedInstanceState == null) {
-                EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(0),
+                EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(MemberEditorInitFragment.Other),
                         R.id.fragment_container, false);
             }
 
@@ -234,7 +234,7 @@ public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
         @Override
         public ArrayList<CreateAttendeeDto> transform(Object originData) {
             Intent in = (Intent) originData;
-            memberType = in.getIntExtra("EXTRA_KEY_MEMBER_TYPE", 0);
+            memberType = in.getIntExtra("EXTRA_KEY_MEMBER_TYPE", ORGANIZER_TYPE);
             attendees = in.getParcelableArrayListExtra("EXTRA_KEY_MEMBER");
             // A missing extra becomes an empty list, so later steps never see null.
             if (attendees == null) {
