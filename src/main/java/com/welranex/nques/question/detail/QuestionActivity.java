@@ -378,7 +378,7 @@ public class QuestionActivity extends BaseSSActivity {
                         postAction(2, 2);
                     }
                 } else if (menu[position] == 5) {
-                    Router.UserRouter.goComplain(QuestionActivity.this, 0, mNQuesId);
+                    Router.UserRouter.goComplain(QuestionActivity.this, Router.UserRouter.REPORT_TARGET_QUES_TYPE, mNQuesId);
                 } else if (menu[position] == 4) {
                     share();
                 }
@@ -407,17 +407,17 @@ public class QuestionActivity extends BaseSSActivity {
         mQuesMainFakeAdapter.setOnEventListener(new QuesMainFakeAdapter.OnEventListener() {
             @Override
             public void answer() {
-                mActionBar.onEvent(4);
+                mActionBar.onEvent(BottomActionBar.ANSWER_TYPE);
             }
 
             @Override
             public void ask() {
-                mActionBar.onEvent(6);
+                mActionBar.onEvent(BottomActionBar.ASK_TYPE);
             }
 
             @Override
             public void invite() {
-                mActionBar.onEvent(5);
+                mActionBar.onEvent(BottomActionBar.INVITE_TYPE);
             }
 
             @Override
@@ -450,7 +450,7 @@ public class QuestionActivity extends BaseSSActivity {
         mActionBar.setOnCallback(new BottomActionBar.Callback() {
             @Override
             public void call(int btn, Object object) {
-                if (btn == 0) {
+                if (btn == BottomActionBar.CALLBACK_CODE_FOLLOW_STATE_CHANGE) {
                     // For btn 0 the callback object is the new follow state as a Boolean.
                     boolean followed = (Boolean) object;
                     if (mQues != null) {
@@ -460,7 +460,7 @@ public class QuestionActivity extends BaseSSActivity {
                     changeFollowButtonState(followed);
                     mQuesMainFakeAdapter.setFollowButtonState(followed);
                     mQuestionAdapter.notifyDataSetChanged();
-                } else if (btn == 2) {
+                } else if (btn == BottomActionBar.CALLBACK_CODE_ASK_STATE_CHANGE) {
                     // Asking needs a login, and uses the loaded question's id and title.
                     if (TokenL3Cache.isLogin()) {
                         Router.QuestionRouter.goCreateQuestion(QuestionActivity.this,
@@ -587,11 +587,11 @@ public class QuestionActivity extends BaseSSActivity {
                 // An empty result sets status 3, hides the list and disables load-more. Any other
                 // result sets status 0 and shows the list.
                 if (mAnswerList.size() == 0) {
-                    mQuesAnswerTitleFakeAdapter.setStatus(3);
+                    mQuesAnswerTitleFakeAdapter.setStatus(QuesAnswerTitleFakeAdapter.EMPTY);
                     mQuesAnswerListFakeAdapter.hide();
                     mRefreshLayout.setEnableLoadMore(false);
                 } else {
-                    mQuesAnswerTitleFakeAdapter.setStatus(0);
+                    mQuesAnswerTitleFakeAdapter.setStatus(QuesAnswerTitleFakeAdapter.NONE);
                     mQuesAnswerListFakeAdapter.show();
                     mRefreshLayout.setEnableLoadMore(true);
                     // Paging stops once the held count reaches the server's totalCount. Load-more
@@ -614,7 +614,7 @@ public class QuestionActivity extends BaseSSActivity {
                 // Status 4 and a hidden list only when a failed request leaves nothing loaded. If
                 // answers are already shown, they are kept and the error is only toasted.
                 if (mAnswerList.size() == 0) {
-                    mQuesAnswerTitleFakeAdapter.setStatus(4);
+                    mQuesAnswerTitleFakeAdapter.setStatus(QuesAnswerTitleFakeAdapter.ERROR);
                     mQuesAnswerListFakeAdapter.hide();
                 } else {
                     ToastUtils.show(throwable.getMessage());
@@ -811,7 +811,7 @@ public class QuestionActivity extends BaseSSActivity {
             // through the branch below.
             mQuesAnswerListFakeAdapter.insert(0, answer);
             mQuestionAdapter.notifyDataSetChanged();
-            mQuesAnswerTitleFakeAdapter.setStatus(0);
+            mQuesAnswerTitleFakeAdapter.setStatus(QuesAnswerTitleFakeAdapter.NONE);
             mQuesAnswerListFakeAdapter.show();
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
@@ -830,7 +830,7 @@ public class QuestionActivity extends BaseSSActivity {
                 mQuesAnswerListFakeAdapter.removeById(editAnswerDto.getId());
                 // Deleting the last answer sets the same status as an empty load.
                 if (mQuesAnswerListFakeAdapter.getCount() == 0) {
-                    mQuesAnswerTitleFakeAdapter.setStatus(3);
+                    mQuesAnswerTitleFakeAdapter.setStatus(QuesAnswerTitleFakeAdapter.EMPTY);
                     mQuesAnswerTitleFakeAdapter.notifySelfDataSetChanged();
                 }
             } else {

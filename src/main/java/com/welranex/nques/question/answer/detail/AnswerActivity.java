@@ -220,7 +220,7 @@ public class AnswerActivity extends AbsEventActivity {
             public void call(int code, Object value) {
                 // Code 1 carries the new upvote count as a boxed int. It is written into mAnswer
                 // so that finish() returns the updated count to the caller.
-                if (code == 1) {
+                if (code == BottomActionBar2.CALLBACK_CODE_UPVOTE_STATE_CHANGE) {
                     mAnswer.setUpvoteCount((int) value);
                 }
             }
@@ -296,7 +296,7 @@ public class AnswerActivity extends AbsEventActivity {
                         postAction(2, 2);
                     }
                 } else if (menu[position] == 5) {// complain
-                    Router.UserRouter.goComplain(AnswerActivity.this, 1, mAnswerId);
+                    Router.UserRouter.goComplain(AnswerActivity.this, Router.UserRouter.REPORT_TARGET_ANSWER_TYPE, mAnswerId);
                 } else if (menu[position] == 4) {// share
                     share();
                 }

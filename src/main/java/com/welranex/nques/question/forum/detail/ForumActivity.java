@@ -495,9 +495,9 @@ public class ForumActivity extends AbsEventActivity {
                     }
                 } else if (menu[menuType] == 5) {
                     if (mForumType == 0) {
-                        Router.UserRouter.goComplain(ForumActivity.this, 2, mForumId);
+                        Router.UserRouter.goComplain(ForumActivity.this, Router.UserRouter.REPORT_TARGET_CONFERENCE_TYPE, mForumId);
                     } else {
-                        Router.UserRouter.goComplain(ForumActivity.this, 4, mForumId);
+                        Router.UserRouter.goComplain(ForumActivity.this, Router.UserRouter.REPORT_TARGET_WEBINAR_TYPE, mForumId);
                     }
                 } else if (menu[menuType] == 4) {
                     share();
@@ -1161,7 +1161,7 @@ public class ForumActivity extends AbsEventActivity {
             mMainFakeAdapter.notifySelfDataSetChanged();
         } else {
             //大会状态 - “未开始”
-            mMainFakeAdapter.setConferenceStatus(0);
+            mMainFakeAdapter.setConferenceStatus(ForumMainFakeAdapter.CONFERENCE_UPCOMING_STATUS);
             mMainFakeAdapter.notifySelfDataSetChanged();
         }
 
@@ -1186,7 +1186,7 @@ public class ForumActivity extends AbsEventActivity {
             mMainFakeAdapter.notifySelfDataSetChanged();
         } else {
             //大会状态 - “进行中”
-            mMainFakeAdapter.setConferenceStatus(1);
+            mMainFakeAdapter.setConferenceStatus(ForumMainFakeAdapter.CONFERENCE_IN_PROGRESS_STATUS);
             mMainFakeAdapter.notifySelfDataSetChanged();
         }
 
@@ -1237,7 +1237,7 @@ public class ForumActivity extends AbsEventActivity {
             }
         } else {
             //大会状态 - “已结束”
-            mMainFakeAdapter.setConferenceStatus(2);
+            mMainFakeAdapter.setConferenceStatus(ForumMainFakeAdapter.CONFERENCE_ENDED_STATUS);
             mMainFakeAdapter.notifySelfDataSetChanged();
         }
 
