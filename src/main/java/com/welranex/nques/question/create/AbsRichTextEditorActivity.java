@@ -490,7 +490,7 @@ public abstract class AbsRichTextEditorActivity extends BaseSSActivity
   @Override
   public void onVideo() {
     // 1: 录像
-    CameraActivity.go(this, REQUEST_CAMERA_CODE, 1);
+    CameraActivity.go(this, REQUEST_CAMERA_CODE, CameraActivity.RECORD_VIDEO_MODE);
   }
 
   /**
@@ -819,7 +819,7 @@ public abstract class AbsRichTextEditorActivity extends BaseSSActivity
       int type = data.getIntExtra("type", -1);
 
       // 0: 拍照, 1: 录像
-      if (type == 0) {
+      if (type == CameraActivity.IMAGE_TYPE) {
         // Photos go through the same processing as album picks, while recorded video (type 1) is
         // uploaded as is.
         ArrayList<Uri> uris = new ArrayList<Uri>() {{
@@ -850,12 +850,12 @@ public abstract class AbsRichTextEditorActivity extends BaseSSActivity
                 ToastUtils.show(e.getMessage());
               }
             });
-      } else if (type == 1) {
+      } else if (type == CameraActivity.VIDEO_TYPE) {
         uploadVideo(new File(path));
       }
 
     } else if (requestCode == REQ_LINK_CODE && resultCode == RESULT_OK && data != null) {
-      String link = data.getStringExtra("LINK");
+      String link = data.getStringExtra(InputLinkActivity.LINK);
 
       // The same entered text is kept as both the reference title and the link for submit and
       // fetchInfo.
@@ -865,7 +865,7 @@ public abstract class AbsRichTextEditorActivity extends BaseSSActivity
       onGetLink(link);
     } else if (requestCode == REQ_IDENTITY_CODE && resultCode == RESULT_OK && data != null) {
       // A missing extra counts as not anonymous.
-      boolean anonymity = data.getBooleanExtra("IS_ANONYMITY", false);
+      boolean anonymity = data.getBooleanExtra(InputIdentityActivity.IS_ANONYMITY, false);
 
       mRichTextEditorBar.setAnonymous(anonymity);
     }

@@ -52,7 +52,7 @@ public class CreateQuestionActivity extends AbsRichTextEditorActivity {
         // looked up by name at runtime.
         setTheme(ProxyApplication.get().getResources().getIdentifier("AppTheme2", "style", ProxyApplication.get().getPackageName()));
         super.onCreate(savedInstanceState);
-        mEditQuestionId = getIntent().getStringExtra("INTENT_KEY_EDIT_ID");
+        mEditQuestionId = getIntent().getStringExtra(Router.QuestionRouter.INTENT_KEY_EDIT_ID);
     }
 
     @Override
@@ -109,11 +109,11 @@ public class CreateQuestionActivity extends AbsRichTextEditorActivity {
 
     @Override
     public String getUrl() {
-        int mode = getIntent().getIntExtra("INTENT_KEY_MODE", 0);
+        int mode = getIntent().getIntExtra(Router.QuestionRouter.INTENT_KEY_MODE, Router.QuestionRouter.MODE_CREATE);
         // %1s and %2s are minimum widths, not argument positions. Both values are longer than
         // that, so no padding is added. Mode 1 gives the edit page; any other value, including a
         // missing extra, gives the add page.
-        return String.format("%1s%2s", Constants.M_WEB_SERVER_URL, mode == 1 ? "/editquestion" : "/addquestion");
+        return String.format("%1s%2s", Constants.M_WEB_SERVER_URL, mode == Router.QuestionRouter.MODE_EDIT ? "/editquestion" : "/addquestion");
     }
 
     @Override
@@ -152,7 +152,7 @@ public class CreateQuestionActivity extends AbsRichTextEditorActivity {
         super.onClick(v);
         if (v.getId() == R.id.tv_add_topic) {
             // Result comes back in onActivityResult under the same request code, 502.
-            InputTopicsActivity.go(this, 502, mTopicList);
+            InputTopicsActivity.go(this, REQ_TOPICS_CODE, mTopicList);
         }
     }
 
@@ -317,10 +317,10 @@ public class CreateQuestionActivity extends AbsRichTextEditorActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 502: {
+            case REQ_TOPICS_CODE: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Replaces the current topics outright with the returned list.
-                    ArrayList<TopicDto> topicDtos = data.getParcelableArrayListExtra("TOPICS");
+                    ArrayList<TopicDto> topicDtos = data.getParcelableArrayListExtra(InputTopicsActivity.TOPICS);
                     mTopicList.clear();
                     mTopicList.addAll(topicDtos);
                     adapter.notifyDataSetChanged();

@@ -56,12 +56,12 @@ public class CreateAnswerActivity extends AbsRichTextEditorActivity {
 
     @Override
     public String getUrl() {
-        // The mode and edit-id extras use literal keys. go() sets neither, so pages opened through
-        // it are always in create mode.
-        int mode = getIntent().getIntExtra("INTENT_KEY_MODE", 0);
+        // go() sets neither the mode nor the edit-id extra, so pages opened through it are always
+        // in create mode.
+        int mode = getIntent().getIntExtra(Router.QuestionRouter.INTENT_KEY_MODE, Router.QuestionRouter.MODE_CREATE);
         mQuesContent = getIntent().getStringExtra(INTENT_KEY_QUESTION_CONTENT);
         // mode 1 为编辑已有回答
-        boolean isEdit = (mode == 1);
+        boolean isEdit = (mode == Router.QuestionRouter.MODE_EDIT);
         // With mode 1 and title "abc" this gives the server URL followed by /editanswer?title=abc.
         // Any other mode gives addanswer.
         return String.format("%1s/%2s?title=%3s", Constants.M_WEB_SERVER_URL, isEdit ? "editanswer" : "addanswer", Uri.encode(mQuesContent));
@@ -94,7 +94,7 @@ public class CreateAnswerActivity extends AbsRichTextEditorActivity {
         setTheme(ProxyApplication.get().getResources().getIdentifier("AppTheme2", "style", ProxyApplication.get().getPackageName()));
         super.onCreate(savedInstanceState);
         mQuesId = getIntent().getStringExtra(INTENT_KEY_QUESTION_ID);
-        mEditAnswerId = getIntent().getStringExtra("INTENT_KEY_EDIT_ID");
+        mEditAnswerId = getIntent().getStringExtra(Router.QuestionRouter.INTENT_KEY_EDIT_ID);
     }
 
 
