@@ -233,7 +233,7 @@ public class QuestionActivity extends BaseSSActivity {
         });
         mQuesAnswerTitleFakeAdapter.setOnTabChangedListener(new QuesAnswerTitleFakeAdapter.OnTabChangedListener() {
             @Override
-            public void onChanged(int position) {
+            public void onChanged(int tabType) {
                 // A tab change reloads from 0. getAnswerFromServer reads the order from
                 // getTabType().
                 showProgressLoading(true);

@@ -262,18 +262,18 @@ public class InviteUserSearchFragment extends BaseSSFragment {
 
     private InviteCommissionPopupWindow.CommissionInviteCallback commissionInviteCallback = new InviteCommissionPopupWindow.CommissionInviteCallback() {
         @Override
-        public void onOkClick(String externalName, String experts) {
+        public void onOkClick(String externalName, String information) {
             // A null invitee means inviteeId is left out, and the invitation is made by external
             // name and information.
-            inviteUser(null, externalName, experts);
+            inviteUser(null, externalName, information);
         }
     };
 
-    private void inviteUser(InviteUserDto inviteUser, String externalName, String experts) {
+    private void inviteUser(InviteUserDto inviteUser, String externalName, String information) {
 
         showProgressLoading();
 
-        mModel.post_invite(getInviteUserRequestParams(inviteUser == null ? "" : inviteUser.getId(), externalName, experts), new ModelProxy.Response<InviteUserDto>() {
+        mModel.post_invite(getInviteUserRequestParams(inviteUser == null ? "" : inviteUser.getId(), externalName, information), new ModelProxy.Response<InviteUserDto>() {
             @Override
             public void onSuccessful(InviteUserDto response) {
 
@@ -315,7 +315,7 @@ public class InviteUserSearchFragment extends BaseSSFragment {
         return loadUserRequestParams;
     }
 
-    private Map<String, Object> getInviteUserRequestParams(String inviteeId, String externalName, String experts) {
+    private Map<String, Object> getInviteUserRequestParams(String inviteeId, String externalName, String information) {
 
         ArrayMap<String, Object> itemParam;
 
@@ -342,7 +342,7 @@ public class InviteUserSearchFragment extends BaseSSFragment {
         }
 
         itemParam.put("inviteeName", externalName);
-        itemParam.put("information", experts);
+        itemParam.put("information", information);
 
         return inviteUserRequestParams;
     }

@@ -249,9 +249,9 @@ public class RichTextEditorBar extends FrameLayout
             ViewGroup font_kits_parent = (ViewGroup) font_kits;
 
             // Assumes the first child of font_kits is the container holding the style buttons.
-            ViewGroup viewGroup2 = (ViewGroup) font_kits_parent.getChildAt(0);
-            for (int j = 0; j < viewGroup2.getChildCount(); j++) {
-                viewGroup2.getChildAt(j).setOnClickListener(new OnClickListener() {
+            ViewGroup fontButtons = (ViewGroup) font_kits_parent.getChildAt(0);
+            for (int j = 0; j < fontButtons.getChildCount(); j++) {
+                fontButtons.getChildAt(j).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // setOnClickListener makes even disabled views clickable, so disabled
@@ -292,7 +292,7 @@ public class RichTextEditorBar extends FrameLayout
             if (type == ANONYMOUS){
                 isAnonymous = true;
 
-                showAnymoreImage(civ_avatar_result);
+                showAnonymousImage(civ_avatar_result);
             }else {
                 isAnonymous = false;
                 showImage(civ_avatar_result);
@@ -342,7 +342,7 @@ public class RichTextEditorBar extends FrameLayout
                 UserL3Cache.getInstance().getName());
     }
 
-    private void showAnymoreImage(CircleImageView imageView) {
+    private void showAnonymousImage(CircleImageView imageView) {
         GlideSDK.show(getContext(),imageView, R.drawable.ui_component_anonymity_head_portrait_icon);
     }
 
@@ -387,43 +387,43 @@ public class RichTextEditorBar extends FrameLayout
          * Flags in order are bold, italic, header one, block quote, ordered list and unordered
          * list. True tints the button with the theme color, and false uses the inactive tint.
          */
-        public void setFontKitsStatus(boolean bl1, boolean bl2, boolean bl3, boolean bl4, boolean bl5, boolean bl6){
-            if(bl1){
+        public void setFontKitsStatus(boolean bold, boolean italic, boolean headerOne, boolean blockQuote, boolean orderedList, boolean unorderedList){
+            if(bold){
                 iv_bold.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_bold.setImageTintList(ColorStateList.valueOf(getContext().getColor(R.color.ui_component_welranex_theme_color)));
             }else {
                 iv_bold.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_bold.setImageTintList(ColorStateList.valueOf(0xFF50748A));
             }
-            if(bl2){
+            if(italic){
                 iv_italic.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_italic.setImageTintList(ColorStateList.valueOf(getContext().getColor(R.color.ui_component_welranex_theme_color)));
             }else {
                 iv_italic.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_italic.setImageTintList(ColorStateList.valueOf(0xFF50748A));
             }
-            if(bl3){
+            if(headerOne){
                 iv_header_one.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_header_one.setImageTintList(ColorStateList.valueOf(getContext().getColor(R.color.ui_component_welranex_theme_color)));
             }else {
                 iv_header_one.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_header_one.setImageTintList(ColorStateList.valueOf(0xFF50748A));
             }
-            if(bl4){
+            if(blockQuote){
                 iv_block_quote.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_block_quote.setImageTintList(ColorStateList.valueOf(getContext().getColor(R.color.ui_component_welranex_theme_color)));
             }else {
                 iv_block_quote.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_block_quote.setImageTintList(ColorStateList.valueOf(0xFF50748A));
             }
-            if(bl5){
+            if(orderedList){
                 iv_ordered_list_item.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_ordered_list_item.setImageTintList(ColorStateList.valueOf(getContext().getColor(R.color.ui_component_welranex_theme_color)));
             }else {
                 iv_ordered_list_item.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_ordered_list_item.setImageTintList(ColorStateList.valueOf(0xFF50748A));
             }
-            if(bl6){
+            if(unorderedList){
                 iv_unordered_list_item.setImageTintMode(PorterDuff.Mode.SRC_IN);
                 iv_unordered_list_item.setImageTintList(ColorStateList.valueOf(getContext().getColor(R.color.ui_component_welranex_theme_color)));
             }else {

@@ -197,15 +197,15 @@ public class AnswerActivity extends AbsEventActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int fvp = layoutManager.findFirstVisibleItemPosition();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                     mLlTitleExtraInfo.setAlpha(0);
-                } else if (fvp == 0) {
-                    View view = layoutManager.findViewByPosition(fvp);
+                } else if (firstVisiblePosition == 0) {
+                    View view = layoutManager.findViewByPosition(firstVisiblePosition);
                     float top = Math.abs(view.getY());
-                    float h = view.getHeight();
-                    float p = top / h;
-                    mLlTitleExtraInfo.setAlpha(p);
+                    float height = view.getHeight();
+                    float alpha = top / height;
+                    mLlTitleExtraInfo.setAlpha(alpha);
                 } else {
                     mLlTitleExtraInfo.setAlpha(1);
                 }

@@ -459,13 +459,13 @@ public class ForumActivity extends AbsEventActivity {
         menuPopupWindow = new MenuPopupWindow(this);
         menuPopupWindow.setOnItemClickListener(new MenuPopupWindow.OnItemClickListener() {
             @Override
-            public void onItemClick(int menuType) {
-                // menuType is a position in the array passed to show(), not an action code. menu
+            public void onItemClick(int position) {
+                // position indexes the array passed to show(); it is not an action code. menu
                 // holds that array and is set in onAssist whenever the popup opens. Codes: 0 edit,
                 // 1 delete, 2 follow, 3 favorite, 4 share, 5 report.
-                if (menu[menuType] == 0) {
+                if (menu[position] == 0) {
                     Router.MeetRouter.goEditMeet(ForumActivity.this, REQ_CODE_EDIT, mForumId, 0);
-                } else if (menu[menuType] == 1) {
+                } else if (menu[position] == 1) {
                     WelranexDialog.Builder builder = new WelranexDialog.Builder(ForumActivity.this);
                     builder.setMessage(getString(R.string.dialog_sure_delete_msg, mForumType == 0 ? getString(R.string.conference) : getString(R.string.webinar)));
                     builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
@@ -479,7 +479,7 @@ public class ForumActivity extends AbsEventActivity {
                         }
                     });
                     builder.build().show();
-                } else if (menu[menuType] == 3) {
+                } else if (menu[position] == 3) {
                     if (mForum.isFavorited()) {
                         // The first argument is the menu code (3 favorite), used for local state.
                         // The second is the action type sent to the server (1 favorite, 2 follow).
@@ -487,19 +487,19 @@ public class ForumActivity extends AbsEventActivity {
                     } else {
                         postAction(3, 1);
                     }
-                } else if (menu[menuType] == 2) {
+                } else if (menu[position] == 2) {
                     if (mForum.isFollowed()) {
                         postCancelAction(2, 2);
                     } else {
                         postAction(2, 2);
                     }
-                } else if (menu[menuType] == 5) {
+                } else if (menu[position] == 5) {
                     if (mForumType == 0) {
                         Router.UserRouter.goComplain(ForumActivity.this, Router.UserRouter.REPORT_TARGET_CONFERENCE_TYPE, mForumId);
                     } else {
                         Router.UserRouter.goComplain(ForumActivity.this, Router.UserRouter.REPORT_TARGET_WEBINAR_TYPE, mForumId);
                     }
-                } else if (menu[menuType] == 4) {
+                } else if (menu[position] == 4) {
                     share();
                 }
             }

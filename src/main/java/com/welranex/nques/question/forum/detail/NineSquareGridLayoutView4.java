@@ -302,8 +302,8 @@ public class NineSquareGridLayoutView4 extends FrameLayout {
                     List<WatchMediaActivity.MediaRes> mediaRes = new ArrayList<>();
                     int index = 0;
                     for (int i = 0; i < mViews.size(); i++) {
-                        View v2 = mViews.get(i);
-                        Object tag = v2.getTag();
+                        View itemView = mViews.get(i);
+                        Object tag = itemView.getTag();
                         if (tag != null) {
                             if (tag instanceof RemoteFile) {
                                 RemoteFile enclosure = (RemoteFile) tag;
@@ -321,7 +321,7 @@ public class NineSquareGridLayoutView4 extends FrameLayout {
                                 if (mediaResItem != null) {
                                     mediaResItem.setRemotePath(enclosure.getUrl());
                                     mediaRes.add(mediaResItem);
-                                    if (v2 == v) {
+                                    if (itemView == v) {
                                         // The start index counts only items that were kept. For
                                         // example, with [document, image, clicked video] the list
                                         // is [image, video] and the index is 1. If the clicked

@@ -203,26 +203,25 @@ public class RecordFileActivity extends BaseSSActivity {
     }
 
     /**
-     * Takes seconds. min holds whole hours and sec the leftover minutes. For example, 3725 gives
-     * min 1, sec 2, second 5. Hours and minutes are added only when above 0; seconds are always
-     * added, even when 0.
+     * Takes seconds. For example, 3725 gives hour 1, minute 2, second 5. Hours and minutes are
+     * added only when above 0; seconds are always added, even when 0.
      */
     public static String formatDuration(int durationTime) {
-        int minute = durationTime / 60;
+        int totalMinutes = durationTime / 60;
         int second = durationTime % 60;
 
-        int min = minute / 60;
-        int sec = minute % 60;
+        int hour = totalMinutes / 60;
+        int minute = totalMinutes % 60;
 
-        StringBuilder durationTv = new StringBuilder();
+        StringBuilder durationText = new StringBuilder();
 
-        if (min > 0) {
-            durationTv.append(String.format("%s ", FormatUtils.getStringFormatByCount(ProxyApplication.get(), min, R.string.num_with_hour, min)));
+        if (hour > 0) {
+            durationText.append(String.format("%s ", FormatUtils.getStringFormatByCount(ProxyApplication.get(), hour, R.string.num_with_hour, hour)));
         }
-        if (sec > 0) {
-            durationTv.append(String.format("%s ", FormatUtils.getStringFormatByCount(ProxyApplication.get(), sec, R.string.num_with_minute, sec)));
+        if (minute > 0) {
+            durationText.append(String.format("%s ", FormatUtils.getStringFormatByCount(ProxyApplication.get(), minute, R.string.num_with_minute, minute)));
         }
-        durationTv.append(String.format("%s", FormatUtils.getStringFormatByCount(ProxyApplication.get(), second, R.string.num_with_second, second)));
-        return durationTv.toString();
+        durationText.append(String.format("%s", FormatUtils.getStringFormatByCount(ProxyApplication.get(), second, R.string.num_with_second, second)));
+        return durationText.toString();
     }
 }

@@ -131,11 +131,11 @@ public class BubbleDrawable extends Drawable {
 
     private void initTrianglePath(Path path, int size) {
         // The triangle's base is 1.5 times its height, e.g. 18px wide for 12px tall.
-        int halfSize = (int) (size * 1.5f);
+        int baseWidth = (int) (size * 1.5f);
         path.reset();
         path.moveTo(0, 0);
-        path.lineTo(halfSize, 0);
-        path.lineTo(halfSize / 2, size);
+        path.lineTo(baseWidth, 0);
+        path.lineTo(baseWidth / 2, size);
         path.close();
     }
 

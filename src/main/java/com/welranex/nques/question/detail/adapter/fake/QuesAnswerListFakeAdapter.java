@@ -240,15 +240,15 @@ public class QuesAnswerListFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
     public void editById(String answerId,AnswerDto answerDto){
         // Holds the list index of the first answer whose id matches. An unknown id leaves the list
         // unchanged.
-        int id = -1;
+        int index = -1;
         for (int i = 0; i < mAnswerList.size(); i++) {
             if (mAnswerList.get(i).getId().equals(answerId)){
-                id = i;
+                index = i;
                 break;
             }
         }
-        if (id != -1){
-            mAnswerList.set(id,answerDto);
+        if (index != -1){
+            mAnswerList.set(index,answerDto);
         }
     }
 

@@ -73,13 +73,13 @@ public class AgendaEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerViewHelper.quickInitRecyclerView(viewHolder.rv_member, LinearLayoutManager.VERTICAL, R.layout.nq_item_forum_agenda_member,
                 new RecyclerViewHelper.ListCounter(members), 10, 0, new RecyclerViewHelper.BindViewHolderProxy() {
                     @Override
-                    public void onBindView(int ff, RecyclerViewHelper.WelranexViewHolder vh) {
+                    public void onBindView(int memberPosition, RecyclerViewHelper.WelranexViewHolder vh) {
                         // A member click reports both the agenda row position and the member's
                         // index within it.
-                        final SingleAgendaValue.Member data = members.get(ff);
+                        final SingleAgendaValue.Member data = members.get(memberPosition);
                         TextView tv_time = vh.findView(R.id.tv_time);
                         TextView tv_title = vh.findView(R.id.tv_title);
-                        CircleImageView iv_holder = vh.findView(R.id.civ_avatar);
+                        CircleImageView civ_avatar = vh.findView(R.id.civ_avatar);
                         TextView tv_name = vh.findView(R.id.tv_name);
                         Date startTime = DateUtils.PARSE_SERVER_FORMAT_TIME(data.getStartTime());
                         Date endTime = DateUtils.PARSE_SERVER_FORMAT_TIME(data.getEndTime());
@@ -94,7 +94,7 @@ public class AgendaEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         Glide.with(mContext)
                                 .load(Utils.getUserHeadPic(data.getUserId()))
                                 .placeholder(R.drawable.icon_default_head_portrait)
-                                .into(iv_holder);
+                                .into(civ_avatar);
                     }
                 }).setOnItemClickListener(new RecyclerViewHelper.WelranexAdapter.OnItemClickListener() {
                     @Override

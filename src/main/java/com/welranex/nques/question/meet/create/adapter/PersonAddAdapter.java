@@ -142,7 +142,7 @@ public class PersonAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public interface AddPersonOperationListener {
         void onAdd();
 
-        void onPersonClick(CreateAttendeeDto deviceDto, int position);
+        void onPersonClick(CreateAttendeeDto attendee, int position);
     }
 
     static class AddPersonEmptyItemHolder extends RecyclerView.ViewHolder {

@@ -829,14 +829,14 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
     }
 
     private void setClickLinkEvent(View noLinkView, ImageView ivZoomLink, ImageView ivMicrosoftLink, ImageView otherNet) {
-        // The flag stays true only when all three URLs are empty, and in that case the whole link
+        // noLinks stays true only when all three URLs are empty, and in that case the whole link
         // container is hidden.
-        boolean flag = true;
+        boolean noLinks = true;
 
         if (StringUtils.isEmpty(mData.getZoomUrl())) {
             ivZoomLink.setVisibility(View.GONE);
         } else {
-            flag = false;
+            noLinks = false;
             ivZoomLink.setOnClickListener(v -> showLinkPopupWindow(ivZoomLink, mData.getZoomUrl()));
             ivZoomLink.setVisibility(View.VISIBLE);
         }
@@ -844,7 +844,7 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
         if (StringUtils.isEmpty(mData.getTeamsUrl())) {
             ivMicrosoftLink.setVisibility(View.GONE);
         } else {
-            flag = false;
+            noLinks = false;
             ivMicrosoftLink.setOnClickListener(v -> showLinkPopupWindow(ivMicrosoftLink, mData.getTeamsUrl()));
             ivMicrosoftLink.setVisibility(View.VISIBLE);
         }
@@ -852,12 +852,12 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
         if (StringUtils.isEmpty(mData.getOtherUrl())) {
             otherNet.setVisibility(View.GONE);
         } else {
-            flag = false;
+            noLinks = false;
             otherNet.setOnClickListener(v -> showLinkPopupWindow(otherNet, mData.getOtherUrl()));
             otherNet.setVisibility(View.VISIBLE);
         }
 
-        if (flag) {
+        if (noLinks) {
             noLinkView.setVisibility(View.GONE);
         } else {
             noLinkView.setVisibility(View.VISIBLE);
@@ -949,11 +949,11 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
                 mBubblePopupWindow.dismiss();
                 return true;
             });
-            final RemoteFile attachFiles0 = attachFiles.get(i);
+            final RemoteFile attachFile = attachFiles.get(i);
             mTvBubbles[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.clickAttachFileEvent((Activity) mContext, attachFiles0);
+                    Utils.clickAttachFileEvent((Activity) mContext, attachFile);
                     mBubblePopupWindow.dismiss();
                 }
             });

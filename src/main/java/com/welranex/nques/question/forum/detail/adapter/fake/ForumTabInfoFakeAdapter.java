@@ -446,8 +446,8 @@ public class ForumTabInfoFakeAdapter extends AbsFakeAdapter<WelranexViewHolder> 
         private OnItemClickListener onItemClickListener;
 
 
-        public TabLayoutController(View palm, String[] options) {
-            this.container = palm.findViewById(R.id.container);
+        public TabLayoutController(View tabLayout, String[] options) {
+            this.container = tabLayout.findViewById(R.id.container);
             maxSize = this.container.getChildCount();
             this.count = options.length;
             this.lines = new View[this.container.getChildCount()];

@@ -101,8 +101,8 @@ public class AgendaMemberEditor2Activity extends TwoLevelBaseEditorActivity {
         EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInviteFragment.newInstance(), R.id.fragment_container, true);
     }
 
-    public void showInviteFragment(int agendaMemberType) {
-        EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInviteFragment.newInstance(agendaMemberType), R.id.fragment_container, true);
+    public void showInviteFragment(int position) {
+        EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInviteFragment.newInstance(position), R.id.fragment_container, true);
     }
 
     @Override

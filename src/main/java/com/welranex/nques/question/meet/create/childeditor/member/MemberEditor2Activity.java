@@ -74,14 +74,14 @@ public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
             mCreateMeetViewModel.getPageValuesSuccess.observe(this, new Observer<Map<String, Object>>() {
                 @Override
                 public void onChanged(Map<String, Object> stringObjectMap) {
-                    List<CreateAttendeeDto> CreateAttendeeDto = (List<CreateAttendeeDto>) stringObjectMap.get("guests");
+                    List<CreateAttendeeDto> guests = (List<CreateAttendeeDto>) stringObjectMap.get("guests");
                     // The loaded guests are written into this activity's own intent under the same
                     // keys go() uses. This lets getPageTitle and MemberEditorPage.transform read
                     // them the same way as in the create flow. Mode 0 makes initEditorPage build a
                     // MemberEditorPage.
                     getIntent().putExtra("EXTRA_KEY_MODE", FLAG_ADD_MODE);
                     getIntent().putExtra("EXTRA_KEY_MEMBER_TYPE", GUEST_TYPE);
-                    getIntent().putParcelableArrayListExtra("EXTRA_KEY_MEMBER", (ArrayList<? extends Parcelable>) CreateAttendeeDto);
+                    getIntent().putParcelableArrayListExtra("EXTRA_KEY_MEMBER", (ArrayList<? extends Parcelable>) guests);
                     getIntent().putExtra("EXTRA_KEY_MEMBER_INDEX", -1);
                     initEditorPage();
                     EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInitFragment.newInstance(MemberEditorInitFragment.Other),
@@ -205,8 +205,8 @@ public class MemberEditor2Activity extends TwoLevelBaseEditorActivity {
                 R.id.fragment_container, true);
     }
 
-    public void showInviteFragment(int requestCode) {
-        EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInviteFragment.newInstance(requestCode),
+    public void showInviteFragment(int position) {
+        EditorUtils.addFragmentToActivity(getSupportFragmentManager(), MemberEditorInviteFragment.newInstance(position),
                 R.id.fragment_container, true);
     }
 
