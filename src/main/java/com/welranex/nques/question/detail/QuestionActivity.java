@@ -638,7 +638,6 @@ public class QuestionActivity extends BaseSSActivity {
                 List<QuesBoxDto> items = quesBoxListDto.getItems();
                 List<String> stringList = new ArrayList<>();
                 for (QuesBoxDto item : items) {
-                    String title = item.getQuestion().getTitle();
                     stringList.add(item.getQuestion().getTitle());
                 }
                 mQuesMainFakeAdapter.setReferenceQuestionList(stringList);

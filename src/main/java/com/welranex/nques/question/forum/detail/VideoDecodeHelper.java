@@ -59,8 +59,7 @@ public class VideoDecodeHelper {
         new Thread() {
             @Override
             public void run() {
-                String url = path;
-                DecodeResult result = decode(url);
+                DecodeResult result = decode(path);
                 Callback current = mCallback;
                 if (current != null) {
                     current.call(result);

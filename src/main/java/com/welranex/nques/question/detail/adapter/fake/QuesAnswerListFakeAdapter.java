@@ -110,8 +110,7 @@ public class QuesAnswerListFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper
         //查看个人资料
         if(creator != null) {
             if (creator.getId() != null){
-                boolean userDetailsAnonymous = creator.isCertified();
-                Utils.seeUserProfile((View) civ_head_portrait.getParent(), creator, userDetailsAnonymous, Utils.getUserHeadPic(creator.getId()));
+                Utils.seeUserProfile((View) civ_head_portrait.getParent(), creator, creator.isCertified(), Utils.getUserHeadPic(creator.getId()));
             }
         }
         //回答图片展示

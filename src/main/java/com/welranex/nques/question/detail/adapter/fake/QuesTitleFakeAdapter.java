@@ -104,8 +104,7 @@ public class QuesTitleFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
 
         // The profile click is attached only when there is an owner.
         if (mOwner != null) {
-            View view = (View) headPortraitView.getParent();
-            Utils.seeUserProfile(view, mOwner, mOwner.isCertified(), Utils.getUserHeadPic(mOwner.getId()));
+            Utils.seeUserProfile(parentView, mOwner, mOwner.isCertified(), Utils.getUserHeadPic(mOwner.getId()));
         }
         // The certification info loses its icon when the owner has no organization.
         if (mOwner == null || TextUtils.isEmpty(mOwner.getOrganization())) {

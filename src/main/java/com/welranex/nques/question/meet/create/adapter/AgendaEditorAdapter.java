@@ -56,8 +56,7 @@ public class AgendaEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.nq_item_forum_agenda_editor, parent, false);
-        InnerViewHolder viewHolder = new InnerViewHolder(view);
-        return viewHolder;
+        return new InnerViewHolder(view);
     }
 
     @Override

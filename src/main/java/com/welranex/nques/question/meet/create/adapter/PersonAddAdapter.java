@@ -44,7 +44,7 @@ public class PersonAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (DataUtils.isEmpty(personList)) {
                 return;
             }
-            CreateAttendeeDto dto = personList.remove(position);
+            personList.remove(position);
             notifyDataSetChanged();
         } catch (Exception e) {
         }

@@ -98,8 +98,7 @@ public class UserWebinarDraftListFragment extends BaseListFragment<DraftListDto>
 
     @Override
     public void onItemEdit(int position) {
-        DraftListDto data = null;
-        data = this.mDataList.get(position);
+        DraftListDto data = this.mDataList.get(position);
         if( data!=null ){
             Router.MeetRouter.goMeetDraft(requireActivity(),REQUEST_CODE_EDIT,data.getId(),1);
         }
@@ -107,8 +106,7 @@ public class UserWebinarDraftListFragment extends BaseListFragment<DraftListDto>
 
     @Override
     public void onItemDelete(int position) {
-        DraftListDto data = null;
-        data = this.mDataList.get(position);
+        DraftListDto data = this.mDataList.get(position);
         if( data!=null ){
             showProgressLoading();
             mViewModel.deleteForumWebinarDraft(data.getId());

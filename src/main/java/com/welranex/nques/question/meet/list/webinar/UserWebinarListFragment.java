@@ -129,8 +129,7 @@ public class UserWebinarListFragment extends BaseListFragment<EventsDto> {
     @Override
     public void onItemClick(int position) {
         super.onItemClick(position);
-        EventsDto data = null;
-        data = this.mDataList.get(position);
+        EventsDto data = this.mDataList.get(position);
         if( data!=null ){
             // A row tap opens the online meeting. Editing goes through onItemEdit instead.
             Router.OnlineMeetingRouter.goOnlineMeeting(requireActivity(),data.getId());
@@ -139,8 +138,7 @@ public class UserWebinarListFragment extends BaseListFragment<EventsDto> {
 
     @Override
     public void onItemEdit(int position) {
-        EventsDto data = null;
-        data = this.mDataList.get(position);
+        EventsDto data = this.mDataList.get(position);
         if( data!=null ){
             Router.MeetRouter.goEditMeet(requireActivity(),REQUEST_CODE_EDIT,data.getId(),1);
         }
@@ -148,8 +146,7 @@ public class UserWebinarListFragment extends BaseListFragment<EventsDto> {
 
     @Override
     public void onItemDelete(int position) {
-        EventsDto data = null;
-        data = this.mDataList.get(position);
+        EventsDto data = this.mDataList.get(position);
         if( data!=null ){
             showProgressLoading();
             mViewModel.deleteForumWebinar(data.getId());

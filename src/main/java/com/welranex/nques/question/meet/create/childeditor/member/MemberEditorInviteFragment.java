@@ -30,8 +30,7 @@ public class MemberEditorInviteFragment extends BaseSSFragment {
     private int mEditPosition = -1;
 
     public static MemberEditorInviteFragment newInstance() {
-        MemberEditorInviteFragment fragment = new MemberEditorInviteFragment();
-        return fragment;
+        return new MemberEditorInviteFragment();
     }
 
     public static MemberEditorInviteFragment newInstance(int position) {

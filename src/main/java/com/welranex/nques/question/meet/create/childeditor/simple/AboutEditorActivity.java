@@ -57,8 +57,7 @@ public class AboutEditorActivity extends TwoLevelBaseEditorActivity {
         // The cast is unchecked, so o must be an Intent. The text is read from EXTRA_KEY_ABOUT,
         // the key every go() method fills.
         Intent data = (Intent) o;
-        String about = data.getStringExtra("EXTRA_KEY_ABOUT");
-        return about;
+        return data.getStringExtra("EXTRA_KEY_ABOUT");
     }
 
     @Override

@@ -55,8 +55,7 @@ public class DescriptionEditorActivity extends TwoLevelBaseEditorActivity {
         // The cast is unchecked, so o must be an Intent. The key matches the one the go() methods
         // put the text under.
         Intent data = (Intent) o;
-        String description = data.getStringExtra("EXTRA_KEY_DESCRIPTION");
-        return description;
+        return data.getStringExtra("EXTRA_KEY_DESCRIPTION");
     }
 
     @Override

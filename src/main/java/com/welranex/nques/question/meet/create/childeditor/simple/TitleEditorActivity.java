@@ -53,8 +53,7 @@ public class TitleEditorActivity extends TwoLevelBaseEditorActivity {
     @Override
     public Object transform(Object intent) {
         // Null if the caller passed no title. toUi formats it through StringUtils.standardPrint.
-        String name = ((Intent)intent).getStringExtra("EXTRA_KEY_TITLE");
-        return name;
+        return ((Intent)intent).getStringExtra("EXTRA_KEY_TITLE");
     }
 
     @Override
