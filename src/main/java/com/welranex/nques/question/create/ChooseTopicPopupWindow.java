@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.toast.ToastUtils;
 import com.welranex.burypoint.BuryPoint;
@@ -83,7 +82,7 @@ public class ChooseTopicPopupWindow extends PopupWindow {
         });
 
         mWll = mContentView.findViewById(R.id.wll);
-        adapter = RecyclerViewHelper.quickInitRecyclerView((RecyclerView) mContentView.findViewById(R.id.rv_topic), LinearLayoutManager.VERTICAL, R.layout.nq_item_create_question_add_topic, new RecyclerViewHelper.ListCounter(mTopicList), 0, 0, new RecyclerViewHelper.BindViewHolderProxy() {
+        adapter = RecyclerViewHelper.quickInitRecyclerView(mContentView.findViewById(R.id.rv_topic), LinearLayoutManager.VERTICAL, R.layout.nq_item_create_question_add_topic, new RecyclerViewHelper.ListCounter(mTopicList), 0, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(final int position, RecyclerViewHelper.WelranexViewHolder holder) {
                 ((TextView) holder.findView(R.id.tv_add_topic)).setText(mTopicList.get(position).getName() + "");

@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.hjq.toast.ToastUtils;
@@ -80,11 +78,11 @@ public class CreateQuestionActivity extends AbsRichTextEditorActivity {
         super.bindView();
 
         mViewController = findView(R.id.view_controller);
-        adapter = RecyclerViewHelper.quickInitRecyclerView((RecyclerView) findViewById(R.id.rv_topics), LinearLayoutManager.HORIZONTAL, R.layout.nq_item_create_question_home_added_topic, new RecyclerViewHelper.ListCounter(mTopicList), 10.0f, 0, new RecyclerViewHelper.BindViewHolderProxy() {
+        adapter = RecyclerViewHelper.quickInitRecyclerView(findViewById(R.id.rv_topics), LinearLayoutManager.HORIZONTAL, R.layout.nq_item_create_question_home_added_topic, new RecyclerViewHelper.ListCounter(mTopicList), 10.0f, 0, new RecyclerViewHelper.BindViewHolderProxy() {
             @Override
             public void onBindView(final int position, RecyclerViewHelper.WelranexViewHolder welranexViewHolder) {
                 ((TextView) welranexViewHolder.findView(R.id.tv_topic_name)).setText(mTopicList.get(position).getName());
-                ((ImageView) welranexViewHolder.findView(R.id.iv_delete)).setOnClickListener(new View.OnClickListener() {
+                welranexViewHolder.findView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Removes by the bound position. The full refresh that follows rebinds

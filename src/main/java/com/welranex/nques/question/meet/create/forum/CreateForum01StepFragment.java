@@ -151,10 +151,10 @@ public class CreateForum01StepFragment extends FileUploadBaseFragment implements
         mEtTitle = getView().findViewById(R.id.et_title);
         mEtTitle.getPaint().setFakeBoldText(true);
         mChooseTimeHelper = new ChooseTimeHelper(
-                (TextView) getView().findViewById(R.id.tv_start_time),
-                (TextView) getView().findViewById(R.id.tv_start_date),
-                (TextView) getView().findViewById(R.id.tv_end_time),
-                (TextView) getView().findViewById(R.id.tv_end_date)
+                getView().findViewById(R.id.tv_start_time),
+                getView().findViewById(R.id.tv_start_date),
+                getView().findViewById(R.id.tv_end_time),
+                getView().findViewById(R.id.tv_end_date)
         );
         // These defaults stay in place until a server backfill or a time-editor result replaces
         // them.

@@ -578,7 +578,7 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
         // Show the divider hidden on the previous bind before searching again. Which section ends
         // the list can change between binds, and a divider left GONE would be skipped by the
         // search.
-        WelranexLine line = (WelranexLine) meetingInfosGroup.findViewWithTag(lastWelranexLineKey);
+        WelranexLine line = meetingInfosGroup.findViewWithTag(lastWelranexLineKey);
         if (line != null) {
             line.setVisibility(View.VISIBLE);
             line.setTag(null);
@@ -880,7 +880,7 @@ public class ForumMainFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.Welr
             int idNum;
             for (int i = 0; i < BUBBLE_SIZE; i++) {
                 idNum = resources.getIdentifier("tv_content" + i, "id", mContext.getPackageName());
-                mTvBubbles[i] = (TextView) bubbleView.findViewById(idNum);
+                mTvBubbles[i] = bubbleView.findViewById(idNum);
             }
         }
 

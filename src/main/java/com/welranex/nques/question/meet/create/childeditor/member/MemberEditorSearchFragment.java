@@ -280,7 +280,7 @@ public class MemberEditorSearchFragment extends BaseSSFragment {
                 loadMoreUserData();
             }
         });
-        ((TextView) getActivity().findViewById(R.id.tv_confirm)).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<CreateAttendeeDto> createAttendeeDtos = new ArrayList<>();
