@@ -66,7 +66,7 @@ public class AgendaMemberEditorInitFragment extends FileUploadBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The default range is set first, then replaced at 87 by the times stored in the cached
+        // The default range is set first, then replaced below by the times stored in the cached
         // agenda.
         mChooseTimeHelper = new ChooseTimeHelper(mTvStartTime, mTvEndTime);
         mChooseTimeHelper.setDefaultTimeRange();
