@@ -130,10 +130,10 @@ public class UserAnswerListFragment extends BaseListFragment<AnswerDto> {
         // The trace group and the follow count are never shown in this list. The view count is
         // shown in tv_upvote_answer_count.
         groupTrace.setVisibility(View.GONE);
-        tvUpvoteAnswer.setText(FormatUtils.getStringFormatByCount(getContext(), data.getViewCount(), R.string.num_with_view, FormatUtils.N(getContext(),
+        tvUpvoteAnswer.setText(FormatUtils.getStringFormatByCount(getContext(), data.getViewCount(), R.string.num_with_view, FormatUtils.formatCount(getContext(),
                 data.getViewCount())));
         tvFollowCount.setVisibility(View.GONE);
-        tvTime.setText(FormatUtils.T(data.getCreationTime()));
+        tvTime.setText(FormatUtils.formatRelativeTime(data.getCreationTime()));
 
         // quote
         View groupQuote = holder.findView(R.id.group_quote);
