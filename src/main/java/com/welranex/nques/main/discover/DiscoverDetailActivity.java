@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.hjq.toast.ToastUtils;
+import com.welranex.core.Constants;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.utils.ShareUtils;
 import com.welranex.nques.common.Utils;
@@ -95,7 +96,7 @@ public class DiscoverDetailActivity extends WelranexH5WebActivity {
 
     private void share() {
         // 获取分享链接
-        mModel.get_share_link(Utils.getShareUrl(6, mId), new ModelProxy.Response<Map<String, String>>() {
+        mModel.get_share_link(Utils.getShareUrl(Constants.SHARE_ARTICLE_TYPE, mId), new ModelProxy.Response<Map<String, String>>() {
             @Override
             public void onSuccessful(Map<String, String> result) {
                 String url = result.get("url");
