@@ -51,16 +51,6 @@ public class FormatUtils {
         }
     }
 
-    /** formatCount under the short name the list screens call it by. */
-    public static String N(Context context, int count) {
-        return formatCount(context, count);
-    }
-
-    /** formatRelativeTime under the short name the list screens call it by. */
-    public static String T(String time) {
-        return formatRelativeTime(time);
-    }
-
     /**
      * Uses the current offset including DST, formatted as "GMT±hh:mm". Magnitudes are taken
      * separately and the sign is added afterwards. For example, -19800000 ms gives hours -5 and

@@ -113,7 +113,7 @@ public class QuesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 groupJournal.setVisibility(View.VISIBLE);
                                 JournalsDto.Item data = mJournals.get(bindViewPosition);
                                 tvJournal.setText(data.getTitle());
-                                tvHot.setText(FormatUtils.N(mContext, data.getVisitedCount()));
+                                tvHot.setText(FormatUtils.formatCount(mContext, data.getVisitedCount()));
                                 if (data.getCover() != null) {
                                     GlideSDK.showCornerByUrl(mContext, ivCover, data.getCover().getUrl(), 8);
                                 } else {
@@ -214,7 +214,7 @@ public class QuesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         /* view count */
         tvUpvoteAnswerCount.setText(FormatUtils.getStringFormatByCount(mContext,
                 question.getViewCount(),
-                R.string.num_with_view, FormatUtils.N(mContext, question.getViewCount())));
+                R.string.num_with_view, FormatUtils.formatCount(mContext, question.getViewCount())));
 
         // The follow button is offered only for a non-anonymous question, a logged-in user and a
         // known creator who is not that user.
@@ -268,7 +268,7 @@ public class QuesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         /* time */
-        tvTime.setText(FormatUtils.T(question.getCreationTime()));
+        tvTime.setText(FormatUtils.formatRelativeTime(question.getCreationTime()));
 
         /* parent link DTO */
         View groupQuote = nQuesViewHolder.findView(R.id.group_quote);

@@ -132,9 +132,9 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
         // The trace row is always hidden in this list.
         ll_trace.setVisibility(View.GONE);
 
-        String viewCount = FormatUtils.N(getContext(), answerDto.getViewCount());
+        String viewCount = FormatUtils.formatCount(getContext(), answerDto.getViewCount());
         tv_upvote_answer_count.setText(FormatUtils.getStringFormatByCount(getContext(), answerDto.getViewCount(), R.string.num_with_view, viewCount));
-        String timeStr = FormatUtils.T(answerDto.getCreationTime());
+        String timeStr = FormatUtils.formatRelativeTime(answerDto.getCreationTime());
         tv_time.setText(timeStr);
 
         //关联到的问题

@@ -122,8 +122,8 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
 
 
         // Shows the answer's view count, formatted by FormatUtils.
-        tvUpvoteAnswerCount.setText(FormatUtils.getStringFormatByCount(getContext(), answerDto.getViewCount(), R.string.num_with_view, FormatUtils.N(getContext(), answerDto.getViewCount())));
-        tvTime.setText(FormatUtils.T(answerDto.getCreationTime()));
+        tvUpvoteAnswerCount.setText(FormatUtils.getStringFormatByCount(getContext(), answerDto.getViewCount(), R.string.num_with_view, FormatUtils.formatCount(getContext(), answerDto.getViewCount())));
+        tvTime.setText(FormatUtils.formatRelativeTime(answerDto.getCreationTime()));
 
         //quote
         View groupQuote = viewHolder.findView(R.id.group_quote);

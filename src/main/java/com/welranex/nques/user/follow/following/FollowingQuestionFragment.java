@@ -135,8 +135,8 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
         }
         Utils.showTrace2(requireContext(), tvTraceName, ivTrace, nQuesBoxDto.getEventLink());
         // 显示浏览次数
-        tvAnswerNum.setText(FormatUtils.getStringFormatByCount(getContext(), question.getViewCount(), R.string.num_with_view, FormatUtils.N(getContext(), question.getViewCount())));
-        tvTime.setText(FormatUtils.T(question.getCreationTime()));
+        tvAnswerNum.setText(FormatUtils.getStringFormatByCount(getContext(), question.getViewCount(), R.string.num_with_view, FormatUtils.formatCount(getContext(), question.getViewCount())));
+        tvTime.setText(FormatUtils.formatRelativeTime(question.getCreationTime()));
         //回答引用链接
         View groupQuote = holder.findView(R.id.group_quote);
         groupQuote.setVisibility(View.GONE);

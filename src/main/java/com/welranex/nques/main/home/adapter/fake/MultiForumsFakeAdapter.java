@@ -54,7 +54,7 @@ public class MultiForumsFakeAdapter extends AbsFakeAdapter<RecyclerViewHelper.We
         TextView tvReadCount = holder.findView(R.id.tv_read_count);
         tvForumName.setText(eventsDto.getTitle());
         tvTime.setText(DateUtils.FORMAT_EEE_MMM_DD_HH_MM(DateUtils.PARSE_SERVER_FORMAT_TIME(eventsDto.getActivityStartTime())));
-        tvReadCount.setText(FormatUtils.N(this.mContext, eventsDto.getViewCount()));
+        tvReadCount.setText(FormatUtils.formatCount(this.mContext, eventsDto.getViewCount()));
         if (eventsDto.getViewCount() <= 0) {
             tvReadCount.setVisibility(View.GONE);
         } else {

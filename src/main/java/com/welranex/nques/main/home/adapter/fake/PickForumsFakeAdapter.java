@@ -77,15 +77,15 @@ public class PickForumsFakeAdapter extends AbsSingleFakeAdapter<RecyclerViewHelp
                             if(dto.getDisplayContent()==null){
                                 tvForumName.setText("");
                                 tvTime.setText("");
-                                tvReadCount.setText(FormatUtils.N(mContext,0));
-                                tvHot.setText(FormatUtils.N(mContext,0));
+                                tvReadCount.setText(FormatUtils.formatCount(mContext,0));
+                                tvHot.setText(FormatUtils.formatCount(mContext,0));
                                 tvReadCount.setVisibility(View.GONE);
                                 tvMeetLiveStatus.setVisibility(View.GONE);
                             }else {
                                 tvForumName.setText(StringUtils.standardPrint(dto.getDisplayContent().getTitle()));
                                 tvTime.setText(DateUtils.FORMAT_MMM_DD_HH_MM(DateUtils.PARSE_SERVER_FORMAT_TIME(dto.getDisplayContent().getStartTime())));
-                                tvReadCount.setText(FormatUtils.N(mContext,dto.getDisplayContent().getNumber1()));
-                                tvHot.setText(FormatUtils.N(mContext,dto.getDisplayContent().getNumber1()));
+                                tvReadCount.setText(FormatUtils.formatCount(mContext,dto.getDisplayContent().getNumber1()));
+                                tvHot.setText(FormatUtils.formatCount(mContext,dto.getDisplayContent().getNumber1()));
                                 tvReadCount.setVisibility(View.VISIBLE);
                                 if (dto.getDisplayContent().isOnline()) {
                                     tvMeetLiveStatus.setVisibility(View.VISIBLE);

@@ -139,9 +139,9 @@ public class AnswerListFragment extends BaseProfileListFragment<AnswerDto> {
         // the count.
         tvUpvote.setText(FormatUtils.getStringFormatByCount(getContext(),
                 item.getViewCount(), R.string.num_with_view,
-                FormatUtils.N(getContext(), item.getViewCount())));
+                FormatUtils.formatCount(getContext(), item.getViewCount())));
         tvFollow.setVisibility(View.GONE);
-        tvTime.setText(FormatUtils.T(item.getCreationTime()));
+        tvTime.setText(FormatUtils.formatRelativeTime(item.getCreationTime()));
 
         View groupQuote = holder.findView(R.id.group_quote);
         // The quote block and its cover are reset to hidden on every bind. They are shown again

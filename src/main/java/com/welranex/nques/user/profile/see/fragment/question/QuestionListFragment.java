@@ -137,10 +137,10 @@ public class QuestionListFragment extends BaseProfileListFragment<QuesBoxDto> {
             rv_img_load.setVisibility(View.VISIBLE);
         Utils.showTrace2(requireContext(), tv_trace_name, iv_trace, quesBoxDto.getEventLink());
         tv_upvote_answer_count.setText(FormatUtils.getStringFormatByCount(getContext(), quesDto.getViewCount(),
-                R.string.num_with_view, FormatUtils.N(getContext(), quesDto.getViewCount())));
+                R.string.num_with_view, FormatUtils.formatCount(getContext(), quesDto.getViewCount())));
         // The follow button is always hidden here.
         tv_follow.setVisibility(View.GONE);
-        tv_time.setText(FormatUtils.T(quesDto.getCreationTime()));
+        tv_time.setText(FormatUtils.formatRelativeTime(quesDto.getCreationTime()));
 
         final View group_quote = holder.findView(R.id.group_quote);
         // The quote block and its cover are reset to GONE on every bind, because holders are
