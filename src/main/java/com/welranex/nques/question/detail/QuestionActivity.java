@@ -71,11 +71,10 @@ public class QuestionActivity extends BaseSSActivity {
     private static final int REQ_CODE_EDIT = 40000;
     private static final int REQUEST_CODE_EDIT_ANSWER = 50000;
     /**
-     * Action codes as handled in onItemClick: 0 edit, 1 delete, 2 follow, 3 favorite, 4 share, 5
-     * complain. Only the question's owner gets edit and delete.
+     * Action codes as handled in onItemClick. Only the question's owner gets edit and delete.
      */
-    private static final int[] MENU = new int[]{2, 3, 4, 5};
-    private static final int[] MENU_SELF = new int[]{0, 1, 2, 3, 4, 5};
+    private static final int[] MENU = new int[]{MenuPopupWindow.FOLLOW, MenuPopupWindow.COLLECTION, MenuPopupWindow.SHARE, MenuPopupWindow.COMPLAIN};
+    private static final int[] MENU_SELF = new int[]{MenuPopupWindow.EDIT, MenuPopupWindow.DELETE, MenuPopupWindow.FOLLOW, MenuPopupWindow.COLLECTION, MenuPopupWindow.SHARE, MenuPopupWindow.COMPLAIN};
     private static final int PAGE_SIZE = 15;
     private RecyclerView mRvBody;
     private QuestionAdapter mQuestionAdapter;
@@ -161,11 +160,11 @@ public class QuestionActivity extends BaseSSActivity {
                     return;
                 }
                 if (mQues.isFollowed()) {
-                    // The header button and menu code 2 both use menuType 2 and type 2, so they
-                    // stay in step through menuPopupWindow.put and changeFollowButtonState.
-                    postCancelAction(2, 2);
+                    // The header button and the follow menu entry pass the same menuType and type,
+                    // so they stay in step through menuPopupWindow.put and changeFollowButtonState.
+                    postCancelAction(MenuPopupWindow.FOLLOW, 2);
                 } else {
-                    postAction(2, 2);
+                    postAction(MenuPopupWindow.FOLLOW, 2);
                 }
             }
         });
@@ -347,10 +346,10 @@ public class QuestionActivity extends BaseSSActivity {
                 if (mQues == null) {
                     return;
                 }
-                if (menu[position] == 0) {
+                if (menu[position] == MenuPopupWindow.EDIT) {
                     Router.QuestionRouter.goEditQuestion(QuestionActivity.this,
                             REQ_CODE_EDIT, mNQuesId);
-                } else if (menu[position] == 1) {
+                } else if (menu[position] == MenuPopupWindow.DELETE) {
                     WelranexDialog.Builder builder = new WelranexDialog.Builder(QuestionActivity.this);
                     builder.setMessage(getString(R.string.dialog_sure_delete_msg, getString(R.string.question)));
                     builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
@@ -365,21 +364,21 @@ public class QuestionActivity extends BaseSSActivity {
                         }
                     });
                     builder.build().show();
-                } else if (menu[position] == 3) {
+                } else if (menu[position] == MenuPopupWindow.COLLECTION) {
                     if (mQues.isFavorited()) {
-                        postCancelAction(3, 1);
+                        postCancelAction(MenuPopupWindow.COLLECTION, 1);
                     } else {
-                        postAction(3, 1);
+                        postAction(MenuPopupWindow.COLLECTION, 1);
                     }
-                } else if (menu[position] == 2) {
+                } else if (menu[position] == MenuPopupWindow.FOLLOW) {
                     if (mQues.isFollowed()) {
-                        postCancelAction(2, 2);
+                        postCancelAction(MenuPopupWindow.FOLLOW, 2);
                     } else {
-                        postAction(2, 2);
+                        postAction(MenuPopupWindow.FOLLOW, 2);
                     }
-                } else if (menu[position] == 5) {
+                } else if (menu[position] == MenuPopupWindow.COMPLAIN) {
                     Router.UserRouter.goComplain(QuestionActivity.this, Router.UserRouter.REPORT_TARGET_QUES_TYPE, mNQuesId);
-                } else if (menu[position] == 4) {
+                } else if (menu[position] == MenuPopupWindow.SHARE) {
                     share();
                 }
             }
@@ -456,7 +455,7 @@ public class QuestionActivity extends BaseSSActivity {
                     if (mQues != null) {
                         mQues.setFollowed(followed);
                     }
-                    menuPopupWindow.put(2, followed);
+                    menuPopupWindow.put(MenuPopupWindow.FOLLOW, followed);
                     changeFollowButtonState(followed);
                     mQuesMainFakeAdapter.setFollowButtonState(followed);
                     mQuestionAdapter.notifyDataSetChanged();
@@ -492,10 +491,10 @@ public class QuestionActivity extends BaseSSActivity {
                 mTitleBar.getTitle().setText(quesDto.getTitle());
 
                 mTitleBar.getTitle().setVisibility(View.VISIBLE);
-                // Keys 2 and 3 are the follow and favorite action codes, so the popup shows the
-                // current state.
-                menuPopupWindow.put(2, quesDto.isFollowed());
-                menuPopupWindow.put(3, quesDto.isFavorited());
+                // Keyed by the follow and favorite action codes, so the popup shows the current
+                // state.
+                menuPopupWindow.put(MenuPopupWindow.FOLLOW, quesDto.isFollowed());
+                menuPopupWindow.put(MenuPopupWindow.COLLECTION, quesDto.isFavorited());
                 getAnswerFromServer(false);
                 getReferenceQuestionListFromServer();
                 // getLinkEventFromServer reads mQues.getId(), so it must run after mQues is
@@ -719,10 +718,10 @@ public class QuestionActivity extends BaseSSActivity {
                 WelranexSuccess2Toast.show(QuestionActivity.this);
                 dismissProgressLoading();
                 menuPopupWindow.put(menuType, true);
-                if (menuType == 3) {
+                if (menuType == MenuPopupWindow.COLLECTION) {
                     mQues.setFavorited(true);
                     mQues.setFavoriteCount(mQues.getFavoriteCount() + 1);
-                } else if (menuType == 2) {
+                } else if (menuType == MenuPopupWindow.FOLLOW) {
                     mQues.setFollowed(true);
                     mQues.setFollowCount(mQues.getFollowCount() + 1);
                     changeFollowButtonState(true);
@@ -750,10 +749,10 @@ public class QuestionActivity extends BaseSSActivity {
                 WelranexSuccess2Toast.show(QuestionActivity.this);
                 dismissProgressLoading();
                 menuPopupWindow.put(menuType, false);
-                if (menuType == 3) {
+                if (menuType == MenuPopupWindow.COLLECTION) {
                     mQues.setFavorited(false);
                     mQues.setFavoriteCount(mQues.getFavoriteCount() - 1);
-                } else if (menuType == 2) {
+                } else if (menuType == MenuPopupWindow.FOLLOW) {
                     mQues.setFollowed(false);
                     mQues.setFollowCount(mQues.getFollowCount() - 1);
                     changeFollowButtonState(false);

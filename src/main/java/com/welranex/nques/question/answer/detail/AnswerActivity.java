@@ -65,23 +65,22 @@ public class AnswerActivity extends AbsEventActivity {
      * results apart only by request code.
      */
     private static final int REQ_CODE_EDIT = 0x7530;
-    // menu item codes: 0 edit, 1 delete, 2 follow, 3 favorite, 4 share, 5 complain
     private static final int[] MENU = new int[]{
-            2,
-            3,
-            4,
-            5
+            MenuPopupWindow.FOLLOW,
+            MenuPopupWindow.COLLECTION,
+            MenuPopupWindow.SHARE,
+            MenuPopupWindow.COMPLAIN
     };
     /**
      * These codes are shown in this order, so a tapped position maps to a code only through the
      * array that was passed to show().
      */
     private static final int[] MENU_SELF = new int[]{
-            0,
-            1,
-            2,
-            4,
-            3
+            MenuPopupWindow.EDIT,
+            MenuPopupWindow.DELETE,
+            MenuPopupWindow.FOLLOW,
+            MenuPopupWindow.SHARE,
+            MenuPopupWindow.COLLECTION
     };
 
     /**
@@ -264,9 +263,9 @@ public class AnswerActivity extends AbsEventActivity {
             public void onItemClick(int position) {
                 // Edit and delete are reachable only through MENU_SELF, which is shown only when
                 // mAnswer.isMy() is true.
-                if (menu[position] == 0) {// edit
+                if (menu[position] == MenuPopupWindow.EDIT) {
                     Router.QuestionRouter.goEditAnswer(AnswerActivity.this, REQ_CODE_EDIT, mAnswerId, mAnswer.getTitle());
-                } else if (menu[position] == 1) {// delete
+                } else if (menu[position] == MenuPopupWindow.DELETE) {
                     WelranexDialog.Builder builder = new WelranexDialog.Builder(AnswerActivity.this);
                     builder.setMessage(getString(R.string.dialog_sure_delete_msg, getString(R.string.answer)));
                     builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
@@ -280,24 +279,24 @@ public class AnswerActivity extends AbsEventActivity {
                         }
                     });
                     builder.build().show();
-                } else if (menu[position] == 3) {// Favorite
+                } else if (menu[position] == MenuPopupWindow.COLLECTION) {
                     if (mAnswer.isFavorited()) {
                         // The first argument is the menu code and the second is the server action
                         // type. Favorite is type 1 and follow is type 2.
-                        postCancelAction(3, 1);
+                        postCancelAction(MenuPopupWindow.COLLECTION, 1);
                     } else {
-                        postAction(3, 1);
+                        postAction(MenuPopupWindow.COLLECTION, 1);
                     }
 
-                } else if (menu[position] == 2) {// Follow
+                } else if (menu[position] == MenuPopupWindow.FOLLOW) {
                     if (mAnswer.isFollowed()) {
-                        postCancelAction(2, 2);
+                        postCancelAction(MenuPopupWindow.FOLLOW, 2);
                     } else {
-                        postAction(2, 2);
+                        postAction(MenuPopupWindow.FOLLOW, 2);
                     }
-                } else if (menu[position] == 5) {// complain
+                } else if (menu[position] == MenuPopupWindow.COMPLAIN) {
                     Router.UserRouter.goComplain(AnswerActivity.this, Router.UserRouter.REPORT_TARGET_ANSWER_TYPE, mAnswerId);
-                } else if (menu[position] == 4) {// share
+                } else if (menu[position] == MenuPopupWindow.SHARE) {
                     share();
                 }
             }
@@ -332,10 +331,10 @@ public class AnswerActivity extends AbsEventActivity {
         }}, new ModelProxy.Response<Void>() {
             @Override
             public void onSuccessful(Void aVoid) {
-                if (action == 3) {
+                if (action == MenuPopupWindow.COLLECTION) {
                     mAnswer.setFavorited(true);
                     mAnswer.setFavoriteCount(mAnswer.getFavoriteCount() + 1);
-                } else if (action == 2) {
+                } else if (action == MenuPopupWindow.FOLLOW) {
                     mAnswer.setFollowed(true);
                     mAnswer.setFollowCount(mAnswer.getFollowCount() + 1);
                 }
@@ -363,10 +362,10 @@ public class AnswerActivity extends AbsEventActivity {
         mModel.delete_action(mAnswerId, type, new ModelProxy.Response<Void>() {
             @Override
             public void onSuccessful(Void aVoid) {
-                if (action == 3) {
+                if (action == MenuPopupWindow.COLLECTION) {
                     mAnswer.setFavorited(false);
                     mAnswer.setFavoriteCount(mAnswer.getFavoriteCount() - 1);
-                } else if (action == 2) {
+                } else if (action == MenuPopupWindow.FOLLOW) {
                     mAnswer.setFollowed(false);
                     mAnswer.setFollowCount(mAnswer.getFollowCount() - 1);
                 }
@@ -409,10 +408,10 @@ public class AnswerActivity extends AbsEventActivity {
                         mTvTitleCertInfo, mAnswer.getOwner(), mAnswer.isAnonymous());
 
 
-                // Keys 2 and 3 are the follow and favorite menu codes, so each menu entry opens in
-                // the correct state.
-                menuPopupWindow.put(2, answerDto.isFollowed());
-                menuPopupWindow.put(3, answerDto.isFavorited());
+                // Keyed by the follow and favorite menu codes, so each menu entry opens in the
+                // correct state.
+                menuPopupWindow.put(MenuPopupWindow.FOLLOW, answerDto.isFollowed());
+                menuPopupWindow.put(MenuPopupWindow.COLLECTION, answerDto.isFavorited());
 
                 // A null or whitespace-only body hides the web item and reveals the content
                 // directly, because no render callback will come.

@@ -81,10 +81,10 @@ public class ForumActivity extends AbsEventActivity {
     private final static int REQ_CODE_MAKE_MICROCARD = 30001;
 
     // 关注、收藏、分享、举报
-    private final static int[] MENU = {2, 3, 4, 5};
+    private final static int[] MENU = {MenuPopupWindow.FOLLOW, MenuPopupWindow.COLLECTION, MenuPopupWindow.SHARE, MenuPopupWindow.COMPLAIN};
 
     // 编辑、删除、关注、分享、收藏
-    private final static int[] MENU_SELF = {0, 1, 2, 4, 3};
+    private final static int[] MENU_SELF = {MenuPopupWindow.EDIT, MenuPopupWindow.DELETE, MenuPopupWindow.FOLLOW, MenuPopupWindow.SHARE, MenuPopupWindow.COLLECTION};
 
     private Channel mChannel;
 
@@ -461,11 +461,10 @@ public class ForumActivity extends AbsEventActivity {
             @Override
             public void onItemClick(int position) {
                 // position indexes the array passed to show(); it is not an action code. menu
-                // holds that array and is set in onAssist whenever the popup opens. Codes: 0 edit,
-                // 1 delete, 2 follow, 3 favorite, 4 share, 5 report.
-                if (menu[position] == 0) {
+                // holds that array and is set in onAssist whenever the popup opens.
+                if (menu[position] == MenuPopupWindow.EDIT) {
                     Router.MeetRouter.goEditMeet(ForumActivity.this, REQ_CODE_EDIT, mForumId, 0);
-                } else if (menu[position] == 1) {
+                } else if (menu[position] == MenuPopupWindow.DELETE) {
                     WelranexDialog.Builder builder = new WelranexDialog.Builder(ForumActivity.this);
                     builder.setMessage(getString(R.string.dialog_sure_delete_msg, mForumType == 0 ? getString(R.string.conference) : getString(R.string.webinar)));
                     builder.setOnItemsClickListener(new WelranexDialog.OnItemsClickListener() {
@@ -479,27 +478,27 @@ public class ForumActivity extends AbsEventActivity {
                         }
                     });
                     builder.build().show();
-                } else if (menu[position] == 3) {
+                } else if (menu[position] == MenuPopupWindow.COLLECTION) {
                     if (mForum.isFavorited()) {
-                        // The first argument is the menu code (3 favorite), used for local state.
+                        // The first argument is the menu code, used for local state.
                         // The second is the action type sent to the server (1 favorite, 2 follow).
-                        postCancelAction(3, 1);
+                        postCancelAction(MenuPopupWindow.COLLECTION, 1);
                     } else {
-                        postAction(3, 1);
+                        postAction(MenuPopupWindow.COLLECTION, 1);
                     }
-                } else if (menu[position] == 2) {
+                } else if (menu[position] == MenuPopupWindow.FOLLOW) {
                     if (mForum.isFollowed()) {
-                        postCancelAction(2, 2);
+                        postCancelAction(MenuPopupWindow.FOLLOW, 2);
                     } else {
-                        postAction(2, 2);
+                        postAction(MenuPopupWindow.FOLLOW, 2);
                     }
-                } else if (menu[position] == 5) {
+                } else if (menu[position] == MenuPopupWindow.COMPLAIN) {
                     if (mForumType == 0) {
                         Router.UserRouter.goComplain(ForumActivity.this, Router.UserRouter.REPORT_TARGET_CONFERENCE_TYPE, mForumId);
                     } else {
                         Router.UserRouter.goComplain(ForumActivity.this, Router.UserRouter.REPORT_TARGET_WEBINAR_TYPE, mForumId);
                     }
-                } else if (menu[position] == 4) {
+                } else if (menu[position] == MenuPopupWindow.SHARE) {
                     share();
                 }
             }
@@ -583,10 +582,10 @@ public class ForumActivity extends AbsEventActivity {
                 new ModelProxy.Response<Void>() {
                     @Override
                     public void onSuccessful(Void data) {
-                        if (menuType == 3) {
+                        if (menuType == MenuPopupWindow.COLLECTION) {
                             mForum.setFavorited(true);
                             mForum.setFavoriteCount(mForum.getFavoriteCount() + 1);
-                        } else if (menuType == 2) {
+                        } else if (menuType == MenuPopupWindow.FOLLOW) {
                             mForum.setFollowed(true);
                             mForum.setFollowCount(mForum.getFollowCount() + 1);
                         }
@@ -615,10 +614,10 @@ public class ForumActivity extends AbsEventActivity {
         mModel.delete_action(mForumId, type, new ModelProxy.Response<Void>() {
             @Override
             public void onSuccessful(Void data) {
-                if (menuType == 3) {
+                if (menuType == MenuPopupWindow.COLLECTION) {
                     mForum.setFavorited(false);
                     mForum.setFavoriteCount(mForum.getFavoriteCount() - 1);
-                } else if (menuType == 2) {
+                } else if (menuType == MenuPopupWindow.FOLLOW) {
                     mForum.setFollowed(false);
                     mForum.setFollowCount(mForum.getFollowCount() - 1);
                 }
@@ -766,8 +765,8 @@ public class ForumActivity extends AbsEventActivity {
         mForumAdapter.notifyDataSetChanged();
         mForum = forumBoxDto.getItem();
         showForumDetail(mForum);
-        menuPopupWindow.put(2, forumBoxDto.getItem().isFollowed());
-        menuPopupWindow.put(3, forumBoxDto.getItem().isFavorited());
+        menuPopupWindow.put(MenuPopupWindow.FOLLOW, forumBoxDto.getItem().isFollowed());
+        menuPopupWindow.put(MenuPopupWindow.COLLECTION, forumBoxDto.getItem().isFavorited());
 
         viewController.show();
         findView(android.R.id.content).setBackgroundResource(R.color.common_default_window_bg_color);
