@@ -17,6 +17,7 @@ import com.hjq.toast.ToastUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.welranex.core.Constants;
 import com.welranex.core.handler.FlowLimiter;
 import com.welranex.core.http.retrofit.exception.ServerException;
 import com.welranex.core.http.token.TokenL3Cache;
@@ -162,9 +163,9 @@ public class QuestionActivity extends BaseSSActivity {
                 if (mQues.isFollowed()) {
                     // The header button and the follow menu entry pass the same menuType and type,
                     // so they stay in step through menuPopupWindow.put and changeFollowButtonState.
-                    postCancelAction(MenuPopupWindow.FOLLOW, 2);
+                    postCancelAction(MenuPopupWindow.FOLLOW, Constants.ACTION_FOLLOW_TYPE);
                 } else {
-                    postAction(MenuPopupWindow.FOLLOW, 2);
+                    postAction(MenuPopupWindow.FOLLOW, Constants.ACTION_FOLLOW_TYPE);
                 }
             }
         });
@@ -299,8 +300,8 @@ public class QuestionActivity extends BaseSSActivity {
     private void followUser(String userId) {
         Map<String, Object> map = new HashMap<>();
         map.put("associateId", userId);
-        map.put("associateType", 3);
-        map.put("type", 2);
+        map.put("associateType", Constants.ASSOCIATE_USER_TYPE);
+        map.put("type", Constants.ACTION_FOLLOW_TYPE);
         mModel.post_action(map, new ModelProxy.Response<Map<String, Object>>() {
             @Override
             public void onError(Throwable throwable) {
@@ -366,15 +367,15 @@ public class QuestionActivity extends BaseSSActivity {
                     builder.build().show();
                 } else if (menu[position] == MenuPopupWindow.COLLECTION) {
                     if (mQues.isFavorited()) {
-                        postCancelAction(MenuPopupWindow.COLLECTION, 1);
+                        postCancelAction(MenuPopupWindow.COLLECTION, Constants.ACTION_FAVORITE_TYPE);
                     } else {
-                        postAction(MenuPopupWindow.COLLECTION, 1);
+                        postAction(MenuPopupWindow.COLLECTION, Constants.ACTION_FAVORITE_TYPE);
                     }
                 } else if (menu[position] == MenuPopupWindow.FOLLOW) {
                     if (mQues.isFollowed()) {
-                        postCancelAction(MenuPopupWindow.FOLLOW, 2);
+                        postCancelAction(MenuPopupWindow.FOLLOW, Constants.ACTION_FOLLOW_TYPE);
                     } else {
-                        postAction(MenuPopupWindow.FOLLOW, 2);
+                        postAction(MenuPopupWindow.FOLLOW, Constants.ACTION_FOLLOW_TYPE);
                     }
                 } else if (menu[position] == MenuPopupWindow.COMPLAIN) {
                     Router.UserRouter.goComplain(QuestionActivity.this, Router.UserRouter.REPORT_TARGET_QUES_TYPE, mNQuesId);
@@ -430,7 +431,7 @@ public class QuestionActivity extends BaseSSActivity {
                             if (value == null) {
                                 return;
                             }
-                            postUpVote(0, value);
+                            postUpVote(Constants.ACTION_UPVOTE_TYPE, value);
                         }
                     });
                 }
@@ -679,7 +680,7 @@ public class QuestionActivity extends BaseSSActivity {
                 {
                     put("associateId", mNQuesId);
                     put("type", type);
-                    put("associateType", 0);
+                    put("associateType", Constants.ASSOCIATE_QUESTION_TYPE);
                 }
             }, null);
         } else {
@@ -710,7 +711,7 @@ public class QuestionActivity extends BaseSSActivity {
             {
                 put("associateId", mNQuesId);
                 put("type", type);
-                put("associateType", 0);
+                put("associateType", Constants.ASSOCIATE_QUESTION_TYPE);
             }
         }, new ModelProxy.Response<Void>() {
             @Override
@@ -793,8 +794,8 @@ public class QuestionActivity extends BaseSSActivity {
         mModel.post_action(new HashMap<String, Object>() {
             {
                 put("associateId", mNQuesId);
-                put("type", 3);
-                put("associateType", 0);
+                put("type", Constants.ACTION_SHARE_TYPE);
+                put("associateType", Constants.ASSOCIATE_QUESTION_TYPE);
             }
         }, null);
     }

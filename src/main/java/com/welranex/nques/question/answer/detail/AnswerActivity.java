@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.toast.ToastUtils;
+import com.welranex.core.Constants;
 import com.welranex.core.http.retrofit.exception.ServerException;
 import com.welranex.core.http.token.TokenL3Cache;
 import com.welranex.core.model.ModelProxy;
@@ -163,12 +164,12 @@ public class AnswerActivity extends AbsEventActivity {
         mAnswerTitleFakeAdapter.setOnItemClickListener(new AnswerTitleFakeAdapter.OnItemClickListener() {
             @Override
             public void followUser(String authorId) {
-                // Following the author uses associateType 3 with the author's id. The answer's own
-                // actions use associateType 1.
+                // Following the author uses the user associateType with the author's id. The
+                // answer's own actions use the answer associateType.
                 mModel.post_action(new HashMap<String, Object>() {{
                     put("associateId", authorId);
-                    put("type", 2);
-                    put("associateType", 3);
+                    put("type", Constants.ACTION_FOLLOW_TYPE);
+                    put("associateType", Constants.ASSOCIATE_USER_TYPE);
                 }}, new ModelProxy.Response<Void>() {
                     @Override
                     public void onSuccessful(Void aVoid) {
@@ -282,17 +283,17 @@ public class AnswerActivity extends AbsEventActivity {
                 } else if (menu[position] == MenuPopupWindow.COLLECTION) {
                     if (mAnswer.isFavorited()) {
                         // The first argument is the menu code and the second is the server action
-                        // type. Favorite is type 1 and follow is type 2.
-                        postCancelAction(MenuPopupWindow.COLLECTION, 1);
+                        // type.
+                        postCancelAction(MenuPopupWindow.COLLECTION, Constants.ACTION_FAVORITE_TYPE);
                     } else {
-                        postAction(MenuPopupWindow.COLLECTION, 1);
+                        postAction(MenuPopupWindow.COLLECTION, Constants.ACTION_FAVORITE_TYPE);
                     }
 
                 } else if (menu[position] == MenuPopupWindow.FOLLOW) {
                     if (mAnswer.isFollowed()) {
-                        postCancelAction(MenuPopupWindow.FOLLOW, 2);
+                        postCancelAction(MenuPopupWindow.FOLLOW, Constants.ACTION_FOLLOW_TYPE);
                     } else {
-                        postAction(MenuPopupWindow.FOLLOW, 2);
+                        postAction(MenuPopupWindow.FOLLOW, Constants.ACTION_FOLLOW_TYPE);
                     }
                 } else if (menu[position] == MenuPopupWindow.COMPLAIN) {
                     Router.UserRouter.goComplain(AnswerActivity.this, Router.UserRouter.REPORT_TARGET_ANSWER_TYPE, mAnswerId);
@@ -327,7 +328,7 @@ public class AnswerActivity extends AbsEventActivity {
         mModel.post_action(new HashMap<String, Object>() {{
             put("associateId", mAnswerId);
             put("type", type);
-            put("associateType", 1);
+            put("associateType", Constants.ASSOCIATE_ANSWER_TYPE);
         }}, new ModelProxy.Response<Void>() {
             @Override
             public void onSuccessful(Void aVoid) {
@@ -527,8 +528,8 @@ public class AnswerActivity extends AbsEventActivity {
     private void callShareApi() {
         mModel.post_action(new HashMap<String, Object>() {{
             put("associateId", mAnswerId);
-            put("type", 3);
-            put("associateType", 1);
+            put("type", Constants.ACTION_SHARE_TYPE);
+            put("associateType", Constants.ASSOCIATE_ANSWER_TYPE);
         }}, null);
     }
 

@@ -29,6 +29,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.welranex.burypoint.BuryPoint;
+import com.welranex.core.Constants;
 import com.welranex.core.blurry.Blurry;
 import com.welranex.core.http.retrofit.exception.ServerException;
 import com.welranex.core.http.token.TokenL3Cache;
@@ -481,16 +482,16 @@ public class ForumActivity extends AbsEventActivity {
                 } else if (menu[position] == MenuPopupWindow.COLLECTION) {
                     if (mForum.isFavorited()) {
                         // The first argument is the menu code, used for local state.
-                        // The second is the action type sent to the server (1 favorite, 2 follow).
-                        postCancelAction(MenuPopupWindow.COLLECTION, 1);
+                        // The second is the action type sent to the server.
+                        postCancelAction(MenuPopupWindow.COLLECTION, Constants.ACTION_FAVORITE_TYPE);
                     } else {
-                        postAction(MenuPopupWindow.COLLECTION, 1);
+                        postAction(MenuPopupWindow.COLLECTION, Constants.ACTION_FAVORITE_TYPE);
                     }
                 } else if (menu[position] == MenuPopupWindow.FOLLOW) {
                     if (mForum.isFollowed()) {
-                        postCancelAction(MenuPopupWindow.FOLLOW, 2);
+                        postCancelAction(MenuPopupWindow.FOLLOW, Constants.ACTION_FOLLOW_TYPE);
                     } else {
-                        postAction(MenuPopupWindow.FOLLOW, 2);
+                        postAction(MenuPopupWindow.FOLLOW, Constants.ACTION_FOLLOW_TYPE);
                     }
                 } else if (menu[position] == MenuPopupWindow.COMPLAIN) {
                     if (mForumType == 0) {
@@ -527,10 +528,11 @@ public class ForumActivity extends AbsEventActivity {
                 new HashMap<String, Object>() {
                     {
                         put("associateId", mForumId);
-                        put("type", 4);
-                        // associateType is 2 for a conference (type 0) and 4 for any other forum
-                        // type. The share and action calls use the same split.
-                        put("associateType", mForumType == 0 ? 2 : 4);
+                        put("type", Constants.ACTION_DONATE_TYPE);
+                        // associateType is the conference one for a conference (type 0) and the
+                        // webinar one for any other forum type. The share and action calls use the
+                        // same split.
+                        put("associateType", mForumType == 0 ? Constants.ASSOCIATE_CONFERENCE_TYPE : Constants.ASSOCIATE_WEBINAR_TYPE);
                         put("donatePoints", amount);
                     }
                 },
@@ -576,7 +578,7 @@ public class ForumActivity extends AbsEventActivity {
                     {
                         put("associateId", mForumId);
                         put("type", type);
-                        put("associateType", mForumType == 0 ? 2 : 4);
+                        put("associateType", mForumType == 0 ? Constants.ASSOCIATE_CONFERENCE_TYPE : Constants.ASSOCIATE_WEBINAR_TYPE);
                     }
                 },
                 new ModelProxy.Response<Void>() {
@@ -1436,8 +1438,8 @@ public class ForumActivity extends AbsEventActivity {
                 new HashMap<String, Object>() {
                     {
                         put("associateId", mForumId);
-                        put("type", 3);
-                        put("associateType", mForumType == 0 ? 2 : 4);
+                        put("type", Constants.ACTION_SHARE_TYPE);
+                        put("associateType", mForumType == 0 ? Constants.ASSOCIATE_CONFERENCE_TYPE : Constants.ASSOCIATE_WEBINAR_TYPE);
                     }
                 },
                 null
