@@ -387,7 +387,7 @@ public class QuestionActivity extends BaseSSActivity {
     }
 
     private void share() {
-        mModel.get_share_link(Utils.getShareUrl(4, mNQuesId), new ModelProxy.Response<Map<String, String>>() {
+        mModel.get_share_link(Utils.getShareUrl(Constants.SHARE_QUESTION_TYPE, mNQuesId), new ModelProxy.Response<Map<String, String>>() {
             @Override
             public void onSuccessful(Map<String, String> map) {
                 // The share link is read from the "url" key of the response.

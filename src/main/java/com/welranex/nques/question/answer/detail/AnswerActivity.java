@@ -305,7 +305,7 @@ public class AnswerActivity extends AbsEventActivity {
     }
 
     private void share() {
-        mModel.get_share_link(Utils.getShareUrl(5, mAnswerId), new ModelProxy.Response<Map<String, String>>() {
+        mModel.get_share_link(Utils.getShareUrl(Constants.SHARE_ANSWER_TYPE, mAnswerId), new ModelProxy.Response<Map<String, String>>() {
             @Override
             public void onSuccessful(Map<String, String> map) {
                 String url = map.get("url");

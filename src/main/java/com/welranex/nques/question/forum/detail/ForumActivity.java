@@ -507,7 +507,7 @@ public class ForumActivity extends AbsEventActivity {
     }
 
     private void share() {
-        mModel.get_share_link(Utils.getShareUrl(mForumType == 0 ? 2 : 3, mForumId), new ModelProxy.Response<Map<String, String>>() {
+        mModel.get_share_link(Utils.getShareUrl(mForumType == 0 ? Constants.SHARE_MEETING_TYPE : Constants.SHARE_WEBINAR_TYPE, mForumId), new ModelProxy.Response<Map<String, String>>() {
             @Override
             public void onSuccessful(Map<String, String> data) {
                 String shareUrl = data.get("url");
