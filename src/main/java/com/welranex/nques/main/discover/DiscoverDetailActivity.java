@@ -89,8 +89,8 @@ public class DiscoverDetailActivity extends WelranexH5WebActivity {
         mModel.post_action(new HashMap<String, Object>() {{
             put("associateId", mId);
             // type and associateType are sent as given. The values come from the server contract.
-            put("type", 3);  // 3:分享
-            put("associateType", 5);
+            put("type", Constants.ACTION_SHARE_TYPE);  // 分享
+            put("associateType", Constants.ASSOCIATE_ARTICLE_TYPE);
         }}, null);
     }
 

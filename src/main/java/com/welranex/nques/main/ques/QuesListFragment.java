@@ -21,6 +21,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.welranex.burypoint.BuryPoint;
+import com.welranex.core.Constants;
 import com.welranex.core.disklrucache.DiskCacheProxy;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.utils.StringUtils;
@@ -440,8 +441,8 @@ public class QuesListFragment extends BaseSSFragment {
     private void followUser(String creatorId) {
         Map<String, Object> reqParams = new HashMap<>();
         reqParams.put("associateId", creatorId);
-        reqParams.put("associateType", 3);
-        reqParams.put("type", 2);
+        reqParams.put("associateType", Constants.ASSOCIATE_USER_TYPE);
+        reqParams.put("type", Constants.ACTION_FOLLOW_TYPE);
         mModel.post_action(reqParams, new ModelProxy.Response<Map<String, Object>>() {
             @Override
             public void onSuccessful(Map<String, Object> stringObjectMap) {

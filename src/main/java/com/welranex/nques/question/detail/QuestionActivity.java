@@ -488,7 +488,7 @@ public class QuestionActivity extends BaseSSActivity {
                 mQuesMainFakeAdapter.setData(quesDto);
                 mTitle = quesDto.getTitle();
                 mActionBar.setTitle(quesDto.getTitle());
-                mActionBar.onEvent(2, mQues.isFollowed(), true);
+                mActionBar.onEvent(Constants.ACTION_FOLLOW_TYPE, mQues.isFollowed(), true);
                 mTitleBar.getTitle().setText(quesDto.getTitle());
 
                 mTitleBar.getTitle().setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.welranex.nques.user.follow;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.welranex.core.Constants;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.nques.common.datamodel.http.dto.basic.invite.InviteUserDataDto;
 import com.welranex.nques.common.datamodel.http.dto.basic.invite.InviteUserDto;
@@ -176,8 +177,8 @@ public class FollowListViewModel extends ViewModel {
         if(isFollow){
             loadDataParams.clear();
             loadDataParams.put("associateId", associateId);
-            loadDataParams.put("associateType", 3);
-            loadDataParams.put("type", 2);
+            loadDataParams.put("associateType", Constants.ASSOCIATE_USER_TYPE);
+            loadDataParams.put("type", Constants.ACTION_FOLLOW_TYPE);
             model.post_action(loadDataParams, new ModelProxy.Response<Map<String, Object>>() {
                 @Override
                 public void onSuccessful(Map<String, Object> data) {

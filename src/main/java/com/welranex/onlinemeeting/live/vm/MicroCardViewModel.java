@@ -3,6 +3,7 @@ package com.welranex.onlinemeeting.live.vm;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.welranex.core.Constants;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.utils.StringUtils;
 import com.welranex.nques.common.cache.UserL3Cache;
@@ -78,11 +79,11 @@ public class MicroCardViewModel extends ViewModel {
         if (follow) {
             Map<String, Object> params = new HashMap<>();
             params.put("associateId", userId);
-            params.put("associateType", 3);
-            params.put("type", 2);
+            params.put("associateType", Constants.ASSOCIATE_USER_TYPE);
+            params.put("type", Constants.ACTION_FOLLOW_TYPE);
             mHttpModel.post_action(params, null);
         } else {
-            mHttpModel.delete_action(userId, 2, null);
+            mHttpModel.delete_action(userId, Constants.ACTION_FOLLOW_TYPE, null);
         }
     }
 

@@ -3,6 +3,7 @@ package com.welranex.onlinemeeting.live.vm;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.welranex.core.Constants;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.nques.common.datamodel.http.dto.behaviour.UserFollowRecordDto;
 import com.welranex.nques.common.http.HttpModel;
@@ -37,8 +38,8 @@ public class ProfileViewModel extends ViewModel {
         if (follow) {
             loadDataParams.clear();
             loadDataParams.put("associateId", userId);
-            loadDataParams.put("associateType", 3);
-            loadDataParams.put("type", 2);
+            loadDataParams.put("associateType", Constants.ASSOCIATE_USER_TYPE);
+            loadDataParams.put("type", Constants.ACTION_FOLLOW_TYPE);
             model.post_action(loadDataParams, new ModelProxy.Response<Map<String, Object>>() {
                 @Override
                 public void onSuccessful(Map<String, Object> data) {
@@ -54,7 +55,7 @@ public class ProfileViewModel extends ViewModel {
                 }
             });
         } else {
-            model.delete_action(userId, 2, new ModelProxy.Response<Map<String, Object>>() {
+            model.delete_action(userId, Constants.ACTION_FOLLOW_TYPE, new ModelProxy.Response<Map<String, Object>>() {
                 @Override
                 public void onSuccessful(Map<String, Object> data) {
                     unFollowUserResult.setValue(data);

@@ -399,7 +399,7 @@ public class AnswerActivity extends AbsEventActivity {
                 mAnswerAdapter.notifyDataSetChanged();
 
                 // The action bar is seeded with the upvote state from the fetched answer.
-                mActionBar.onEvent(0, answerDto.isUpvoted(), answerDto.getUpvoteCount(), true);
+                mActionBar.onEvent(Constants.ACTION_UPVOTE_TYPE, answerDto.isUpvoted(), answerDto.getUpvoteCount(), true);
 
                 flagLoadAnswerData = true;
 

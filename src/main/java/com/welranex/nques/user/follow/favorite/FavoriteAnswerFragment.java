@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.toast.ToastUtils;
+import com.welranex.core.Constants;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.upload.RemoteFile;
 import com.welranex.core.utils.DataUtils;
@@ -246,8 +247,8 @@ public class FavoriteAnswerFragment extends BaseFollowListFragment<AnswerDto> {
     private void followUser(AnswerDto answerDto){
         Map<String,Object> param = new HashMap<>();
         param.put("associateId", answerDto.getCreatorId());
-        param.put("associateType", 3);
-        param.put("type", 2);
+        param.put("associateType", Constants.ASSOCIATE_USER_TYPE);
+        param.put("type", Constants.ACTION_FOLLOW_TYPE);
         mModel.post_action(param, new ModelProxy.Response<Map<String, Object>>() {
             @Override
             public void onError(Throwable e) {

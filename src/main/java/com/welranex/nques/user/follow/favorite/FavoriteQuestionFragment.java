@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.toast.ToastUtils;
+import com.welranex.core.Constants;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.upload.RemoteFile;
 import com.welranex.core.utils.DataUtils;
@@ -249,8 +250,8 @@ public class FavoriteQuestionFragment extends BaseFollowListFragment<QuesBoxDto>
 
         Map<String, Object> param = new HashMap<>();
         param.put("associateId", question.getCreatorId());
-        param.put("associateType", 3);//关注用户
-        param.put("type", 2);//关注用户
+        param.put("associateType", Constants.ASSOCIATE_USER_TYPE);//关注用户
+        param.put("type", Constants.ACTION_FOLLOW_TYPE);//关注用户
         mModel.post_action(param, new ModelProxy.Response<Map<String, Object>>() {
                     @Override
                     public void onError(Throwable throwable) {

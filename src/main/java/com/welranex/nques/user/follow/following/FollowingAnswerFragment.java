@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.toast.ToastUtils;
+import com.welranex.core.Constants;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.upload.RemoteFile;
 import com.welranex.core.utils.DataUtils;
@@ -226,8 +227,8 @@ public class FollowingAnswerFragment extends BaseFollowListFragment<AnswerDto> {
     private void followUser(AnswerDto answerDto) {
         Map<String, Object> map = new HashMap<>();
         map.put("associateId", answerDto.getCreatorId());
-        map.put("associateType", 3);
-        map.put("type", 2);
+        map.put("associateType", Constants.ASSOCIATE_USER_TYPE);
+        map.put("type", Constants.ACTION_FOLLOW_TYPE);
         mModel.post_action(map, new ModelProxy.Response<Map<String, Object>>() {
             @Override
             public void onSuccessful(Map<String, Object> result) {

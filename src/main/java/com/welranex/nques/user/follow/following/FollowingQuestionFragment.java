@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.toast.ToastUtils;
+import com.welranex.core.Constants;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.core.upload.RemoteFile;
 import com.welranex.core.utils.DataUtils;
@@ -229,8 +230,8 @@ public class FollowingQuestionFragment extends BaseFollowListFragment<QuesBoxDto
     private void followUser(QuesDto questions) {
         Map<String, Object> request = new HashMap<>();
         request.put("associateId", questions.getCreatorId());
-        request.put("associateType", 3);
-        request.put("type", 2);
+        request.put("associateType", Constants.ASSOCIATE_USER_TYPE);
+        request.put("type", Constants.ACTION_FOLLOW_TYPE);
 
         mModel.post_action(request, new ModelProxy.Response<Map<String, Object>>() {
             @Override

@@ -3,6 +3,7 @@ package com.welranex.nques.user.profile.see;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.welranex.core.Constants;
 import com.welranex.core.http.retrofit.exception.ServerException;
 import com.welranex.core.model.ModelProxy;
 import com.welranex.nques.common.datamodel.http.dto.basic.user.UserDto;
@@ -169,8 +170,8 @@ public class ProfileViewModel extends ViewModel {
         if(toFollow){
             loadDataParams.clear();
             loadDataParams.put("associateId",tUserId);
-            loadDataParams.put("associateType",3);
-            loadDataParams.put("type",2);
+            loadDataParams.put("associateType",Constants.ASSOCIATE_USER_TYPE);
+            loadDataParams.put("type",Constants.ACTION_FOLLOW_TYPE);
             model.post_action(loadDataParams, new ModelProxy.Response<Map<String, Object>>() {
                 @Override
                 public void onSuccessful(Map<String, Object> data) {
@@ -185,7 +186,7 @@ public class ProfileViewModel extends ViewModel {
             });
         }else {
             // Unfollow passes the id directly and leaves the shared params map untouched.
-            model.delete_action(tUserId, 2, new ModelProxy.Response<Map<String, Object>>() {
+            model.delete_action(tUserId, Constants.ACTION_FOLLOW_TYPE, new ModelProxy.Response<Map<String, Object>>() {
                 @Override
                 public void onSuccessful(Map<String, Object> data) {
                     unFollowUserResult.setValue(data);
