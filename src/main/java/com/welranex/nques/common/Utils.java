@@ -400,39 +400,39 @@ public class Utils {
   }
 
   public static void clickTraceEvent(Activity activity, TraceDto traceDto) {
-    // Each target type from 0 to 16 opens one destination; any other type does nothing. Types 3
-    // and 9 both take externalUrl, but 3 opens the in-app web page while 9 goes to an external
-    // app.
-    if (traceDto.getTargetType()==0){
+    // Each LINK_TARGET_* type opens one destination; any other type does nothing. The external
+    // link and external browser types both take externalUrl, but the first opens the in-app web
+    // page while the second goes to an external app.
+    if (traceDto.getTargetType()==Constants.LINK_TARGET_QUESTION_TYPE){
       Router.QuestionRouter.goQuestion(activity, traceDto.getTargetId());
-    }else if (traceDto.getTargetType()==1){
+    }else if (traceDto.getTargetType()==Constants.LINK_TARGET_ANSWER_TYPE){
       Router.QuestionRouter.goAnswer(activity, traceDto.getTargetId());
-    }else if (traceDto.getTargetType()==2){
+    }else if (traceDto.getTargetType()==Constants.LINK_TARGET_CONFERENCE_TYPE){
       Router.MeetRouter.goForum(activity,traceDto.getTargetId());
-    }else if (traceDto.getTargetType()==3){
+    }else if (traceDto.getTargetType()==Constants.LINK_TARGET_EXTERNAL_LINK_TYPE){
       CommonH5WebActivity.go(activity,traceDto.getExternalUrl());
-    }else if (traceDto.getTargetType()==4){
+    }else if (traceDto.getTargetType()==Constants.LINK_TARGET_WEBINAR_TYPE){
       Router.OnlineMeetingRouter.goOnlineMeeting(activity,traceDto.getTargetId());
-    }else if (traceDto.getTargetType()==5){
+    }else if (traceDto.getTargetType()==Constants.LINK_TARGET_ARTICLE_TYPE){
       Router.MainRouter.goArticleDiscover(activity,traceDto.getTargetId());
-    }else if (traceDto.getTargetType()==6){
+    }else if (traceDto.getTargetType()==Constants.LINK_TARGET_TOPIC_SEARCH_TYPE){
       Router.MainRouter.goTopicSearchDiscover(activity,traceDto.getExternalUrl());
-    }else if (traceDto.getTargetType()==7){
+    }else if (traceDto.getTargetType()==Constants.LINK_TARGET_TOPICS){
       Router.MainRouter.goDefinedTopicDiscover(activity);
-    }else if (traceDto.getTargetType()==8){
+    }else if (traceDto.getTargetType()==Constants.LINK_TARGET_USER_PROFILE){
       Router.UserRouter.goSeeOtherProfile(activity,traceDto.getTargetId());
     }
-    else if(traceDto.getTargetType()==9){
+    else if(traceDto.getTargetType()==Constants.LINK_TARGET_EXTERNAL_BROWSER_TYPE){
       Utils.goBrowser(activity,traceDto.getExternalUrl());
-    }else if(traceDto.getTargetType()==10){
+    }else if(traceDto.getTargetType()==Constants.LINK_TARGET_HOME_QUESTIONS_TYPE){
       Router.MainRouter.goQuestion(activity);
-    }else if(traceDto.getTargetType()==11){
+    }else if(traceDto.getTargetType()==Constants.LINK_TARGET_HOME_DISCOVER_READ_TYPE){
       Router.MainRouter.goDiscover(activity);
-    }else if(traceDto.getTargetType()==12){
+    }else if(traceDto.getTargetType()==Constants.LINK_TARGET_HOME_DISCOVER_TRENDING_TYPE){
       Router.MainRouter.goDiscover(activity);
-    }else if(traceDto.getTargetType()==13){
+    }else if(traceDto.getTargetType()==Constants.LINK_TARGET_HOME_ME_TYPE){
       Router.MainRouter.goMe(activity);
-    }else if(traceDto.getTargetType()==14){
+    }else if(traceDto.getTargetType()==Constants.LINK_TARGET_EDIT_PROFILES_TYPE){
       UserL3Cache.User userL3Cache=UserL3Cache.getInstance().getCache();
       // With no cached user the type is 0, which falls into the organisation branch; only type 1
       // opens the personal profile form.
@@ -442,9 +442,9 @@ public class Utils {
       }else{
         Router.UserRouter.goMakeOrgProfile(activity);
       }
-    }else if(traceDto.getTargetType()==15){
+    }else if(traceDto.getTargetType()==Constants.LINK_TARGET_MESSAGES_TYPE){
       Router.MainRouter.goMessageNotice(activity);
-    }else if(traceDto.getTargetType()==16){
+    }else if(traceDto.getTargetType()==Constants.LINK_TARGET_SEARCH_TYPE){
       Router.SearchRouter.goToSearchHome(activity,"");
     }
   }
