@@ -102,7 +102,7 @@ public class RecordFileActivity extends BaseSSActivity {
                         ImageView ivCover = holder.findView(R.id.iv_record_cover);
                         tvName.setText(TextUtils.isEmpty(decodeResult.getName()) ? meetingTitle + "-" + (position + 1) : decodeResult.getName());
                         if (decodeResult.getBitmap() == null) {
-                            GlideSDK.showCornerByUrl(RecordFileActivity.this, ivCover, (String) null, 4);
+                            GlideSDK.showCornerByUrl(RecordFileActivity.this, ivCover, null, 4);
                         } else {
                             BitmapDrawable drawable = new BitmapDrawable(null, decodeResult.getBitmap());
                             GlideSDK.showCornerByUrl(RecordFileActivity.this, ivCover, drawable, 4);
