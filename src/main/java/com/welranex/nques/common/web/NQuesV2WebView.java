@@ -126,7 +126,7 @@ public class NQuesV2WebView {
                     WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();
                     // Any type other than the image constant becomes 2, which MediaLoaderView2
                     // shows as a video.
-                    mediaRes.setType(item.getType() == NQuesWebView.RES_IMG_TYPE ? 1 : 2);
+                    mediaRes.setType(item.getType() == NQuesWebView.RES_IMG_TYPE ? WatchMediaActivity.MediaRes.Picture_Type : WatchMediaActivity.MediaRes.Video_Type);
                     mediaRes.setRemotePath(item.getUrl());
                     mediaList.add(mediaRes);
                 }

@@ -263,7 +263,7 @@ public class WelranexH5Web extends BridgeWebView {
         for (H5MediaResource.Info info : infos) {
             WatchMediaActivity.MediaRes mediaRes = new WatchMediaActivity.MediaRes();
             // 1 = image, 2 = video
-            mediaRes.setType((info.getType() == NQuesWebView.RES_IMG_TYPE) ? 1 : 2);
+            mediaRes.setType((info.getType() == NQuesWebView.RES_IMG_TYPE) ? WatchMediaActivity.MediaRes.Picture_Type : WatchMediaActivity.MediaRes.Video_Type);
             mediaRes.setRemotePath(info.getUrl());
             list.add(mediaRes);
         }
