@@ -68,7 +68,7 @@ public class UtilsTest {
         for (int[] link : kindAndTab) {
             assertOpens(Router.MAIN_PATH, click(link[0], null, null));
             assertEquals(link[1], last.getIntExtra(Router.MainRouter.INTENT_KEY_MAIN_WHERE, -1));
-            assertEquals(Router.MainRouter.INTENT_VALUE_MAIN_ACTION_NONE_CODE, last.getIntExtra(Router.MainRouter.INTENT_KEY_MAIN_ACTION, -1));
+            assertEquals(0, last.getIntExtra(Router.MainRouter.INTENT_KEY_MAIN_ACTION, -1));
         }
     }
 

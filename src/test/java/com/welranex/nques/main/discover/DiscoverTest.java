@@ -85,7 +85,7 @@ public class DiscoverTest {
         HttpURLConnection follow = (HttpURLConnection) new URL(link).openConnection();
         follow.setInstanceFollowRedirects(false);
         assertEquals(302, follow.getResponseCode());
-        assertEquals(Utils.getShareUrl(Constants.SHARE_ARTICLE_TYPE, id), follow.getHeaderField("Location"));
+        assertEquals(Utils.getShareUrl(6, id), follow.getHeaderField("Location"));
 
         shown.receiveResult(sheet.intent, Activity.RESULT_OK, null);
         Kit.until(driver, () -> Kit.call(me, "GET", "/api/behaviours/act/current-user?AssociateIds=" + id + "&Types=3", null)

@@ -40,7 +40,7 @@ public class LoginTest {
         assertEquals("Ada Lovelace", UserL3Cache.getInstance().getCache().getDisplayName());
         // the same user again: the cached pages stay and the main page is not reset
         assertEquals("pages", DiskCacheProxy.getInstance(ProxyApplication.get()).readStringCache("cached"));
-        assertEquals(Router.MainRouter.INTENT_VALUE_MAIN_ACTION_NONE_CODE, main.getIntExtra(Router.MainRouter.INTENT_KEY_MAIN_ACTION, -1));
+        assertEquals(0, main.getIntExtra(Router.MainRouter.INTENT_KEY_MAIN_ACTION, -1));
     }
 
     /** Another user logging in after a logout wipes the first one's cached pages, and the main page opens reset on home. */
