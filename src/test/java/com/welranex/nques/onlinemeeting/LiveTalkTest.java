@@ -77,7 +77,11 @@ public class LiveTalkTest {
         question.addProperty("type", 1);
         question.addProperty("content", "When does it end?");
         Live.call(mBob.account, "POST", "/api/rtservice/channel/" + mId + "/message", question);
-        Live.until(mDriver, () -> Live.shows(mRoom.findViewById(R.id.rv_comment), "When does it end?"));
+        question.addProperty("content", "Is it recorded?");
+        Live.call(mBob.account, "POST", "/api/rtservice/channel/" + mId + "/message", question);
+        // two messages in a row both reach the list, not only the last
+        Live.until(mDriver, () -> Live.shows(mRoom.findViewById(R.id.rv_comment), "Is it recorded?"));
+        assertTrue(Live.shows(mRoom.findViewById(R.id.rv_comment), "When does it end?"));
 
         ((EditText) mRoom.findViewById(R.id.et_comment)).setText("At five");
         Live.tap(mDriver, mRoom.findViewById(R.id.view_send_msg));

@@ -14,9 +14,10 @@ public class ChatRoomViewModel extends ViewModel {
 
     public void addOne(Protocol.TalkMessage t) {
         // Newest message goes to index 0, so the list reads newest first; observers receive only
-        // the added item.
+        // the added item. Messages arrive on the main thread, and setValue hands on each one
+        // (postValue would keep only the last of a burst).
         chatContent.add(0, t);
-        onAddOne.postValue(t);
+        onAddOne.setValue(t);
     }
 
     public List<Protocol.TalkMessage> getChatContent() {
