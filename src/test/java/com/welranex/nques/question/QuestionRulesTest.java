@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welranex.nques.R;
+import com.welranex.nques.common.datamodel.http.dto.ques.answer.AnswerDto;
+import com.welranex.nques.common.datamodel.http.dto.ques.question.QuesDto;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.ui.donate.PointDonatePopupWindow;
 import com.welranex.nques.common.ui.donate.seekar.BubbleSeekBar;
@@ -156,6 +159,23 @@ public class QuestionRulesTest {
         BubbleSeekBar empty = none.getContentView().findViewById(R.id.mSeekBar);
         assertFalse(empty.isEnabled());
         assertFalse(none.getContentView().findViewById(R.id.button).isEnabled());
+    }
+
+    @Test
+    public void anAnswerPassedInAParcelKeepsItsQuestion() {
+        QuesDto question = new QuesDto();
+        question.setId("q1");
+        question.setTitle("Is glass a liquid");
+        AnswerDto answer = new AnswerDto();
+        answer.setId("a1");
+        answer.setQues(question);
+        Parcel parcel = Parcel.obtain();
+        answer.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AnswerDto copy = AnswerDto.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("a1", copy.getId());
+        assertEquals("Is glass a liquid", copy.getQues().getTitle());
     }
 
     /** A finger put down on the bar at one fraction of its width and lifted at another. */

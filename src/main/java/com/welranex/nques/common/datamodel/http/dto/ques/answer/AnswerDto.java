@@ -312,6 +312,7 @@ public class AnswerDto implements Parcelable {
         dest.writeByte(this.isMy ? (byte) 1 : (byte) 0);
         dest.writeByte(this.creatorIsFollowing ? (byte) 1 : (byte) 0);
         dest.writeString(this.creationLocation);
+        dest.writeParcelable(this.question, flags);
     }
 
     /**
@@ -348,6 +349,7 @@ public class AnswerDto implements Parcelable {
         this.isMy = source.readByte() != 0;
         this.creatorIsFollowing = source.readByte() != 0;
         this.creationLocation = source.readString();
+        this.question = source.readParcelable(QuesDto.class.getClassLoader());
     }
 
     /**
@@ -380,6 +382,7 @@ public class AnswerDto implements Parcelable {
         this.isMy = in.readByte() != 0;
         this.creatorIsFollowing = in.readByte() != 0;
         this.creationLocation = in.readString();
+        this.question = in.readParcelable(QuesDto.class.getClassLoader());
     }
 
     /**
