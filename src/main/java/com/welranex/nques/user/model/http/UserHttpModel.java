@@ -393,6 +393,6 @@ public class UserHttpModel extends BaseHttpModel {
     }
 
     private void delete_profile_picture(ModelProxy.Response response) {
-        subscribe(mHttpRequestApi.change_password(new HashMap<>()), response);
+        subscribe(mHttpRequestApi.delete_profile_picture(new HashMap<>()), response);
     }
 }

@@ -17,11 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.welranex.core.model.ModelProxy;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.testing.Accounts;
 import com.welranex.nques.testing.AppDriver;
 import com.welranex.nques.testing.AppTestRunner;
 import com.welranex.nques.user.R;
+import com.welranex.nques.user.model.http.UserHttpModel;
 import com.welranex.nques.user.profile.ProfileSteps;
 import com.welranex.nques.user.profile.make.org.MakeOrgActivity;
 import com.welranex.nques.user.profile.make.personal.MakePersonActivity;
@@ -148,6 +150,18 @@ public class MakeProfileTest {
         driver.settle();
         ProfileSteps.pick(driver, "emmy.png");
         waitFor(driver, () -> !ProfileSteps.get(account, "/api/base/profile/personal-basic").get("profilePicture").isJsonNull());
+
+        // the user module's delete request takes the picture away again
+        new UserHttpModel().exec(UserHttpModel.DELETE_PROFILE_PICTURE, null, new ModelProxy.Response<Object>() {
+            @Override
+            public void onSuccessful(Object nothing) {
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
+        waitFor(driver, () -> ProfileSteps.get(account, "/api/base/profile/personal-basic").get("profilePicture").isJsonNull());
     }
 
     /** An organisation's address is edited and its industry picked, each saved at once. */
