@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -150,11 +151,16 @@ public class GlideSDK {
             name = name.substring(0, 2);
         //不加载默认首字
         if (!isInitialVal) {
-            // The current drawable stays as placeholder while loading. The initials appear only if
-            // the request fails.
+            // The current picture stays as placeholder while loading. The initials appear only if
+            // the request fails. A picture Glide loaded is copied, since starting this request
+            // hands the old bitmap back to Glide's pool, where it can be reused or recycled.
+            Drawable current = imageView.getDrawable();
+            if (current instanceof BitmapDrawable) {
+                current = new BitmapDrawable(context.getResources(), ((BitmapDrawable) current).getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+            }
             Glide.with(context).load(imageRealUrl(imageView, url))
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
-                    .placeholder(imageView.getDrawable())
+                    .placeholder(current)
                     .error(new DefaultDrawable(name, 0xFF3187FF)) //请求失败时显示
                     .into(imageView);
         } else {
