@@ -74,7 +74,7 @@ public class SearchModuleActivity extends BaseSSActivity {
                 // therefore handled as the kind of request sent last.
                 searchModuleTypeAdapter.setData(searchResultDtos, isRefresh, Constant.PAGE_SIZE);
                 // Pure scroll mode is switched off on every success. It is switched back on only
-                // for an empty first page or after an error.
+                // for an empty first page or after a failed first page.
                 enablePureScrollMode(false);
                 if (isRefresh) {
                     if (DataUtils.isEmpty(searchResultDtos)) {
@@ -121,9 +121,9 @@ public class SearchModuleActivity extends BaseSSActivity {
                 } else {
                     mRefreshLayout.finishLoadMore();
                 }
-                // Pure scroll is enabled after any failure, so pull gestures no longer trigger
-                // requests until a search succeeds.
-                enablePureScrollMode(true);
+                // Pure scroll is enabled after a failed first page, whose error view offers the
+                // retry. After a failed load-more, pulling still refreshes or loads more.
+                enablePureScrollMode(isRefresh);
             }
         });
 

@@ -14,9 +14,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.welranex.core.http.retrofit.exception.NetException;
+import com.welranex.core.model.ModelProxy;
 import com.welranex.nques.R;
+import com.welranex.nques.common.http.HttpModel;
 import com.welranex.nques.common.route.Router;
 import com.welranex.nques.common.ui.SearchUserActivity;
 import com.welranex.nques.question.Kit;
@@ -35,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Global search, search within one type, picking users for the member editor. */
 @RunWith(AppTestRunner.class)
@@ -89,6 +95,22 @@ public class SearchTest {
         // questions only (not the user named with the keyword), newest first
         assertEquals(Arrays.asList("Questions"), headers(results));
         assertTrue(Kit.text(results, "Q17 " + key) != null);
+
+        // a load-more that fails (the network drops) leaves pulling up on: the next pull loads the rest
+        SearchViewModel viewModel = new ViewModelProvider((FragmentActivity) module, new ViewModelProvider.NewInstanceFactory()).get(SearchViewModel.class);
+        viewModel.setModel(new HttpModel() {
+            @Override
+            public void get_search(Map<String, Object> args, ModelProxy.Response response) {
+                response.onError(new NetException());
+            }
+        });
+        SmartRefreshLayout refresh = module.findViewById(R.id.refresh_layout);
+        assertTrue(refresh.autoLoadMore());
+        driver.advance(Duration.ofSeconds(2));
+        assertEquals(15, results.getAdapter().getItemCount());
+        viewModel.setModel(new HttpModel());
+        assertTrue(refresh.autoLoadMore());
+        Kit.until(driver, () -> results.getAdapter().getItemCount() == 17);
     }
 
     @Test
