@@ -26,6 +26,9 @@ import com.welranex.core.upload.RemoteFile;
 import com.welranex.core.utils.FileUtils;
 import com.welranex.nques.common.cache.UserL3Cache;
 import com.welranex.nques.common.datamodel.http.dto.basic.user.UserDto;
+import com.welranex.nques.common.http.api.NotifyApi;
+import com.welranex.nques.common.http.api.QuesApi;
+import com.welranex.nques.common.http.client.RxHttpRequest;
 import com.welranex.nques.testing.Accounts;
 import com.welranex.nques.testing.AppDriver;
 import com.welranex.nques.testing.AppTestRunner;
@@ -45,6 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -186,6 +190,15 @@ public class AppServicesTest {
         assertEquals(small, saved.get());
         assertEquals(sent.length, (long) progress.get(progress.size() - 1));
         assertArrayEquals(sent, Files.readAllBytes(saved.get().toPath()));
+    }
+
+    @Test
+    public void requestsForOneNotificationOrTopicPutItsIdInThePath() {
+        Accounts.logInApp(Accounts.signUp("Secret123"));
+        NotifyApi notify = RxHttpRequest.getApi(NotifyApi.class);
+        assertEquals("/api/notify/notification/n1", notify.get_notification_by_id("n1", new HashMap<>()).blockingFirst().raw().request().url().encodedPath());
+        assertEquals("/api/notify/notification/n1/read", notify.put_read_notification_by_id("n1", new HashMap<>()).blockingFirst().raw().request().url().encodedPath());
+        assertEquals("/api/ques/topic/t1", RxHttpRequest.getApi(QuesApi.class).get_topic_by_id("t1", new HashMap<>()).blockingFirst().raw().request().url().encodedPath());
     }
 
     /** The screen names of the records the analytics server holds. */

@@ -183,11 +183,11 @@ public class HttpModel extends BaseHttpModel {
     }
 
     /**
-     * This overload goes to QUES_API with a query map. The String overload of the same name goes
-     * to EVENT_API with a path id.
+     * This overload goes to QUES_API with the id in the path and a query map. The String overload
+     * of the same name goes to EVENT_API with a path id.
      */
-    public void get_topic_by_id(Map<String, Object> args, final ModelProxy.Response response) {
-        subscribe(RxHttpRequest.getApi(QUES_API).get_topic_by_id(args), response);
+    public void get_topic_by_id(String id, Map<String, Object> args, final ModelProxy.Response response) {
+        subscribe(RxHttpRequest.getApi(QUES_API).get_topic_by_id(id, args), response);
     }
 
     public void get_trace(Map<String, Object> args, final ModelProxy.Response response) {

@@ -56,6 +56,7 @@ public interface NotifyApi {
      */
     @PUT("/api/notify/notification/{id}/read")
     Observable<Response<InviteUserDataDto>> put_read_notification_by_id(
+            @Path("id") String id,
             @QueryMap Map<String, Object> forms);
 
     /**
@@ -70,6 +71,7 @@ public interface NotifyApi {
      */
     @GET("/api/notify/notification/{id}")
     Observable<Response<NotifyDto>> get_notification_by_id(
+            @Path("id") String id,
             @QueryMap Map<String, Object> formMap
     );
 

@@ -197,6 +197,7 @@ public interface QuesApi {
      */
     @GET("/api/ques/topic/{id}")
     Observable<Response<TopicDto>> get_topic_by_id(
+            @Path("id") String id,
             @QueryMap Map<String, Object> formMap
     );
 
