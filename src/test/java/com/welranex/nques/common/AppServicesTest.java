@@ -2,17 +2,24 @@ package com.welranex.nques.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -26,6 +33,7 @@ import com.welranex.core.upload.RemoteFile;
 import com.welranex.core.utils.FileUtils;
 import com.welranex.nques.common.cache.UserL3Cache;
 import com.welranex.nques.common.datamodel.http.dto.basic.user.UserDto;
+import com.welranex.nques.common.glide.GlideSDK;
 import com.welranex.nques.common.http.api.NotifyApi;
 import com.welranex.nques.common.http.api.QuesApi;
 import com.welranex.nques.common.http.client.RxHttpRequest;
@@ -36,6 +44,7 @@ import com.welranex.nques.user.entry.AccessActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
@@ -54,7 +63,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Analytics, crash report, log file, caches, upload and download as the app sets them up at its start. */
+/** Analytics, crash report, log file, caches, requests by id, upload and download as the app sets them up at its start; avatars loaded with Glide. */
 @RunWith(AppTestRunner.class)
 public class AppServicesTest {
 
@@ -199,6 +208,24 @@ public class AppServicesTest {
         assertEquals("/api/notify/notification/n1", notify.get_notification_by_id("n1", new HashMap<>()).blockingFirst().raw().request().url().encodedPath());
         assertEquals("/api/notify/notification/n1/read", notify.put_read_notification_by_id("n1", new HashMap<>()).blockingFirst().raw().request().url().encodedPath());
         assertEquals("/api/ques/topic/t1", RxHttpRequest.getApi(QuesApi.class).get_topic_by_id("t1", new HashMap<>()).blockingFirst().raw().request().url().encodedPath());
+    }
+
+    @Test
+    public void theShownAvatarStaysDrawableAsPlaceholderWhenMemoryRunsLow() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView avatar = new ImageView(host);
+        host.setContentView(avatar, new ViewGroup.LayoutParams(96, 96));
+        shadowOf(Looper.getMainLooper()).idle();
+        GlideSDK.showUserHeadPortrait(host, avatar, "android.resource://" + host.getPackageName() + "/" + R.drawable.common_glide_place_holder_icon, "Ada", false);
+        until(() -> avatar.getDrawable() instanceof BitmapDrawable);
+
+        // the next picture loads with the shown one as placeholder, while memory runs low
+        GlideSDK.showUserHeadPortrait(host, avatar, "android.resource://" + host.getPackageName() + "/" + R.drawable.common_meet_default_cover_bg, "Ada", false);
+        Drawable placeholder = avatar.getDrawable();
+        Glide.get(host).clearMemory();
+        shadowOf(Looper.getMainLooper()).idle();
+        Glide.get(host).clearMemory();
+        assertFalse(((BitmapDrawable) placeholder).getBitmap().isRecycled());
     }
 
     /** The screen names of the records the analytics server holds. */
